@@ -1,0 +1,7 @@
+package com.tencent.gqq2010.core.constants;
+
+/**
+ * Declares no members.
+ */
+public interface IimMsgPkger {
+}

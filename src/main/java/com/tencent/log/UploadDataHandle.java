@@ -1,0 +1,152 @@
+package com.tencent.log;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tencent.gqq2010.utils.db.TableData;
+
+/**
+ * Static counters and helpers for traffic statistics; Flow_Statistical saves rows to the
+ * qq_flow_statistical table.
+ */
+public class UploadDataHandle {
+
+    private static String reportUrl = "http://stats.example/report/debug/?hexHead=";
+    // 流量的字节
+    private static long flowBytes0 = 0;
+    private static long flowBytes1 = 0;
+    private static long flowBytes2 = 0;
+    private static long flowBytes3 = 0;
+
+
+    /**
+     * Bucket selectors for addFlow. Each value picks one counter: 0 is flowBytes0, 1 is
+     * flowBytes1, 2 is flowBytes2, 3 is flowBytes3.
+     */
+    private final static int GPRS_Wap = 0;
+    private final static int GPRS_Net = 1;
+    private final static int WIFI_Wap = 2;
+    private final static int WIFI_Net = 3;
+
+    private static StringBuffer logBuffer = new StringBuffer();
+    private static String uploadTag = "UL";
+    private static StringBuffer reportBuffer = new StringBuffer();
+
+    public static UploadDataHandle instance = new UploadDataHandle();
+
+    /**
+     * recordFlow添加流量记录
+     */
+    public static void recordFlow(boolean isWifi, boolean isProxy, long bytes) {
+
+        // A proxied connection is counted in a *_Net bucket and a direct one in a *_Wap bucket.
+        // For example, WiFi with a proxy adds to flowBytes3.
+        if (!isWifi) {
+            if (isProxy) {
+                addFlow(bytes, GPRS_Net);
+            } else {
+                addFlow(bytes, GPRS_Wap);
+            }
+        } else {
+            if (isProxy) {
+                addFlow(bytes, WIFI_Net);
+            } else {
+                addFlow(bytes, WIFI_Wap);
+            }
+        }
+    }
+
+
+    /**
+     * Any other netType is ignored. The amount is added as given, so a negative value lowers the
+     * total.
+     */
+    private static void addFlow(long bytes, int netType) {
+        switch (netType) {
+            case GPRS_Wap:
+                flowBytes0 += bytes;
+                break;
+            case GPRS_Net:
+                flowBytes1 += bytes;
+                break;
+            case WIFI_Wap:
+                flowBytes2 += bytes;
+                break;
+            case (WIFI_Net):
+                flowBytes3 += bytes;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void recordBytes(long size) {
+    }
+
+    public static void init(Context ctx) {
+    }
+
+    public static int checkReport(String errMsg, boolean bForceClean) {
+        return 0;
+    }
+
+    public static String getUploadTag() {
+        return "";
+    }
+
+
+    //流量统计表 qq_flow_statistical
+    public class Flow_Statistical implements TableData {
+        public long chatUp;
+        public long chatDown;
+        public long picUp;
+        public long picDown;
+        public int rowId;
+
+        public Flow_Statistical() {
+            chatUp = 0;
+            chatDown = 0;
+            picUp = 0;
+            picDown = 0;
+            rowId = 0;
+        }
+
+        @Override
+        public TableData readFromCursor(Cursor cur) {
+            Flow_Statistical d = new Flow_Statistical();
+            // The cursor must come from qq_flow_statistical with these column names. Values are
+            // read with getInt, as 32-bit ints, and then widened to long.
+            d.rowId = cur.getInt(cur.getColumnIndex("_ID"));
+            d.chatUp = cur.getInt(cur.getColumnIndex("chat_Statistical_up"));
+            d.chatDown = cur.getInt(cur.getColumnIndex("chat_Statistical_down"));
+            d.picUp = cur.getInt(cur.getColumnIndex("pic_Statistical_up"));
+            d.picDown = cur.getInt(cur.getColumnIndex("pic_Statistical_down"));
+            return d;
+        }
+
+        @Override
+        public void createTable(SQLiteDatabase db) {
+            String sql = "CREATE TABLE IF NOT EXISTS qq_flow_statistical (_ID INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + "chat_Statistical_up LONG," + "chat_Statistical_down LONG,"
+                    + "pic_Statistical_up LONG," + "pic_Statistical_down LONG);";
+            db.execSQL(sql);
+        }
+
+        @Override
+        public long save(SQLiteDatabase db) {
+            // The table is created first, so the insert works on a fresh database. IF NOT EXISTS
+            // makes repeated calls harmless.
+            createTable(db);
+            ContentValues content = new ContentValues();
+            // rowId is not written, because AUTOINCREMENT assigns _ID.
+            content.put("chat_Statistical_up", chatUp);
+            content.put("chat_Statistical_down", chatDown);
+            content.put("pic_Statistical_up", picUp);
+            content.put("pic_Statistical_down", picDown);
+            return db.insert("qq_flow_statistical", null, content);
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.tencent.qq;
+
+import android.view.View;
+
+class ChatToggleClickListener implements View.OnClickListener
+{
+    final ChatWindowsActivity activity;
+
+    ChatToggleClickListener(ChatWindowsActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public void onClick(View view)
+    {
+        // The handler depends on UICore's foreground flag at the moment of the click.
+        if (!UICore.getInstance().foreground)
+        {
+            activity.onClickInBackground();
+            return;
+        }
+        activity.onClickInForeground();
+    }
+}

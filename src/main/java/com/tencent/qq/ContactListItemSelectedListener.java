@@ -1,0 +1,22 @@
+package com.tencent.qq;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ContactListItemSelectedListener implements AdapterView.OnItemSelectedListener{
+	final ContactListActivity activity;
+
+	ContactListItemSelectedListener(ContactListActivity activity){
+		this.activity=activity;
+	}
+	/**
+	 * Selection moves highlight the row only when listMode is not 1; in mode 1 they are ignored.
+	 */
+	public void onItemSelected(android.widget.AdapterView<?> adapterview, final View view, int i, long l) {
+		if (activity.listMode != 1)
+            activity.selectView(view);
+	}
+	
+	public void onNothingSelected(AdapterView adapterview) {
+	}
+}

@@ -1,0 +1,23 @@
+package com.tencent.qq;
+
+import android.view.View;
+
+class ContactListToggleClickListener implements View.OnClickListener{
+	final ContactListActivity activity;
+
+	ContactListToggleClickListener(ContactListActivity activity){
+		this.activity=activity;
+	}
+	/**
+	 * Mode 2 switches to the alternate view; every other mode goes back to the default view.
+	 */
+	public void onClick(View view) {
+		UICore.vibrateOnClick(view);
+		if(activity.listMode==2){
+			activity.switchTo(activity.alternateView);
+		}
+		else{
+			activity.switchTo(activity.defaultView);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.tencent.qq;
+
+import android.view.View;
+
+class LoginProcessRetryListener
+  implements View.OnClickListener
+{
+  final LoginProcessActivity activity;
+
+  LoginProcessRetryListener(LoginProcessActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    UICore.vibrateOnClick(view);
+    // Returns to login; unlike the exit listener, it does not call finish().
+    this.activity.returnToLogin();
+  }
+}

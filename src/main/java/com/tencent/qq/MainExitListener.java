@@ -1,0 +1,22 @@
+package com.tencent.qq;
+
+class MainExitListener implements StatusChangeListener
+{
+    final MainActivity activity;
+
+    MainExitListener(MainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * Offline-mode state is reset before the main activity finishes.
+     */
+    @Override
+    public void onOfflineRequested()
+    {
+        OffLineModeController.getInstance().reset();
+
+        this.activity.finish();
+    }
+}

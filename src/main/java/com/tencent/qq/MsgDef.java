@@ -1,0 +1,8 @@
+package com.tencent.qq;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class MsgDef
+{
+}

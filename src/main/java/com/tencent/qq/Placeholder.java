@@ -1,0 +1,7 @@
+package com.tencent.qq;
+
+class Placeholder {
+    Placeholder() {
+        super();
+    }
+}

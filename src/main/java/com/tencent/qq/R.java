@@ -1,0 +1,4 @@
+package com.tencent.qq;
+
+public final class R {
+}

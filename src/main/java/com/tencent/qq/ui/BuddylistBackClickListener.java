@@ -1,0 +1,21 @@
+package com.tencent.qq.ui;
+
+import android.view.View;
+
+import com.tencent.qq.UICore;
+
+class BuddylistBackClickListener implements View.OnClickListener {
+	BuddylistBackClickListener( Buddylist buddylist ) {
+		this.buddylist = buddylist;
+	}
+	
+	public void onClick ( View v ) {
+		UICore.onUserAction( v );
+		// Stops the loading indicator before leaving the list.
+		buddylist.loadingCanceler.cancel();
+		buddylist.finish();
+	}
+	
+	final Buddylist buddylist;
+	
+}

@@ -1,0 +1,78 @@
+package com.tencent.qq.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.gqq2010.core.im.BuddyRecord;
+import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.gqq2010.core.im.UserData;
+import com.tencent.qq.QqActivity;
+import com.tencent.qq.R;
+import com.tencent.qq.ResProvider;
+import com.tencent.qq.UICore;
+
+public class SendAnswerActivity extends QqActivity
+{
+    long uin;
+    private String question="";
+    View contentView;
+    LayoutInflater inflater;
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        
+        final Intent intent = getIntent();
+        // uin defaults to 0 and question may be null if the extras are missing.
+        uin = intent.getLongExtra("uin", 0);
+        question = intent.getStringExtra("question");
+        inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        contentView = inflater.inflate(R.layout.add_answer, null);
+        setContentView(buildPage(-1, buildTitle("问题验证"), -1, contentView, -1,null));
+        ImageView imgView = (ImageView)findViewById(R.id.qzone_addfriend_item_icon);
+        TextView text_name = (TextView)findViewById(R.id.question_text_name);
+        
+        TextView question_text = (TextView)findViewById(R.id.qzone_addfriend_question_text);
+        question_text.setText(question);
+        final UserData.CTQQOption info = QQ.userData.getOption(uin);
+        // The cached current buddy is used only when its uin matches. Otherwise getBuddy must
+        // return a record, as it is dereferenced without a check.
+        if (Buddylist.currentBuddy != null && Buddylist.currentBuddy.getUin() == uin)
+        {
+            // The face id is divided by 3, then 1 is added; face id 7 gives 3.
+            imgView.setImageBitmap(ResProvider.getFaceBitmap(Buddylist.currentBuddy.getFaceId() / 3 + 1, true,
+                    uin));
+            if (info != null)
+            {
+                // A nickname equal to the bare uin is replaced with info.uin. This branch keeps
+                // the number on the same line, while the other branch breaks before it.
+                text_name.setText(String.format("%s(%d)",
+                        (Buddylist.currentBuddy.getNickName().equals(String.valueOf(uin)))?info.uin:Buddylist.currentBuddy.getNickName(), info.uin));
+                
+            } else
+                text_name.setText(String.format("%s(%d)",
+                        Buddylist.currentBuddy.getNickName(), uin));
+        } else
+        {
+            final BuddyRecord br = UICore.getQQ().getBuddy(uin);
+            imgView.setImageBitmap(ResProvider.getFaceBitmap(
+                    br.getFaceId() / 3 + 1, true, uin));
+            if (info != null)
+            {
+                text_name.setText(String.format("%s\n(%d)",
+                        br.getNickName().equals(String.valueOf(uin))?info.uin:br.getNickName(), info.uin));
+            } else
+                text_name.setText(String.format("%s\n(%d)",
+                        br.getNickName(), uin));
+
+        }
+        
+        View bt =  findViewById(R.id.question_send_button);
+        bt.setOnClickListener(new AnswerSubmitClickListener(this));
+    }
+}

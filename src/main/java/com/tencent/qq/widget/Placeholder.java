@@ -1,0 +1,7 @@
+package com.tencent.qq.widget;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+class Placeholder {
+}

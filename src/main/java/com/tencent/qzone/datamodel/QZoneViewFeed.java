@@ -1,0 +1,76 @@
+package com.tencent.qzone.datamodel;
+
+import cannon.BlogFeed;
+import cannon.CommentFeed;
+import cannon.MessageFeed;
+import cannon.Mood;
+import cannon.MoodFeed;
+import cannon.PhotoCommentFeed;
+import cannon.PhotoUploadFeed;
+
+/**
+ * Data holder for one feed entry. Fields are package-private and filled by classes in this
+ * package. count and summary have no getters, and content is public.
+ */
+public class QZoneViewFeed
+{
+	int type;
+	long time;
+	String title;
+	int status;
+	int count;
+	String summary;
+	BlogFeed blogFeed;
+	MessageFeed messageFeed;
+	MoodFeed moodFeed;
+	PhotoUploadFeed photoUploadFeed;
+	PhotoCommentFeed photoCommentFeed;
+	CommentFeed commentFeed;
+	Mood mood;
+	public String content;
+
+	public int getType()
+	{
+		return type;
+	}
+	public long getTime()
+	{
+		return time;
+	}
+	public String getTitle()
+	{
+		return title;
+	}
+	public int getStatus()
+	{
+		return status;
+	}
+	public BlogFeed getBlogFeed()
+	{
+		return blogFeed;
+	}
+	public MessageFeed getMessageFeed()
+	{
+		return messageFeed;
+	}
+	public MoodFeed getMoodFeed()
+	{
+		return moodFeed;
+	}
+	public PhotoUploadFeed getPhotoUploadFeed()
+	{
+		return photoUploadFeed;
+	}
+	public PhotoCommentFeed getPhotoCommentFeed()
+	{
+		return photoCommentFeed;
+	}
+	public CommentFeed getCommentFeed()
+	{
+		return commentFeed;
+	}
+	public Mood getMood()
+	{
+		return mood;
+	}
+}
