@@ -83,7 +83,7 @@ public class HttpOpGetFile extends HttpCallbackBase
     }
     byte[] drawBuf = new byte[4096];
      int readCount = 0;//已经成功读取的字节的个数  
-     while ((DataProducer.isCancelled() == false) && (readCount < totalLen))
+     while ((this.op.isFinished() == false) && (readCount < totalLen))
     {
       int curReadLen;
       try
@@ -143,7 +143,7 @@ public class HttpOpGetFile extends HttpCallbackBase
 
     // On cancel or a short body the partial file is closed and deleted. On success the stream
     // stays open and doGetFile closes it.
-    if ((DataProducer.isCancelled()) || (readCount < totalLen)) {
+    if ((this.op.isFinished()) || (readCount < totalLen)) {
       if (this.outputStream != null) {
         try {
           this.outputStream.close();
@@ -201,7 +201,7 @@ public class HttpOpGetFile extends HttpCallbackBase
       httpClient = createClient();
       // Cancellation is checked both before and after the request, so a cancelled operation
       // finishes without reading the body.
-      if (DataProducer.isCancelled()) {
+      if (this.op.isFinished()) {
         markFinished(args);
         notifyComplete(args);
         return;
@@ -216,7 +216,7 @@ public class HttpOpGetFile extends HttpCallbackBase
 
       httpResp = httpClient.execute(this.httpGet);
 
-      if (DataProducer.isCancelled()) {
+      if (this.op.isFinished()) {
         markFinished(args);
         notifyComplete(args);
         return;

@@ -37,7 +37,7 @@ public class HttpOpPost extends HttpCallbackBase
       int httpStatus;
       httpClient = createClient();
 
-      if (DataProducer.isCancelled()) {
+      if (this.op.isFinished()) {
         markFinished(args);
         notifyComplete(args);
         return;
@@ -52,7 +52,7 @@ public class HttpOpPost extends HttpCallbackBase
 
       httpResp = httpClient.execute(this.httpPost);
 
-      if (DataProducer.isCancelled()) {
+      if (this.op.isFinished()) {
         markFinished(args);
         notifyComplete(args);
         return;

@@ -112,7 +112,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
             {
 		        for (;;)
 		        {
-		            if(op.isStopped() || cur_len >= total_len)
+		            if(op.isFinished() || cur_len >= total_len)
 		            {
 		            	//已停止或下载接收完毕
 		            	break;
@@ -181,7 +181,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
                 result = false;
             }
             //已停止或未接收完毕
-        	if(op.isStopped() || cur_len < total_len)
+        	if(op.isFinished() || cur_len < total_len)
         	{
 		        //关闭流
 	            if(outputStream != null)
@@ -299,7 +299,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 			}
 			
 	        //查着暂停状态
-	        if(op.isStopped()){
+	        if(op.isFinished()){
 	        	markFinished(resp);
 	        	if(saveFile != null && saveFile.exists())
 	        	{
@@ -324,7 +324,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	        //发送
 			http_resp = http_client.execute(httpGet);
 	        //查着暂停状态
-	        if(op.isStopped()){
+	        if(op.isFinished()){
 	        	markFinished(resp);
 	        	if(saveFile != null && saveFile.exists())
 	        	{

@@ -114,7 +114,7 @@ public class UploadDataHandle {
         }
 
         @Override
-        public TableData readFromCursor(Cursor cur) {
+        public TableData fromCursor(Cursor cur) {
             Flow_Statistical d = new Flow_Statistical();
             // The cursor must come from qq_flow_statistical with these column names. Values are
             // read with getInt, as 32-bit ints, and then widened to long.
@@ -135,7 +135,7 @@ public class UploadDataHandle {
         }
 
         @Override
-        public long save(SQLiteDatabase db) {
+        public long insertRow(SQLiteDatabase db) {
             // The table is created first, so the insert works on a fresh database. IF NOT EXISTS
             // makes repeated calls harmless.
             createTable(db);

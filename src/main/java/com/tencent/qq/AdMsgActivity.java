@@ -36,7 +36,7 @@ public class AdMsgActivity extends QqActivity {
         else
     		contentView = getLayoutInflater().inflate(com.tencent.wxplatform.R.layout.testlogin, null);
 
-		this.setContentView(buildFrame(-1, null, -1, contentView, -1, getFrameFooter()));
+		this.setContentView(composeLayout(-1, null, -1, contentView, -1, createDefaultBar()));
         headerView = (TextView) contentView.findViewById(R.id.system_msg_from);
 		titleView = (TextView) contentView.findViewById(R.id.system_msg_title);
         timeView = (TextView) contentView.findViewById(R.id.system_msg_time);

@@ -41,24 +41,24 @@ public class BasicUIHandler implements BasicEventHandler
 
 
     @Override
-    public void onSessionStart()
+    public void onGroupSync()
     {
     }
 
     @Override
-    public void onStatusChanged(int st)
+    public void showStatus(int st)
     {
     }
 
     @Override
-    public void onBuddyAlert(BuddyRecord buddy)
+    public void notifyOnline(BuddyRecord buddy)
     {
         UICore.getInstance().playAlert(2);
     }
 
     // Stores the buddy's avatar as <uin>.png and notifies the UI.
     @Override
-    public void onBuddyAvatar(BuddyRecord buddy, byte[] data)
+    public void onCustomFaceLoaded(BuddyRecord buddy, byte[] data)
     {
         // Without mounted external storage the avatar is dropped.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -90,18 +90,17 @@ public class BasicUIHandler implements BasicEventHandler
         }
     }
 
-    @Override
     public void onRedundantBuddyInfo(RedundantBuddyInfo info)
     {
     }
 
     @Override
-    public void onServerMessage(String action, boolean reg)
+    public void showMessage(String action, boolean reg)
     {
         if (handler != null) {
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
-            // This shares what=2 with onLoginError, so receivers can tell the two apart only by
+            // This shares what=2 with notifyError, so receivers can tell the two apart only by
             // errorType.
             bundle.putInt("errorType", 80);
             bundle.putString("srvMsg", action);
@@ -113,10 +112,10 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onLoginError(StringBuffer action, boolean reg, int errorType)
+    public void notifyError(StringBuffer action, boolean reg, int errorType)
     {
         if (handler != null) {
-            Context context = UICore.getInstance().getCurrentContext();
+            Context context = UICore.getInstance().getCurrentActivity();
             // Because of short-circuiting, showStatusTip runs only off the login screens and while
             // no dialog is shown. The error is forwarded only when showStatusTip returns false.
             if (context instanceof LoginProcessActivity || context instanceof LoginActivity ||
@@ -139,7 +138,7 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onChatListReady(Vector recentChats)
+    public void onSearchResult(Vector recentChats)
     {
         // The chat list is stored even when no handler is set.
         UICore.getInstance().setChatList(recentChats);
@@ -148,12 +147,12 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onFlagSet(short bigflag)
+    public void notifyStep(short bigflag)
     {
     }
 
     @Override
-    public void onBuddyEvent(short type, long uin)
+    public void onValidationResult(short type, long uin)
     {
         if (handler != null) {
 
@@ -169,12 +168,12 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onBuddyAction(short type, long uin, String action)
+    public void onValidationMessage(short type, long uin, String action)
     {
     }
 
     @Override
-    public void onToast(boolean reg)
+    public void notifyOffInfoResult(boolean reg)
     {
         if (handler != null) {
             handler.post(new DelayedToastRunnable(this, reg));
@@ -182,7 +181,7 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public boolean onSystemMessage(int view, MsgRecord msgRecord)
+    public boolean notifyMessage(int view, MsgRecord msgRecord)
     {
         UICore.getInstance().playAlert(4);
         // An alert plays on both paths. Only view 1, while in the foreground and offline, goes to
@@ -203,7 +202,7 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public boolean onBuddyMessage(BuddyRecord sender, MsgRecord msgRecord)
+    public boolean notifyBuddyMessage(BuddyRecord sender, MsgRecord msgRecord)
     {
         UICore.getInstance().playAlert(1);
         // In this state, message types other than 0 are dropped, and the handler is not used.
@@ -235,14 +234,14 @@ public class BasicUIHandler implements BasicEventHandler
 
 
     @Override
-    public void onWaitCancelled()
+    public void onBasicInfoUpdated()
     {
         if (handler != null)
             handler.sendEmptyMessage(11);
     }
 
     @Override
-    public void onBuddyOnline(int status)
+    public void onCommandSuccess(int status)
     {
         if (handler != null) {
             Message msg = Message.obtain();
@@ -253,12 +252,12 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onBuddyListUpdated(BuddyRecord buddy)
+    public void refreshBuddyList(BuddyRecord buddy)
     {
         if (handler != null) {
             Message msg = Message.obtain();
             msg.what = 7;
-            // A null buddy, for example from onBuddyListChanged, leaves obj null.
+            // A null buddy, for example from updateBuddyView, leaves obj null.
             if (buddy != null) {
                 msg.obj = buddy;
             }
@@ -267,17 +266,17 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onFlagReset(short bigflag)
+    public void onLevel(short bigflag)
     {
     }
 
     @Override
-    public void onSessionReady()
+    public void refreshRecentList()
     {
     }
 
     @Override
-    public void onBuddyOffline(int status)
+    public void onCommandFailed(int status)
     {
         if (handler != null) {
             Message msg = Message.obtain();
@@ -288,30 +287,30 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onBuddyListLoaded()
+    public void onBuddiesReady()
     {
         if (handler != null)
             handler.sendEmptyMessage(12);
     }
 
     @Override
-    public void onSyncStarted()
+    public void onRecentListChanged()
     {
     }
 
     @Override
-    public void onSyncFinished()
+    public void updateGroupView()
     {
     }
 
     @Override
-    public void onBuddyListChanged()
+    public void updateBuddyView()
     {
-        onBuddyListUpdated(null);
+        refreshBuddyList(null);
     }
 
     @Override
-    public void onExit()
+    public void notifyLoginSuccess()
     {
         UICore.getInstance().setStopped(true);
         if (handler != null)
@@ -319,48 +318,48 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onOffline()
+    public void notifyOffline()
     {
-        // This shares code 32768 with onLogout.
+        // This shares code 32768 with notifyLoggedOut.
         UICore.getInstance().foreground = false;
         if (handler != null)
             handler.sendEmptyMessage(32768);
     }
 
     @Override
-    public void onKeepAlive()
+    public void onRecentCleared()
     {
     }
 
     @Override
-    public void onReconnect()
+    public void refreshPendingList()
     {
     }
 
     @Override
-    public void onFetchError()
+    public void notifySelfInfoUpdated()
     {
         if (handler != null)
             handler.sendEmptyMessage(104);
     }
 
     @Override
-    public void onGroupsUpdated()
+    public void refreshNewBuddyList()
     {
     }
 
     @Override
-    public void onProfileUpdated()
+    public void refreshReservedList()
     {
     }
 
     @Override
-    public void onSettingsSaved()
+    public void onRemarkUpdated()
     {
     }
 
     @Override
-    public void onLogout()
+    public void notifyLoggedOut()
     {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.setClassName("com.tencent.qq", "com.tencent.qq.WidgetProvider");
@@ -376,11 +375,10 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onStatusSent()
+    public void onSignatureUpdated()
     {
     }
 
-    @Override
     public void onOfflineMsgStart()
     {
         // The controller registers even when this handler is null. The same applies to the two
@@ -391,7 +389,6 @@ public class BasicUIHandler implements BasicEventHandler
         }
     }
 
-    @Override
     public void onOfflineMsgEnd()
     {
         OffLineModeController.getInstance().registerHandler();
@@ -401,11 +398,43 @@ public class BasicUIHandler implements BasicEventHandler
     }
 
     @Override
-    public void onGettingOfflineMsg()
+    public void handleResumeFailure()
     {
         OffLineModeController.getInstance().registerHandler();
         if (handler != null) {
             handler.sendEmptyMessage(64);
         }
+    }
+
+    // Events the screens do not show.
+
+    @Override
+    public void notifyTempTalk(int result)
+    {
+    }
+
+    @Override
+    public void flushCache()
+    {
+    }
+
+    @Override
+    public void onServerNotice()
+    {
+    }
+
+    @Override
+    public void onBusy()
+    {
+    }
+
+    @Override
+    public void refreshSelfInfo()
+    {
+    }
+
+    @Override
+    public void notifySignatureUpdated()
+    {
     }
 }

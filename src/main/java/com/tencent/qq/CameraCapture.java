@@ -316,7 +316,7 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback {
     
     @Override
     public void onUserLeaveHint() {
-        UICore.getInstance().handleUserLeave(this, false);
+        UICore.getInstance().showActivityNotification(this, false);
     }
 
     @Override

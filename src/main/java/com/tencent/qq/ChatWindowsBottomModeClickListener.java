@@ -25,7 +25,7 @@ class ChatWindowsBottomModeClickListener implements View.OnClickListener {
         	activity.inputActive = true;
         	// Focus is requested before showSoftInput so the keyboard opens for the input view.
         	activity.inputView.requestFocus();
-            activity.bottomMode = ChatWindowsActivity.ChatBottomMode.INPUTMETHOD;
+            activity.bottomMode = ChatWindowsActivity$ChatBottomMode.INPUTMETHOD;
             activity.setBottomState(false, false);
             activity.keyboardShown = true;
             activity.emotionPanel.setVisibility(View.GONE);
@@ -35,7 +35,7 @@ class ChatWindowsBottomModeClickListener implements View.OnClickListener {
             activity.inputView.setClickable(true);
             break;
         case NORMAL:
-        	activity.bottomMode = ChatWindowsActivity.ChatBottomMode.EMOTION;
+        	activity.bottomMode = ChatWindowsActivity$ChatBottomMode.EMOTION;
             activity.setBottomState(false, true);
             activity.refreshInputState();
             activity.emotionButton.setImageResource(R.drawable.keyboard); // 表情按钮
@@ -46,7 +46,7 @@ class ChatWindowsBottomModeClickListener implements View.OnClickListener {
             break;
         case INPUTMETHOD:
         	activity.inputActive = true;
-        	activity.bottomMode = ChatWindowsActivity.ChatBottomMode.EMOTION;
+        	activity.bottomMode = ChatWindowsActivity$ChatBottomMode.EMOTION;
             activity.setBottomState(false, true);
             activity.inputManager.hideSoftInputFromWindow(activity.inputView.getWindowToken(), 0);
             activity.emotionButton.setImageResource(R.drawable.keyboard); // 表情按钮

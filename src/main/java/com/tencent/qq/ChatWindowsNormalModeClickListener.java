@@ -28,7 +28,7 @@ class ChatWindowsNormalModeClickListener implements View.OnClickListener {
             break;
         }
         activity.setBottomState(true, false);
-        activity.bottomMode = ChatWindowsActivity.ChatBottomMode.NORMAL;
+        activity.bottomMode = ChatWindowsActivity$ChatBottomMode.NORMAL;
         // The input view is made clickable and focusable again, undoing the emotion-mode state.
         activity.inputView.setClickable(true);
         activity.inputView.setFocusable(true);              

@@ -34,7 +34,7 @@ class ChatWindowsSendClickListener implements View.OnClickListener{
                     QGroupInfoRecord qGroupInfoRecord = (QGroupInfoRecord)commonbuddyrecord; 
                     if (qGroupInfoRecord.getSyncState() == 0) {
                         UICore.getQQ().updateGroupSync(qGroupInfoRecord, (byte)1);
-                        QqActivity.showMessage(activity, 0, 
+                        QqActivity.showToast(activity, 0, 
                                 activity.getResources().getString(R.string.wait_msg)); 
                     }
                 }

@@ -36,7 +36,7 @@ import com.tencent.qq.ui.ShowUserInfo;
 import com.tencent.qq.widget.CustomedTabWidget$ISwitchTabItemCB;
 import com.tencent.qq.widget.IphoneTreeView;
 import com.tencent.qq.widget.QqDialog;
-import com.tencent.qq.widget.QqDialog$QqDialogBuilder;
+import com.tencent.qq.widget.QqDialog;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -82,7 +82,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
 
     Buddylist buddyList;
     ViewFlipper viewFlipper;
-    QqDialog$QqDialogBuilder dialogBuilder;
+    QqDialog.QqDialogBuilder dialogBuilder;
     public TypedValue outValue = new TypedValue();
     GestureDetector gestureDetector = null;
     private boolean resumed = false;
@@ -1168,7 +1168,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     public void onDestroy()
     {
         UICore.getInstance().onStart();
-        if (UICore.getInstance().getAttachedActivity() == this)
+        if (UICore.getInstance().getCurrentActivity() == this)
         {
             UICore.getInstance().setContext((Context) null);
         }

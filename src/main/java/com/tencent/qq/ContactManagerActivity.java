@@ -510,7 +510,7 @@ public class ContactManagerActivity extends QqActivity implements
                 break;
             }
         }
-        this.setContentView(composeLayout(-1, createTitleView(title), -1, contentView, -1, createBottomView()));
+        this.setContentView(composeLayout(-1, createTitleView(title), -1, contentView, -1, createDefaultBar()));
     }
     
     @Override

@@ -32,7 +32,7 @@ class ContactManagerDeleteClickListener implements android.view.View.OnClickList
             type = UICore.getQQ().getBuddyType((BuddyRecord) activity.buddy);
         }
         if (type == 0) {
-            QqActivity.showTip(activity, 0, activity.getString(R.string.removebuddy_success));
+            QqActivity.showToast(activity, 0, activity.getString(R.string.removebuddy_success));
             // delete buddy contacts info
             SearchDBTools.clearBuddy(activity.buddy.getUin());
             if (UICore.getInstance().chatHeader != null) {
@@ -43,7 +43,7 @@ class ContactManagerDeleteClickListener implements android.view.View.OnClickList
             activity.finish();
         }
         else {
-            QqActivity.showTip(activity, 1, activity.getString(R.string.removebuddy_failed));
+            QqActivity.showToast(activity, 1, activity.getString(R.string.removebuddy_failed));
         }
 	}
 	

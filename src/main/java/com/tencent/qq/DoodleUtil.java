@@ -65,4 +65,21 @@ public class DoodleUtil {
         StringBuffer sb = new StringBuffer(qqRootDir); 
         return sb.append(ui).append("/").append("photo/").append("thumbnail").toString();
     }
+
+    /**
+     * Path for a saved picture of the account, e.g. sdCardRoot + "/Tencent/QQ/12345/photo/a.jpg";
+     * the directory is created when missing.
+     */
+    public static String getImagePath(Context ctx, String account, String fileName) {
+        StringBuffer sb = new StringBuffer(qqRootDir).append(account).append("/photo/");
+        new java.io.File(sb.toString()).mkdirs();
+        return sb.append(fileName).toString();
+    }
+
+    /** Path for the preview of a saved picture, in the photo/thumbnail directory. */
+    public static String getPreviewPath(Context ctx, String account, String fileName) {
+        StringBuffer sb = new StringBuffer(qqRootDir).append(account).append("/photo/thumbnail/");
+        new java.io.File(sb.toString()).mkdirs();
+        return sb.append(fileName).toString();
+    }
 }

@@ -18,11 +18,11 @@ import java.io.InputStream;
  */
 class EmoticonSaveTask implements Runnable
 {
-  final EmoticonSaveAction action;
+  final EmoticonImportTask action;
   final File source;
   final File target;
 
-  EmoticonSaveTask(EmoticonSaveAction action, File source, File target)
+  EmoticonSaveTask(EmoticonImportTask action, File source, File target)
   {
     this.action = action;
     this.source = source;

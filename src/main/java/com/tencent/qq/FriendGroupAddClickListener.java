@@ -18,7 +18,7 @@ class FriendGroupAddClickListener implements View.OnClickListener {
         for (int i = 0; i < this.activity.groups.size(); i++) {
             if (((FriendGroupItem) this.activity.groups.get(i)).name.equals(s)) {
                 editText.setText("");
-                QqActivity.showTip(this.activity, 1, "分组已存在！");
+                QqActivity.showToast(this.activity, 1, "分组已存在！");
                 return;
             }
         }

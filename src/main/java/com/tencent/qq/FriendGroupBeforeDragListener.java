@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tencent.qq.widget.MovableListView;
 
-class FriendGroupBeforeDragListener implements MovableListView.BeforeDragListener{
+class FriendGroupBeforeDragListener implements MovableListView$BeforeDragListener{
 	final FriendGroupManagerListActivity activity;
 
 	FriendGroupBeforeDragListener(FriendGroupManagerListActivity activity){

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tencent.qq.widget.MovableListView;
 
-class FriendGroupDropListener implements MovableListView.DropListener{
+class FriendGroupDropListener implements MovableListView$DropListener{
 
 	final FriendGroupManagerListActivity activity;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tencent.qq.widget.MovableListView;
 
-class FriendGroupItemExpansionListener implements MovableListView.BeforeItemExpansionListener{
+class FriendGroupItemExpansionListener implements MovableListView$BeforeItemExpansionListener{
 	final FriendGroupManagerListActivity activity;
 
 	FriendGroupItemExpansionListener(FriendGroupManagerListActivity activity){

@@ -55,13 +55,13 @@ public class FriendGroupManagerListActivity extends QqActivity {
     // 同步超时处理, 180秒后触发
     private Handler timeoutHandler = new FriendGroupManagerListHandler(this);
 
-    private MovableListView.BeforeItemExpansionListener expansionListener = new FriendGroupItemExpansionListener(
+    private MovableListView$BeforeItemExpansionListener expansionListener = new FriendGroupItemExpansionListener(
             this);
 
-    private MovableListView.BeforeDragListener dragStartListener = new FriendGroupBeforeDragListener(
+    private MovableListView$BeforeDragListener dragStartListener = new FriendGroupBeforeDragListener(
             this);
 
-    private MovableListView.DropListener dropListener = new FriendGroupDropListener(
+    private MovableListView$DropListener dropListener = new FriendGroupDropListener(
             this);
 
     private void showDeleteGroupDialog(final int groupId) {

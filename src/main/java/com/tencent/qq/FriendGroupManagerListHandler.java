@@ -17,7 +17,7 @@ class FriendGroupManagerListHandler extends Handler {
 	public void handleMessage(Message message) {
 		if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
 			activity.progressDialog.dismiss();
-            QqActivity.showTip(activity, 1, "分组设置失败！");
+            QqActivity.showToast(activity, 1, "分组设置失败！");
         }
 	}
 	

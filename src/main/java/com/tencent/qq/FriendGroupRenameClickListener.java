@@ -20,7 +20,7 @@ class FriendGroupRenameClickListener implements View.OnClickListener{
                 if (i >= this.activity.groups.size())
                     break;
                 if (((FriendGroupItem) this.activity.groups.get(i)).name.equals(s)) {
-                    QqActivity.showTip(activity, 1, "分组已存在！");
+                    QqActivity.showToast(activity, 1, "分组已存在！");
                     return;
                 }
                 i++;

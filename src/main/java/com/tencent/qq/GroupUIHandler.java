@@ -102,7 +102,7 @@ public class GroupUIHandler implements GroupEventHandler {
         }
     }
     @Override
-    public void onMembersChanged(int membercount, Vector groupList) {
+    public void onGroupMembers(int membercount, Vector groupList) {
         if (this.handler != null)
         {
             // The group list is stored only when a handler is set, so updates that arrive with no

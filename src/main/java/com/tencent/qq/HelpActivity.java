@@ -27,12 +27,12 @@ public class HelpActivity extends QqActivity implements AdapterView.OnItemClickL
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.helplistitem, com.tencent.qq.R.id.fontbacktext, getResources().getStringArray(R.array.Help));
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        setContentView(createPage(-1, createTitle("帮助与更新"), -1, list, -1, createBottomBar()));
+        setContentView(composeLayout(-1, createTitleView("帮助与更新"), -1, list, -1, createDefaultBar()));
     }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int pos, long id) {
-        UICore.onViewClick(view);
+        UICore.vibrateOnClick(view);
         getIntent().getStringExtra("ComeFrom");
         switch (pos) {
         	case -1:
@@ -55,7 +55,7 @@ public class HelpActivity extends QqActivity implements AdapterView.OnItemClickL
             }
             case 1:
             {
-                UICore.updateChecker.check(this);
+                UICore.updateManager.showUpdatePrompt(this);
                 break;
             }
         	case 2:

@@ -438,7 +438,7 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 				startActivity(it);
 				finish();
 			} else {
-				UICore._showToastText("帐号或密码不能为空");
+				UICore.showToastText("帐号或密码不能为空");
 			}
 		} else if (v.getId() == R.id.cmdSettings) {
 			if (!menuCreated) {

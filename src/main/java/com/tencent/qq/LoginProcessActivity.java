@@ -213,7 +213,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
           dialog = qqDialog;
           qqDialog.show();
           qqDialog.setPositiveListener(new LoginProcessExitListener(this));
-          qqDialog.setNegativeListener(new LoginProcessNegativeListener(this));
+          qqDialog.setNegativeListener(new LoginProcessRefreshListener(this));
           qqDialog.setKeyBackButton(qqDialog.getNegativeButton());
         } else if (errorType == 80) {
           String pm = msg.getData().getString("srvMsg");
@@ -256,7 +256,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
     handler = new Handler(this);
     try {
       setContentView(
-          buildContentView(-1, null, R.layout.login_logo, null, -1, wrapListener(new LoginProcessRetryListener(this))));
+          composeLayout(-1, null, R.layout.login_logo, null, -1, createCancelBar(new LoginProcessRetryListener(this))));
       ImageView img = (ImageView) findViewById(R.id.logiinimage);
       if (img != null) {
         animation = (AnimationDrawable) img.getBackground();

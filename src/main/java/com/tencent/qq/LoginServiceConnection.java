@@ -18,7 +18,7 @@ class LoginServiceConnection
   public void onServiceConnected(ComponentName name, IBinder binder)
   {
     // The bound service is handed to UICore before its state is reset.
-    UICore.setService(((QQService.QQServiceBinder)binder).getService());
+    UICore.setService(((QQService_2.QQServiceBinder)binder).getService());
     UICore.getInstance().resetState();
   }
 

@@ -30,6 +30,7 @@ import com.tencent.gqq2010.utils.QLog;
 import com.tencent.log.ExceptionHandler;
 import com.tencent.qq.widget.CustomedHeadShow;
 import com.tencent.qq.widget.CustomedTabWidget;
+import com.tencent.qq.widget.CustomedTabWidget$ISwitchTabItemCB;
 import com.tencent.qq.widget.WidgetUtil;
 import com.tencent.qzone.QZoneActivity;
 
@@ -40,7 +41,7 @@ import java.lang.reflect.Field;
  * ContactListActivity, "2" QQBrowserActivity.
  */
 public class MainActivity extends TabActivity implements View.OnClickListener, TabHost.OnTabChangeListener,
-    SkinEngine.SkinListener {
+    SkinEngine$SkinListener {
 
   /**
    * One icon per tab, in the order the tabs are added. onTabChanged indexes it by the parsed tab
@@ -288,8 +289,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
     setTabContent(tabContainer);
     Activity subActivity = getLocalActivityManager().getCurrentActivity();
     tabStrip = ((CustomedTabWidget) tabContainer.findViewById(R.id.star));
-    if (subActivity instanceof CustomedTabWidget.ISwitchTabItemCB) {
-      tabStrip.setSwitchTabListener((CustomedTabWidget.ISwitchTabItemCB) subActivity);
+    if (subActivity instanceof CustomedTabWidget$ISwitchTabItemCB) {
+      tabStrip.setSwitchTabListener((CustomedTabWidget$ISwitchTabItemCB) subActivity);
       tabStrip.setSwitchTabListener(((ContactListActivity) subActivity).tabListener);
     } else {
       tabStrip.setVisibility(View.GONE);
@@ -362,7 +363,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     ExceptionHandler.install(getApplicationContext());
-    skinEngine = new SkinEngine(new SkinEngine.WeakSkinListener(this));// 管理皮肤变换页面的SkinEngine
+    skinEngine = new SkinEngine(new SkinEngine$WeakSkinListener(this));// 管理皮肤变换页面的SkinEngine
     skinEngine.initialize();
     // 设置静态引用
     instance = this;
@@ -567,8 +568,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
     if (subActivity instanceof TabHost.OnTabChangeListener) {
       ((TabHost.OnTabChangeListener) subActivity).onTabChanged(tabId);
     }
-    if (subActivity instanceof CustomedTabWidget.ISwitchTabItemCB) {
-      tabStrip.setSwitchTabListener((CustomedTabWidget.ISwitchTabItemCB) subActivity);
+    if (subActivity instanceof CustomedTabWidget$ISwitchTabItemCB) {
+      tabStrip.setSwitchTabListener((CustomedTabWidget$ISwitchTabItemCB) subActivity);
       tabStrip.setVisibility(View.VISIBLE);
     } else {
       tabStrip.setVisibility(View.GONE);

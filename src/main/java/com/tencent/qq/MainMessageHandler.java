@@ -24,7 +24,7 @@ final class MainMessageHandler extends QQMessageHandler
     {
         // Messages that arrive while exiting, or before MainActivity exists, are dropped entirely,
         // including the forward to the current activity.
-        if (!UICore.getInstance().isExiting() && MainActivity.instance != null)
+        if (!UICore.getInstance().isLoggedOut() && MainActivity.instance != null)
         {
             super.setContext(MainActivity.instance);
 

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 class MenuAdapter extends BaseAdapter {
-    final QqMenuActivity.MenuDialog dialog;
+    final QqMenuActivity$MenuDialog dialog;
 
-    MenuAdapter(QqMenuActivity.MenuDialog dialog) {
+    MenuAdapter(QqMenuActivity$MenuDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class MenuItemClickListener implements AdapterView.OnItemClickListener {
-    final QqMenuActivity.MenuDialog dialog;
+    final QqMenuActivity$MenuDialog dialog;
 
-    MenuItemClickListener(QqMenuActivity.MenuDialog dialog) {
+    MenuItemClickListener(QqMenuActivity$MenuDialog dialog) {
         this.dialog = dialog;
     }
 

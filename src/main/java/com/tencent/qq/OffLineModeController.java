@@ -18,7 +18,7 @@ import com.tencent.qq.widget.QqToast;
 
 /**
  * Singleton that switches the account between online and offline status, logs in again with a
- * stored account, binds QQService and owns the related dialogs.
+ * stored account, binds QQService_2 and owns the related dialogs.
  */
 public class OffLineModeController{
 
@@ -316,7 +316,7 @@ public class OffLineModeController{
 		UICore.setService(null);
 		
 		//重新绑定服务
-		boolean res = appContext.bindService(new Intent(appContext,QQService.class),
+		boolean res = appContext.bindService(new Intent(appContext,QQService_2.class),
 				serviceConnection, Context.BIND_AUTO_CREATE);
 		
 		// The check thread starts only when binding succeeded, so connectThread stays null until
@@ -478,7 +478,7 @@ public class OffLineModeController{
 				UICore.getInstance().showNotice(sb.toString());
 			else 
 			{
-	    		QqActivity.showMessage((Activity)uiContext, 1,sb.toString());
+	    		QqActivity.showToast((Activity)uiContext, 1,sb.toString());
 			}
 		}
 		else

@@ -17,7 +17,7 @@ class OffLineServiceConnection implements ServiceConnection
     {
         // The binder is cast to QQServiceBinder. The state is reset only after the service is
         // stored.
-        UICore.setService(((QQService.QQServiceBinder) service).getService());
+        UICore.setService(((QQService_2.QQServiceBinder) service).getService());
         UICore.getInstance().resetState();
     }
 

@@ -46,8 +46,8 @@ public class PersonalOptActivity extends QqActivity implements DialogInterface.O
         });
         
         body = body1;
-        setContentView(generateQqAppContent(-1, generateQqView_Title("个人设置"), -1, body, -1,
-                generateQqView_BackBar()));
+        setContentView(composeLayout(-1, createTitleView("个人设置"), -1, body, -1,
+                createDefaultBar()));
     }
     
 
@@ -168,7 +168,7 @@ public class PersonalOptActivity extends QqActivity implements DialogInterface.O
     @Override
     public void onUserLeaveHint() {
         if (!isOwnedActivityStarted) {
-            UICore.getInstance().goToBackground(2, this);
+            UICore.getInstance().showActivityNotification(this, false);
         }
         isOwnedActivityStarted = false;
         super.onUserLeaveHint();

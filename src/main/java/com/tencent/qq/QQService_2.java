@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 import com.tencent.gqq2010.core.IQQService;
@@ -30,6 +31,33 @@ public class QQService_2 extends Service {
     private static final Class[] stopForegroundSig = new Class[] { boolean.class };
     private IQQService.Stub binder = new QQServiceStub(this);
 
+    /** Read by the AIDL stub: whether a login is running, the buddies and the recent contacts. */
+    boolean running = false;
+    Vector buddyList = new Vector();
+    Vector recentList = new Vector();
+
+    /** Binder handed to in-process clients; it gives them the service itself. */
+    public static class QQServiceBinder extends Binder {
+        private final QQService_2 service;
+
+        public QQServiceBinder(QQService_2 service) {
+            this.service = service;
+        }
+
+        public QQService_2 getService() {
+            return service;
+        }
+    }
+
+    /** Called by UICore when the bound service is handed to it. */
+    public void onAttach() {
+        resolveForegroundMethods();
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
     /**
      * Both methods are looked up by reflection. If either is missing, both are cleared, so they
      * are only ever used as a pair.
@@ -51,7 +79,7 @@ public class QQService_2 extends Service {
      * This is a wrapper around the new stopForeground method, using the older APIs if it is not
      * available.
      */
-    public void stopForegroundNotice(NotificationManager notiManager, int id) {
+    public void cancelNotification(NotificationManager notiManager, int id) {
         // Errors from invoke are swallowed. Cancelling the notice and setForeground(false) run
         // whether or not the reflective call worked.
         if (stopForegroundMethod != null) {
@@ -70,7 +98,7 @@ public class QQService_2 extends Service {
     /**
      * This is a wrapper around the new startForeground method, using the older APIs if it is not available.
      */
-    public void startForegroundNotice(NotificationManager notiManager, int id, Notification notification)
+    public void showNotification(NotificationManager notiManager, int id, Notification notification)
     {
         if (startForegroundMethod != null) {
             // The argument array is reused on every call, with the id boxed each time.
@@ -101,7 +129,7 @@ public class QQService_2 extends Service {
         }
         // ONLY if intent action not equals "android.qq.service" will create
         // new QQServiceBinder object binding to this
-        return new QQService.QQServiceBinder(this);
+        return new QQServiceBinder(this);
     }
 
     @Override

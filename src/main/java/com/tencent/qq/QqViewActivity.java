@@ -31,7 +31,7 @@ public class QqViewActivity extends QqActivity
       // A missing bodyViewID reads as 0 and is passed on as -1.
       if (j == 0)
         j = -1;
-      View contentView = buildContentView(-1, createTitleBar(s), j, view, -1, getBottomBar());
+      View contentView = composeLayout(-1, createTitleView(s), j, view, -1, createDefaultBar());
       
       TextView bodyText = (TextView) contentView.findViewById(2131558400);
       // Only a bodyStringID of 1 swaps in the fixed HTML text. Other values keep the layout's

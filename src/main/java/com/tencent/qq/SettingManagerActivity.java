@@ -124,7 +124,7 @@ public class SettingManagerActivity extends QqActivity implements
 
         case R.id.tx_mana_check_human:
             UICore.getInstance().flags[4] = isChecked;
-            UICore.getQQ().setNotifyEnabled(isChecked);
+            UICore.getQQ().setNotify(isChecked);
             mtHandler = MainActivity.getMessageHandler();
             if (mtHandler != null) {
                 mtHandler.sendEmptyMessage(36864);
@@ -358,11 +358,11 @@ public class SettingManagerActivity extends QqActivity implements
 
         LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View innerContent = factory.inflate(R.layout.qq_manager_layout, null);
-        View mgrView = this.buildContentView(
+        View mgrView = this.composeLayout(
                 -1,
                 this.createTitleView(getString(R.string.title_settings)),
                 -1, innerContent,
-                -1, this.createBottomBar());
+                -1, this.createDefaultBar());
         setContentView(mgrView);
 
     }

@@ -69,7 +69,7 @@ public class SignatureSettingActivity extends QqActivity implements
 
         String temp = reminderTitle;
 
-        View signatureView = this.buildContentView(
+        View signatureView = this.composeLayout(
                 -1, this.createTitleView(temp),
                 -1, innerContent,
                 R.layout.qiandaodialog_buttom_bar_layout, null);

@@ -15,7 +15,7 @@ class SignatureSizeChangeListener implements SizeChangedEditText.OnSizeChangeLis
 
     @Override
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        this.activity.originalSignature = this.activity.signatureEdit.getText().toString();
+        this.activity.oldSignature = this.activity.signatureEdit.getText().toString();
         // Hide the side labels when fewer than two lines fit above the bottom padding.
         if(this.activity.signatureEdit.getHeight() - 25 - this.activity.signatureEdit.getPaddingTop() < this.activity.signatureEdit.getLineHeight() * 2) {
             this.activity.signatureEdit.setPadding(this.activity.signatureEdit.getPaddingLeft(), this.activity.signatureEdit.getPaddingTop(), this.activity.signatureEdit.getPaddingRight(), 3);

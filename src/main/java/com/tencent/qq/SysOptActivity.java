@@ -38,8 +38,8 @@ public class SysOptActivity extends QqActivity {
         
         body = body1;
 
-        View  back_bar = generateQqView_BackBar();
-        View v = generateQqAppContent(-1, generateQqView_Title("系统设置"), -1, body, -1,back_bar);
+        View  back_bar = createDefaultBar();
+        View v = composeLayout(-1, createTitleView("系统设置"), -1, body, -1,back_bar);
         setContentView(v);
     }
     
@@ -50,9 +50,9 @@ public class SysOptActivity extends QqActivity {
             MyCheckBox chbox = (MyCheckBox)view.findViewById(R.id.mycheckbox);
             chbox.toggle();
             if (position == 0) {
-                UICore.getInstance().loginOption[2] = !chbox.isChecked();
+                UICore.getInstance().flags[2] = !chbox.isChecked();
             } else if (position == 1) {
-                UICore.getInstance().loginOption[4] = chbox.isChecked();
+                UICore.getInstance().flags[4] = chbox.isChecked();
             }
             UICore.getInstance().saveGlobalSetting();
             break;
@@ -96,13 +96,13 @@ public class SysOptActivity extends QqActivity {
             case 1:
                 boolean isOpen = false;
                 if (position == 0) {
-                    if (!UICore.getInstance().loginOption[2]) {
+                    if (!UICore.getInstance().flags[2]) {
                         isOpen = true;
                     } else {
                         isOpen = false;
                     }
                 } else if (position == 1) {
-                    isOpen = UICore.getInstance().loginOption[4];
+                    isOpen = UICore.getInstance().flags[4];
                 }
                 v = inflater.inflate(R.layout.qq_option_list_item_3,
                         parent, false);
@@ -131,7 +131,7 @@ public class SysOptActivity extends QqActivity {
     @Override
     public void onUserLeaveHint() {
         if (!isOwnedActivityStarted) {
-            UICore.getInstance().goToBackground(2, this);
+            UICore.getInstance().showActivityNotification(this, false);
         }
         super.onUserLeaveHint();
         isOwnedActivityStarted = false;

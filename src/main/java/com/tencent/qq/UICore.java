@@ -28,6 +28,7 @@ import android.text.InputFilter;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -191,26 +192,26 @@ public class UICore implements UIInterface4ADConfig {
 
     public boolean isSoundEnabled() {
         // Without an account, sound counts as on and vibration as off.
-        return qq != null ? qq.isOptionSet(8) : true;
+        return qq != null ? qq.isSettingEnabled(8) : true;
     }
 
     public boolean isVibrateEnabled() {
-        return qq == null ? false : qq.isOptionSet(9);
+        return qq == null ? false : qq.isSettingEnabled(9);
     }
 
     public void setSoundEnabled(boolean soundEnabled) {
         if (soundEnabled) {
-            qq.setOption(8, (short) 0);
+            qq.setSetting(8, (short) 0);
         } else {
-            qq.setOption(8, (short) 1);
+            qq.setSetting(8, (short) 1);
         }
     }
 
     public void setVibrateEnabled(boolean vibrateEnabled) {
         if (vibrateEnabled) {
-            qq.setOption(9, (short) 0);
+            qq.setSetting(9, (short) 0);
         } else {
-            qq.setOption(9, (short) 1);
+            qq.setSetting(9, (short) 1);
         }
     }
 
@@ -225,8 +226,23 @@ public class UICore implements UIInterface4ADConfig {
     }
 
     private void restoreSettings() {
-        setSoundEnabled(qq.isOptionSet(8));
-        setVibrateEnabled(qq.isOptionSet(9));
+        setSoundEnabled(qq.isSettingEnabled(8));
+        setVibrateEnabled(qq.isSettingEnabled(9));
+        // flags[2] is the quiet-login option and flags[4] the notify option of the settings screens.
+        if (flags == null) {
+            flags = new boolean[5];
+            flags[4] = qq.isSettingEnabled(3);
+        }
+    }
+
+    /**
+     * Applies the login options of the settings screen (flags[2] quiet login, flags[4] notify).
+     */
+    public void saveGlobalSetting() {
+        if (flags != null) {
+            getQQ().setLoginFlag(flags[2]);
+            getQQ().setNotify(flags[4]);
+        }
     }
 
     public boolean isLoggedOut() {
@@ -244,7 +260,7 @@ public class UICore implements UIInterface4ADConfig {
     /**
      * Hands the given handler to this instance and to all UI event handlers.
      */
-    public static void registerHandler(Handler handler) {
+    public static void attachHandler(Handler handler) {
         // The UI handlers are created before setHandler is called on them; a missing one would
         // throw. Message 65 is sent only after all of them hold the handler.
         if (instance == null) {
@@ -266,7 +282,7 @@ public class UICore implements UIInterface4ADConfig {
     /**
      * A 20 ms tick when vibration is on; context must be set.
      */
-    public static void vibrateFeedback(View view) {
+    public static void vibrateOnClick(View view) {
         if (getInstance().isVibrateEnabled()) {
             ((Vibrator) getInstance().context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
         }
@@ -275,6 +291,48 @@ public class UICore implements UIInterface4ADConfig {
     @Override
     public Context getContext() {
         return context;
+    }
+
+    /**
+     * The screen that currently holds the UI context (set through setContext).
+     */
+    public Context getCurrentActivity() {
+        return context;
+    }
+
+    /** The core facade; controllers are reached through it. */
+    public static QQ getCore() {
+        return getQQ();
+    }
+
+    public static QQ getEngine() {
+        return getQQ();
+    }
+
+    public static QQ getBuddyManager() {
+        return getQQ();
+    }
+
+    public static QQ getSelf() {
+        return getQQ();
+    }
+
+    public static QQ getFileManager() {
+        return getQQ();
+    }
+
+    /**
+     * Hides the soft keyboard of the current screen.
+     */
+    public static void hideSoftKeyboard() {
+        Context ctx = getInstance().context;
+        if (ctx instanceof Activity) {
+            View focus = ((Activity) ctx).getCurrentFocus();
+            if (focus != null) {
+                InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
     }
 
     private CharSequence currentTimeText() {
@@ -560,7 +618,7 @@ public class UICore implements UIInterface4ADConfig {
     // Callbacks of the ad configuration interface.
 
     @Override
-    public void showConfigDialog(ConfigDialog dialog, boolean flag) {
+    public void showDialog(ConfigDialog dialog, boolean flag) {
         // Only Form dialogs are shown; all others are ignored.
         if (dialog instanceof Form) {
             Message.obtain();
@@ -569,42 +627,42 @@ public class UICore implements UIInterface4ADConfig {
     }
 
     @Override
-    public void showText(String text) {
+    public void showMessage(String text) {
     }
 
     @Override
-    public void showTip(String text, int duration, boolean flag) {
+    public void showTimedMessage(String text, int duration, boolean flag) {
     }
 
     @Override
-    public void showAlert(String title, String text) {
+    public void showTitledMessage(String title, String text) {
     }
 
     @Override
-    public void showStatus(String text) {
+    public void showError(String text) {
     }
 
     @Override
-    public void openLink(String url) {
+    public void openUrl(String url) {
     }
 
     @Override
-    public void onAdStart() {
+    public void hideProgress() {
     }
 
     @Override
-    public void onAdStop() {
+    public void onConfigUpdated() {
     }
 
     @Override
-    public void onAdShow() {
+    public void onConfigLoaded() {
     }
 
     @Override
-    public void onAdHide() {
+    public void finishActivity() {
     }
 
-    public void startMainWithUrl(String url, Context context) {
+    public void openUrl(String url, Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("url", url);
@@ -859,7 +917,7 @@ public class UICore implements UIInterface4ADConfig {
             if (qq == null) {
                 qq = QQManager.createQQ(this);
             }
-            ResProvider.init(QQ.getAppContext().getResources());
+            ResProvider.init(QQ.getContext().getResources());
             RestoreManager.getInstance().load();
             restoreSettings();
             initialized = true;
@@ -997,7 +1055,7 @@ public class UICore implements UIInterface4ADConfig {
             int level = (getQQ().getLevel() / 3) + 1;
             long uin = QQ.getUin();
             levelBitmap = ResProvider.getLevelBitmap(level, true, uin);
-            nick = qq.getNickName();
+            nick = qq.getDisplayName();
             // A nick longer than 8 characters is cut: a 10-character nick shows its first 8 plus
             // "...", and the result is then wrapped in brackets.
             if (nick.length() > 8) {
@@ -1063,7 +1121,7 @@ public class UICore implements UIInterface4ADConfig {
         smsEventHandler = new SmsEventHandler();
     }
 
-    private boolean isLoginScreen(Activity act) {
+    public boolean isLoginScreen(Activity act) {
         // The help and login-process screens count as the login screen only while the app is not
         // in the foreground.
         return act instanceof LoginActivity || (act instanceof HelpActivity && !foreground)
@@ -1182,7 +1240,7 @@ public class UICore implements UIInterface4ADConfig {
             if (vibrator == null) {
                 vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             }
-            if (qq.isVibrateOn()) {
+            if (isVibrateEnabled()) {
                 // The pattern runs once: wait 100 ms, buzz 200, pause 200, buzz 200, pause 100.
                 vibrator.vibrate(vibratePattern, -1);
             } else {
@@ -1190,14 +1248,14 @@ public class UICore implements UIInterface4ADConfig {
             }
 
             // While playing is set, no second sound starts.
-            if (!qq.isSoundOff() && !playing) {
+            if (isSoundEnabled() && !playing) {
                 playing = true;
                 switch (mode) {
                     case 1:
                         mediaPlayer = MediaPlayer.create(context, 2131099649);
                         break;
                     case 2:
-                        mediaPlayer = MediaPlayer.create(context, com.tencent.wxplatform.R.color.black);
+                        mediaPlayer = MediaPlayer.create(context, 2131099649);
                         break;
                     default:
                         break;

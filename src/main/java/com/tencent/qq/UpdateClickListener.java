@@ -12,6 +12,6 @@ class UpdateClickListener implements View.OnClickListener {
     public void onClick(View view) {
         UICore.vibrateOnClick(view);
         // The download target is the value stored under RmsSeed.UPDATE_KEY, read at click time.
-        updateManager.startDownload(CollectiveDataManager.readValue(RmsSeed.UPDATE_KEY));
+        updateManager.startDownload(CollectiveDataManager.getValue(RmsSeed.UPDATE_KEY));
     }
 }

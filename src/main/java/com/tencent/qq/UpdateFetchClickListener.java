@@ -19,7 +19,7 @@ class UpdateFetchClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		UICore.vibrateOnClick(v);
 		// Starts from saved update info. channel becomes 1 only after startDownload returns.
-		manager.startDownload(CollectiveDataManager.loadData(RmsSeed.UPDATE_INFO));
+		manager.startDownload(CollectiveDataManager.getValue(RmsSeed.UPDATE_INFO));
 		UpdateManager.channel = 1;
 	}
 	

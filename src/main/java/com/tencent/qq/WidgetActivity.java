@@ -264,7 +264,7 @@ public class WidgetActivity extends ExpandableListActivity {
  	}
 	
 	ExpandableListView.OnGroupExpandListener groupExpandListener = new GroupExpandListener(this);
-	ExpandableListView.OnChildClickListener childClickListener = new ChildClickListener(this);
+	ExpandableListView.OnChildClickListener childClickListener = new WidgetChildClickListener(this);
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -23,12 +23,12 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener {
             PhotoCmt photocmt = (PhotoCmt)activity.commentList.getAdapter().getItem(i);
             Intent intent = new Intent(activity, QZonePhotoReplyActivity.class);
             intent.putExtra("QZ_PHOTO_COMMENT", photocmt);
-            intent.putExtra("QZ_PHOTO_THUMB", activity.photoThumbUrl);
+            intent.putExtra("QZ_PHOTO_THUMB", activity.thumbUrl);
             intent.putExtra("QZ_ALBUM_USERNAME", photocmt.nickname);
             // Here "QZ_new_uin" is the commenter's ID, while "QZ_ALBUM_UIN" carries the album
             // owner.
             intent.putExtra("QZ_new_uin", photocmt.commentUserId);
-            intent.putExtra("QZ_ALBUM_UIN", activity.albumUin);
+            intent.putExtra("QZ_ALBUM_UIN", activity.uin);
             intent.putExtra("QZ_PHOTO_ID", activity.photoId);
             intent.setFlags(0x4040000);
             activity.startActivity(intent);

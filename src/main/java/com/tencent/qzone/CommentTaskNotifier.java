@@ -21,7 +21,7 @@ class CommentTaskNotifier implements ResNotifier {
     public boolean onComplete(ResTask restask) {
         // Only the task for this screen's thumbnail URL triggers a refresh. Both branches return
         // false.
-        if(restask.getUrl().equals(activity.photoThumbUrl)) {
+        if(restask.getUrl().equals(activity.thumbUrl)) {
             // Posted to the UI thread because it touches views.
             activity.runOnUiThread(new RefreshCommentsTask(this));
             return false;

@@ -16,7 +16,7 @@ class MessageHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         // The activity sees the message only when there is no view or the view returns false.
-        if(activity.currentView == null || !activity.currentView.handleMessage(message))
+        if(activity.currentView == null || !activity.currentView.handleOtherMessage(message))
             activity.handleMessage(message);
     }
 }

@@ -4,9 +4,9 @@ package com.tencent.qzone;
  * Refreshes the owning activity's adapter, if one is still set.
  */
 class NotifyAdapterTask implements Runnable {
-    final QZoneSinglePhotoActivity.ImageAdapter adapter;
+    final QZoneSinglePhotoActivity$ImageAdapter adapter;
 
-    NotifyAdapterTask(QZoneSinglePhotoActivity.ImageAdapter imageadapter) {
+    NotifyAdapterTask(QZoneSinglePhotoActivity$ImageAdapter imageadapter) {
         adapter = imageadapter;
     }
 

@@ -1,7 +1,8 @@
 package com.tencent.qzone;
 
 /**
- * Selects one grid position when run, so the selection can happen later.
+ * Hands the album data state (the onStateChanged value) to the grid's selectPhoto on the UI
+ * thread.
  */
 class PhotoSelectRunnable implements Runnable{
 	final QZonePhotosActivity activity;

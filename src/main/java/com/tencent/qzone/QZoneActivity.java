@@ -176,7 +176,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 		}else if(viewName.compareToIgnoreCase(QZoneContant.ALBUM_VIEW)==0){
 
 			if(this.albumView==null)
-				this.albumView = new QZoneAlbumView(context, handler, QZAlbumData.getInstance(),QZoneCheckData.getInstance().getCheckInfo());
+				this.albumView = new QZoneAlbumView(context, handler, QZAlbumData.getInstance(),QZoneCheckData.getInstance().getUin());
 			
 			currentView = this.albumView;
 			this.setContentView(currentView.getRootView());

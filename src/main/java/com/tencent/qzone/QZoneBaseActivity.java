@@ -71,7 +71,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
     protected Dialog dialog = null;
     protected AlertDialog alertDialog = null;
 
-    private DialogInterface.OnClickListener clickListener = new AlertDialogClickListener(this);
+    private DialogInterface.OnClickListener clickListener = new DismissDialogListener(this);
 
     private Canceler loadingCanceler = null;
 
@@ -80,7 +80,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
      * the shared QZoneCheckData. It returns true only when that sid is longer than 5 characters.
      */
     public static boolean hasValidCheckData() {
-        QZoneCheckData instance = QZoneCheckData.instance();
+        QZoneCheckData instance = QZoneCheckData.getInstance();
         long uin = QQ.getUin();
         String id = UICore.getAccountInfo().getKeys(false)[1];
         instance.setUin(uin);
@@ -88,7 +88,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
         return instance.getSid().length() > 5;
     }
 
-    private void hideOverlay(){
+    public void closeInputPopup(){
         getOverlay().setVisibility(View.GONE);
     }
 
@@ -148,8 +148,8 @@ public abstract class QZoneBaseActivity extends QqActivity {
     public ViewGroup getOverlay(){
         if(overlay==null){
             overlay = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(2130903147, null);
-            overlay.setOnClickListener(new OverlayClickListener(this));
-            overlay.setOnTouchListener(new OverlayTouchListener(this));
+            overlay.setOnClickListener(new InputCloseListener(this));
+            overlay.setOnTouchListener(new TouchHideListener(this));
         }
         return overlay;
     }
@@ -229,7 +229,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Only the single photo screen is started for a result. It shares request code
                 // 737373 with the photo reply and comment screens.
-                if (intent.getComponent().getClassName().equalsIgnoreCase("com.qzone.QZoneSinglePhotoActivity")) {
+                if (intent.getComponent().getClassName().equalsIgnoreCase("com.tencent.qzone.QZoneSinglePhotoActivity")) {
                     startActivityForResult(intent, 737373);
                 } else {
                     startActivity(intent);
@@ -400,13 +400,13 @@ public abstract class QZoneBaseActivity extends QqActivity {
         inputMethodManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
         viewStack = new LinkedList();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        handler = new BaseActivityHandler(this);
+        handler = new MessageHandler(this);
         dataObserver = new UIDataObserver(handler, preferences, getApplicationContext());
-        QZoneCheckData.instance().setObserver(dataObserver);
+        QZoneCheckData.getInstance().setObserver(dataObserver);
         // The uin and sid are persisted only when a positive uin is already known.
-        if (QZoneCheckData.instance().getUin() > 0) {
-            preferences.edit().putLong("QZ_new_uin",QZoneCheckData.instance().getUin()).commit();
-            preferences.edit().putString("QZ_sid", QZoneCheckData.instance().getSid()).commit();
+        if (QZoneCheckData.getInstance().getUin() > 0) {
+            preferences.edit().putLong("QZ_new_uin",QZoneCheckData.getInstance().getUin()).commit();
+            preferences.edit().putString("QZ_sid", QZoneCheckData.getInstance().getSid()).commit();
         }
         dialog = DialogCreator.createTextInputDialog(this);
         Display display  = getWindowManager().getDefaultDisplay();
@@ -526,7 +526,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
         QZAlbumData.getInstance().release();
         QZMoodData.getInstance().release();
         QZoneBlogData.getInstance().release();
-        QZoneCheckData.instance().release();
+        QZoneCheckData.getInstance().release();
         QZoneFeedData.getInstance().release();
         QZoneMessageData.getInstance().release();
         QZonePortraitData.getInstance().release();
@@ -537,7 +537,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
         QZAlbumData.getInstance().load();
         QZMoodData.getInstance().load();
         QZoneBlogData.getInstance().load();
-        QZoneCheckData.instance().load();
+        QZoneCheckData.getInstance().load();
         QZoneFeedData.getInstance().load();
         QZoneMessageData.getInstance().load();
         QZonePortraitData.getInstance().load();

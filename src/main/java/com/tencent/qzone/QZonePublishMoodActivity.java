@@ -133,7 +133,7 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
 						&& !UICore.getInstance().isOffLineMode()) {
 					// When not in offline mode, the task goes to the background after a
 					// widget-started capture.
-					QZonePublishMoodActivity act = (QZonePublishMoodActivity) getActivity();
+					QZonePublishMoodActivity act = this;
 					act.onUserLeaveHint();
 					act.moveTaskToBack(true);
 				}

@@ -12,6 +12,6 @@ class RefreshCommentsTask implements Runnable {
 
     @Override
     public void run() {
-        notifier.activity.loadThumbnail(notifier.activity.photoThumbUrl);
+        notifier.activity.loadPortrait(notifier.activity.thumbUrl);
     }
 }

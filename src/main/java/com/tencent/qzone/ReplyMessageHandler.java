@@ -36,17 +36,17 @@ class ReplyMessageHandler extends QQMessageHandler {
                 sendMessage(obtainMessage(message.what, message.obj));
                 return;
             } else {
-                // Copies the measured view's width and height onto photoImage.
+                // Copies the measured view's width and height onto actionImage.
                 android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(i, j);
-                activity.photoImage.setLayoutParams(layoutparams);
-                activity.photoImage.setPadding(0, 4, 0, 4);
-                activity.photoImage.setImageDrawable((Drawable)message.obj);
+                activity.actionImage.setLayoutParams(layoutparams);
+                activity.actionImage.setPadding(0, 4, 0, 4);
+                activity.actionImage.setImageDrawable((Drawable)message.obj);
                 return;
             }
 
         case 65: // 'A'
-            // Message 65 shows the placeholder image instead.
-            activity.photoImage.setImageDrawable(activity.placeholderDrawable);
+            // Message 65 shows the default action image instead.
+            activity.actionImage.setImageDrawable(activity.defaultDrawable);
             return;
 
         default:

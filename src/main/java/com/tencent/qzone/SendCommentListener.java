@@ -30,7 +30,7 @@ class SendCommentListener implements View.OnClickListener {
 
         (new QZonePrograssCMD(activity.handler, true, activity.getString(R.string.repquery_progress_text)))
                 .sendProgress();
-        activity.commentSender.sendComment(activity.albumUin, activity.albumId, s, activity.photoId);
+        activity.albumData.addPhotoComment(activity.uin, activity.albumId, s, activity.photoId);
         // The input is cleared only after the send is started.
         input.setText(null);
         activity.inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);

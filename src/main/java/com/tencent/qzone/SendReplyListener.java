@@ -32,7 +32,7 @@ class SendReplyListener implements View.OnClickListener {
         PhotoCmt photocmt = activity.comment;
         // The album ID and comment ID come from the comment; the owner uin and photo ID come from
         // the activity.
-        activity.replySender.sendReply(activity.albumUin, photocmt.albumId, photocmt.commentId, s, activity.photoId);
+        activity.albumData.addReply(activity.albumUin, photocmt.albumId, photocmt.commentId, s, activity.photoId);
         input.setText(null);
         activity.inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
     }

@@ -33,6 +33,6 @@ class TextLimitWatcher implements TextWatcher {
         activity.counterView.setText("(" + len + "/140)");
         activity.counterView.postInvalidate();
         // Any edit hides the overlay.
-        activity.hideOverlay();
+        activity.closeInputPopup();
     }
 }

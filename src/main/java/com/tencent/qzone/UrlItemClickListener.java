@@ -17,8 +17,8 @@ class UrlItemClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView adapterview, View view, int i, long l) {
         QZoneAppActivity.lastUrl = null;
-        // Only positions below appCount have a URL; other rows leave lastUrl null.
-        if(i < activity.adapter.appCount) {
+        // Only positions below itemCount have a URL; other rows leave lastUrl null.
+        if(i < activity.adapter.itemCount) {
             QZoneAppActivity.lastUrl = activity.appUrls[i];
             // The uin and sid are appended as query parameters. "a?" becomes
             // "a?B_UID=<uin>&sid=<sid>", while "a?k=v" gets "&B_UID=..." added.

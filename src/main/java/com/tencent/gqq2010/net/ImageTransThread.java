@@ -329,7 +329,7 @@ public class ImageTransThread extends Thread{
 		
 		try{
 		Thread.sleep(10);
-		sendController.upload(uin, QQ.getSelfUin(), size, stream, isGif);
+		sendController.upload(uin, QQ.getUin(), size, stream, isGif);
 		
 		// wait until the upload is reported done
 		while (true)

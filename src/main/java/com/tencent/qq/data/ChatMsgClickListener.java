@@ -20,7 +20,7 @@ class ChatMsgClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		UICore.handleClick(v);
+		UICore.vibrateOnClick(v);
 		// Opens the buddy for the uin captured when the listener was built, passing 0 as the
 		// second argument.
 		QQ.instance.openBuddy(uin, 0);

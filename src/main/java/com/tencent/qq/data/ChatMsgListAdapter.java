@@ -1,5 +1,6 @@
 package com.tencent.qq.data;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -7,10 +8,12 @@ import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -184,7 +187,7 @@ public class ChatMsgListAdapter
       
       // Text prefix followed by sender, split at date.length(): text "hi" and sender "Bob" give
       // "hi: Bob", styled 0..4 and 4..7.
-      SpannableString sss = EmoWindow.buildEmoSpannable(date + name,
+      SpannableString sss = EmoWindow.toSpannable(date + name,
     		  density, drawableCallback);
       // getIdentifier returns 0 when the skin lacks a style; only the time style is checked for 0
       // before use.
@@ -333,6 +336,31 @@ public class ChatMsgListAdapter
     }
   }
 
+  /**
+   * Shows the message menu (copy) over the row that was long-pressed: bounds holds its place on
+   * the screen, pendingPosition its index. The copy item is handled by onClick.
+   */
+  final void showMenu() {
+    final PopupWindow menu = new PopupWindow(context);
+    TextView copy = new TextView(context);
+    copy.setId(2131558728);
+    copy.setText("复制");
+    copy.setPadding(20, 10, 20, 10);
+    copy.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        menu.dismiss();
+        ChatMsgListAdapter.this.onClick(v);
+      }
+    });
+    menu.setContentView(copy);
+    menu.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+    menu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    menu.setFocusable(true);
+    menu.setOutsideTouchable(true);
+    menu.showAtLocation(((Activity) context).getWindow().getDecorView(),
+        Gravity.TOP | Gravity.LEFT, bounds.left, bounds.top);
+  }
+
   final void showConfirmDialog() {
     this.dialog = new QqDialog(context, 2131296393, 0, 
     context.getString(R.string.cf_string_rev_file), 
@@ -465,8 +493,7 @@ public class ChatMsgListAdapter
         // -1 means no message is selected; it is reset after one use.
         if (this.pendingPosition < 0) return;
         String name = ((MessageItem) this.messages.get(this.pendingPosition)).getSender();
-        name = EmoWindow.parseEmoCodes(name);
-        String head = EmoWindow.formatEmoCodes(name);
+        String head = EmoWindow.convertToText(name);
         ChatWindowsActivity.inputEdit.setText(head);
         this.pendingPosition = -1;
     }

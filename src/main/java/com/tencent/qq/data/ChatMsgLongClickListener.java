@@ -22,8 +22,8 @@ class ChatMsgLongClickListener implements View.OnLongClickListener
 	{
 		// The row's visible screen rectangle and index are stored on the adapter before showMenu
 		// is called. Returning true consumes the long press.
-		v.getGlobalVisibleRect(adapter.visibleRect);
-		adapter.selectedIndex = selectedIndex;
+		v.getGlobalVisibleRect(adapter.bounds);
+		adapter.pendingPosition = selectedIndex;
 		adapter.showMenu();
 		return true;
 	}

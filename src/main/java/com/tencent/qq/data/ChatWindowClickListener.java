@@ -18,7 +18,7 @@ class ChatWindowClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// The click goes to UICore first. The adapter's context must be a ChatWindowsActivity.
-		UICore.handleClick(v);
+		UICore.vibrateOnClick(v);
 		((ChatWindowsActivity) adapter.context).setState(false);
 	}	
 }

@@ -102,14 +102,14 @@ public class ContactListAdapter extends BaseAdapter {
               if ((rr.hasMqqLevel()) && ((rr.getOnlineStatus() == 10) || (rr.getOnlineStatus() == 30)))
               {
                 if (quGolden == 0)
-                  nb.setTextColor(this.context.getResources().getColor(R.id.accounts));
+                  nb.setTextColor(this.context.getResources().getColor(R.color.qq_golden));
                 else
                   nb.setTextColor(this.skinContext.getResources().getColor(quGolden));
               }
               else if (((4L & uinLevel) != 0L) && ((rr.getOnlineStatus() == 10) || (rr.getOnlineStatus() == 30)))
               {
                 if (quRed == 0)
-                  nb.setTextColor(this.context.getResources().getColor(R.id.text1));
+                  nb.setTextColor(this.context.getResources().getColor(R.color.qq_red));
                 else
                   nb.setTextColor(this.skinContext.getResources().getColor(quRed));
               }

@@ -116,7 +116,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 		{
 			CommonBuddyRecord item = (CommonBuddyRecord) iter.next();
 			
-			if (((BuddyRecord) item).getStatus() != 20 && ((BuddyRecord) item).getStatus() != 0)
+			if (((BuddyRecord) item).getOnlineStatus() != 20 && ((BuddyRecord) item).getOnlineStatus() != 0)
 			{
 				count++;
 			}
@@ -146,17 +146,17 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 		{
 			boolean isOnline;
 			
-			isOnline = buddy.getStatus() != 20 && buddy.getStatus() != 0;
+			isOnline = buddy.getOnlineStatus() != 20 && buddy.getOnlineStatus() != 0;
 			if (image1 != null)
-				image1.setImageBitmap(ResProvider.getFace(record.getFaceId() / 3 + 1 , isOnline , record.getUin()));
+				image1.setImageBitmap(ResProvider.getFace(record.getFace() / 3 + 1 , isOnline , record.getUin()));
 			if (((BuddyRecord) record).hasBadge())
 				image2.setImageResource(R.drawable.qicons_k);
-			else if (((BuddyRecord) record).getStatus() == 30)
+			else if (((BuddyRecord) record).getOnlineStatus() == 30)
 				image2.setImageResource(R.drawable.qicons_highqq);
 			else
 				image2.setImageBitmap(null);
 			
-			long level = buddy.getFlags();
+			long level = buddy.getUinLevel();
 			
 			// getIdentifier returns 0 when the skin has no such color, so each branch below falls
 			// back to a built-in color.
@@ -165,12 +165,12 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 			int qq_normal = skinContext.getResources().getIdentifier("qq_normal", "color", skinContext.getPackageName());
 			
 			// The golden check wins over flag bit 0x4. Both apply only when status is 10 or 30.
-			if (buddy.isGolden() && (buddy.getStatus() == 10 || buddy.getStatus() == 30))
+			if (buddy.hasMqqLevel() && (buddy.getOnlineStatus() == 10 || buddy.getOnlineStatus() == 30))
 			{
 				// 设置为金色
 				if (qq_golden == 0)
 				{
-					text.setTextColor(context.getResources().getColor(R.id.accounts));
+					text.setTextColor(context.getResources().getColor(R.color.qq_golden));
 				}
 				else
 				{
@@ -178,12 +178,12 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 				}
 				
 			}
-			else if ((level & 0x4) != 0 && (buddy.getStatus() == 10 || buddy.getStatus() == 30))
+			else if ((level & 0x4) != 0 && (buddy.getOnlineStatus() == 10 || buddy.getOnlineStatus() == 30))
 			{
 				// 设置为红色
 				if (qq_red == 0)
 				{
-					text.setTextColor(context.getResources().getColor(R.id.text1));
+					text.setTextColor(context.getResources().getColor(R.color.qq_red));
 				}
 				else
 				{
@@ -203,7 +203,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 				}
 			}
 			
-			text.setText(record.getName());
+			text.setText(record.getDisplayName());
 			
 			if (status != null)
 				status.setText(((BuddyRecord) record).getStatusText());
@@ -214,7 +214,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 		{
 			image1.setImageResource(R.drawable.qicons_messagebox_poll);
 			image2.setImageBitmap(null);
-			text.setText(record.getName());
+			text.setText(record.getDisplayName());
 			status.setText("");
 		}
 	}
@@ -351,7 +351,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 		if (group >= this.groups.size())
 			group = this.groups.size() - 1;
 		text = (TextView) newView.findViewById(R.id.group_text);
-		text.setText(((TreeNode) getGroup(group)).name);
+		text.setText(((TreeNode) getGroup(group)).text);
 		
 		TextView countView = (TextView) newView.findViewById(R.id.group_count);
 		newView.setVisibility(View.VISIBLE);

@@ -95,14 +95,14 @@ public class MsgBoxListAdapter extends BaseAdapter
 			Position pos = ((MessageItem) items.get(position)).getPosition();
 			
 			// 发送者名称，其后接上消息内容
-			String msg = ((MessageItem) items.get(position)).getSender();
+			String msg = ((MessageItem) items.get(position)).getText();
 
 			// The text is the sender, then ": " and the content only when the content is
 			// non-empty. For example, "Tom" and "hi" give "Tom: hi", and empty content gives just
 			// "Tom". The spans below treat the first msg.length() characters as the sender.
 			SpannableString span = EmoWindow.toSpannable(msg
-			        + (((MessageItem) items.get(position)).getContent().length() == 0 ? "" : ": "
-			                + ((MessageItem) items.get(position)).getContent()), density, callback);
+			        + (((MessageItem) items.get(position)).getSender().length() == 0 ? "" : ": "
+			                + ((MessageItem) items.get(position)).getSender()), density, callback);
 			
 			int chatSelfPreference = skinContext.getResources().getIdentifier("ChatSelfPreference", "style", skinContext.getPackageName());
 			int chatMSGPreference = skinContext.getResources().getIdentifier("ChatMSGPreference", "style", skinContext.getPackageName());
@@ -119,7 +119,7 @@ public class MsgBoxListAdapter extends BaseAdapter
 					span.setSpan(new TextAppearanceSpan(skinContext, chatMSGPreference) , msg.length() , span.length() ,
 					        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
-					dateTime = new SpannableString(((MessageItem) items.get(position)).getTime());
+					dateTime = new SpannableString(((MessageItem) items.get(position)).getDetail());
 					// The time style is applied only when the skin defines ChatMSGTimePreference.
 					if(chatMsgTimePreference != 0)
 						dateTime.setSpan(new TextAppearanceSpan(skinContext, chatMsgTimePreference), 0, dateTime.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -132,7 +132,7 @@ public class MsgBoxListAdapter extends BaseAdapter
 					span.setSpan(new TextAppearanceSpan(skinContext, chatMSGPreference) , msg.length() , span.length() ,
 					        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
-					dateTime = new SpannableString(((MessageItem) items.get(position)).getTime());
+					dateTime = new SpannableString(((MessageItem) items.get(position)).getDetail());
 					if(chatMsgTimePreference != 0)
 						dateTime.setSpan(new TextAppearanceSpan(skinContext, chatMsgTimePreference), 0, dateTime.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					dateTextView.setText(dateTime);

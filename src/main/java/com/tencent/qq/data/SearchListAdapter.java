@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.qq.SearchBuddyActivity.SearchResultItem;
+import com.tencent.qq.ui.SearchResultItem;
 
 import java.util.Vector;
 

@@ -102,7 +102,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 		for (Iterator iter = ((List) children.get(group)).iterator(); iter.hasNext();)
 		{
 			CommonBuddyRecord item = (CommonBuddyRecord) iter.next();
-			if (((BuddyRecord) item).getStatus() != 20)
+			if (((BuddyRecord) item).getOnlineStatus() != 20)
 				count++;
 		}
 		
@@ -123,33 +123,33 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 		boolean isOnline;
 		if (buddy != null)
 		{
-			isOnline = buddy.getStatus() != 20 && buddy.getStatus() != 0;
+			isOnline = buddy.getOnlineStatus() != 20 && buddy.getOnlineStatus() != 0;
 			if (image1 != null)
-				image1.setImageBitmap(ResProvider.getFace(record.getFaceId() / 3 + 1 , isOnline , record.getUin()));
+				image1.setImageBitmap(ResProvider.getFace(record.getFace() / 3 + 1 , isOnline , record.getUin()));
 			if (((BuddyRecord) record).hasBadge())
 				image2.setImageResource(R.drawable.qicons_k);
-			else if (((BuddyRecord) record).getStatus() == 30)
+			else if (((BuddyRecord) record).getOnlineStatus() == 30)
 				image2.setImageResource(R.drawable.qicons_highqq);
 			else
 				image2.setImageBitmap(null);
 			
-			long level = buddy.getFlags();
+			long level = buddy.getUinLevel();
 			
 			// The golden check wins over flag bit 0x4. Both apply only when status is 10 or 30.
-			if (buddy.isGolden() && (buddy.getStatus() == 10 || buddy.getStatus() == 30))
+			if (buddy.hasMqqLevel() && (buddy.getOnlineStatus() == 10 || buddy.getOnlineStatus() == 30))
 			{
-				text.setTextColor(this.context.getResources().getColor(R.id.accounts));
+				text.setTextColor(this.context.getResources().getColor(R.color.qq_golden));
 			}
-			else if ((level & 0x4) != 0 && (buddy.getStatus() == 10 || buddy.getStatus() == 30))
+			else if ((level & 0x4) != 0 && (buddy.getOnlineStatus() == 10 || buddy.getOnlineStatus() == 30))
 			{
-				text.setTextColor(this.context.getResources().getColor(R.id.text1));
+				text.setTextColor(this.context.getResources().getColor(R.color.qq_red));
 			}
 			else
 			{
 				// 设置为白色
 				text.setTextColor(Color.WHITE);
 			}
-			text.setText(record.getName());
+			text.setText(record.getDisplayName());
 			
 			if (status != null)
 				status.setText(((BuddyRecord) record).getStatusText());
@@ -160,7 +160,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 		{
 			image1.setImageResource(R.drawable.qicons_messagebox_poll);
 			image2.setImageBitmap(null);
-			text.setText(record.getName());
+			text.setText(record.getDisplayName());
 			status.setText("");
 		}
 	}
@@ -268,7 +268,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 		
 		text = (TextView) newView.findViewById(R.id.group_text);
 		text.setPadding(15 , 0 , 0 , 0);
-		text.setText(((TreeNode) getGroup(group)).name);
+		text.setText(((TreeNode) getGroup(group)).text);
 		TextView countView = (TextView) newView.findViewById(R.id.group_count);
 		newView.setVisibility(View.VISIBLE);
 		text.setVisibility(View.VISIBLE);

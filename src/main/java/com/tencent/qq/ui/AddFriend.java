@@ -98,7 +98,7 @@ public class AddFriend extends QqActivity {
 		QLog.log("autotest", "Addfriend class->addSelectBuddy() addBuddyByUinRet = " + ret);
 		boolean isSuccess = true;
 		if (info.length() > 0) {
-			showMessage(activity, 0, info);
+			showToast(activity, 0, info);
 			isSuccess = false;
 		}
 		return isSuccess;
@@ -115,7 +115,7 @@ public class AddFriend extends QqActivity {
 		QLog.log("autotest", "Addfriend class->handlerAddResult() msgtype  = " + msgType);
 		if (msgType == 0x2)
 		{
-			showMessage(activity, 0, "\u6dfb\u52a0\u597d\u53cb\u6210\u529f");
+			showToast(activity, 0, "\u6dfb\u52a0\u597d\u53cb\u6210\u529f");
 		} else if (msgType == 0x4)
 		{
 			Intent intent = new Intent(activity, SendVerifyNoteActivity.class);
@@ -125,7 +125,7 @@ public class AddFriend extends QqActivity {
 		{
 			String errorInfo = "\u6dfb\u52a0" + uin
 					+ "\u5931\u8d25\uff0c\u8be5\u7528\u6237\u62d2\u7edd\u4efb\u4f55\u4eba\u6dfb\u52a0\u4ed6\u4e3a\u597d\u53cb\uff01";
-			showMessage(activity, 1, errorInfo);
+			showToast(activity, 1, errorInfo);
 		}
 	}
 
@@ -142,11 +142,11 @@ public class AddFriend extends QqActivity {
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		verifyView = inflater.inflate(R.layout.verifycode, null);
 
-		setContentView(buildContentView(-1,
+		setContentView(composeLayout(-1,
 				createTitleView("\u6dfb\u52a0\u597d\u53cb"),
 				-1, verifyView,
 				-1,
-				this.createBottomBar()));
+				this.createDefaultBar()));
 
 		this.findViewById(2131558408).setOnClickListener(
 				new ShowFriendPanelOneClickListener(this));

@@ -18,7 +18,7 @@ class AddFriendDialogClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-    	UICore.onUserAction(v);
+    	UICore.vibrateOnClick(v);
     	// Shows a loading indicator only when addSelectBuddy2 returns true. It is kept in
     	// loadingCanceler so the list handlers can stop it.
     	if ( AddFriend.addSelectBuddy2( buddylist, uin ) ) {

@@ -88,9 +88,9 @@ public class AddFriendOption extends QqActivity
     private View buildView()
     {
         View root = inflater.inflate(R.layout.add_option, null);
-        // The page returned by buildPage wraps root, but the list and checkbox are looked up
+        // The page returned by composeLayout wraps root, but the list and checkbox are looked up
         // inside root.
-        View base = buildPage(-1, buildTitle("添加好友选项:"), -1, root, -1, null);
+        View base = composeLayout(-1, createTitleView("添加好友选项:"), -1, root, -1, null);
         optionListView = (QqListView)root.findViewById(R.id.addfriend_option_list);
         verifyCheckBox = (MyCheckBox)root.findViewById(R.id.addfriend_option_check);
         // The verification checkbox always starts checked, whatever was chosen before.

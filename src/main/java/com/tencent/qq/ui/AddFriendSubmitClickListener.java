@@ -15,7 +15,7 @@ class AddFriendSubmitClickListener implements View.OnClickListener {
 	    }
 		
 		public void onClick(View v) {
-			UICore.onUserAction(v);
+			UICore.vibrateOnClick(v);
 			// The input fields are looked up in the clicked view's parent, so the button must sit
 			// in the same layout as them.
 			View layout= (View)(v.getParent());
@@ -25,14 +25,14 @@ class AddFriendSubmitClickListener implements View.OnClickListener {
 				EditText uinText = (EditText)
 					layout.findViewById(R.id.EditText3);
 				if ( uinText.getText().length() == 0 ) {
-					UICore.showToast("帐号不能为空");
+					UICore.showToastText("帐号不能为空");
 					return;
 				}
 				Long uin;
 				try {
 					uin = Long.parseLong(uinText.getText().toString());
 				} catch (NumberFormatException e) {
-					UICore.showToast("非法QQ号");
+					UICore.showToastText("非法QQ号");
 					return;
 				}
 				// A leading zero is rejected even though it parses, for example 012345, and so is
@@ -46,7 +46,7 @@ class AddFriendSubmitClickListener implements View.OnClickListener {
 						break;
 					}
 				}
-				UICore.showToast("非法QQ号");
+				UICore.showToastText("非法QQ号");
 				return;
 			// An empty nickname aborts the search; the type extra set first is simply discarded.
 			case 1:
@@ -55,7 +55,7 @@ class AddFriendSubmitClickListener implements View.OnClickListener {
 				EditText nickText = (EditText)
 						layout.findViewById(R.id.EditText5);
 				if ( nickText.getText().length() == 0 ) {
-					UICore.showToast("昵称不能为空");
+					UICore.showToastText("昵称不能为空");
 					return;
 				}
 				buddy.putExtra("nick", nickText.getText().toString() );
@@ -63,7 +63,7 @@ class AddFriendSubmitClickListener implements View.OnClickListener {
 				break;
 			case 2:
 				if ( !friend.allConditionsSet() ) {
-					UICore.showToast("请选择未选项");
+					UICore.showToastText("请选择未选项");
 					return;
 				}
 				buddy.putExtra( "type" , 2);

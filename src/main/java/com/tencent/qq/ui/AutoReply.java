@@ -36,7 +36,7 @@ public class AutoReply extends QqActivity {
 		super.onCreate(savedInstanceState);
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View contentView = inflater.inflate(R.layout.global_auto_reply, null);
-		setContentView(buildPage(-1, buildTitle(getString(R.string.GLOBAL_AutoReply)),-1,contentView,-1,null));
+		setContentView(composeLayout(-1, createTitleView(getString(R.string.GLOBAL_AutoReply)),-1,contentView,-1,null));
 		initViews();
 	}
 	public void saveState()

@@ -16,7 +16,7 @@ import com.tencent.qq.data.BuddyListAdapter;
 import com.tencent.qq.widget.IndefiniteLoadingToastUtils;
 import com.tencent.qq.widget.IndefiniteLoadingToastUtils$Canceler;
 import com.tencent.qq.widget.QqDialog;
-import com.tencent.qq.widget.QqDialog$QqDialogBuilder;
+import com.tencent.qq.widget.QqDialog.QqDialogBuilder;
 
 import java.util.Vector;
 
@@ -43,7 +43,7 @@ public class Buddylist extends QqActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	protected boolean onBackKey() {
+	protected boolean registerActivity() {
 		this.backClickListener.onClick(null);
 		return true;
 	}
@@ -128,10 +128,10 @@ public class Buddylist extends QqActivity implements AdapterView.OnItemClickList
 		// added first.
 		listView.addHeaderView(listViewFooter);
 		listView.setAdapter(adapter);
-		setContentView(buildContentView(-1,
+		setContentView(composeLayout(-1,
 				createTitleView(title),
 				-1, listView,
-				-1, this.createBackBar(backClickListener)));
+				-1, this.createCancelBar(backClickListener)));
 
 		// The canceler is kept so the open-ended loading indicator can be dismissed later.
 		this.loadingCanceler = IndefiniteLoadingToastUtils.show(this);
@@ -144,12 +144,12 @@ public class Buddylist extends QqActivity implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		UICore.setActiveView(view);
+		UICore.vibrateOnClick(view);
 
 		// The row view's tag carries its BuddyRecord. Rows without one get no dialog.
 		Buddylist.selectedRecord = (BuddyRecord) view.getTag();
 		if (Buddylist.selectedRecord != null) {
-			final QqDialog dialog = new QqDialog$QqDialogBuilder(this).setCustomLayout(
+			final QqDialog dialog = new QqDialogBuilder(this).setCustomLayout(
 					2130903063).create();
 			dialog.setTitle("\u9009\u62e9");
 			long uin = ((BuddyRecord) view.getTag()).getUin();

@@ -10,7 +10,7 @@ class BuddylistBackClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick ( View v ) {
-		UICore.onUserAction( v );
+		UICore.vibrateOnClick( v );
 		// Stops the loading indicator before leaving the list.
 		buddylist.loadingCanceler.cancel();
 		buddylist.finish();

@@ -20,11 +20,11 @@ class BuddylistMessageHandler extends Handler {
         case 2:
         	buddylist.buddies.clear();
     		buddylist.refreshAdapter();
-        	UICore.showToast( "查找好友不存在" );
+        	UICore.showToastText("查找好友不存在" );
         	buddylist.loadingCanceler.cancel();
         	break;
         case -1:
-        	UICore.showToast( "群成员查看失败" );
+        	UICore.showToastText("群成员查看失败" );
         	buddylist.loadingCanceler.cancel();
         	break;
         }

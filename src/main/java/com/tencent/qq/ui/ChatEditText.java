@@ -30,7 +30,7 @@ public class ChatEditText extends EditText {
   public ChatEditText(Context context, AttributeSet set) {
     super(context, set);
     this.context = context;
-    animation = (AnimationDrawable) this.context.getResources().getDrawable(R.array.accounts);
+    animation = (AnimationDrawable) this.context.getResources().getDrawable(R.drawable.accounts);
 
     this.clearFocus();
     // With the Done action, onEditorAction hides the keyboard and notifies the observer.
@@ -170,7 +170,7 @@ public class ChatEditText extends EditText {
     } catch(Exception e){}
 
     if (action == MotionEvent.ACTION_UP) {
-      UICore.setActiveView((View) null);
+      UICore.vibrateOnClick((View) null);
       if (result) {
         if (!suppressNextClick) {
           observer.onTextAction(true, true);

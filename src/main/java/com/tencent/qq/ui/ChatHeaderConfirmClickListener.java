@@ -13,7 +13,7 @@ class ChatHeaderConfirmClickListener implements View.OnClickListener {
 	    }
 		
 		public void onClick( View v ) {
-			UICore.onUserAction(v);
+			UICore.vibrateOnClick(v);
 			// true erases all preferences and chat history, then leaves the activity. false
 			// deletes only the current chat's history and closes that chat.
 			if ( clearHistory ) {

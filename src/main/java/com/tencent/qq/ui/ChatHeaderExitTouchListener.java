@@ -15,7 +15,7 @@ class ChatHeaderExitTouchListener implements View.OnTouchListener {
 			// Press-down only. Exits directly when nothing is unsaved or pending, otherwise asks
 			// with showConfirmDialog(true). Returning false lets the event continue.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				UICore.onUserAction(v);
+				UICore.vibrateOnClick(v);
 	        		if ( !header.hasUnsavedHistory() 
 	        				&& !header.hasPendingHistory() ) {
 		            	header.onClose();

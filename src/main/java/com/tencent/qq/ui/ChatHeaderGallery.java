@@ -761,4 +761,12 @@ public class ChatHeaderGallery extends ViewGroup implements GestureDetector.OnGe
     public Adapter getAdapter() {
         return adapter;
     }
+
+    /**
+     * Opened to this package so GalleryViewRecycler can drop the cached views.
+     */
+    @Override
+    protected void removeDetachedView(View child, boolean animate) {
+        super.removeDetachedView(child, animate);
+    }
 }

@@ -14,7 +14,7 @@ class ChatHeaderTouchListener implements View.OnTouchListener {
 			// Acts on press-down only. With no unsaved or pending history the chat closes at once;
 			// otherwise the confirm dialog opens with false.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				UICore.onUserAction(v);
+				UICore.vibrateOnClick(v);
 		        		if ( !header.hasUnsavedHistory() && !header.hasPendingHistory() ) {
                 			 header.closeChat(header.currentChat);
 		        		} else {

@@ -11,7 +11,7 @@ class CloseUserInfoClickListener implements View.OnClickListener {
 	    }
 		
 		public void onClick(View v) {
-			UICore.onUserAction(v);		
+			UICore.vibrateOnClick(v);		
 			// Stops any running loading indicator before finishing; the field is nulled so it is
 			// cancelled only once.
 			if ( info.loadingCanceler != null ) {

@@ -48,7 +48,7 @@ public class ConditionItemActivity extends QqActivity implements AdapterView.OnI
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if(!shouldSkipCreate(savedInstanceState))
+        if(!restoreState(savedInstanceState))
         {
             Intent intent = getIntent();
             conditionType = intent.getIntExtra("type", 0);
@@ -58,7 +58,7 @@ public class ConditionItemActivity extends QqActivity implements AdapterView.OnI
             ListView listview = new ListView(this);
             listview.setAdapter(new ArrayAdapter(this, 2130903163, 16908308, conditionValues[conditionType]));
             listview.setOnItemClickListener(this);
-            setContentView(createPageLayout(-1, createTitleView(conditionTitles[conditionType]), -1, listview, -1, createToolbar()));
+            setContentView(composeLayout(-1, createTitleView(conditionTitles[conditionType]), -1, listview, -1, createDefaultBar()));
         }
     }
 

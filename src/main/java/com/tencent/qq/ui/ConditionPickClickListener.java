@@ -13,7 +13,7 @@ class ConditionPickClickListener implements View.OnClickListener {
 	    }
 	    
 		public void onClick(View v) {
-			UICore.onUserAction( v );
+			UICore.vibrateOnClick( v );
 			UICore.hideSoftKeyboard();
 			
 			// Acts only in condition mode 2. The current value is passed in, and request code 0, 1

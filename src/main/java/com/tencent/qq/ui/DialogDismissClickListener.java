@@ -18,7 +18,7 @@ class DialogDismissClickListener implements View.OnClickListener {
 	 * Records the user action and closes the dialog; nothing else changes.
 	 */
 	public void onClick(View v) {
-		UICore.onUserAction(v);
+		UICore.vibrateOnClick(v);
 		dialog.dismiss();
 	}
 }

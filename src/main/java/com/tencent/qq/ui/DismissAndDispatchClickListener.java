@@ -12,7 +12,7 @@ class DismissAndDispatchClickListener implements View.OnClickListener {
     }
 	
 	public void onClick(View v) {
-		UICore.onUserAction(v);
+		UICore.vibrateOnClick(v);
 		panel.dialog.dismiss();
 	     // The dialog is closed first, then message 13 carrying the uin is handled immediately on
 	     // this thread, not queued.

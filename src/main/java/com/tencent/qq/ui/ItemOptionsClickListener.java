@@ -18,7 +18,7 @@ class ItemOptionsClickListener implements View.OnClickListener {
 	    }
 		
 		public void onClick( View v ) {
-	    	UICore.onUserAction(v);
+	    	UICore.vibrateOnClick(v);
 	    	View parent = (View)(button.getParent());
 	    	ViewGroup grandParent = (ViewGroup)(parent.getParent());
 	    	// The child index is divided by two to get the account index, so child 4 or 5 both map
@@ -31,10 +31,10 @@ class ItemOptionsClickListener implements View.OnClickListener {
         		panel.checkboxDialog = null;
         	}
 	    	panel.checkboxDialog = new QqDialog( panel.context, 2130903088 );
-	    	panel.checkboxDialog.setDialogType(2);
+	    	panel.checkboxDialog.setIconType(2);
 	    	panel.checkboxDialog.setTitle(R.string.accountoperation);
 	    	TextView t= (TextView)panel.checkboxDialog.findViewById(R.id.DetailTextView);
-	    	t.setText(panel.accountUins.elementAt(panel.selectedIndex));
+	    	t.setText((String) panel.accountUins.elementAt(panel.selectedIndex));
 			panel.checkboxDialog.show();
 			panel.dialog.dismiss();
 			Button b1= (Button)panel.checkboxDialog.findViewById(R.id.Button1);

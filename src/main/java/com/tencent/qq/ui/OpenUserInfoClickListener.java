@@ -21,7 +21,7 @@ class OpenUserInfoClickListener implements View.OnClickListener {
      * Opens the profile for this uin as a long extra named uin, then closes the dialog.
      */
     public void onClick(View v) {
-    	UICore.onUserAction(v);
+    	UICore.vibrateOnClick(v);
         Intent i = new Intent( buddylist, ShowUserInfo.class);
         i.putExtra("uin", uin);
         buddylist.startActivity(i);

@@ -33,7 +33,7 @@ public class SendAnswerActivity extends QqActivity
         question = intent.getStringExtra("question");
         inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.add_answer, null);
-        setContentView(buildPage(-1, buildTitle("问题验证"), -1, contentView, -1,null));
+        setContentView(composeLayout(-1, createTitleView("问题验证"), -1, contentView, -1,null));
         ImageView imgView = (ImageView)findViewById(R.id.qzone_addfriend_item_icon);
         TextView text_name = (TextView)findViewById(R.id.question_text_name);
         

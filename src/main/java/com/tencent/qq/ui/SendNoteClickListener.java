@@ -14,7 +14,7 @@ class SendNoteClickListener implements View.OnClickListener {
 	    }
 	
 		public void onClick(View v) {
-			UICore.onUserAction(v);
+			UICore.vibrateOnClick(v);
 			EditText noteEdit= (EditText)activity.findViewById(R.id.verify_note_edit);
 			// Sends the entered text, empty included, to friendUin and then closes the activity.
 			UICore.getQQ().sendVerifyNote(friendUin,noteEdit.getText().toString());

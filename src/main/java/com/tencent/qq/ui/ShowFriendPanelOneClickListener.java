@@ -13,7 +13,7 @@ class ShowFriendPanelOneClickListener implements View.OnClickListener {
 	    }
 	    
 		public void onClick( View b ) {
-	    	UICore.onUserAction( b );
+	    	UICore.vibrateOnClick( b );
 	    	
 	    	// Hides the panel shown before, if any, then makes panel one the current rootLayout.
 	    	if ( friend.rootLayout != null ) {

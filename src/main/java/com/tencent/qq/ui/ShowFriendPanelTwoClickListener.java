@@ -12,7 +12,7 @@ class ShowFriendPanelTwoClickListener implements View.OnClickListener {
     }
     
 	public void onClick( View b ) {
-    	UICore.onUserAction( b );
+    	UICore.vibrateOnClick( b );
     	
     		if ( friend.rootLayout != null ) {
 			friend.rootLayout.setVisibility(View.GONE);

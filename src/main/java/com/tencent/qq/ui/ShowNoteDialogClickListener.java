@@ -13,7 +13,7 @@ class ShowNoteDialogClickListener implements View.OnClickListener {
 	    }
 		
 		public void onClick(View v) { 
-			UICore.onUserAction(v);
+			UICore.vibrateOnClick(v);
 			EditText noteText=(EditText)panel.passwordDialog.findViewById(R.id.savepassword_editText);
 			// The field is cleared each time, so a reused dialog never shows earlier input.
 			noteText.setText("");

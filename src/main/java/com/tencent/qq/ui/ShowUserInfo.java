@@ -21,6 +21,7 @@ import com.tencent.qq.ResProvider;
 import com.tencent.qq.UICore;
 import com.tencent.qq.widget.CustomedHeadShow;
 import com.tencent.qq.widget.IndefiniteLoadingToastUtils;
+import com.tencent.qq.widget.IndefiniteLoadingToastUtils$Canceler;
 import com.tencent.qq.widget.QqListView;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class ShowUserInfo extends QqActivity {
 
 	List basicInfoRows, otherInfoRows;
 	Handler handler;
-	IndefiniteLoadingToastUtils.Canceler loadingCanceler = null;
+	IndefiniteLoadingToastUtils$Canceler loadingCanceler = null;
 	long uin;
 	private View.OnClickListener editListener;
 	private SimpleAdapter basicAdapter, otherAdapter;
@@ -179,7 +180,7 @@ public class ShowUserInfo extends QqActivity {
 
 	// 交给关闭监听器处理
 	@Override
-	protected boolean onRightButtonClick() {
+	protected boolean registerActivity() {
 		// editListener is only set when onCreate passes the abort check. The listener gets a null
 		// view.
 		this.editListener.onClick(null);
@@ -201,7 +202,7 @@ public class ShowUserInfo extends QqActivity {
 		super.onCreate(savedInstanceState);
 		this.loadOptionNames();
 
-		if (shouldAbortCreate(savedInstanceState)) {
+		if (restoreState(savedInstanceState)) {
 			return;
 		} else {
 			this.editListener = new CloseUserInfoClickListener(this);
@@ -209,7 +210,7 @@ public class ShowUserInfo extends QqActivity {
 
 		// A missing extra gives uin 0.
 		this.uin = this.getIntent().getLongExtra("uin", 0);
-		View body = this.buildFrame(R.layout.empty, null, R.layout.userinfo, null, -1, this.createCloseBar(this.editListener));
+		View body = this.composeLayout(R.layout.empty, null, R.layout.userinfo, null, -1, this.createCancelBar(this.editListener));
 		// The edit button appears only on the user's own profile, and it is disabled while
 		// offline.
 		if (UICore.getInstance().getQQ().getUin() == this.uin) {

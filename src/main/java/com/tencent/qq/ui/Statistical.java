@@ -31,7 +31,7 @@ public class Statistical extends QqActivity{
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View contentView = inflater.inflate(R.layout.global_statistical,
 															null);
-		setContentView(buildPage(-1, buildTitle(getString(R.string.GLOBAL_statistical)),-1,contentView,-1,null));
+		setContentView(composeLayout(-1, createTitleView(getString(R.string.GLOBAL_statistical)),-1,contentView,-1,null));
 		initViews();
 		refreshFlow();
 		}

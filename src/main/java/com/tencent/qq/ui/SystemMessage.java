@@ -11,7 +11,7 @@ public class SystemMessage extends QqActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Nothing is built when creation is aborted.
-		if (shouldAbortCreate(savedInstanceState)) {
+		if (restoreState(savedInstanceState)) {
 			return;
 		}
 
@@ -19,7 +19,7 @@ public class SystemMessage extends QqActivity {
 		View cnt = getLayoutInflater().inflate(R.layout.message, null);
 
 		// The text is set after the frame is built; cnt is the same view placed in the frame.
-		this.setContentView(this.buildFrame(-1, this.createTitleView("系统消息"), -1, cnt, -1, this.createDefaultBar()));
+		this.setContentView(this.composeLayout(-1, this.createTitleView("系统消息"), -1, cnt, -1, this.createDefaultBar()));
 		((TextView) cnt.findViewById(R.id.sysmsg_text)).setText(msg);
 	}
 }

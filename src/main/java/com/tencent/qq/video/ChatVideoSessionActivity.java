@@ -137,16 +137,16 @@ public class ChatVideoSessionActivity extends Activity
      * other network type always gets the suggestion to use Wi-Fi.
      */
     private void notifiyNetworkState() {
-        if (UICore.getInstance().getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
+        if (UICore.getInstance().getNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             if (wm != null) {
                 WifiInfo info = wm.getConnectionInfo();
                 if (info != null && info.getRssi() < -80) {
-                    UICore.showMessage("当前WIFI信号不佳，可能影响到视频通信效果");
+                    UICore.getInstance().showMessage("当前WIFI信号不佳，可能影响到视频通信效果");
                 }
             }
         } else {
-            UICore.showMessage("建议使用WIFI网络获得更好的视频通信效果");
+            UICore.getInstance().showMessage("建议使用WIFI网络获得更好的视频通信效果");
         }
     }
 
@@ -674,7 +674,7 @@ public class ChatVideoSessionActivity extends Activity
 
     @Override
     public void onUserLeaveHint() {
-        UICore.getInstance().setActivityVisible(this, false);
+        UICore.getInstance().showActivityNotification(this, false);
         super.onUserLeaveHint();
     }
 

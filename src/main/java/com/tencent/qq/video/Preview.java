@@ -32,7 +32,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback{
 	 * preview. Failures are only printed.
 	 */
 	public  void surfaceCreated(SurfaceHolder surfaceholder) {
-		Camera c = QQ.videoController.getVideoCapture().getCamera();
+		Camera c = QQ.videoController.getCamera().getCamera();
 		if (c != null)
 		{
 			try {
@@ -49,7 +49,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback{
 	 * Stops the preview before the surface it draws into is destroyed.
 	 */
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-		Camera c = QQ.videoController.getVideoCapture().getCamera();
+		Camera c = QQ.videoController.getCamera().getCamera();
 		if (c != null)
 			c.stopPreview();				
 	}
@@ -57,7 +57,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback{
 	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
 	{
 		QLog.log("DDD", "surfaceChanged");
-		Camera c = QQ.videoController.getVideoCapture().getCamera();
+		Camera c = QQ.videoController.getCamera().getCamera();
 		if (c != null)
 			c.startPreview();
 	}

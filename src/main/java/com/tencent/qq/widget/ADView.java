@@ -58,7 +58,7 @@ public class ADView extends LinearLayout
 			
 			workSpace = new WorkSpaceView(this.getContext());
 			workSpace.setup();
-			workSpace.setPageListener(new PageIndicatorListener(this, indicator));
+			workSpace.setScreenListener(new PageIndicatorListener(this, indicator));
 			workSpace.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
 			// The fixed id lets the indicator's ALIGN_BOTTOM rule point at the workspace.

@@ -21,16 +21,16 @@ class ImageViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (ChatWindowsActivity.inVideoChat) {
-            QqActivity.showTip((Activity) imageView.context, 0,
+            QqActivity.showToast((Activity) imageView.context, 0,
                 "\u9000\u51fa\u89c6\u9891\u804a\u5929\u624d\u80fd\u67e5\u770b\u56fe\u7247\uff01");
         } else {
-            FileMsg filemsg = imageView.transceiver.getFileMsg();
+            FileMsg filemsg = imageView.getFileMsg();
             // These run before the state check, so progress stops even when the viewer is refused.
-            imageView.transceiver.stopProgress();
-            imageView.transceiver.resetPrompt();
-            String s = filemsg.filePath;
-            if (filemsg.state != 31 && filemsg.direction != 0 && filemsg.state != 6) {
-                QqToast.makeText(imageView.context, "\u8fd8\u672a\u4f20\u9001\u5b8c\u6bd5", 1,
+            imageView.stopProgress();
+            imageView.resetPrompt();
+            String s = filemsg.fileRealName;
+            if (filemsg.stateCode != 31 && filemsg.sendOrRecv != 0 && filemsg.stateCode != 6) {
+                QqToast.showToast(imageView.context, "\u8fd8\u672a\u4f20\u9001\u5b8c\u6bd5", 1,
                     false).show();
             } else {
                 try {
@@ -40,8 +40,8 @@ class ImageViewClickListener implements View.OnClickListener {
                     // Each else binds to the nearest if: direction 0 gets reSend true plus the
                     // file id except for states 8, 2, 3 and 6; other directions get no reSend
                     // extra.
-                    if (filemsg.direction == 0) if (filemsg.state != 8
-                        && filemsg.state != 2 && filemsg.state != 3) if (filemsg.state == 6) intent.putExtra(
+                    if (filemsg.sendOrRecv == 0) if (filemsg.stateCode != 8
+                        && filemsg.stateCode != 2 && filemsg.stateCode != 3) if (filemsg.stateCode == 6) intent.putExtra(
                         "reSend", false);
                     else {
                         intent.putExtra("reSend", true);
@@ -52,7 +52,7 @@ class ImageViewClickListener implements View.OnClickListener {
                     ((QqActivity) imageView.context).startActivityForResult(intent, 0);
                 } catch (Exception exception) {
                     // Any failure to start the viewer shows the file path instead.
-                    QqToast.makeText(imageView.context, s, 1, false).show();
+                    QqToast.showToast(imageView.context, s, 1, false).show();
                 }
             }
         }

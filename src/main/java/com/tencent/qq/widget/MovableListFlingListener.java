@@ -27,7 +27,7 @@ class MovableListFlingListener extends
                 if (motionevent1.getX() > rect.right * 2 / 3) {
                     view.removeDragView();
                     view.removeListener.onRemove(view.originalPosition);
-                    MovableListView.access$2400(view, true);
+                    view.restoreChildren(true);
                 }
             }
         }

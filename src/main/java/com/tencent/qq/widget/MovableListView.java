@@ -185,7 +185,7 @@ public class MovableListView extends ListView {
      * again and continues if that produced more. With flush, the adapter is first reattached at
      * the same scroll position, so rows are rebuilt.
      */
-    private void restoreChildren(boolean flush) {
+    void restoreChildren(boolean flush) {
         int i = 0;
 
         do {

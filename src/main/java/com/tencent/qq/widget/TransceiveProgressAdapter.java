@@ -3,11 +3,11 @@ package com.tencent.qq.widget;
 import android.text.Html;
 
 /**
- * Maps transfer events to prompt text and click listeners on the view; start, pause, resume,
- * cancel and complete do nothing.
+ * Maps transfer events to prompt text and click listeners on the view; transferring, the
+ * cancel events and complete do nothing.
  */
 class TransceiveProgressAdapter
-    implements ImageTransceiverView$OnTransceiveProgressListener {
+    implements ImageTransceiverView.OnTransceiveProgressListener {
     final ImageTransceiverView view;
 
     TransceiveProgressAdapter(ImageTransceiverView imagetransceiverview) {
@@ -15,7 +15,7 @@ class TransceiveProgressAdapter
     }
 
     @Override
-    public void onCancel() {
+    public void onBuddyCancelledReceive() {
     }
 
     @Override
@@ -28,56 +28,56 @@ class TransceiveProgressAdapter
     }
 
     @Override
-    public void onPause() {
+    public void onReceiveCancelled() {
     }
 
     @Override
-    public void onResume() {
+    public void onBuddyCancelledSend() {
     }
 
     @Override
-    public void onShowActionPrompt() {
+    public void onFileRequest() {
         // Only the action prompt also makes the whole content view clickable.
         view.contentView.setOnClickListener(view.actionClickListener);
         view.promptText.setVisibility(0);
-        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.access$2400(view, 2131296545)));
+        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296545)));
         view.promptText.setOnClickListener(view.actionClickListener);
     }
 
     @Override
-    public void onShowErrorPrompt() {
+    public void onServerError() {
         // Error and failure prompts share one text and listener, and use setText rather than
         // setHtmlText.
         view.promptText.setVisibility(0);
-        view.promptText.setText(Html.fromHtml(ImageTransceiverView.access$2400(view, 2131296546)));
+        view.promptText.setText(Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296546)));
         view.promptText.setOnClickListener(view.errorClickListener);
     }
 
     @Override
-    public void onShowFailurePrompt() {
+    public void onReceiveTimeout() {
         view.promptText.setVisibility(0);
-        view.promptText.setText(Html.fromHtml(ImageTransceiverView.access$2400(view, 2131296546)));
+        view.promptText.setText(Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296546)));
         view.promptText.setOnClickListener(view.errorClickListener);
     }
 
     @Override
-    public void onShowRetryPrompt() {
+    public void onSendTimeout() {
         view.promptText.setVisibility(0);
-        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.access$2400(view, 2131296544)));
+        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296544)));
         view.promptText.setOnClickListener(view.retryClickListener);
     }
 
     @Override
-    public void onShowSecondaryPrompt() {
+    public void onSendStopped() {
         view.secondaryText.setVisibility(0);
-        view.setHtmlText(view.secondaryText, Html.fromHtml(ImageTransceiverView.access$2400(view, 2131296548)));
+        view.setHtmlText(view.secondaryText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296548)));
         // No click listener is set here, so promptText keeps whichever listener an earlier prompt
         // installed.
         view.promptText.setVisibility(0);
-        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.access$2400(view, 2131296547)));
+        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296547)));
     }
 
     @Override
-    public void onStart() {
+    public void onTransferring() {
     }
 }

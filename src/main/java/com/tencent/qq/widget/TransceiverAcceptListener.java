@@ -16,7 +16,7 @@ class TransceiverAcceptListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        FileMsg fm = this.transceiver.fileItem.currentFileMsg();
+        FileMsg fm = this.transceiver.fileItem.getFileMsg();
         // Starts the transfer, then sets the primary button to the cancel text that
         // TransceiverButtonListener compares against.
         SendRevFileHandler.getInstance().sendFile( this.transceiver.context, fm);

@@ -16,7 +16,7 @@ class TransceiverButtonListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        FileMsg fm = this.transceiver.fileItem.currentFileMsg();
+        FileMsg fm = this.transceiver.fileItem.getFileMsg();
         // 0 表示发送方
         if(fm.sendOrRecv == 0){
             UICore.getQQ().pauseFile(fm);

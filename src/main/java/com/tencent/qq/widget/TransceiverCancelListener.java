@@ -16,7 +16,7 @@ class TransceiverCancelListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        FileMsg fm = this.transceiver.fileItem.currentFileMsg();
+        FileMsg fm = this.transceiver.fileItem.getFileMsg();
         // Acts only when receiving: the file is deleted, the secondary button hides, and the
         // primary button reads cancel.
         if(fm.sendOrRecv != 0){

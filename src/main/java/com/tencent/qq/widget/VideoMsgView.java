@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.qq.ChatWindowsActivity;
 import com.tencent.qq.R;
+import com.tencent.qq.UICore;
 import com.tencent.qq.ui.MessageItem;
 
 /**
@@ -114,7 +115,7 @@ public class VideoMsgView extends RelativeLayout implements
 		case R.id.refuse_button:
 			messageItem.setIndex(2);
 			setButtonsVisibility( View.GONE);
-			QQ.videoController.adjustUnread(senderUin, 0);
+			UICore.getQQ().adjustUnread(senderUin, 0);
 			break;
 		}
 		// Redraws from the index just set.

@@ -12,7 +12,7 @@ public class QZoneHidePrograssCMD extends QZoneBaseCMD {
    private int mType;
 
    public QZoneHidePrograssCMD(Handler handler, int type, boolean isBlock) {
-      this.onCreate(handler);
+      this.setHandler(handler);
       this.mBlock = isBlock;
       this.mType = type;
    }
@@ -24,6 +24,6 @@ public class QZoneHidePrograssCMD extends QZoneBaseCMD {
       bundle.putInt("QZ_messageType", 111);
       bundle.putInt("QZ_MSG_TOAST_TIME", this.mType);
       bundle.putBoolean("QZ_MSG_PROGRASS_BLOCK", this.mBlock);
-      this.sendMessage(bundle);
+      this.sendBundle(bundle);
    }
 }

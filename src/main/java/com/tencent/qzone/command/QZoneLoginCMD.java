@@ -25,6 +25,6 @@ public class QZoneLoginCMD extends QZoneBaseCMD {
       bundle.putInt("QZ_requestTyPe", 0);
       bundle.putInt("QZ_uin", this.mUin);
       bundle.putString("QZ_ps", this.mPs);
-      (new QZoneNetCMD(bundle, this.mData)).excute();
+      (new QZoneNetCMD(bundle, this.mData)).startNetTask();
    }
 }

@@ -9,7 +9,7 @@ public class QZoneSetInputCMD extends QZoneBaseCMD {
    View mView;
 
    public QZoneSetInputCMD(Handler handler, int parameter, View view) {
-      this.onCreate(handler);
+      this.setHandler(handler);
       this.mParameter = parameter;
       this.mView = view;
    }
@@ -21,9 +21,9 @@ public class QZoneSetInputCMD extends QZoneBaseCMD {
 
    protected void sendMessage(int type, int parameter, View view) {
       // With no handler set, the message is dropped without error.
-      if(this.mActivityHandler != null) {
-         Message message = this.mActivityHandler.obtainMessage(type, parameter, 0, view);
-         this.mActivityHandler.sendMessage(message);
+      if(this.handler != null) {
+         Message message = this.handler.obtainMessage(type, parameter, 0, view);
+         this.handler.sendMessage(message);
       }
 
    }

@@ -8,7 +8,7 @@ public class QZoneToastCMD extends QZoneBaseCMD {
    CharSequence mText = null;
 
    public QZoneToastCMD(Handler handler, CharSequence text, int duration) {
-      this.onCreate(handler);
+      this.setHandler(handler);
       this.mText = text;
       this.mDuration = duration;
    }
@@ -20,6 +20,6 @@ public class QZoneToastCMD extends QZoneBaseCMD {
       bundle.putString("QZ_MSG_TOAST_MSG", this.mText.toString());
       // The duration is passed on unchanged.
       bundle.putInt("QZ_MSG_TOAST_TIME", this.mDuration);
-      this.sendMessage(bundle);
+      this.sendBundle(bundle);
    }
 }

@@ -159,7 +159,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 	}
 
 	@Override
-	public void onServiceResult(Bundle paramBundle,
+	public void onServiceResponse(Bundle paramBundle,
 			FromServiceMsg paramFromServiceMsg) {
 		if (paramBundle != null) {
 			String str = paramFromServiceMsg.serviceCmd;
@@ -412,7 +412,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 				if (paramFromServiceMsg.resultCode == 1000) {
 					if (getObserver() != null)
 						((UIDataObserver) getObserver())
-								.onDataChanged(4001);
+								.onStateChanged(4001);
 					QZoneFeedData.getInstance().setMoodPosted(true);
 					loadComments(paramBundle.getLong("muin"),
 							paramBundle.getString("albumid"),
@@ -425,7 +425,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 				if (paramFromServiceMsg.resultCode == 1000) {
 					if (getObserver() != null)
 						((UIDataObserver) getObserver())
-								.onDataChanged(4002);
+								.onStateChanged(4002);
 					QZoneFeedData.getInstance().setMoodPosted(true);
 					StringBuilder localStringBuilder2 = new StringBuilder();
 					localStringBuilder2.append(paramBundle.getLong("muin")).append("_");
@@ -582,7 +582,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 							break;
 						case 404:
 							if (getObserver() != null)
-								((UIDataObserver) getObserver()).onDataChanged(4001);
+								((UIDataObserver) getObserver()).onStateChanged(4001);
 							QZoneFeedData.getInstance().setMoodPosted(true);
 							loadComments(paramBundle.getLong("muin"),
 									paramBundle.getString("albumid"),
@@ -590,7 +590,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 							break;
 						case 408:
 							if (getObserver() != null)
-								((UIDataObserver) getObserver()).onDataChanged(4002);
+								((UIDataObserver) getObserver()).onStateChanged(4002);
 							QZoneFeedData.getInstance().setMoodPosted(true);
 							StringBuilder localStringBuilder1 = new StringBuilder();
 							localStringBuilder1.append(paramBundle.getLong("muin")).append("_");

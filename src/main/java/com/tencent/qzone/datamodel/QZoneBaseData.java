@@ -276,6 +276,20 @@ public class QZoneBaseData implements QzoneServiceHandler {
 	}
 
 	/**
+	 * Called before a view is shown. The data classes read their file caches when asked for data,
+	 * so there is nothing to load up front.
+	 */
+	public void load() {
+	}
+
+	/**
+	 * Drops the singleton, so the next getInstance starts with empty state.
+	 */
+	public void release() {
+		releaseInstance();
+	}
+
+	/**
 	 * 根据请求参数，创建对应的请求数据包，请求参数可以从以下参数中提取
 	 * 
 	 * @param requestParams

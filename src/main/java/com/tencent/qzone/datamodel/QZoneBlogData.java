@@ -287,7 +287,7 @@ public class QZoneBlogData extends QZoneBaseData
 	}
 
 	@Override
-	public void handleServiceMsg(Bundle requestPacket, FromServiceMsg fromService)
+	public void onServiceResponse(Bundle requestPacket, FromServiceMsg fromService)
 	{
 		if (requestPacket != null)
 		{

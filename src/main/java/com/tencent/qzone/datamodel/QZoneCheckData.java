@@ -39,7 +39,7 @@ public class QZoneCheckData extends QZoneBaseData{
 	public byte[] buildRequest(Bundle bundle) {
 		try
 		{
-			if (!super.checkRequest(bundle))
+			if (!super.addPendingRequest(bundle))
 				return null;
 			//packet
 			UniPacket testPacket = new UniPacket(); 
@@ -102,11 +102,11 @@ public class QZoneCheckData extends QZoneBaseData{
 			return null;
 		}
 		
-		return ob.getSharedPreferences();
+		return ob.getPreferences();
 	}
 	
 	@Override
-	public void onResponse(Bundle bundle, byte[] response, int size) {
+	public void onPacketReply(Bundle bundle, byte[] response, int size) {
 		try {
 			UniPacket testPacket = new UniPacket();
 			testPacket.a("utf8");
@@ -201,7 +201,6 @@ public class QZoneCheckData extends QZoneBaseData{
 		}
 	}
 
-	@Override
 	public void onNetworkError(int num, String msg) {
 		if(handler != null){
 			Message message = handler.obtainMessage(1002, 500, 0, msg);
@@ -209,7 +208,6 @@ public class QZoneCheckData extends QZoneBaseData{
 		}
 	}
 
-	@Override
 	public void onRequestError(int num, String msg) {
 		if(handler != null){
 			Message message = handler.obtainMessage(1002, 500, 0, msg);
@@ -249,7 +247,7 @@ public class QZoneCheckData extends QZoneBaseData{
 		bundle.putString("QZ_ps", password);
 		bundle.putString("QZ_sid", sid);
 		bundle.putString("verifyCode", verifyCode);
-		new QZoneNetCMD(bundle, this).execute();		
+		new QZoneNetCMD(bundle, this).startNetTask();		
 		
 	}
 	

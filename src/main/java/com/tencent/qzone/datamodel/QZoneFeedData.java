@@ -81,7 +81,7 @@ public class QZoneFeedData extends QZoneBaseData {
 			mergedFeeds = new ArrayList();
 			int feedCount = newFeeds.size();
 			// 新获取的FEED里面，最后一个可能是"MoreFeed"类型，表示还有更多的说说要获取
-			if(((QzoneFeed)newFeeds.get(newFeeds.size()-1)).feedType.compareToIgnoreCase("MoreFeed")==0)
+			if(((QzoneFeed)newFeeds.get(newFeeds.size()-1)).feedName.compareToIgnoreCase("MoreFeed")==0)
 			{
 				if(mode==0)
 					hasMoreFeeds=true;
@@ -106,12 +106,12 @@ public class QZoneFeedData extends QZoneBaseData {
 		{
 			// The high offset is the newest fetched time. The low offset is the oldest, taken from
 			// the last element even when that element is the marker.
-			int offsetHigh = ((QzoneFeed)newFeeds.get(0)).time;
-			int offsetLow=((QzoneFeed)newFeeds.get(newFeeds.size()-1)).time;	
+			int offsetHigh = ((QzoneFeed)newFeeds.get(0)).pubDate;
+			int offsetLow=((QzoneFeed)newFeeds.get(newFeeds.size()-1)).pubDate;	
 			// 新获取的FEED比本地最旧的还旧时，更新一下判断是否还有更多的FEED
 			if(offsetLow<((QZoneViewFeed)orignalFeeds.get(orignalFeeds.size()-1)).time)
 			{
-				if(((QzoneFeed)newFeeds.get(newFeeds.size()-1)).feedType.compareToIgnoreCase("MoreFeed")==0)
+				if(((QzoneFeed)newFeeds.get(newFeeds.size()-1)).feedName.compareToIgnoreCase("MoreFeed")==0)
 				{
 					if(mode==0)
 						hasMoreFeeds=true;				
@@ -132,7 +132,7 @@ public class QZoneFeedData extends QZoneBaseData {
 				mergedFeeds = new ArrayList();
 				for(int i=0;i<newFeeds.size();i++)
 				{
-					if(((QzoneFeed)newFeeds.get(i)).feedType.compareToIgnoreCase("MoreFeed")==0)
+					if(((QzoneFeed)newFeeds.get(i)).feedName.compareToIgnoreCase("MoreFeed")==0)
 						break;
 					mergedFeeds.add(toViewFeed((QzoneFeed)newFeeds.get(i)));
 				}
@@ -151,9 +151,9 @@ public class QZoneFeedData extends QZoneBaseData {
 				// 新获取的FEED都比本地的旧，追加到后面
 				for(int i=0;i<newFeeds.size();i++)
 				{
-					if(((QzoneFeed)newFeeds.get(i)).feedType.compareToIgnoreCase("MoreFeed")==0)
+					if(((QzoneFeed)newFeeds.get(i)).feedName.compareToIgnoreCase("MoreFeed")==0)
 						break;
-					if(((QzoneFeed)newFeeds.get(i)).feedType.compareToIgnoreCase("MoreFeed")==0)
+					if(((QzoneFeed)newFeeds.get(i)).feedName.compareToIgnoreCase("MoreFeed")==0)
 						break;
 					orignalFeeds.add(toViewFeed((QzoneFeed)newFeeds.get(i)));
 				}
@@ -176,7 +176,7 @@ public class QZoneFeedData extends QZoneBaseData {
 					{
 						// A feed whose time equals the cached head counts as already present.
 						// Everything after it is skipped because the batch is newest first.
-						if(((QzoneFeed)newFeeds.get(j)).time<=mHighOffset) 
+						if(((QzoneFeed)newFeeds.get(j)).pubDate<=mHighOffset) 
 							break;
 						mergedFeeds.add(j,toViewFeed((QzoneFeed)newFeeds.get(j)));
 					}
@@ -225,11 +225,11 @@ public class QZoneFeedData extends QZoneBaseData {
 	QzoneFeed toQzoneFeed(QZoneViewFeed viewFeed)
 	{
 		QzoneFeed feed = new QzoneFeed();
-		feed.appid=(byte)viewFeed.appid;
-		feed.info=viewFeed.info;
-		feed.uin=viewFeed.uin;
-		feed.time=viewFeed.time;
-		feed.feedType=viewFeed.feedType;
+		feed.feedType=(byte)viewFeed.appid;
+		feed.opName=viewFeed.info;
+		feed.opUin=viewFeed.uin;
+		feed.pubDate=viewFeed.time;
+		feed.feedName=viewFeed.feedType;
 		try {
 			UniAttribute attr = new UniAttribute();
 			attr.a("utf8");
@@ -274,11 +274,11 @@ public class QZoneFeedData extends QZoneBaseData {
 	QZoneViewFeed toViewFeed(QzoneFeed feed)
 	{
 		QZoneViewFeed viewFeed=new QZoneViewFeed();
-		viewFeed.appid=feed.appid;
-		viewFeed.info=feed.info;
-		viewFeed.uin=feed.uin;
-		viewFeed.time=feed.time;
-		viewFeed.feedType=feed.feedType;
+		viewFeed.appid=feed.feedType;
+		viewFeed.info=feed.opName;
+		viewFeed.uin=feed.opUin;
+		viewFeed.time=feed.pubDate;
+		viewFeed.feedType=feed.feedName;
 		// The key joins time, "_", type and uin. For example, 1300000000, "MoodFeed" and 12345
 		// give "1300000000_MoodFeed12345". updateFeedStatus looks feeds up by this key.
 		viewFeed.feedKey = String.valueOf(viewFeed.time) + "_" + viewFeed.feedType + viewFeed.uin;
@@ -297,13 +297,13 @@ public class QZoneFeedData extends QZoneBaseData {
               // before it.
               viewFeed.commentFeed=(CommentFeed)attr.b("CommentFeed");   
               // For message feeds of type 1, the newest reply takes the feed's own time.
-              if(viewFeed.messageFeed!=null&&viewFeed.messageFeed.type==1&&viewFeed.messageFeed.replies!=null)
+              if(viewFeed.messageFeed!=null&&viewFeed.messageFeed.type==1&&viewFeed.messageFeed.replylist!=null)
               {
-            	  if(viewFeed.messageFeed.replies.size()>0)
+            	  if(viewFeed.messageFeed.replylist.size()>0)
             	  {
-            		  int replyCount =viewFeed.messageFeed.replies.size();
-            		  MessageReply reply = (MessageReply)viewFeed.messageFeed.replies.get(replyCount-1);
-            		  reply.time = viewFeed.time;
+            		  int replyCount =viewFeed.messageFeed.replylist.size();
+            		  MessageReply reply = (MessageReply)viewFeed.messageFeed.replylist.get(replyCount-1);
+            		  reply.pubdate = viewFeed.time;
             	  }
               }
               
@@ -582,7 +582,7 @@ public class QZoneFeedData extends QZoneBaseData {
 	
 	}
 	
-	// 更新好友说说中的已读状态，并保存到本地
+	// 更新好友说说中的评论数（status 为调用方传入的评论总数），并保存到本地
 	public void updateFeedStatus(String feedID,int status)
 	{
 		// Only the friend list is searched, so it must already be loaded. Blog and mood status can
@@ -601,11 +601,11 @@ public class QZoneFeedData extends QZoneBaseData {
 			{
 				rs=aFeed;
 				if(aFeed.blogFeed!=null)//如果是blog
-					aFeed.blogFeed.readStatus=status;
+					aFeed.blogFeed.cmtNum=status;
 				if(aFeed.moodFeed!=null)//如果是mood
-					aFeed.moodFeed.readStatus=status;
+					aFeed.moodFeed.cmtNum=status;
 				else if(aFeed.commentFeed!=null)//如果是comment feed
-					aFeed.commentFeed.readStatus=status;
+					aFeed.commentFeed.replynum=status;
 				else if(aFeed.photoCommentFeed!=null)//如果是photo comemnt feed
 					return;
 				else if(aFeed.messageFeed!=null) //如果是message feed
@@ -941,7 +941,7 @@ public class QZoneFeedData extends QZoneBaseData {
 			
 			return true;
 		}
-		else if(loadedFeeds.size()>0&&((QzoneFeed)loadedFeeds.get(loadedFeeds.size()-1)).feedType.compareToIgnoreCase("MoreFeed")!=0)
+		else if(loadedFeeds.size()>0&&((QzoneFeed)loadedFeeds.get(loadedFeeds.size()-1)).feedName.compareToIgnoreCase("MoreFeed")!=0)
 		{
 			friendFeeds=mergeFeeds(loadedFeeds, friendFeeds,1);
 			notifyUiObserver(324);
@@ -951,14 +951,14 @@ public class QZoneFeedData extends QZoneBaseData {
 		
 		// Otherwise the local feeds are parked in pendingFeeds, and the network is asked for feeds
 		// from the time of the second-to-last parked feed.
-		while(loadedFeeds.size()>0&&((QzoneFeed)loadedFeeds.get(0)).feedType.compareToIgnoreCase("MoreFeed")==0)
+		while(loadedFeeds.size()>0&&((QzoneFeed)loadedFeeds.get(0)).feedName.compareToIgnoreCase("MoreFeed")==0)
 			loadedFeeds.remove(0);
 		int timefrom = ((QZoneViewFeed)friendFeeds.get(friendFeeds.size()-1)).time-1;
 		
 		if(loadedFeeds.size()>0)
 		{
 			pendingFeeds=loadedFeeds;
-			timefrom=((QzoneFeed)loadedFeeds.get(loadedFeeds.size()-2)).time;
+			timefrom=((QzoneFeed)loadedFeeds.get(loadedFeeds.size()-2)).pubDate;
 		}			
 		// The timestamp is sent as "from,max". For example, 1300000000 becomes
 		// "1300000000,2147483647".

@@ -127,7 +127,7 @@ public class QZoneMessageData extends QZoneBaseData
 	// Message Handlers
 	//--------------------------------------------------------------------------------
 	@Override
-	public void handleServiceResponse(Bundle request, FromServiceMsg response)
+	public void onServiceResponse(Bundle request, FromServiceMsg response)
 	{
 
 		String datatype = response.serviceCmd;

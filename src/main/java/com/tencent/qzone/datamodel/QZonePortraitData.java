@@ -82,7 +82,7 @@ public class QZonePortraitData extends QZoneBaseData implements ResNotifier {
 	 *----------------------------------------------
 	 */
 	@Override
-	public void handleServiceResponse(Bundle request, FromServiceMsg response)
+	public void onServiceResponse(Bundle request, FromServiceMsg response)
 	{
 		String datatype = response.serviceCmd;
 

@@ -4,12 +4,12 @@ import cannon.MessageFeed;
 import cannon.PhotoCommentFeed;
 
 /**
- * Static fields shared app-wide; g_feed_index is -1 until set.
+ * Static fields shared app-wide; selectedIndex is -1 until set.
  */
 public class QZoneTempData
 {
-   public static MessageFeed g_feed;
-   public static int g_feed_index = -1;
+   public static MessageFeed messageFeed;
+   public static int selectedIndex = -1;
    public static String pendingText;
 
    public static PhotoCommentFeed photoCommentFeed;

@@ -54,7 +54,7 @@ public class QZoneUserInfoData extends QZoneBaseData
 		cmd.startNetTask();
 	}
 	@Override
-	public void handleServiceResponse(Bundle bundle, FromServiceMsg fromServiceMsg)
+	public void onServiceResponse(Bundle bundle, FromServiceMsg fromServiceMsg)
 	{
 		String cmd = fromServiceMsg.serviceCmd;
 		if(!fromServiceMsg.isSuccess())

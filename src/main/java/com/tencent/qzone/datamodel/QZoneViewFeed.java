@@ -15,7 +15,16 @@ import cannon.PhotoUploadFeed;
 public class QZoneViewFeed
 {
 	int type;
-	long time;
+	int time;
+	/** Which application the feed comes from, taken from the server feed's type byte. */
+	int appid;
+	/** The name of the user the feed is about. */
+	String info;
+	long uin;
+	/** "MoodFeed", "BlogFeed", ... as sent by the server. */
+	String feedType;
+	/** time, "_", feedType and uin joined; identifies the feed. */
+	public String feedKey;
 	String title;
 	int status;
 	int count;
@@ -72,5 +81,21 @@ public class QZoneViewFeed
 	public Mood getMood()
 	{
 		return mood;
+	}
+	public long getUin()
+	{
+		return uin;
+	}
+	public String getUserName()
+	{
+		return info;
+	}
+	public int getPubDate()
+	{
+		return time;
+	}
+	public String getSource()
+	{
+		return String.valueOf(appid);
 	}
 }

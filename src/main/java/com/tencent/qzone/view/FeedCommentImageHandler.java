@@ -32,7 +32,7 @@ class FeedCommentImageHandler extends QQMessageHandler
         // 65 restores the default face. 8 and 18 carry a new Drawable. All other codes go only to
         // the base class.
         case 65:
-        	feedView.faceToggleView.setImageDrawable(feedView.defaultFaceDrawable);
+        	feedView.faceToggleView.setImageDrawable(feedView.faceDrawable);
             return;
 
         case 8:

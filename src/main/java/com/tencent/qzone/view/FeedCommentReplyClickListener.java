@@ -41,19 +41,19 @@ class FeedCommentReplyClickListener
             break;
 
         case 307:
-            feedView.moodData.addMoodComment(feedView.moodId, feedView.currentUin, string);
+            feedView.moodData.requestAddComment(feedView.moodId, feedView.currentUin, string);
             break;
 
         case 309:
-            feedView.messageData.addMessageReply(feedView.spaceUin, feedView.msgId, string);
+            feedView.messageData.sendReply(feedView.spaceUin, feedView.msgId, string);
             break;
 
         case 3032:
-            feedView.blogData.addBlogComment(feedView.blogUin, feedView.blogCmtId, feedView.blogId, string);
+            feedView.blogData.addCommentReply(feedView.blogUin, feedView.blogCmtId, feedView.blogId, string);
             break;
 
         case 3034:
-            feedView.moodData.addMoodReply(feedView.moodKey, feedView.moodUin, feedView.commentId, feedView.commentUin, string);
+            feedView.moodData.requestAddReply(feedView.moodKey, feedView.moodUin, feedView.commentId, feedView.commentUin, string);
             break;
         }
         feedView.inputEdit.setText(null);

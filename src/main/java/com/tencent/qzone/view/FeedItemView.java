@@ -133,8 +133,8 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 		int type = feed.type;
 
 		// Set before the switch; cases 10 and 12 overwrite it.
-		if (feed.summary != null && feed.summary.length() > 0) {
-			textView.setText(feed.summary);
+		if (feed.userName != null && feed.userName.length() > 0) {
+			textView.setText(feed.userName);
 		}
 
 		// Types not listed keep the resetViews state, apart from the summary, comment count,
@@ -150,8 +150,8 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 			} else {
 				titleView.setVisibility(View.GONE);
 			}
-			if (feed.detail != null && feed.detail.length() > 0) {
-				detailView.setText(feed.detail);
+			if (feed.summary != null && feed.summary.length() > 0) {
+				detailView.setText(feed.summary);
 				detailView.setVisibility(View.VISIBLE);
 				detailView.setSingleLine(false);
 				detailView.setTextColor(Color.rgb(0x39, 0x39, 0x39));
@@ -162,22 +162,22 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 
 		case 1:
 			typeView.setVisibility(View.GONE);
-			if (feed.bodyText != null && feed.bodyText.length() > 0) {
+			if (feed.moodContent != null && feed.moodContent.length() > 0) {
 				titleView.setVisibility(View.VISIBLE);
 				titleView.setSingleLine(false);
-				titleView.setText(feed.bodyText);
+				titleView.setText(feed.moodContent);
 			} else {
 				titleView.setVisibility(View.GONE);
 			}
 			detailView.setVisibility(View.GONE);
-			if (feed.thumbnailUrl != null && feed.thumbnailUrl.length() > 0) {
+			if (feed.pictureUrl != null && feed.pictureUrl.length() > 0) {
 				pictureView.setVisibility(View.VISIBLE);
 				// This view is passed as the notifier. A null result shows the default image until
 				// onComplete refreshes the list. Exceptions are swallowed so the rest of the row
 				// still binds.
 				try {
 					Bitmap img = ResLoader.getInstance().getImage(
-							feed.thumbnailUrl, this, true);
+							feed.pictureUrl, this, true);
 					setPicture(img);
 				} catch (Exception e) {
 				}
@@ -186,12 +186,12 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 
 		case 2:
 			titleView.setSingleLine(false);
-			titleView.setText(feed.albumName);
+			titleView.setText(feed.message);
 			titleView.setVisibility(View.VISIBLE);
 			iconView.setVisibility(View.VISIBLE);
 
 			// String concatenation prints a null author or subject as "null".
-			String text = feed.authorName + "：" + feed.subject;
+			String text = feed.userName + "：" + feed.replyContent;
 			detailView.setSingleLine(false);
 			detailView.setMaxLines(2);
 			detailView.setEllipsize(TextUtils.TruncateAt.END);
@@ -203,7 +203,7 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 			titleView.setVisibility(View.GONE);
 			try {
 				Bitmap img = ResLoader.getInstance().getImage(
-						feed.pictureUrl, this, true);
+						feed.photoUrl, this, true);
 
 				setPicture(img);
 			} catch (Exception e) {
@@ -211,28 +211,28 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 			break;
 
 		case 4:
-			if (feed.caption != null && feed.caption.length() > 0) {
-				titleView.setText(feed.caption);
+			if (feed.commentText != null && feed.commentText.length() > 0) {
+				titleView.setText(feed.commentText);
 				titleView.setVisibility(View.VISIBLE);
 			} else {
 				titleView.setVisibility(View.GONE);
 			}
 			iconView.setVisibility(View.VISIBLE);
 			String name = QZoneUserInfoData.getInstance().getNickname(
-					feed.userUin);
+					feed.uin);
 			detailView.setText(name + " :");
 			detailView.setVisibility(View.VISIBLE);
 			try {
 				Bitmap img = ResLoader.getInstance().getImage(
-						feed.pictureUrl, this, true);
+						feed.photoUrl, this, true);
 				setPicture(img);
 			} catch (Exception e) {
 			}
 			break;
 
 		case 5:
-			if (feed.caption != null && feed.caption.length() > 0) {
-				titleView.setText(feed.caption);
+			if (feed.moodText != null && feed.moodText.length() > 0) {
+				titleView.setText(feed.moodText);
 				titleView.setSingleLine(false);
 				titleView.setVisibility(View.VISIBLE);
 			} else {
@@ -243,7 +243,7 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 				// text is declared in case 2 but shares the switch scope; it is assigned here
 				// before it is used.
 				text = QZoneUserInfoData.getInstance()
-						.getNickname(feed.ownerUin)
+						.getNickname(feed.authorId)
 						+ "："+ feed.commentText;
 				detailView.setText(text);
 				detailView.setSingleLine(false);
@@ -257,15 +257,15 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 			break;
 
 		case 6:
-			if (feed.caption != null && feed.caption.length() > 0) {
-				titleView.setText(feed.caption);
+			if (feed.moodText != null && feed.moodText.length() > 0) {
+				titleView.setText(feed.moodText);
 				titleView.setVisibility(View.VISIBLE);
 			} else {
 				titleView.setVisibility(View.GONE);
 			}
 
 			if (feed.commentText != null && feed.commentText.length() > 0) {
-				text = feed.actorName + "："+ feed.commentText;
+				text = feed.userName + "："+ feed.commentText;
 				detailView.setText(text);
 				detailView.setVisibility(View.VISIBLE);
 			} else {
@@ -275,19 +275,19 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 			break;
 
 		case 7:
-			titleView.setText(feed.caption);
+			titleView.setText(feed.commentText);
 			titleView.setVisibility(View.VISIBLE);
 			iconView.setVisibility(View.VISIBLE);
 			// For the signed-in user's own item the nickname is looked up and also written into
 			// feed.ownerName.
-			if(feed.ownerUin ==  QZoneCheckData.getInstance()
+			if(feed.authorId ==  QZoneCheckData.getInstance()
 					.getUin()){
 				feed.ownerName =QZoneUserInfoData.getInstance()
 				.getNickname(QZoneCheckData.getInstance()
 						.getUin());
-				detailView.setText(feed.ownerName + "："+ "《" + feed.targetTitle +"》");
+				detailView.setText(feed.ownerName + "："+ "《" + feed.blogTitle +"》");
 			}else{
-				detailView.setText("好友：《" + feed.targetTitle +"》");
+				detailView.setText("好友：《" + feed.blogTitle +"》");
 			}
 			detailView.setSingleLine(true);
 			detailView.setEllipsize(TextUtils.TruncateAt.END);
@@ -306,8 +306,8 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 			} else {
 				titleView.setVisibility(View.GONE);
 			}
-			if (feed.detail != null && feed.detail.length() > 0) {
-				detailView.setText(feed.detail);
+			if (feed.summary != null && feed.summary.length() > 0) {
+				detailView.setText(feed.summary);
 				detailView.setVisibility(View.VISIBLE);
 				detailView.setTextColor(Color.rgb(0x39, 0x39, 0x39));
 				detailView.setSingleLine(false);
@@ -327,8 +327,8 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 			} else {
 				titleView.setVisibility(View.GONE);
 			}
-			if (feed.detail != null && feed.detail.length() > 0) {
-				detailView.setText(feed.detail);
+			if (feed.summary != null && feed.summary.length() > 0) {
+				detailView.setText(feed.summary);
 				detailView.setVisibility(View.VISIBLE);
 				detailView.setTextColor(Color.rgb(0x39, 0x39, 0x39));
 				detailView.setSingleLine(false);
@@ -338,13 +338,13 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 			break;
 
 		case 10:
-			textView.setText(feed.headingSummary);
-			titleView.setText(feed.heading);
+			textView.setText(feed.userName);
+			titleView.setText(feed.commentText);
 			titleView.setSingleLine(false);
 			titleView.setMaxLines(2);
 			titleView.setVisibility(View.VISIBLE);
 			iconView.setVisibility(View.VISIBLE);
-			detailView.setText(feed.actorName + "：" + feed.caption);
+			detailView.setText(feed.commentReplyNick + "：" + feed.commentReplyContent);
 			detailView.setVisibility(View.VISIBLE);
 
 			break;
@@ -360,8 +360,8 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 				titleView.setVisibility(View.GONE);
 			}
 
-			if (feed.detail != null && feed.detail.length() > 0) {
-				detailView.setText(feed.detail);
+			if (feed.summary != null && feed.summary.length() > 0) {
+				detailView.setText(feed.summary);
 				detailView.setVisibility(View.VISIBLE);
 				detailView.setSingleLine(false);
 				detailView.setEllipsize(null);
@@ -375,13 +375,13 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 			break;
 
 		case 12:
-			String summary = feed.summary;
+			String summary = feed.userName;
 			if (summary != null && summary.length() > 0) {
 				// Html.fromHtml renders any markup inside summary, and a grey suffix is appended.
 				textView.setText(Html.fromHtml(summary
 						+ "<font color=\"#919191\"> 给我留言</font>"));
 			}
-			titleView.setText(feed.subject);
+			titleView.setText(feed.message);
 			titleView.setSingleLine(false);
 			titleView.setVisibility(View.VISIBLE);
 			iconView.setVisibility(View.VISIBLE);
@@ -389,16 +389,16 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 
 		case 41:
 			titleView.setSingleLine(false);
-			titleView.setText(feed.quoteText);
+			titleView.setText(feed.photoComment);
 			titleView.setVisibility(View.VISIBLE);
 			iconView.setVisibility(View.VISIBLE);
 			detailView.setSingleLine(true);
-			String aText =  QZoneUserInfoData.getInstance().getNickname(feed.actorUin);
-			detailView.setText( aText + "：" + feed.actorContent);
+			String aText =  QZoneUserInfoData.getInstance().getNickname(feed.uin);
+			detailView.setText( aText + "：" + feed.photoReplyContent);
 			detailView.setVisibility(View.VISIBLE);
 			try {
 				Bitmap img = ResLoader.getInstance().getImage(
-						feed.pictureUrl, this, true);
+						feed.photoUrl, this, true);
 				setPicture(img);
 			} catch (Exception e) {
 			}
@@ -419,7 +419,7 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 
 		// The portrait is loaded on every bind; null falls back to the default avatar.
 		Bitmap portrait = QZonePortraitData.getInstance().loadPortrait(
-				feed.portraitUin);
+				feed.uin);
 		if (portrait != null) {
 			portraitView.setImageBitmap(portrait);
 		} else {
@@ -427,19 +427,19 @@ class FeedItemView extends LinearLayout implements ResNotifier {
 					R.drawable.default_avata));
 		}
 
-		// Time is set only for a positive timestamp, and type 2 shows originalTimestamp instead. A
+		// Time is set only for a positive pubDate, and type 2 shows the reply time instead. A
 		// formatting failure shows dashes.
-		if (feed.timestamp > 0) {
+		if (feed.pubDate > 0) {
 
 			try
 			{
 				if (feed.type == 2) 
 				{
 					timeView.setText(DateUtil
-							.formatTimestamp(feed.originalTimestamp));
+							.formatTimestamp(feed.replyTime));
 				} else
 				{
-					timeView.setText(DateUtil.formatTimestamp(feed.timestamp));
+					timeView.setText(DateUtil.formatTimestamp(feed.pubDate));
 				}
 			}
 			catch (Exception e) {

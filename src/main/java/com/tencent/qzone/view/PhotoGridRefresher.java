@@ -1,7 +1,7 @@
 package com.tencent.qzone.view;
 
 /**
- * Reaches the grid through the adapter's parent field and tells it to refresh its data.
+ * Tells the grid adapter to refresh its data.
  */
 class PhotoGridRefresher implements Runnable {
 	final PhotoGridView.PhotoAdapter adapter;
@@ -12,6 +12,6 @@ class PhotoGridRefresher implements Runnable {
 
 	@Override
 	public void run() {
-		adapter.parent.gridView.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 }

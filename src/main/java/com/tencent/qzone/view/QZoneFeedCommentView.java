@@ -360,13 +360,13 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 						.formatTimestamp(message.pubdate));
 
 				items.clear();
-				if (message.getReplylist() != null
-						&& message.getReplylist().size() > 0) {
+				if (message.replylist != null
+						&& message.replylist.size() > 0) {
 					// The count is shown only when the first reply has a real uin, since
 					// buildReplyItem drops replies whose uin is 0.
-					if (message.getReplylist().get(0).uin > 0) {
+					if (message.replylist.get(0).uin > 0) {
 						countView.setText(buildCountText(String
-								.valueOf(message.getReplylist().size())));
+								.valueOf(message.replylist.size())));
 						countView.setVisibility(View.VISIBLE);
 					} else {
 						countView.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 				} else {
 					countView.setVisibility(View.GONE);
 				}
-				for (MessageReply item : message.getReplylist()) {
+				for (MessageReply item : message.replylist) {
 					FeedCommentData data = buildReplyItem(item);
 					if (data != null) {
 						items.add(data);
@@ -594,8 +594,8 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 			barFacade.setElementEnabled(1, true);
 			avatarView.setVisibility(View.GONE);
 
-			// QZoneTempData.feed and pendingText must be set before this message is sent.
-			MessageFeed fee = QZoneTempData.feed;
+			// QZoneTempData.messageFeed and pendingText must be set before this message is sent.
+			MessageFeed fee = QZoneTempData.messageFeed;
 
 			title = QZoneTempData.pendingText;
 			headerName = QZoneTempData.pendingText;

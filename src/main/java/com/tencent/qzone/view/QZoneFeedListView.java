@@ -192,17 +192,17 @@ public class QZoneFeedListView extends QZoneBaseView {
             feed.blogId = blogfeed.blogId;
             feed.authorId = qzonefeed.getUin();
             feed.authorName = blogfeed.authorName;
-            feed.commentCount = blogfeed.commentCount;
+            feed.commentCount = blogfeed.cmtNum;
         } else if (messagefeed != null) {
         	if (messagefeed.type == 0) {
                 feed.type = 12;
                 feed.message = messagefeed.message;
-                feed.pubDate = messagefeed.pubDate;
+                feed.pubDate = messagefeed.pubdate;
         	} else {
                 feed.type = 2;
                 // A type 2 row is credited to the newest reply written by someone else, so its
                 // user name and uin are replaced by that replier's.
-                ArrayList replies = messagefeed.getReplies();
+                ArrayList replies = messagefeed.replylist;
                 if (replies.size() > 0) {
                     //从后往前找最近一条不是自己发的回复
                     MessageReply messagereply = null;
@@ -219,45 +219,45 @@ public class QZoneFeedListView extends QZoneBaseView {
                     if (messagereply == null) {
                         return null;
                     }
-                    feed.replyTime = messagereply.pubDate;
+                    feed.replyTime = messagereply.pubdate;
                     feed.replyContent = messagereply.content;
                     feed.message = messagefeed.message;
                     feed.messageUin = QZoneCheckData.getInstance().getUin();
-                    feed.messageUserName = ProfileModel.getSelfNickName();
-                    feed.userName = messagereply.nickName;
+                    feed.messageUserName = ProfileModel.getSelfName();
+                    feed.userName = messagereply.nickname;
                     feed.uin = messagereply.uin;
                 }
         	}
             feed.messageFeed = messagefeed;
         } else if (mood != null) {
             feed.type = 1;
-            feed.userName = mood.nickName;
+            feed.userName = mood.nickname;
             feed.moodContent = mood.content;
             feed.moodAuthorUin = mood.uin;
             feed.moodId = mood.moodId;
-            feed.commentCount = mood.commentCount;
+            feed.commentCount = mood.replyCount;
         } else if (moodfeed != null) {
         	if (moodfeed.type == 1) {
-                if (moodfeed.subType == 0) {
+                if (moodfeed.act == 0) {
                     feed.type = 5;
-                    feed.moodText = moodfeed.content;
+                    feed.moodText = moodfeed.mood;
                     feed.moodAuthorUin = qzonefeed.getUin();
                     feed.moodId = moodfeed.moodId;
-                    feed.commentCount = moodfeed.commentCount;
-                    feed.commentText = moodfeed.commentContent;
-                    feed.authorId = moodfeed.getAuthorUin();
+                    feed.commentCount = moodfeed.cmtNum;
+                    feed.commentText = moodfeed.cmt;
+                    feed.authorId = moodfeed.moodUin;
                 } else {
                     feed.type = 6;
-                    feed.moodText = moodfeed.commentContent;
+                    feed.moodText = moodfeed.cmt;
                     feed.moodAuthorUin = qzonefeed.getUin();
                     feed.moodId = moodfeed.moodId;
-                    feed.moodOwnerUin = moodfeed.moodOwnerUin;
-                    feed.moodUserName = moodfeed.moodUserName;
-                    feed.commentCount = moodfeed.commentCount;
-                    feed.ownerName = moodfeed.ownerName;
-                    feed.moodContent = moodfeed.content;
+                    feed.moodOwnerUin = moodfeed.moodUin;
+                    feed.moodUserName = moodfeed.moodNick;
+                    feed.commentCount = moodfeed.cmtNum;
+                    feed.ownerName = moodfeed.cmtNick;
+                    feed.moodContent = moodfeed.mood;
                     feed.moodFeed = moodfeed;
-                    ArrayList moodReplies = moodfeed.replies;
+                    ArrayList moodReplies = moodfeed.replyList;
                     int replyCount = moodReplies.size();
                     long selfUin = QZoneCheckData.getInstance().getUin();
                     //从后往前找最近一条不是自己发的回复
@@ -272,10 +272,10 @@ public class QZoneFeedListView extends QZoneBaseView {
                         }
                     }
                     if (lastReply != null) {
-                        feed.userName = lastReply.nickName;
+                        feed.userName = lastReply.nickname;
                         feed.uin = lastReply.uin;
                         feed.commentText = lastReply.content;
-                        feed.authorId = moodfeed.getAuthorUin();
+                        feed.authorId = moodfeed.moodUin;
                     } else {
                         // Same rule as message replies: when only the current user replied, the
                         // mood comment row is dropped, and the method returns null at the end.
@@ -284,11 +284,11 @@ public class QZoneFeedListView extends QZoneBaseView {
                 }
         	} else if (moodfeed.type == 0) {
                 feed.type = 1;
-                feed.moodContent = moodfeed.content;
+                feed.moodContent = moodfeed.mood;
                 feed.moodAuthorUin = qzonefeed.getUin();
                 feed.moodId = moodfeed.moodId;
-                feed.commentCount = moodfeed.commentCount;
-                feed.pictureUrl = moodfeed.pictureUrl;
+                feed.commentCount = moodfeed.cmtNum;
+                feed.pictureUrl = moodfeed.url1;
 			}
         } else if (photouploadfeed != null) {
             feed.type = 3;
@@ -296,7 +296,7 @@ public class QZoneFeedListView extends QZoneBaseView {
             feed.photoId = photouploadfeed.photoId;
             feed.albumId = photouploadfeed.albumId;
         } else if (photocommentfeed != null) {
-            ArrayList photoReplies = photocommentfeed.replies;
+            ArrayList photoReplies = photocommentfeed.replyList;
             if (photoReplies.size() > 0) {
                 int replyCount = photoReplies.size();
                 long selfUin = QZoneCheckData.getInstance().getUin();
@@ -313,18 +313,18 @@ public class QZoneFeedListView extends QZoneBaseView {
                 // type 4 photo comment below.
                 if (commentreply != null && commentreply.uin > 0L) {
                     feed.uin = commentreply.uin;
-                    feed.userName = commentreply.nickName;
+                    feed.userName = commentreply.nickname;
                     feed.type = 41;
                     feed.photoCommentFeed = photocommentfeed;
                     feed.photoId = photocommentfeed.photoId;
                     feed.albumId = photocommentfeed.albumId;
                     feed.albumUin = photocommentfeed.albumUin;
                     feed.photoUrl = photocommentfeed.photoUrl;
-                    feed.photoComment = photocommentfeed.content;
-                    feed.commenterUin = photocommentfeed.commenterUin;
+                    feed.photoComment = photocommentfeed.comment;
+                    feed.commenterUin = photocommentfeed.cmtUin;
                     feed.photoReplyContent = commentreply.content;
-                    feed.pubDate = commentreply.pubDate;
-                    feed.photoReplyNick = commentreply.nickName;
+                    feed.pubDate = commentreply.pubdate;
+                    feed.photoReplyNick = commentreply.nickname;
                     return feed;
                 }
                 feed.type = 4;
@@ -332,7 +332,7 @@ public class QZoneFeedListView extends QZoneBaseView {
                 feed.photoId = photocommentfeed.photoId;
                 feed.albumId = photocommentfeed.albumId;
                 feed.photoUrl = photocommentfeed.photoUrl;
-                feed.commentText = photocommentfeed.content;
+                feed.commentText = photocommentfeed.comment;
                 return feed;
             }
         } else if (commentfeed != null) {
@@ -341,20 +341,20 @@ public class QZoneFeedListView extends QZoneBaseView {
                 // Comment text is taken from content when it is non-empty. Otherwise the "[图片]"
                 // placeholder is used only when an image URL is present, and with neither the text
                 // stays unset.
-                if (commentfeed.content == null || commentfeed.content.length() <= 0) {
-                	if (commentfeed.imageUrl != null &&
-                            commentfeed.imageUrl.length() > 0)
+                if (commentfeed.comment == null || commentfeed.comment.length() <= 0) {
+                	if (commentfeed.cmtimg != null &&
+                            commentfeed.cmtimg.length() > 0)
                         feed.commentText = "[图片]";
                 } else {
-                    feed.commentText = commentfeed.content;
+                    feed.commentText = commentfeed.comment;
                 }
                 feed.blogTitle = commentfeed.title;
-                feed.commentCount = commentfeed.commentCount;
-                feed.blogId = commentfeed.blogId;
-                feed.authorId = commentfeed.authorId;
+                feed.commentCount = commentfeed.replynum;
+                feed.blogId = commentfeed.blogid;
+                feed.authorId = commentfeed.uin;
 			} else {
 				feed.type = 10;
-	            ArrayList commentReplies = commentfeed.replies;
+	            ArrayList commentReplies = commentfeed.replylist;
 	            int replyCount = commentReplies.size();
 	            long selfUin = QZoneCheckData.getInstance().getUin();
 	            //从后往前找最近一条不是自己发的回复
@@ -370,13 +370,13 @@ public class QZoneFeedListView extends QZoneBaseView {
 	            }
 	            if (commentreply != null) {
 	                feed.blogTitle = commentfeed.title;
-	                feed.commentText = commentfeed.content;
-	                feed.ownerName = commentfeed.commentNick;
-	                feed.commentCount = commentfeed.commentCount;
-	                feed.blogId = commentfeed.blogId;
-	                feed.authorId = commentfeed.authorId;
+	                feed.commentText = commentfeed.comment;
+	                feed.ownerName = commentfeed.cmtnick;
+	                feed.commentCount = commentfeed.replynum;
+	                feed.blogId = commentfeed.blogid;
+	                feed.authorId = commentfeed.uin;
 	                feed.commentReplyContent = commentreply.content;
-	                feed.commentReplyNick = commentreply.nickName;
+	                feed.commentReplyNick = commentreply.nickname;
 	                feed.commentFeed = commentfeed;
 	            }
 			}
@@ -397,7 +397,7 @@ public class QZoneFeedListView extends QZoneBaseView {
                     bundle.putString("title", feed.title);
                     bundle.putBoolean("isBreif", false);
                     bundle.putString("username", feed.userName);
-                    new QZoneShiftViewCMD(QZoneContant.BLOG_DETAIL_VIEW, bundle, handler).execute();
+                    new QZoneShiftViewCMD(QZoneContant.BLOG_DETAIL_VIEW, bundle, handler).sendShiftView();
                 } else if (feed.type == 1) {
                     Bundle bundle = new Bundle();
                     bundle.putString("feedkey", feed.feedKey);
@@ -406,30 +406,30 @@ public class QZoneFeedListView extends QZoneBaseView {
                     bundle.putString("MOOD_TEXT", feed.moodContent);
                     bundle.putString("MOOD_USERNAME", feed.userName);
                     bundle.putInt("MOOD_TIME", feed.pubDate);
-                    bundle.putParcelable("photo", ResLoader.getInstance().getBitmap(feed.pictureUrl));
-                    new QZoneShiftViewCMD(QZoneContant.MOOD_DETAIL_VIEW, bundle, handler).execute();
+                    bundle.putParcelable("photo", ResLoader.getInstance().getImage(feed.pictureUrl));
+                    new QZoneShiftViewCMD(QZoneContant.MOOD_DETAIL_VIEW, bundle, handler).sendShiftView();
                 } else if (feed.type == 5) {
                     Bundle bundle = new Bundle();
                     bundle.putString("feedkey", feed.feedKey);
                     bundle.putLong("buid", feed.authorId);
                     bundle.putString("moodid", feed.moodId);
                     bundle.putString("MOOD_TEXT", feed.moodText);
-                    bundle.putString("MOOD_USERNAME", ProfileModel.getSelfNickName());
-                    new QZoneShiftViewCMD(QZoneContant.MOOD_DETAIL_VIEW, bundle, handler).execute();
+                    bundle.putString("MOOD_USERNAME", ProfileModel.getSelfName());
+                    new QZoneShiftViewCMD(QZoneContant.MOOD_DETAIL_VIEW, bundle, handler).sendShiftView();
                 } else if (feed.type == 6) {
                     Bundle bundle = new Bundle();
                     bundle.putString("feedkey", feed.feedKey);
-                    bundle.putLong("cmtuin", feed.moodFeed.commentUin);
+                    bundle.putLong("cmtuin", feed.moodFeed.cmtUin);
                     bundle.putLong("buid", feed.moodOwnerUin);
-                    bundle.putString("cmtid", feed.moodFeed.commentId);
+                    bundle.putString("cmtid", feed.moodFeed.cmtId);
                     bundle.putString("moodusername", feed.moodUserName);
                     bundle.putString("moodid", feed.moodId);
                     bundle.putString("moodtext", feed.moodContent);
                     bundle.putString("MOOD_TEXT", feed.moodText);
                     bundle.putString("MOOD_USERNAME", feed.ownerName);
                     bundle.putBoolean("isfromfeedlist", true);
-                    bundle.putInt("MOOD_TIME", feed.moodFeed.pubDate);
-                    new QZoneShiftViewCMD("moodcommentreplyview", bundle, handler).execute();
+                    bundle.putInt("MOOD_TIME", feed.moodFeed.cmtTime);
+                    new QZoneShiftViewCMD("moodcommentreplyview", bundle, handler).sendShiftView();
                 } else if (feed.type == 3) {
                     Bundle bundle = new Bundle();
                     bundle.putString("feedkey", feed.feedKey);
@@ -437,7 +437,7 @@ public class QZoneFeedListView extends QZoneBaseView {
                     bundle.putLong("QZ_new_uin", feed.uin);
                     bundle.putString("QZ_ALBUM_ID", feed.albumId);
                     bundle.putString("QZ_PHOTO_ID", feed.photoId);
-                    bundle.putString("QZ_PHOTO_THUMB", QZoneUIUtil.getThumbUrl(feed.photoUrl));
+                    bundle.putString("QZ_PHOTO_THUMB", QZoneUIUtil.normalizeUrl(feed.photoUrl));
                     // Photo rows do not shift views directly. They post a message to the handler,
                     // and its what value picks the receiver, so 646464 and 636363 must match the
                     // handler's cases.
@@ -453,7 +453,7 @@ public class QZoneFeedListView extends QZoneBaseView {
                     bundle.putString("QZ_ALBUM_ID", feed.albumId);
                     bundle.putString("QZ_PHOTO_ID", feed.photoId);
                     bundle.putString("QZ_PHOTO_URL", feed.photoUrl);
-                    bundle.putString("QZ_PHOTO_THUMB", QZoneUIUtil.getThumbUrl(feed.photoUrl));
+                    bundle.putString("QZ_PHOTO_THUMB", QZoneUIUtil.normalizeUrl(feed.photoUrl));
                     Message message = Message.obtain();
                     message.what = 646464;
                     message.setData(bundle);
@@ -467,35 +467,35 @@ public class QZoneFeedListView extends QZoneBaseView {
                     bundle.putString("title", feed.blogTitle);
                     bundle.putString("summary", feed.summary);
                     bundle.putString("username", feed.authorName);
-                    new QZoneShiftViewCMD(QZoneContant.BLOG_DETAIL_VIEW, bundle, handler).execute();
+                    new QZoneShiftViewCMD(QZoneContant.BLOG_DETAIL_VIEW, bundle, handler).sendShiftView();
                 } else if (feed.type == 10) {
                     Bundle bundle = new Bundle();
                     bundle.putString("feedkey", feed.feedKey);
-                    bundle.putLong("bloguin", feed.commentFeed.authorId);
-                    bundle.putInt("blogid", feed.commentFeed.blogId);
-                    bundle.putInt("blogcmtid", feed.commentFeed.commentId);
-                    bundle.putString("blogcmtnick", feed.commentFeed.commentNick);
-                    bundle.putString("blogcmt", feed.commentFeed.content);
-                    bundle.putInt("blogcmtpubdate", feed.commentFeed.pubDate);
-                    bundle.putLong("blogcmtuin", feed.commentFeed.commentUin);
+                    bundle.putLong("bloguin", feed.commentFeed.uin);
+                    bundle.putInt("blogid", feed.commentFeed.blogid);
+                    bundle.putInt("blogcmtid", feed.commentFeed.cmtid);
+                    bundle.putString("blogcmtnick", feed.commentFeed.cmtnick);
+                    bundle.putString("blogcmt", feed.commentFeed.comment);
+                    bundle.putInt("blogcmtpubdate", feed.commentFeed.pubdate);
+                    bundle.putLong("blogcmtuin", feed.commentFeed.cmtuin);
                     bundle.putBoolean("isfromfeedlist", true);
-                    new QZoneShiftViewCMD("blogcommentview", bundle, handler).execute();
+                    new QZoneShiftViewCMD("blogcommentview", bundle, handler).sendShiftView();
                 } else if (feed.type == 12) {
                     // Besides the bundle, the message feed and user name are also passed through
                     // static QZoneTempData fields, which stay set after this call.
                     QZoneTempData.messageFeed = feed.messageFeed;
-                    QZoneTempData.userName = feed.userName;
+                    QZoneTempData.pendingText = feed.userName;
                     Bundle bundle = new Bundle();
                     bundle.putString("feedkey", feed.feedKey);
                     bundle.putLong("uin", feed.uin);
                     bundle.putLong("messageuin", feed.uin);
                     bundle.putString("messageUserName", feed.userName);
                     bundle.putString("username", feed.userName);
-                    bundle.putInt("msgid", feed.messageFeed.msgId);
-                    bundle.putLong("spaceUin", feed.messageFeed.spaceUin);
+                    bundle.putInt("msgid", feed.messageFeed.msgid);
+                    bundle.putLong("spaceUin", feed.messageFeed.uin);
                     bundle.putString("message", feed.message);
                     bundle.putInt("pubdate", feed.pubDate);
-                    new QZoneShiftViewCMD(QZoneContant.MESSAGE_DETAIL_VIEW, bundle, handler).execute();
+                    new QZoneShiftViewCMD(QZoneContant.MESSAGE_DETAIL_VIEW, bundle, handler).sendShiftView();
                 } else if (feed.type == 2) {
                     Bundle bundle = new Bundle();
                     bundle.putString("feedkey", feed.feedKey);
@@ -503,11 +503,11 @@ public class QZoneFeedListView extends QZoneBaseView {
                     bundle.putString("messageUserName", feed.messageUserName);
                     bundle.putLong("uin", feed.uin);
                     bundle.putString("username", feed.userName);
-                    bundle.putInt("msgid", feed.messageFeed.msgId);
+                    bundle.putInt("msgid", feed.messageFeed.msgid);
                     bundle.putString("message", feed.message);
                     bundle.putInt("pubdate", feed.pubDate);
-                    bundle.putLong("spaceUin", feed.messageFeed.spaceUin);
-                    new QZoneShiftViewCMD(QZoneContant.MESSAGE_DETAIL_VIEW, bundle, handler).execute();
+                    bundle.putLong("spaceUin", feed.messageFeed.uin);
+                    new QZoneShiftViewCMD(QZoneContant.MESSAGE_DETAIL_VIEW, bundle, handler).sendShiftView();
                 } else if (feed.type == 41) {
                     Bundle bundle = new Bundle();
                     bundle.putString("feedkey", feed.feedKey);
@@ -516,20 +516,20 @@ public class QZoneFeedListView extends QZoneBaseView {
                     // view.
                     PhotoCmt cmt = new PhotoCmt();
                     cmt.albumId = feed.photoCommentFeed.albumId;
-                    cmt.content = feed.photoCommentFeed.content;
-                    cmt.commentId = feed.photoCommentFeed.commentId;
-                    cmt.uin = feed.commenterUin;
-                    cmt.pubDate = feed.pubDate;
-                    cmt.nickName = ProfileModel.getNickName(feed.commenterUin);
-                    cmt.replies = new ArrayList<>();
-                    if (feed.photoCommentFeed.replies != null) {
-                        for (CommentReply reply : (ArrayList<CommentReply>) feed.photoCommentFeed.replies) {
+                    cmt.commentContent = feed.photoCommentFeed.comment;
+                    cmt.commentId = feed.photoCommentFeed.cmtId;
+                    cmt.commentUserId = feed.commenterUin;
+                    cmt.commentTime = feed.pubDate;
+                    cmt.nickname = ProfileModel.getUserName(feed.commenterUin);
+                    cmt.replyList = new ArrayList<>();
+                    if (feed.photoCommentFeed.replyList != null) {
+                        for (CommentReply reply : (ArrayList<CommentReply>) feed.photoCommentFeed.replyList) {
                             PhotoReply photoReply = new PhotoReply();
-                            photoReply.content = reply.content;
-                            photoReply.nickName = reply.nickName;
-                            photoReply.pubDate = reply.pubDate;
-                            photoReply.uin = reply.uin;
-                            cmt.replies.add(photoReply);
+                            photoReply.replyContent = reply.content;
+                            photoReply.replyNickname = reply.nickname;
+                            photoReply.replyTime = reply.pubdate;
+                            photoReply.replyUserId = reply.uin;
+                            cmt.replyList.add(photoReply);
                         }
                     }
                     bundle.putSerializable("QZ_PHOTO_COMMENT", cmt);
@@ -538,7 +538,7 @@ public class QZoneFeedListView extends QZoneBaseView {
                     bundle.putString("QZ_ALBUM_USERNAME", feed.userName);
                     bundle.putString("QZ_ALBUM_ID", feed.albumId);
                     bundle.putString("QZ_PHOTO_ID", feed.photoId);
-                    bundle.putString("QZ_PHOTO_THUMB", QZoneUIUtil.getThumbUrl(feed.photoUrl));
+                    bundle.putString("QZ_PHOTO_THUMB", QZoneUIUtil.normalizeUrl(feed.photoUrl));
                     Message message = Message.obtain();
                     message.what = 636363;
                     message.setData(bundle);
@@ -553,7 +553,7 @@ public class QZoneFeedListView extends QZoneBaseView {
                 bundle.putString("title", feed.title);
                 bundle.putBoolean("isBreif", false);
                 bundle.putString("username", feed.userName);
-                new QZoneShiftViewCMD(QZoneContant.BLOG_DETAIL_VIEW, bundle, handler).execute();
+                new QZoneShiftViewCMD(QZoneContant.BLOG_DETAIL_VIEW, bundle, handler).sendShiftView();
             }
         } catch (Exception e) {}
         UploadDataHandle.checkReport("feed_infomation", false);
@@ -602,7 +602,7 @@ public class QZoneFeedListView extends QZoneBaseView {
             refreshing = false;
             pending = false;
             checking = false;
-            text = ProfileModel.getTitle();
+            text = ProfileModel.getSpaceTitle();
         }
         return text;
     }
@@ -632,7 +632,7 @@ public class QZoneFeedListView extends QZoneBaseView {
             case 10001:
                 // A check text longer than 5 characters hides the header. Otherwise the check is
                 // retried in 3 s through the handler.
-                if(QZoneCheckData.getInstance().getCheckText().length() > 5){
+                if(QZoneCheckData.getInstance().getSid().length() > 5){
                     headerLayout.setVisibility(View.GONE);
                     headerVisible = false;
                 } else{

@@ -56,9 +56,9 @@ public class QZoneUIUtil {
 				handler);
 		BarActionClickListener actionListener = new BarActionClickListener(
 				handler);
-		bottomBar.getElement(0).getView().setOnClickListener(
+		bottomBar.getElement(0).asView().setOnClickListener(
 				collectionListener);
-		bottomBar.getElement(2).getView().setOnClickListener(actionListener);
+		bottomBar.getElement(2).asView().setOnClickListener(actionListener);
 		return bottomBar;
 
 	}

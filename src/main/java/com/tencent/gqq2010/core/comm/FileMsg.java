@@ -53,6 +53,9 @@ public class FileMsg {
     public boolean isReadyToUploadFile = false;
     public HttpMsg httpRequest;
     public HttpMsg httpResponse;
+    /** Id of the upload request in flight, for cancelling it. */
+    public int requestId = -1;
+    public String thumbnailPath;
 
     public byte interActionSubType;
     public long fileSize = 0;

@@ -77,7 +77,7 @@ public class ImMsgPkger {
 			offset += 2;
 			if (finger.count > 0) {
 				finger.uins = new long[finger.count];
-				finger.onlineFlags = new byte[finger.count];
+				finger.states = new short[finger.count];
 				finger.genders = new byte[finger.count];
 				finger.faces = new short[finger.count];
 				finger.nickLens = new short[finger.count];
@@ -86,7 +86,7 @@ public class ImMsgPkger {
 				for (int i = 0; i < finger.count; i++) {
 					finger.uins[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
-					finger.onlineFlags[i] = data[offset++];
+					finger.states[i] = data[offset++];
 					finger.genders[i] = data[offset++];
 					finger.faces[i] = PkgTools.readShort(data, offset);
 					offset += 2;
@@ -111,19 +111,19 @@ public class ImMsgPkger {
 		try {
 			QueryStat2EchoMsg stat = (QueryStat2EchoMsg) msg;
 			int offset = 0;
-			stat.queryType = data[offset++];
+			stat.endFlag = data[offset++];
 			stat.count = PkgTools.readShort(data, offset);
 			offset += 2;
 			if (stat.count > 0) {
 				stat.uins = new long[stat.count];
-				stat.statuses = new byte[stat.count];
+				stat.statuses = new short[stat.count];
 				stat.ips = new long[stat.count];
 				stat.ports = new short[stat.count];
 				stat.clientVersions = new short[stat.count];
 				stat.faces = new short[stat.count];
 				stat.sessionKeys = new byte[stat.count][16];
-				stat.extInfos = new long[stat.count];
-				stat.extFlags = new short[stat.count];
+				stat.extras = new long[stat.count];
+				stat.clientTypes = new short[stat.count];
 				stat.onlineFlags = new byte[stat.count];
 				for (int i = 0; i < stat.count; i++) {
 					stat.uins[i] = PkgTools.readUInt(data, offset);
@@ -139,9 +139,9 @@ public class ImMsgPkger {
 					offset += 2;
 					PkgTools.readBytes(data, offset, stat.sessionKeys[i], 16);
 					offset += 16;
-					stat.extInfos[i] = PkgTools.readUInt(data, offset);
+					stat.extras[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
-					stat.extFlags[i] = PkgTools.readShort(data, offset);
+					stat.clientTypes[i] = PkgTools.readShort(data, offset);
 					offset += 2;
 					stat.onlineFlags[i] = data[offset++];
 				}
@@ -170,28 +170,28 @@ public class ImMsgPkger {
 			offset = sms.textLen + 8;
 			sms.recvCount = data[offset++];
 			if (sms.recvCount > 0) {
-				sms.recvNames = new String[sms.recvCount];
-				sms.recvResults = new byte[sms.recvCount];
-				sms.recvFlags = new byte[sms.recvCount];
+				sms.texts = new String[sms.recvCount];
+				sms.states = new byte[sms.recvCount];
+				sms.flags = new byte[sms.recvCount];
 				byte[] name = new byte[40];
 				for (int i = 0; i < sms.recvCount && offset + 40 + 2 <= data.length; i++) {
 					PkgTools.readBytes(data, offset, name, 40);
-					sms.recvNames[i] = PkgTools.decodeString(name);
+					sms.texts[i] = PkgTools.decodeString(name);
 					offset += 40;
-					sms.recvResults[i] = data[offset++];
-					sms.recvFlags[i] = data[offset++];
+					sms.states[i] = data[offset++];
+					sms.flags[i] = data[offset++];
 				}
 			}
 			sms.uinCount = data[offset++];
 			if (sms.uinCount > 0) {
 				sms.uins = new long[sms.uinCount];
-				sms.uinResults = new byte[sms.uinCount];
-				sms.uinFlags = new byte[sms.uinCount];
+				sms.codes = new byte[sms.uinCount];
+				sms.kinds = new byte[sms.uinCount];
 				for (int i = 0; i < sms.uinCount && offset + 6 <= data.length; i++) {
 					sms.uins[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
-					sms.uinResults[i] = data[offset++];
-					sms.uinFlags[i] = data[offset++];
+					sms.codes[i] = data[offset++];
+					sms.kinds[i] = data[offset++];
 				}
 			}
 			ok = true;
@@ -205,31 +205,31 @@ public class ImMsgPkger {
 		if (data != null && data.length >= 1) {
 			ValidateCodeEchoMsg code = (ValidateCodeEchoMsg) msg;
 			int offset = 0;
-			code.subType = data[offset++];
-			switch (code.subType) {
+			code.type = data[offset++];
+			switch (code.type) {
 			case 1:
 				code.promptLen = PkgTools.readShort(data, offset);
 				offset += 2;
 				if (code.promptLen > 0) {
 					byte[] prompt = new byte[code.promptLen];
 					PkgTools.readBytes(data, offset, prompt, code.promptLen);
-					code.prompt = PkgTools.decodeString(prompt);
+					code.message = PkgTools.decodeString(prompt);
 					offset = code.promptLen + 3;
 				}
 				code.imageLen = PkgTools.readShort(data, offset);
 				offset += 2;
-				code.image = new byte[code.imageLen];
-				PkgTools.readBytes(data, offset, code.image, code.imageLen);
+				code.codeImage = new byte[code.imageLen];
+				PkgTools.readBytes(data, offset, code.codeImage, code.imageLen);
 				ok = true;
 				break;
 			case 2:
-				code.state = data[offset++];
-				if (code.state != 0 && code.state == 1) {
+				code.result = data[offset++];
+				if (code.result != 0 && code.result == 1) {
 					code.imageLen = PkgTools.readShort(data, offset);
 					offset += 2;
 					if (code.imageLen > 0) {
-						code.image = new byte[code.imageLen];
-						PkgTools.readBytes(data, offset, code.image, code.imageLen);
+						code.codeImage = new byte[code.imageLen];
+						PkgTools.readBytes(data, offset, code.codeImage, code.imageLen);
 					}
 				}
 				ok = true;
@@ -290,12 +290,12 @@ public class ImMsgPkger {
 	private boolean parseQMailInfoEcho(ImMsg msg, byte[] data) {
 		QMailInfoEcho echo = (QMailInfoEcho) msg;
 		int offset = 0;
-		echo.type = data[offset++];
+		echo.status = data[offset++];
 		echo.unreadCount = PkgTools.readUInt(data, offset);
 		offset += 4;
 		echo.totalCount = PkgTools.readUInt(data, offset);
 		offset += 4;
-		if (echo.type == 2) {
+		if (echo.status == 2) {
 			short len = PkgTools.readShort(data, offset);
 			offset += 2;
 			byte[] account = new byte[len];
@@ -308,7 +308,7 @@ public class ImMsgPkger {
 			offset += 2;
 			byte[] server = new byte[len];
 			PkgTools.readBytes(data, offset, server, len);
-			echo.mailServer = PkgTools.decodeString(server);
+			echo.serverInfo = PkgTools.decodeString(server);
 			offset += len;
 			len = PkgTools.readShort(data, offset);
 			offset += 2;
@@ -336,7 +336,7 @@ public class ImMsgPkger {
 		try {
 			FrugalModeMsg mode = (FrugalModeMsg) msg;
 			mode.result = data[0];
-			mode.serverTime = PkgTools.readUInt(data, 1);
+			mode.intervalSeconds = PkgTools.readUInt(data, 1);
 			ok = true;
 		} catch (Exception e) {
 		}
@@ -346,7 +346,7 @@ public class ImMsgPkger {
 	private boolean parseFrugalModeFlag(ImMsg msg, byte[] data) {
 		boolean ok = false;
 		try {
-			((FrugalModeMsg) msg).modeFlag = data[0];
+			((FrugalModeMsg) msg).state = data[0];
 			ok = true;
 		} catch (Exception e) {
 		}
@@ -368,8 +368,8 @@ public class ImMsgPkger {
 						offset += 2;
 						if (type == 1) {
 							if (len == 40) {
-								mode.token = new byte[32];
-								PkgTools.readBytes(data, offset, mode.token, 32);
+								mode.sessionToken = new byte[32];
+								PkgTools.readBytes(data, offset, mode.sessionToken, 32);
 								offset += 32;
 								mode.ip = new byte[4];
 								PkgTools.readBytes(data, offset, mode.ip, 4);
@@ -384,7 +384,7 @@ public class ImMsgPkger {
 							byte[] value = new byte[len];
 							PkgTools.readBytes(data, offset, value, len);
 							offset += len;
-							mode.extraData = value;
+							mode.sessionKey = value;
 						}
 					}
 				}
@@ -400,7 +400,7 @@ public class ImMsgPkger {
 		try {
 			NewAddFriendMsg add = (NewAddFriendMsg) msg;
 			int offset = 0;
-			add.type = data[offset++];
+			add.resultType = data[offset++];
 			add.uin = PkgTools.readUInt(data, offset);
 			offset += 4;
 			add.result = data[offset++];
@@ -426,11 +426,11 @@ public class ImMsgPkger {
 		try {
 			AddFriendSysMsg sys = (AddFriendSysMsg) msg;
 			int offset = 0;
-			sys.uin = PkgTools.readUInt(data, offset);
+			sys.fromUin = PkgTools.readUInt(data, offset);
 			offset += 4;
-			sys.type = PkgTools.readShort(data, offset);
+			sys.sysType = PkgTools.readShort(data, offset);
 			offset += 2;
-			switch (sys.type) {
+			switch (sys.sysType) {
 			case 40: {
 				sys.dataLen = data[offset++];
 				int len = sys.dataLen & 0xff;
@@ -443,7 +443,7 @@ public class ImMsgPkger {
 				int len = sys.msgLen & 0xff;
 				byte[] text = new byte[len];
 				PkgTools.copyBytes(text, 0, data, offset, len);
-				sys.message = PkgTools.decodeString(text);
+				sys.text = PkgTools.decodeString(text);
 				break;
 			}
 			case 42:
@@ -457,7 +457,7 @@ public class ImMsgPkger {
 				int len = sys.msgLen & 0xff;
 				byte[] text = new byte[len];
 				PkgTools.copyBytes(text, 0, data, offset, len);
-				sys.message = PkgTools.decodeString(text);
+				sys.text = PkgTools.decodeString(text);
 				sys.allowFlag = data[len + 7];
 				break;
 			}
@@ -475,11 +475,11 @@ public class ImMsgPkger {
 		try {
 			AddFriendQuestionMsg question = (AddFriendQuestionMsg) msg;
 			int offset = 0;
-			question.subType = data[offset++];
+			question.subCommand = data[offset++];
 			question.seq = PkgTools.readShort(data, offset);
 			offset += 2;
 			question.result = data[offset++];
-			switch (question.subType) {
+			switch (question.subCommand) {
 			case 7:
 				if (question.result == 0) {
 					question.questionLen = data[offset++];
@@ -496,6 +496,7 @@ public class ImMsgPkger {
 					int len = question.tokenLen & 0xffff;
 					question.token = new byte[len];
 					PkgTools.copyBytes(question.token, 0, data, offset, len);
+					question.answer = PkgTools.decodeString(question.token);
 				}
 				break;
 			default:
@@ -559,7 +560,7 @@ public class ImMsgPkger {
 				offset += 2;
 				file.hasMore = data[offset];
 				OfflineFileInfo[] infos = new OfflineFileInfo[file.infoCount];
-				file.infos = infos;
+				file.files = infos;
 				offset += 1;
 				for (int i = 0; i < infos.length; i++) {
 					infos[i] = new OfflineFileInfo();
@@ -572,8 +573,8 @@ public class ImMsgPkger {
 					offset += infos[i].nameLen;
 					infos[i].keyLen = PkgTools.readShort(data, offset);
 					offset += 2;
-					infos[i].key = new byte[infos[i].keyLen];
-					System.arraycopy(data, offset, infos[i].key, 0, infos[i].keyLen);
+					infos[i].fileKey = new byte[infos[i].keyLen];
+					System.arraycopy(data, offset, infos[i].fileKey, 0, infos[i].keyLen);
 					offset += infos[i].keyLen;
 					infos[i].md5Len = data[offset++];
 					infos[i].md5 = new byte[infos[i].md5Len];
@@ -597,15 +598,15 @@ public class ImMsgPkger {
 					offset += 2;
 					infos[i].expireTime = PkgTools.readUInt(data, offset);
 					offset += 4;
-					infos[i].serverIp = PkgTools.readUInt(data, offset);
+					infos[i].ip = PkgTools.readUInt(data, offset);
 					offset += 4;
 				}
 				break;
 			case 6:
 				file.dataLen = PkgTools.readShort(data, offset);
 				offset += 2;
-				file.data = new byte[file.dataLen];
-				PkgTools.readBytes(data, offset, file.data, file.dataLen);
+				file.sig = new byte[file.dataLen];
+				PkgTools.readBytes(data, offset, file.sig, file.dataLen);
 				break;
 			default:
 				return false;
@@ -623,7 +624,7 @@ public class ImMsgPkger {
 			parseCCHead(file, data);
 			int offset = 46 + 5;
 			file.subType = data[offset++];
-			file.flag = data[offset++];
+			file.replyType = data[offset++];
 			switch (file.subType) {
 			case 1:
 				file.nameLen = PkgTools.readShort(data, offset);
@@ -632,8 +633,8 @@ public class ImMsgPkger {
 				System.arraycopy(data, offset, file.fileName, 0, file.nameLen);
 				offset = file.nameLen + 55;
 				file.keyLen = data[offset++];
-				file.key = new byte[file.keyLen];
-				System.arraycopy(data, offset, file.key, 0, file.keyLen);
+				file.uuid = new byte[file.keyLen];
+				System.arraycopy(data, offset, file.uuid, 0, file.keyLen);
 				offset += file.keyLen;
 				file.pathLen = PkgTools.readShort(data, offset);
 				offset += 2;
@@ -681,25 +682,25 @@ public class ImMsgPkger {
 				file.fileName = PkgTools.readString(data, offset, len);
 				offset = len + 56;
 				byte dataLen = data[offset++];
-				file.data = new byte[dataLen];
-				System.arraycopy(data, offset, file.data, 0, dataLen);
+				file.fileKey = new byte[dataLen];
+				System.arraycopy(data, offset, file.fileKey, 0, dataLen);
 				offset += dataLen;
-				file.status = data[offset];
+				file.fileType = data[offset];
 				file.fileSize = PkgTools.readUInt(data, offset + 1);
 				break;
 			}
 			case 2: {
 				file.result = data[offset++];
 				byte dataLen = data[offset];
-				file.data = new byte[dataLen];
-				System.arraycopy(data, offset + 1, file.data, 0, dataLen);
+				file.fileKey = new byte[dataLen];
+				System.arraycopy(data, offset + 1, file.fileKey, 0, dataLen);
 				break;
 			}
 			case 3:
 			case 7: {
 				byte dataLen = data[offset++];
-				file.data = new byte[dataLen];
-				System.arraycopy(data, offset, file.data, 0, dataLen);
+				file.fileKey = new byte[dataLen];
+				System.arraycopy(data, offset, file.fileKey, 0, dataLen);
 				break;
 			}
 			default:
@@ -730,7 +731,7 @@ public class ImMsgPkger {
 			offset += 4;
 			ret.groupType = data[offset];
 			offset += 1;
-			ret.creatorUin = PkgTools.readUInt(data, offset);
+			ret.constructorUin = PkgTools.readUInt(data, offset);
 			offset += 4;
 			ret.authType = data[offset];
 			offset += 1;
@@ -742,7 +743,7 @@ public class ImMsgPkger {
 			offset += 2;
 			byte[] snData = new byte[ret.nameLen];
 			PkgTools.readBytes(data, offset, snData, ret.nameLen);
-			ret.name = PkgTools.decodeString(snData);
+			ret.groupName = PkgTools.decodeString(snData);
 			offset += ret.nameLen;
 			ret.groupFace = PkgTools.readShort(data, offset);
 			offset += 2;
@@ -750,14 +751,14 @@ public class ImMsgPkger {
 			offset += 2;
 			byte[] snData2 = new byte[ret.memoLen];
 			PkgTools.readBytes(data, offset, snData2, ret.memoLen);
-			ret.memo = PkgTools.decodeString(snData2);
+			ret.notice = PkgTools.decodeString(snData2);
 			offset += ret.memoLen;
 
 			ret.descLen = PkgTools.readShort(data, offset);
 			offset += 2;
 			byte[] snData3 = new byte[ret.descLen];
 			PkgTools.readBytes(data, offset, snData3, ret.descLen);
-			ret.description = PkgTools.decodeString(snData3);
+			ret.intro = PkgTools.decodeString(snData3);
 			offset += ret.descLen;
 
 			// member entries: 4-byte uin followed by 1-byte flag
@@ -796,7 +797,7 @@ public class ImMsgPkger {
 					prompt.msgType = (short) data[offset++];
 				}
 				if (prompt.version >= 0x605) {
-					prompt.msgId = PkgTools.readUInt(data, offset);
+					prompt.time = PkgTools.readUInt(data, offset);
 					offset += 4;
 				}
 				prompt.fromUin = PkgTools.readUInt(data, offset);
@@ -825,62 +826,62 @@ public class ImMsgPkger {
 					if (parseFaceImage(text, prompt)) {
 						return false;
 					}
-					if (prompt.contentFlag == 0) {
+					if (prompt.contentType == 0) {
 						if (!hasSeparatorByte(text)) {
 							prompt.text = PkgTools.decodeString(text);
 							return true;
 						}
 						break;
 					}
-					return prompt.contentFlag == 1;
+					return prompt.contentType == 1;
 				}
 				case 11: {
-					prompt.sysNotice.type = data[offset++];
-					prompt.sysNotice.fromUin = PkgTools.readUInt(data, offset);
+					prompt.buddyInfo.type = data[offset++];
+					prompt.buddyInfo.uin = PkgTools.readUInt(data, offset);
 					offset += 4;
-					prompt.sysNotice.groupFace = PkgTools.readShort(data, offset);
+					prompt.buddyInfo.groupFace = PkgTools.readShort(data, offset);
 					offset += 2;
-					prompt.sysNotice.nameLen = PkgTools.readShort(data, offset);
+					prompt.buddyInfo.nameLen = PkgTools.readShort(data, offset);
 					offset += 2;
-					short nameLen = prompt.sysNotice.nameLen;
+					short nameLen = prompt.buddyInfo.nameLen;
 					byte[] data1 = new byte[nameLen];
 					PkgTools.readBytes(data, offset, data1, nameLen);
-					prompt.sysNotice.name = PkgTools.decodeString(data1);
+					prompt.buddyInfo.nick = PkgTools.decodeString(data1);
 					offset += nameLen;
-					prompt.sysNotice.flag = data[offset];
+					prompt.buddyInfo.flag = data[offset];
 					offset += 1;
-					prompt.sysNotice.msgLen = PkgTools.readShort(data, offset);
+					prompt.buddyInfo.msgLen = PkgTools.readShort(data, offset);
 					offset += 2;
-					short msgLen = prompt.sysNotice.msgLen;
+					short msgLen = prompt.buddyInfo.msgLen;
 					byte[] data2 = new byte[msgLen];
 					PkgTools.readBytes(data, offset, data2, msgLen);
-					prompt.sysNotice.message = PkgTools.decodeString(data2).trim();
+					prompt.buddyInfo.text = PkgTools.decodeString(data2).trim();
 					return true;
 				}
 				case 12: {
-					prompt.mobileInfo.type = data[offset++];
-					prompt.mobileInfo.phoneLen = PkgTools.readShort(data, offset);
+					prompt.contactInfo.type = data[offset++];
+					prompt.contactInfo.phoneLen = PkgTools.readShort(data, offset);
 					offset += 2;
-					short phoneLen = prompt.mobileInfo.phoneLen;
+					short phoneLen = prompt.contactInfo.phoneLen;
 					byte[] phoneData = new byte[phoneLen];
 					PkgTools.readBytes(data, offset, phoneData, phoneLen);
 					String phone = PkgTools.decodeString(phoneData).trim();
-					prompt.mobileInfo.phone = phone;
+					prompt.contactInfo.contact = phone;
 					// strip the country code
 					if (phone != null && phone.length() > 0) {
 						if (phone.startsWith("86")) {
-							prompt.mobileInfo.phone = phone.substring(2);
+							prompt.contactInfo.contact = phone.substring(2);
 						} else if (phone.startsWith("+86")) {
-							prompt.mobileInfo.phone = phone.substring(3);
+							prompt.contactInfo.contact = phone.substring(3);
 						}
 					}
 					offset += phoneLen;
-					prompt.mobileInfo.nickLen = PkgTools.readShort(data, offset);
+					prompt.contactInfo.nickLen = PkgTools.readShort(data, offset);
 					offset += 2;
-					short nickLen = prompt.mobileInfo.nickLen;
+					short nickLen = prompt.contactInfo.nickLen;
 					byte[] nickData = new byte[nickLen];
 					PkgTools.readBytes(data, offset, nickData, nickLen);
-					prompt.mobileInfo.nick = PkgTools.decodeString(nickData).trim();
+					prompt.contactInfo.text = PkgTools.decodeString(nickData).trim();
 					return true;
 				}
 				case 13:
@@ -899,20 +900,20 @@ public class ImMsgPkger {
 						byte[] ndata = new byte[datlen];
 						PkgTools.readBytes(data, offset, ndata, datlen);
 						offset += datlen;
-						prompt.popupInfo.url = PkgTools.decodeString(ndata);
+						prompt.notice.url = PkgTools.decodeString(ndata);
 
 						datlen = PkgTools.readShort(data, offset);
 						offset += 2;
 						ndata = new byte[datlen];
 						PkgTools.readBytes(data, offset, ndata, datlen);
 						offset += datlen;
-						prompt.popupInfo.title = PkgTools.decodeString(ndata);
+						prompt.notice.title = PkgTools.decodeString(ndata);
 
 						datlen = PkgTools.readShort(data, offset);
 						offset += 2;
 						ndata = new byte[datlen];
 						PkgTools.readBytes(data, offset, ndata, datlen);
-						prompt.popupInfo.content = PkgTools.decodeString(ndata);
+						prompt.notice.content = PkgTools.decodeString(ndata);
 
 						return true;
 					}
@@ -921,31 +922,31 @@ public class ImMsgPkger {
 				case 32:
 				case 33:
 				case 34: {
-					prompt.groupEvent.groupUin = PkgTools.readUInt(data, offset);
+					prompt.groupExitMsg.groupUin = PkgTools.readUInt(data, offset);
 					offset += 4;
-					prompt.groupEvent.eventType = data[offset++];
-					prompt.groupEvent.memberUin = PkgTools.readUInt(data, offset);
+					prompt.groupExitMsg.eventType = data[offset++];
+					prompt.groupExitMsg.memberUin = PkgTools.readUInt(data, offset);
 					offset += 4;
-					prompt.groupEvent.opType = data[offset++];
-					if (prompt.groupEvent.opType == 1 || prompt.groupEvent.opType == 3) {
-						prompt.groupEvent.operatorUin = PkgTools.readUInt(data, offset);
+					prompt.groupExitMsg.exitType = data[offset++];
+					if (prompt.groupExitMsg.exitType == 1 || prompt.groupExitMsg.exitType == 3) {
+						prompt.groupExitMsg.operatorUin = PkgTools.readUInt(data, offset);
 						offset += 4;
 					}
-					if (prompt.groupEvent.opType == 1 || prompt.groupEvent.opType == 3) {
-						prompt.groupEvent.nickLen = PkgTools.readShort(data, offset);
+					if (prompt.groupExitMsg.exitType == 1 || prompt.groupExitMsg.exitType == 3) {
+						prompt.groupExitMsg.nickLen = PkgTools.readShort(data, offset);
 						offset += 2;
-						short nickLen = prompt.groupEvent.nickLen;
+						short nickLen = prompt.groupExitMsg.nickLen;
 						byte[] nickname = new byte[nickLen];
 						PkgTools.readBytes(data, offset, nickname, nickLen);
-						prompt.groupEvent.nick = PkgTools.decodeString(nickname);
+						prompt.groupExitMsg.operatorName = PkgTools.decodeString(nickname);
 						offset += nickLen;
 					}
-					prompt.groupEvent.textLen = PkgTools.readShort(data, offset);
+					prompt.groupExitMsg.textLen = PkgTools.readShort(data, offset);
 					offset += 2;
-					short textLen = prompt.groupEvent.textLen;
+					short textLen = prompt.groupExitMsg.textLen;
 					byte[] data7 = new byte[textLen];
 					PkgTools.readBytes(data, offset, data7, textLen);
-					prompt.groupEvent.text = PkgTools.decodeString(data7);
+					prompt.groupExitMsg.text = PkgTools.decodeString(data7);
 					return true;
 				}
 				case 35:
@@ -965,20 +966,20 @@ public class ImMsgPkger {
 					byte infoOnOff = data[offset++];
 
 					if (subType == 2 && infoOnOff == 1) {
-						prompt.popupInfo.uin = PkgTools.readUInt(data, offset);
+						prompt.notice.uin = PkgTools.readUInt(data, offset);
 						offset += 4;
 						short datlen = PkgTools.readShort(data, offset);
 						offset += 2;
 						byte[] ndata = new byte[datlen];
 						PkgTools.readBytes(data, offset, ndata, datlen);
 						offset += datlen;
-						prompt.popupInfo.title = PkgTools.decodeString(ndata).trim();
+						prompt.notice.title = PkgTools.decodeString(ndata).trim();
 
 						datlen = PkgTools.readShort(data, offset);
 						offset += 2;
 						ndata = new byte[datlen];
 						PkgTools.readBytes(data, offset, ndata, datlen);
-						prompt.popupInfo.content = PkgTools.decodeString(ndata).trim();
+						prompt.notice.content = PkgTools.decodeString(ndata).trim();
 
 						return true;
 					}
@@ -1105,11 +1106,11 @@ public class ImMsgPkger {
 					break;
 				}
 				if (21 == data[i] && i + 2 < data.length && 51 == data[i + 2]) {
-					msg.contentFlag = 1;
+					msg.contentType = 1;
 					break;
 				}
 				if (PkgTools.bytesEqual(pattern, data, 14)) {
-					msg.contentFlag = 3;
+					msg.contentType = 3;
 					break;
 				}
 				if (i + 2 < data.length && 71 == data[i + 2]) {
@@ -1170,9 +1171,9 @@ public class ImMsgPkger {
 
 					String cardImUTF16BE = PkgTools.readString(data, pos + 16 + 32,
 							stPos * 2);
-					if (cardMsg.card.faceNames == null)
-						cardMsg.card.faceNames = new Vector<String>();
-					cardMsg.card.faceNames.addElement(cardImUTF16BE);
+					if (cardMsg.groupMsg.pictures == null)
+						cardMsg.groupMsg.pictures = new Vector();
+					cardMsg.groupMsg.pictures.addElement(cardImUTF16BE);
 
 					rCount++;
 					start += range;
@@ -1185,8 +1186,8 @@ public class ImMsgPkger {
 						throw new IllegalArgumentException("invalid markup length " + length_MN1);
 					}
 					byte eid = (byte) (data[pos + 6 + 1] - 0x41);
-					if (cardMsg.card.faceNames != null)
-						cardMsg.card.faceNames.addElement(cardMsg.card.faceNames.elementAt(eid));
+					if (cardMsg.groupMsg.pictures != null)
+						cardMsg.groupMsg.pictures.addElement(cardMsg.groupMsg.pictures.elementAt(eid));
 					start += length_MN1;
 					continue;
 				}
@@ -1203,7 +1204,7 @@ public class ImMsgPkger {
 		GrpGetMemStatEchoMsg ret = (GrpGetMemStatEchoMsg) msg;
 		if (ret.result == 0) {
 			int offset = 2;
-			ret.groupCode = PkgTools.readUInt(data, offset);
+			ret.groupUin = PkgTools.readUInt(data, offset);
 			offset += 4;
 			ret.statusType = data[offset];
 			offset += 1;
@@ -1229,7 +1230,7 @@ public class ImMsgPkger {
 		if (ret.result == 0) {
 			int cnt = 0;
 			int offset = 2;
-			ret.groupCode = PkgTools.readUInt(data, offset);
+			ret.groupUin = PkgTools.readUInt(data, offset);
 			offset += 4;
 
 			int stOffs = offset;
@@ -1241,17 +1242,17 @@ public class ImMsgPkger {
 				cnt++;
 			}
 
-			ret.uins = new long[cnt];
+			ret.memberUins = new long[cnt];
 			ret.faces = new short[cnt];
 			ret.ages = new byte[cnt];
 			ret.genders = new byte[cnt];
 			ret.nickLens = new short[cnt];
-			ret.nicks = new String[cnt];
+			ret.nicknames = new String[cnt];
 			ret.flags = new long[cnt];
 
 			offset = stOffs;
 			for (int i = 0; i < cnt; i++) {
-				ret.uins[i] = PkgTools.readUInt(data, offset);
+				ret.memberUins[i] = PkgTools.readUInt(data, offset);
 				offset += 4;
 				ret.faces[i] = PkgTools.readShort(data, offset);
 				offset += 2;
@@ -1263,7 +1264,7 @@ public class ImMsgPkger {
 				offset += 2;
 				byte[] snData = new byte[ret.nickLens[i]];
 				PkgTools.readBytes(data, offset, snData, ret.nickLens[i]);
-				ret.nicks[i] = PkgTools.decodeString(snData);
+				ret.nicknames[i] = PkgTools.decodeString(snData);
 				offset += ret.nickLens[i];
 
 				ret.flags[i] = PkgTools.readUInt(data, offset);
@@ -1289,9 +1290,9 @@ public class ImMsgPkger {
 		if (data != null && data.length >= 1) {
 			NoteRedirectMsg note = (NoteRedirectMsg) msg;
 			int offset = 0;
-			note.uin = PkgTools.readUInt(data, offset);
+			note.serverIp = PkgTools.readUInt(data, offset);
 			offset += 4;
-			PkgTools.copyBytes(note.port, 0, data, offset, 2);
+			PkgTools.copyBytes(note.serverPort, 0, data, offset, 2);
 			ok = true;
 		} else {
 			ok = false;
@@ -1317,15 +1318,15 @@ public class ImMsgPkger {
 					byte type = data[offset++];
 					short length = PkgTools.readShort(data, offset);
 					offset += 2;
-					PkgTools.writeBytes(new byte[length], 0, data, offset);
+					PkgTools.readBytes(data, offset, new byte[length], length);
 					offset += length;
 				}
 				ok = true;
 			} else if (ret_msg.replyCode == 2) {
 				offset = 14;
-				ret_msg.serverIp = PkgTools.readUInt(data, offset);
+				ret_msg.redirectIp = PkgTools.readUInt(data, offset);
 				offset += 4;
-				PkgTools.readBytes(data, offset, ret_msg.serverPort, 2);
+				PkgTools.readBytes(data, offset, ret_msg.redirectPort, 2);
 				offset += 2;
 				ok = true;
 			} else if (ret_msg.replyCode == 0x0a) {
@@ -1352,7 +1353,7 @@ public class ImMsgPkger {
 
 			switch (validate.result & 0xff) {
 			case 0:
-				validate.allowFlag = data[offset++];
+				validate.allow = data[offset++];
 				break;
 			case 0x99:
 				break;
@@ -1377,10 +1378,10 @@ public class ImMsgPkger {
 			FriendFlagExEchoMsg flag = (FriendFlagExEchoMsg) msg;
 
 			int offset = 0;
-			flag.subType = data[offset++];
-			switch (flag.subType) {
+			flag.type = data[offset++];
+			switch (flag.type) {
 			case 1:
-				flag.nextIndex = PkgTools.readShort(data, offset);
+				flag.nextSeq = PkgTools.readShort(data, offset);
 				offset += 2;
 				flag.flagLen = data[offset++];
 				if (flag.flagLen < 0) {
@@ -1410,9 +1411,9 @@ public class ImMsgPkger {
 				offset += 4;
 
 				int offs = data.length - offset;
-				if (flag.flagData == null)
-					flag.flagData = new byte[offs];
-				PkgTools.readBytes(data, offset, flag.flagData, offs);
+				if (flag.flag == null)
+					flag.flag = new byte[offs];
+				PkgTools.readBytes(data, offset, flag.flag, offs);
 				ok = true;
 				break;
 			default:
@@ -1441,13 +1442,12 @@ public class ImMsgPkger {
 				offset += 2;
 				login.loginStatus = PkgTools.readShort(data, offset);
 				offset += 2;
-				login.token = new byte[32];
-				PkgTools.readBytes(data, offset, login.token, 32);
+				login.clientKey = new byte[32];
+				PkgTools.readBytes(data, offset, login.clientKey, 32);
 				offset += 32;
 
 				if (offset + 4 <= data.length) {
-					login.extraToken = new byte[4];
-					PkgTools.readBytes(data, offset, login.extraToken, 4);
+					login.serverTime = PkgTools.readUInt(data, offset);
 					offset += 4;
 				}
 
@@ -1461,25 +1461,25 @@ public class ImMsgPkger {
 					PkgTools.readBytes(data, offset, value, len);
 					offset += len;
 					if (type == 1 && len == 4) {
-						login.tlvAddress = value;
+						login.sessionId = PkgTools.readUInt(value, 0);
 						continue;
 					}
 					if (type == 2) {
-						login.tlvKey = value;
+						login.serverKey = value;
 						continue;
 					}
 					if (type == 3) {
-						login.tlvCookie = value;
+						login.loginToken = value;
 						continue;
 					}
 					if (type == 4) {
-						login.tlvExtra = value;
+						login.tokenA = value;
 						continue;
 					}
 				}
 			} else if (login.replyCode == 0x02) {
 				login.redirectIp = PkgTools.readUInt(data, 0);
-				PkgTools.writeBytes(login.redirectPort, 0, data, 2);
+				PkgTools.readBytes(data, 4, login.redirectPort, 2);
 			} else if (login.replyCode == 0x0C) {
 				login.errorCode = PkgTools.readShort(data, 00);
 			} else if (login.replyCode == 3 || login.replyCode == 4) {
@@ -1487,7 +1487,7 @@ public class ImMsgPkger {
 				short len = PkgTools.readShort(data, ioff);
 				ioff += 2;
 
-				login.text = PkgTools.readString(data, ioff, len);
+				login.message = PkgTools.readString(data, ioff, len);
 			}
 			ok = true;
 		} catch (Exception e) {}
@@ -1508,21 +1508,21 @@ public class ImMsgPkger {
 					int idx = 0;
 					ret_msg.result = data[idx++];
 					if (ret_msg.result == 0) {
-						ret_msg.listVersion = PkgTools.readUInt(data, idx);
+						ret_msg.seq = PkgTools.readUInt(data, idx);
 						idx += 4;
-						ret_msg.superVersion = PkgTools.readUInt(data, idx);
+						ret_msg.time = PkgTools.readUInt(data, idx);
 						idx += 4;
 						int count = (data.length - 1 - 4 - 4) / 6;
-						ret_msg.friendUins = new long[count];
-						ret_msg.flags = new byte[count];
-						ret_msg.statuses = new byte[count];
+						ret_msg.uins = new long[count];
+						ret_msg.types = new byte[count];
+						ret_msg.values = new byte[count];
 
 						for (int i = 0; idx < data.length; ++i) {
-							ret_msg.friendUins[i] = PkgTools.readUInt(data, idx);
+							ret_msg.uins[i] = PkgTools.readUInt(data, idx);
 							idx += 4;
-							ret_msg.flags[i] = data[idx++];
+							ret_msg.types[i] = data[idx++];
 							byte efid = data[idx++];
-							ret_msg.statuses[i] = (byte) ((efid >> 2) & 0x0f);
+							ret_msg.values[i] = (byte) ((efid >> 2) & 0x0f);
 						}
 					}
 				} else {
@@ -1881,30 +1881,30 @@ public class ImMsgPkger {
 		try {
 			GetSmpInfoEchoMsg smpinfo = (GetSmpInfoEchoMsg) msg;
 
-			smpinfo.nextIndex = PkgTools.readShort(data, 0);
+			smpinfo.nextSeq = PkgTools.readShort(data, 0);
 			smpinfo.count = PkgTools.readShort(data, 2);
 			int offset = 4;
 
 			if (smpinfo.count > 0) {
 				smpinfo.uins = new long[smpinfo.count];
-				smpinfo.extFlags = new long[smpinfo.count];
+				smpinfo.levels = new long[smpinfo.count];
 				smpinfo.faces = new short[smpinfo.count];
 				smpinfo.ages = new byte[smpinfo.count];
 				smpinfo.genders = new byte[smpinfo.count];
 				smpinfo.nickLens = new byte[smpinfo.count];
-				smpinfo.nicks = new String[smpinfo.count];
+				smpinfo.nicknames = new String[smpinfo.count];
 
 				for (int i = 0; i < smpinfo.count; i++) {
 					smpinfo.uins[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
-					smpinfo.extFlags[i] = PkgTools.readUInt(data, offset);
+					smpinfo.levels[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
 					smpinfo.faces[i] = PkgTools.readShort(data, offset);
 					offset += 2;
 					smpinfo.ages[i] = data[offset++];
 					smpinfo.genders[i] = data[offset++];
 					smpinfo.nickLens[i] = data[offset++];
-					smpinfo.nicks[i] = PkgTools.readString(data, offset, smpinfo.nickLens[i]);
+					smpinfo.nicknames[i] = PkgTools.readString(data, offset, smpinfo.nickLens[i]);
 					offset += smpinfo.nickLens[i];
 				}
 			}
@@ -1922,7 +1922,7 @@ public class ImMsgPkger {
 			int offset = 0;
 			friends.subType = data[offset++];
 			if (friends.subType == 0x01) {
-				friends.resultCode = data[offset++];
+				friends.level = data[offset++];
 				ok = true;
 			} else {
 				if (friends.subType == 0x00 || friends.subType == 0x03) {
@@ -1949,7 +1949,7 @@ public class ImMsgPkger {
 					if (cnt > 0) {
 						friends.uins = new long[cnt];
 						friends.flags = new byte[cnt];
-						friends.memoName = new String[cnt];
+						friends.remarks = new String[cnt];
 						friends.mobile = new String[cnt];
 						friends.phone = new String[cnt];
 						friends.address = new String[cnt];
@@ -1964,7 +1964,7 @@ public class ImMsgPkger {
 
 							inlen = PkgTools.readShort(data, offset);
 							offset += 2;
-							friends.memoName[i] = PkgTools.readString(data, offset, inlen);
+							friends.remarks[i] = PkgTools.readString(data, offset, inlen);
 							offset += inlen;
 
 							inlen = PkgTools.readShort(data, offset);
@@ -2020,7 +2020,7 @@ public class ImMsgPkger {
 			case 0x0c:
 				switch (group.result) {
 				case 0:
-					group.uin = PkgTools.readUInt(data, offset);
+					group.groupSeq = PkgTools.readUInt(data, offset);
 					offset += 4;
 					group.groupId = data[offset];
 					break;
@@ -2030,7 +2030,7 @@ public class ImMsgPkger {
 			case 0x10:
 				switch (group.result) {
 				case 0:
-					group.uin = PkgTools.readUInt(data, offset);
+					group.groupSeq = PkgTools.readUInt(data, offset);
 					break;
 				}
 				ok = true;
@@ -2038,10 +2038,10 @@ public class ImMsgPkger {
 			case 0x1b:
 				switch (group.result) {
 				case 0:
-					group.uin = PkgTools.readUInt(data, offset);
+					group.groupSeq = PkgTools.readUInt(data, offset);
 					offset += 4;
 					group.groupId = data[offset];
-					group.groupIndex = data[offset + 1];
+					group.groupKind = data[offset + 1];
 					break;
 				}
 				ok = true;
@@ -2049,7 +2049,7 @@ public class ImMsgPkger {
 			case 0x1d:
 				switch (group.result) {
 				case 0:
-					group.uin = PkgTools.readUInt(data, offset);
+					group.groupSeq = PkgTools.readUInt(data, offset);
 					offset += 4;
 					group.groupId = data[offset];
 					group.groupSort = data[offset + 1];
@@ -2060,7 +2060,7 @@ public class ImMsgPkger {
 			case 0x1f:
 				switch (group.result) {
 				case 0:
-					group.uin = PkgTools.readUInt(data, offset);
+					group.groupSeq = PkgTools.readUInt(data, offset);
 					offset += 4;
 					group.groupCount = PkgTools.readShort(data, offset);
 
@@ -2073,14 +2073,14 @@ public class ImMsgPkger {
 						++cnt;
 					}
 
-					group.groupIds = new byte[cnt];
-					group.groupSorts = new byte[cnt];
+					group.groupSlots = new byte[cnt];
+					group.groupKinds = new byte[cnt];
 					group.groupNames = new String[cnt];
 
 					offset = stOffs;
 					for (int i = 0; i < cnt; ++i) {
-						group.groupIds[i] = data[offset++];
-						group.groupSorts[i] = data[offset++];
+						group.groupSlots[i] = data[offset++];
+						group.groupKinds[i] = data[offset++];
 
 						short qlst = PkgTools.readShort(data, offset);
 						offset += 2;
@@ -2108,9 +2108,9 @@ public class ImMsgPkger {
 		CCHead current = (CCHead) msg;
 
 		int offset = 0;
-		current.ccType = PkgTools.readShort(data, 32);
+		current.subCmd = PkgTools.readShort(data, 32);
 
-		current.senderUin = PkgTools.readUInt(data, offset);
+		current.fromUin = PkgTools.readUInt(data, offset);
 		offset += 4;
 		current.senderVersion = PkgTools.readShort(data, offset);
 		offset += 2;
@@ -2171,7 +2171,7 @@ public class ImMsgPkger {
 							byte[] mbuf = new byte[pDataLen];
 							PkgTools.readBytes(pData, pDataOffs, mbuf, pDataLen);
 							String message = PkgTools.decodeString(mbuf);
-							ret_msg.text = message;
+							ret_msg.text = ret_msg.message = ret_msg.errorInfo = ret_msg.errorData = message;
 						} else {
 							boolean ok = false;
 							switch (cmd) {
@@ -2677,7 +2677,7 @@ public class ImMsgPkger {
 		data = new byte[datalen];
 		int ioff = 0;
 		data[ioff++] = subtype;
-		PkgTools.writeUInt(data, ioff, QQ.getSelfUin());
+		PkgTools.writeUInt(data, ioff, selfUin);
 		ioff += 4;
 		PkgTools.writeShort(data, ioff, len);
 		ioff += 2;
@@ -3101,7 +3101,7 @@ public class ImMsgPkger {
 			short nTwlqIndex, short nLogin, short nStatus,
 			byte[] token11, String token66, short exCnt,
 			short exCom, long[] exGrps, byte[] fParam) {
-		byte[] token66bin = MD5.digest(token66);
+		byte[] token66bin = MD5.digestString(token66);
 		int md5Len = token66bin.length;
 		byte[] tslu = null;
 		try {
@@ -3258,7 +3258,7 @@ public class ImMsgPkger {
 		byte[] buffers1 = null;
 
 		if ((buffer66 != null) && (buffer66.length() > 0)) {
-			buffers1 = MD5.digest(buffer66);
+			buffers1 = MD5.digestString(buffer66);
 			++bufferCnt;
 			offset += 3 + buffers1.length;
 		}
@@ -3536,18 +3536,18 @@ public class ImMsgPkger {
 				off.timestamp = PkgTools.readUInt(data, offset);
 				offset += 4;
 				off.uins = new long[cnt];
-				off.times = new long[cnt];
+				off.seqs = new long[cnt];
 				off.textLens = new short[cnt];
-				off.texts = new String[cnt];
+				off.signatures = new String[cnt];
 				for (int i = 0; i < cnt; i++) {
 					off.uins[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
-					off.times[i] = PkgTools.readUInt(data, offset);
+					off.seqs[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
 					off.textLens[i] = PkgTools.readShort(data, offset);
 					offset += 2;
 					if (off.textLens[i] > 0) {
-						off.texts[i] = PkgTools.readString(data, offset, off.textLens[i]);
+						off.signatures[i] = PkgTools.readString(data, offset, off.textLens[i]);
 						offset += off.textLens[i];
 					}
 				}
@@ -3846,23 +3846,23 @@ public class ImMsgPkger {
 						item.count = data[offset++];
 						if (item.count > 0) {
 							item.uins = new long[item.count];
-							item.times = new long[item.count];
+							item.timestamps = new long[item.count];
 							item.faceCounts = new short[item.count];
 							for (int i = 0; i < item.count; i++) {
 								item.uins[i] = PkgTools.readUInt(data, offset);
 								offset += 4;
-								item.times[i] = PkgTools.readUInt(data, offset);
+								item.timestamps[i] = PkgTools.readUInt(data, offset);
 								offset += 4;
 								item.faceCounts[i] = PkgTools.readShort(data, offset);
 								offset += 2;
 								if (item.faceCounts[i] > 0) {
-									item.faceTypes = new byte[item.faceCounts[i]];
+									item.imageTypes = new byte[item.faceCounts[i]];
 									byte[] nameLens = new byte[item.faceCounts[i]];
 									item.faceNames = new String[item.faceCounts[i]];
 									item.faceSizes = new long[item.faceCounts[i]];
 									item.faceFlags = new byte[item.faceCounts[i]];
 									for (int j = 0; j < item.faceCounts[i]; j++) {
-										item.faceTypes[j] = data[offset++];
+										item.imageTypes[j] = data[offset++];
 										nameLens[j] = data[offset++];
 										if (nameLens[j] > 0) {
 											byte[] name = new byte[nameLens[j]];
@@ -3883,7 +3883,7 @@ public class ImMsgPkger {
 							byte[] server = new byte[len];
 							PkgTools.readBytes(data, offset, server, len);
 							offset += len;
-							item.serverInfo = PkgTools.formatBytes(server);
+							item.signString = PkgTools.formatBytes(server);
 						}
 						item.serverIp = PkgTools.readUInt(data, offset);
 						offset += 4;
@@ -3938,12 +3938,12 @@ public class ImMsgPkger {
 				offset += 4;
 				info.count = PkgTools.readShort(data, offset);
 				info.uins = new long[info.count];
-				info.statuses = new byte[info.count];
+				info.states = new byte[info.count];
 				offset += 2;
 				for (int i = 0; i < info.count; i++) {
 					info.uins[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
-					info.statuses[i] = data[offset++];
+					info.states[i] = data[offset++];
 				}
 				ok = true;
 			} else {
@@ -3969,13 +3969,13 @@ public class ImMsgPkger {
 			info.count = PkgTools.readShort(data, offset);
 			offset += 2;
 			info.bindTypes = new byte[info.count];
-			info.statuses = new byte[info.count];
+			info.infos = new byte[info.count];
 			info.uins = new long[info.count];
 			info.bindUins = new long[info.count];
 			if (info.type == 1) {
 				for (int i = 0; i < info.count; i++) {
 					info.bindTypes[i] = data[offset++];
-					info.statuses[i] = data[offset++];
+					info.infos[i] = data[offset++];
 					info.uins[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
 					info.bindUins[i] = PkgTools.readUInt(data, offset);
@@ -3985,7 +3985,7 @@ public class ImMsgPkger {
 				for (int i = 0; i < info.count; i++) {
 					info.uins[i] = PkgTools.readUInt(data, offset);
 					offset += 4;
-					info.statuses[i] = data[offset++];
+					info.infos[i] = data[offset++];
 				}
 			}
 			ok = true;
@@ -4074,28 +4074,28 @@ public class ImMsgPkger {
 			int offset = 0;
 			grpcard.type = data[offset++];
 			grpcard.nameLen = data[offset];
-			grpcard.name = PkgTools.readString(data, offset + 1, grpcard.nameLen);
+			grpcard.cardName = PkgTools.readString(data, offset + 1, grpcard.nameLen);
 			offset = grpcard.nameLen + 2;
 			grpcard.cardSize = PkgTools.readShort(data, offset);
 			offset += 2;
-			grpcard.card.groupCode = PkgTools.readUInt(data, offset);
+			grpcard.groupMsg.groupCode = PkgTools.readUInt(data, offset);
 			offset += 4;
-			grpcard.card.cardType = data[offset++];
-			grpcard.card.senderUin = PkgTools.readUInt(data, offset);
+			grpcard.groupMsg.contentType = data[offset++];
+			grpcard.groupMsg.senderUin = PkgTools.readUInt(data, offset);
 			offset += 4;
-			grpcard.card.groupUin = PkgTools.readUInt(data, offset);
+			grpcard.groupMsg.groupUin = PkgTools.readUInt(data, offset);
 			offset += 4;
-			grpcard.card.sendTime = PkgTools.readUInt(data, offset);
+			grpcard.groupMsg.time = PkgTools.readUInt(data, offset);
 			offset += 4;
-			grpcard.card.msgSeq = PkgTools.readUInt(data, offset);
+			grpcard.groupMsg.msgSeq = PkgTools.readUInt(data, offset);
 			offset += 4;
-			grpcard.card.contentLen = PkgTools.readShort(data, offset);
+			grpcard.groupMsg.contentLen = PkgTools.readShort(data, offset);
 			offset += 2;
-			if (grpcard.card.senderUin == selfUin) {
-				grpcard.card.content = null;
+			if (grpcard.groupMsg.senderUin == selfUin) {
+				grpcard.groupMsg.text = null;
 				ok = false;
 			} else {
-				short contentLen = grpcard.card.contentLen;
+				short contentLen = grpcard.groupMsg.contentLen;
 				byte[] ndat = new byte[contentLen];
 				PkgTools.copyBytes(ndat, 0, data, offset, contentLen);
 				int mcnt = 10;
@@ -4104,7 +4104,7 @@ public class ImMsgPkger {
 					--rlen;
 
 				// find the UTF-16 space that ends the text
-				while (mcnt + 1 < grpcard.card.contentLen
+				while (mcnt + 1 < grpcard.groupMsg.contentLen
 						&& (ndat[mcnt] != 0x20 || ndat[mcnt + 1] != 0x00)) {
 					mcnt += 2;
 				}
@@ -4117,9 +4117,9 @@ public class ImMsgPkger {
 				System.arraycopy(ndat, 10, pndat, 0, rlen);
 
 				byte[] mkuts = this.parseGrpCardMarkup(pndat, grpcard);
-				grpcard.card.fontFlag = 0;
+				grpcard.groupMsg.fontFlag = 0;
 
-				grpcard.card.content = PkgTools.readString(mkuts, 0, mkuts.length);
+				grpcard.groupMsg.text = PkgTools.readString(mkuts, 0, mkuts.length);
 				ok = true;
 			}
 		} catch (Exception e) {

@@ -31,14 +31,14 @@ public class SigHolder implements ImListener{
     }
 
     @Override
-    public void onResponse(ImMsg msg) {
+    public void onMessage(ImMsg msg) {
         // A reply that is not a GetSigEchoMsg throws ClassCastException. A failed request leaves
         // the previous echo in place.
         lastSigEcho = (GetSigEchoMsg)msg;
     }
 
     @Override
-    public void onRequestFailed(short cmd) {
+    public void onStateChanged(short cmd) {
        
     }
 }

@@ -14,7 +14,7 @@ public class StatEngine implements SocketDataListener {
     private Buffer recvBuffer = null;
 
     @Override
-    public void onSocketData(byte[] data, int size, TcpSocket conn) {
+    public void onDataReceived(byte[] data, int size, TcpSocket conn) {
         // Exceptions are swallowed, so a bad chunk never escapes the socket callback.
         try {
             // Data that arrives after a timeout has been recorded on the connection is ignored.
@@ -37,7 +37,7 @@ public class StatEngine implements SocketDataListener {
     }
 
     @Override
-    public void onSocketError(int reason, String message, TcpSocket conn) {
+    public void onSocketEvent(int reason, String message, TcpSocket conn) {
         // Any socket error releases the socket, whatever the reason code.
         socket.release();
     }
@@ -47,12 +47,12 @@ public class StatEngine implements SocketDataListener {
             return;
         }
 
-        int cipher = commEngine.msgPacker.getCipherFlag(pak);
+        int cipher = commEngine.msgPacker.readCommand(pak);
 
         //decode the pak; flag 73 means the body is not encrypted
         byte[] msgBody ;
         if (cipher != 73) {
-            msgBody = commEngine.msgPacker.decrypt(pak);
+            msgBody = commEngine.msgPacker.decryptWithSessionKey(pak);
         }else{
             // For plaintext packets unpack receives a null body along with the raw packet.
             msgBody = null;
@@ -61,13 +61,13 @@ public class StatEngine implements SocketDataListener {
     }
 
     private void handleResponse(byte[] reqPak,byte[] resBody) {
-        ImMsg statMsg = commEngine.msgPacker.unpack(reqPak, resBody);
+        ImMsg statMsg = commEngine.msgPacker.parseImMsg(reqPak, resBody);
         if (statMsg == null) {
             return;
         }
         // Only reply code 0x80 closes the connection; other codes are ignored.
         switch (statMsg.replyCode) {
-        case 0x80:
+        case (byte) 0x80:
             socket.release();
             break;
         }

@@ -47,7 +47,7 @@ class AccountTable implements TableData {
 	}
 
 	@Override
-	public TableData readRow(Cursor cursor) {
+	public TableData fromCursor(Cursor cursor) {
 		if (cursor == null) {
 			return null;
 		}

@@ -56,11 +56,11 @@ class BuddyAssistantController implements ImListener {
 	 * first uin in the reply.
 	 */
 	private void handleFriendMemEcho(GetFriendMemEchoMsg msg) {
-		if (QQ.buddyManager.updateRemarks(msg.uins, msg.remarks)) {
+		if (QQ.buddyManager.updateBuddyNames(msg.uins, msg.remarks)) {
 			// currentRecord and currentInfo are always set together in bindRecord and cleared
 			// together in clearCurrent, so currentInfo is non-null here.
 			if (currentRecord != null && msg.uins[0] == currentRecord.getUin()) {
-				currentInfo.remark = currentRecord.getRemark();
+				currentInfo.remark = currentRecord.getAlertName();
 				QQ.basicHandler.onRemarkUpdated();
 			}
 		}
@@ -82,11 +82,11 @@ class BuddyAssistantController implements ImListener {
 	}
 
 	private void handleOffInfoEcho(GetOffInfoEchoMsg msg) {
-		if (QQ.buddyManager.updateSignatures(msg.uins, msg.types, msg.signatures)) {
+		if (QQ.buddyManager.updateRecordsInfo(msg.uins, msg.seqs, msg.signatures)) {
 			// This compares uins already held rather than the uins in the reply, so any successful
 			// signature update refreshes a bound record.
 			if (currentRecord != null && currentInfo.uin == currentRecord.getUin()) {
-				currentInfo.signature = currentRecord.getSignature();
+				currentInfo.signature = currentRecord.getOffInfo();
 				QQ.basicHandler.onSignatureUpdated();
 			}
 		}
@@ -102,7 +102,7 @@ class BuddyAssistantController implements ImListener {
 		if (uins != null && uins.length != 0 && uins.length == states.length && uins.length == names.length) {
 			for (int i = 0; i < uins.length; i++) {
 				BuddyRecord record = new BuddyRecord(uins[i], states[i], names[i]);
-				record.setStatus((short) 10);
+				record.setOnlineState((short) 10);
 				result.addElement(record);
 			}
 		}
@@ -117,7 +117,7 @@ class BuddyAssistantController implements ImListener {
 		if (uins != null && uins.length != 0 && uins.length == states.length && uins.length == names.length) {
 			for (int i = 0; i < uins.length; i++) {
 				BuddyRecord record = new BuddyRecord(uins[i], states[i], names[i]);
-				record.setStatus((short) 10);
+				record.setOnlineState((short) 10);
 				result.addElement(record);
 			}
 		}
@@ -134,7 +134,7 @@ class BuddyAssistantController implements ImListener {
 	}
 
 	private void requestBuddy(BuddyRecord record) {
-		QQ.commEngine.sendAddRequest((byte) 0, record.getUin(), record.getRemark(), this);
+		QQ.commEngine.sendAddRequest((byte) 0, record.getUin(), record.getAlertName(), this);
 	}
 
 	private void clearCurrent() {
@@ -184,7 +184,7 @@ class BuddyAssistantController implements ImListener {
 		if (uins != null && uins.length != 0 && uins.length == states.length && uins.length == names.length) {
 			for (int i = 0; i < uins.length; i++) {
 				BuddyRecord record = new BuddyRecord(uins[i], states[i], names[i], (short) 3);
-				record.setStatus((short) 10);
+				record.setOnlineState((short) 10);
 				result.addElement(record);
 			}
 		}
@@ -204,11 +204,11 @@ class BuddyAssistantController implements ImListener {
 		if (pendingUin != 0) {
 			result = 2;
 		}
-		else if (uin == QQ.userData.getOwnUin()) {
+		else if (uin == QQ.userData.getSelfUin()) {
 			result = 4;
 		}
 		else if (QQ.isValidUin(uin)) {
-			if (QQ.buddyManager.findBuddy(uin) != null) {
+			if (QQ.buddyManager.getBuddyRecord(uin) != null) {
 				result = 3;
 			}
 			else {
@@ -245,7 +245,7 @@ class BuddyAssistantController implements ImListener {
 				result = 1;
 			}
 			else {
-				QQ.buddyManager.addBuddy(record);
+				QQ.buddyManager.addToPendingBuddies(record);
 				result = 0;
 			}
 		}
@@ -261,7 +261,7 @@ class BuddyAssistantController implements ImListener {
 	 */
 	public short sendRecordWithMessage(BuddyRecord record, String message) {
 		// The message goes out as the record's remark, because requestBuddy sends getRemark().
-		record.setRemark(message);
+		record.setAlertName(message);
 		requestBuddy(record);
 		return 0;
 	}
@@ -291,10 +291,10 @@ class BuddyAssistantController implements ImListener {
 	 * @param msg IMMsg Object. Usually it is ImMsg or it's subclass.
 	 */
 	@Override
-	public void handleIMMsg2(ImMsg msg) {
+	public void onMessage(ImMsg msg) {
 		// Reply type 1 is only reported; it is never dispatched by command.
 		if (msg.getReplyType() == 1) {
-			QQError.report(msg.getCommand(), msg.errorData);
+			QQError.reportCmdError(msg.getCommand(), msg.errorData);
 			if (msg.getCommand() == 94) {
 			}
 		}
@@ -345,8 +345,8 @@ class BuddyAssistantController implements ImListener {
 										BuddyRecord rec = (BuddyRecord) records.elementAt(0);
 										if (rec != null && infoEcho != null && infoEcho.uin == rec.getUin()) {
 											rec.setFace(infoEcho.face);
-											rec.setNick(infoEcho.nick);
-											rec.setStatus((short) 10);
+											rec.setNickname(infoEcho.nick);
+											rec.setOnlineState((short) 10);
 											QQ.basicHandler.onBasicInfoUpdated();
 										}
 									}
@@ -401,7 +401,7 @@ class BuddyAssistantController implements ImListener {
 								// pendingUin.
 								switch (addEcho.result) {
 									case 0:
-										QQ.buddyManager.addBuddyByUin(pendingUin);
+										QQ.buddyManager.removeBuddy(pendingUin);
 										QQ.basicHandler.onValidationResult((short) 2, pendingUin);
 										break;
 									case 1:
@@ -452,7 +452,7 @@ class BuddyAssistantController implements ImListener {
 							&& (friendMsg.resultType == 0
 									|| friendMsg.resultType == 1
 									|| friendMsg.resultType == 3 || friendMsg.resultType == 16)) {
-						QQ.buddyManager.addBuddyByUin(friendMsg.uin);
+						QQ.buddyManager.removeBuddy(friendMsg.uin);
 						QQ.basicHandler.onValidationResult((short) 2, friendMsg.uin);
 					}
 					else {
@@ -553,7 +553,7 @@ class BuddyAssistantController implements ImListener {
 	}
 
 	@Override
-	public void onEvent(short event) {
+	public void onStateChanged(short event) {
 	}
 
 	/**
@@ -590,7 +590,7 @@ class BuddyAssistantController implements ImListener {
 			result = 1;
 		}
 		else {
-			QQ.buddyManager.updateBuddy(record);
+			record.saveRecord();
 			if (record.getSyncState() == 1) {
 				QQ.buddyManager.registerBuddy(record);
 				lastUin = record.getUin();
@@ -599,7 +599,7 @@ class BuddyAssistantController implements ImListener {
 				startFetch();
 			}
 			record.markModified();
-			QQ.recordManager.saveRecord(record);
+			QQ.recordManager.onRecordChanged(record);
 			result = 0;
 		}
 		return result;

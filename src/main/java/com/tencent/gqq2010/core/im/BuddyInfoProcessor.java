@@ -194,7 +194,7 @@ class BuddyInfoProcessor implements ImListener, IProcessor {
 				msg.setRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded");
 
-				m_hcHttpComm.sendMsg(msg);
+				m_hcHttpComm.sendRequest(msg);
 			}
 		} catch (Exception e) {
 
@@ -203,7 +203,7 @@ class BuddyInfoProcessor implements ImListener, IProcessor {
 
 	/** 命令回调 */
 	@Override
-	public void onImMessage(ImMsg msg) {
+	public void onMessage(ImMsg msg) {
 		// For every command, reply code 1 is reported and handled no further.
 		if (msg.getReplyCode() == 1) {
 			QQError.reportCmdError(msg.getCommand(), msg.errorInfo);
@@ -306,7 +306,7 @@ class BuddyInfoProcessor implements ImListener, IProcessor {
 	 */
 	@Override
 	public void onHttpResponse(HttpMsg request, HttpMsg response) {
-		byte[] data = response.getRecvData();
+		byte[] data = response.getResponseData();
 
 		if (data != null) {
 
@@ -332,7 +332,7 @@ class BuddyInfoProcessor implements ImListener, IProcessor {
 									data, m_lFaceTimeStamp);
 						}
 
-						QQ.basicHandler.notifyCustomFace(
+						QQ.basicHandler.onCustomFaceLoaded(
 								(BuddyRecord) request.getUserData(), data);
 					}
 				} catch (Exception e) {
@@ -357,7 +357,7 @@ class BuddyInfoProcessor implements ImListener, IProcessor {
 	 * @param shortEvent 命令
 	 */
 	@Override
-	public void onShortEvent(short shortEvent) {
+	public void onStateChanged(short shortEvent) {
 	}
 
 	public void setRefreshEnabled(boolean bEnabled) {
@@ -426,7 +426,7 @@ class BuddyInfoProcessor implements ImListener, IProcessor {
 	}
 
 	@Override
-	public boolean shouldRetry(HttpMsg request, HttpMsg response, int iNCount) {
+	public boolean onHttpStatus(HttpMsg request, HttpMsg response, int iNCount) {
 		// Every failed request is retried.
 		return true;
 	}
@@ -470,7 +470,7 @@ class BuddyInfoProcessor implements ImListener, IProcessor {
 		msg.setRequestProperty("Content-Type",
 				"application/x-www-form-urlencoded");
 
-		m_hcHttpComm.sendMsg(msg);
+		m_hcHttpComm.sendRequest(msg);
 		// Built-in faces have no server timestamp.
 		m_lFaceTimeStamp = 0;
 	}

@@ -282,7 +282,7 @@ class BuddyListManager implements ImListener, IProcessor
     {
       BuddyRecord localBuddyRecord = findBuddyOrPending(localMQQIngInfoEchoMsg.uins[i]);
       if (localBuddyRecord != null)
-        localBuddyRecord.setMobileStatus(localMQQIngInfoEchoMsg.states[i]);
+        localBuddyRecord.setPushFlags(localMQQIngInfoEchoMsg.states[i]);
     }
     return true;
   }
@@ -295,7 +295,7 @@ class BuddyListManager implements ImListener, IProcessor
     {
       BuddyRecord localBuddyRecord = findBuddyOrPending(localMQQInfoEchoMsg.uins[i]);
       if (localBuddyRecord != null)
-        localBuddyRecord.setMobileInfo(localMQQInfoEchoMsg.infos[i]);
+        localBuddyRecord.setMqqLevel(localMQQInfoEchoMsg.infos[i]);
     }
     return true;
   }
@@ -327,7 +327,7 @@ class BuddyListManager implements ImListener, IProcessor
    * the states of the uins they list. The sorted cache is rebuilt once from the final states. Uins
    * missing from every reply keep state 20.
    */
-  private void refreshAll()
+  void refreshAll()
   {
     resetAllRecords();
     flushPendingQueries();
@@ -365,7 +365,7 @@ class BuddyListManager implements ImListener, IProcessor
    */
   private void syncNextBatch()
   {
-    Vector localVector = QQ.userData.getBuddyList();
+    Vector localVector = QQ.userData.getBuddies();
     if ((localVector != null) && (localVector.size() > this.sync_index))
     {
       int i = localVector.size() - this.sync_index;
@@ -384,7 +384,7 @@ class BuddyListManager implements ImListener, IProcessor
       return;
     }
     resumeBuddySync();
-    QQ.userData.onSignatureSyncDone();
+    QQ.userData.markBuddyTimestamp();
   }
 
   private void resetAllRecords()
@@ -404,7 +404,7 @@ class BuddyListManager implements ImListener, IProcessor
           ((BuddyRecord)localVector1.elementAt(j)).setOnlineState((short)20);
           continue;
         }
-        Vector localVector2 = QQ.userData.getBuddyList();
+        Vector localVector2 = QQ.userData.getBuddies();
         for (int k = 0; ; k++)
         {
           if (k < localVector2.size())
@@ -501,7 +501,7 @@ class BuddyListManager implements ImListener, IProcessor
           this.cachedBuddies.removeElementAt(i);
       }
     // The group controller is told before setOnlineState, so it still sees the old status.
-    QQ.groupController.onStatusChanged(localBuddyRecord1.getOnlineStatus(), localBuddyRecord1);
+    QQ.groupController.onStatusChange(localBuddyRecord1.getOnlineStatus(), localBuddyRecord1);
     localBuddyRecord1.setOnlineState(paramShort);
     if (this.cachedBuddies != null)
       addToCache(localBuddyRecord1);
@@ -535,7 +535,7 @@ class BuddyListManager implements ImListener, IProcessor
    */
   public void clearRecordsOfGroup(int i)
   {
-	    Vector vector = QQ.userData.getBuddyList();
+	    Vector vector = QQ.userData.getBuddies();
 	    synchronized (cachedBuddies) {
 	      cachedBuddies.removeAllElements();
 	      BuddyRecord buddyrecord = null;
@@ -558,7 +558,7 @@ class BuddyListManager implements ImListener, IProcessor
   protected void removeBuddy(long l)
   {
 	    BuddyRecord buddyrecord = new BuddyRecord(l, (short) 10, (short) 1);
-	    if (VectorUtil.indexOf(QQ.userData.getBuddyList(), buddyrecord) < 0)
+	    if (VectorUtil.indexOf(QQ.userData.getBuddies(), buddyrecord) < 0)
 	    {
 	      int j = VectorUtil.indexOf(pendingBuddies, buddyrecord);
 	      if (j >= 0)
@@ -607,7 +607,7 @@ class BuddyListManager implements ImListener, IProcessor
         localHttpMsg.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         // The record rides along as user data so onHttpResponse knows whose face arrived.
         localHttpMsg.setUserData(paramBuddyRecord);
-        QQManager.communicator.sendMsg(localHttpMsg);
+        QQManager.communicator.sendRequest(localHttpMsg);
         return;
       }
     }
@@ -617,7 +617,7 @@ class BuddyListManager implements ImListener, IProcessor
   }
 
   @Override
-  public void onImMessage(ImMsg paramImMsg){
+  public void onMessage(ImMsg paramImMsg){
 
     // A reply of type 1 is an error. It is reported and not processed further.
     if (paramImMsg.getReplyType() == 1){
@@ -651,7 +651,7 @@ class BuddyListManager implements ImListener, IProcessor
                     // page goes out now and the counter is zeroed, so the timer does not send it
                     // again.
                     if (localGetFriendMemEchoMsg.endFlag == 1){
-                      QQ.userData.onRemarkSyncDone();
+                      QQ.userData.setBuddySynced();
                       resumeOfflineSync();
                     }
                     else{
@@ -695,7 +695,7 @@ class BuddyListManager implements ImListener, IProcessor
                   // A negative nextSeq marks the last page. It passes the check above and ends the
                   // flag loop.
                   if (localFriendFlagExEchoMsg.nextSeq <= -1){
-                    QQ.userData.onFlagSyncDone();
+                    QQ.userData.setBuddyLoaded();
                     resumeHeartbeat();
                   }
                   break;
@@ -811,13 +811,13 @@ class BuddyListManager implements ImListener, IProcessor
    */
   public void notifyBuddyChanged(CommonBuddyRecord paramCommonBuddyRecord)
   {
-    if ((QQ.getUin() != paramCommonBuddyRecord.getUin()) && (VectorUtil.addWithLimit(QQ.userData.getRecentList(), paramCommonBuddyRecord, 20)))
+    if ((QQ.getUin() != paramCommonBuddyRecord.getUin()) && (VectorUtil.addWithLimit(QQ.userData.getRecentBuddies(), paramCommonBuddyRecord, 20)))
       QQ.basicHandler.refreshRecentList();
   }
 
   @Override
   public void onHttpResponse(HttpMsg paramHttpMsg1, HttpMsg paramHttpMsg2){
-    byte[] arrayOfByte = paramHttpMsg2.getRecvData();
+    byte[] arrayOfByte = paramHttpMsg2.getResponseData();
     if (arrayOfByte != null){
       // A 4-byte body is read as a numeric result and is not treated as an image.
       if (arrayOfByte.length == 4){
@@ -852,7 +852,7 @@ class BuddyListManager implements ImListener, IProcessor
    */
   protected void filterByStatus(byte[] paramArrayOfByte)
   {
-	    Vector vector = QQ.userData.getBuddyList();
+	    Vector vector = QQ.userData.getBuddies();
 	    synchronized (cachedBuddies) {
 	      cachedBuddies.removeAllElements();
 	      if (paramArrayOfByte == null || paramArrayOfByte.length == 0)
@@ -928,9 +928,9 @@ class BuddyListManager implements ImListener, IProcessor
       BuddyRecord localBuddyRecord = findBuddyOrPending(paramArrayOfLong1[i]);
       if (localBuddyRecord != null)
       {
-        localBuddyRecord.setSignature(paramArrayOfString[i]);
+        localBuddyRecord.setOffInfo(paramArrayOfString[i]);
         localBuddyRecord.setSignatureSeq((int)paramArrayOfLong2[i]);
-        localBuddyRecord.onInfoChanged();
+        localBuddyRecord.saveOffInfo();
       }
     }
     QQ.basicHandler.refreshBuddyList(null);
@@ -952,7 +952,7 @@ class BuddyListManager implements ImListener, IProcessor
       BuddyRecord localBuddyRecord1 = getBuddyRecord(paramArrayOfLong[i]);
       if (localBuddyRecord1 != null)
       {
-        localBuddyRecord1.setRemark(paramArrayOfString[i]);
+        localBuddyRecord1.setAlertName(paramArrayOfString[i]);
         localBuddyRecord1.saveToDb(false);
         SearchDBTools.updateBuddy(localBuddyRecord1);
       }
@@ -962,12 +962,12 @@ class BuddyListManager implements ImListener, IProcessor
       if ((localCommonBuddyRecord instanceof BuddyRecord))
       {
         BuddyRecord localBuddyRecord2 = (BuddyRecord)localCommonBuddyRecord;
-        localBuddyRecord2.setRemark(paramArrayOfString[i]);
+        localBuddyRecord2.setAlertName(paramArrayOfString[i]);
       }
       BuddyRecord localBuddyRecord3 = findBuddyRecord(paramArrayOfLong[i], "");
       if (localBuddyRecord3 == null)
         continue;
-      localBuddyRecord3.setRemark(paramArrayOfString[i]);
+      localBuddyRecord3.setAlertName(paramArrayOfString[i]);
     }
     QQ.basicHandler.refreshBuddyList(null);
     return true;
@@ -982,7 +982,7 @@ class BuddyListManager implements ImListener, IProcessor
   }
 
   protected void rebuildCachedList(){
-    Vector localVector = QQ.userData.getBuddyList();
+    Vector localVector = QQ.userData.getBuddies();
 
     synchronized (this.cachedBuddies)
     {
@@ -997,7 +997,7 @@ class BuddyListManager implements ImListener, IProcessor
   }
 
   /**
-   * Sends five separate requests for one buddy. Their replies come back through onImMessage.
+   * Sends five separate requests for one buddy. Their replies come back through onMessage.
    */
   protected void requestBuddyDetails(BuddyRecord paramBuddyRecord)
   {
@@ -1044,7 +1044,7 @@ class BuddyListManager implements ImListener, IProcessor
   public Vector getCachedBuddies()
   {
     if ((this.cachedBuddies == null) || (this.cachedBuddies.size() == 0))
-      return QQ.userData.getBuddyList();
+      return QQ.userData.getBuddies();
     return this.cachedBuddies;
   }
 
@@ -1054,14 +1054,14 @@ class BuddyListManager implements ImListener, IProcessor
    */
   public void deleteBuddy(BuddyRecord paramBuddyRecord)
   {
-    int i = VectorUtil.indexOfRecord(QQ.userData.getBuddyList(), paramBuddyRecord);
+    int i = VectorUtil.indexOfRecord(QQ.userData.getBuddies(), paramBuddyRecord);
     if (i < 0)
       return;
-    QQ.userData.getBuddyList().removeElementAt(i);
-    QQ.userData.getBuddyMap().remove(Long.valueOf(paramBuddyRecord.getUin()));
+    QQ.userData.getBuddies().removeElementAt(i);
+    QQ.userData.getBuddyIndex().remove(Long.valueOf(paramBuddyRecord.getUin()));
     removeFromCache(paramBuddyRecord);
-    QQ.groupController.removeBuddy(paramBuddyRecord);
-    UserDataManager.updateBuddy(paramBuddyRecord, QQ.userData.buddyTable);
+    QQ.groupController.onBuddyRemoved(paramBuddyRecord);
+    UserDataManager.updateBuddy(paramBuddyRecord, QQ.userData.buddies);
   }
 
   /**
@@ -1071,12 +1071,12 @@ class BuddyListManager implements ImListener, IProcessor
   public BuddyRecord removeBuddyRecord(BuddyRecord paramBuddyRecord)
   {
     BuddyRecord localBuddyRecord1;
-    int i = VectorUtil.indexOf(QQ.userData.getRecentList(), paramBuddyRecord);
+    int i = VectorUtil.indexOf(QQ.userData.getRecentBuddies(), paramBuddyRecord);
     if (i >= 0)
     {
-      localBuddyRecord1 = (BuddyRecord)QQ.userData.getRecentList().elementAt(i);
-      QQ.userData.getRecentList().removeElementAt(i);
-      UserDataManager.updateBuddy(paramBuddyRecord, QQ.userData.recentTable);
+      localBuddyRecord1 = (BuddyRecord)QQ.userData.getRecentBuddies().elementAt(i);
+      QQ.userData.getRecentBuddies().removeElementAt(i);
+      UserDataManager.updateBuddy(paramBuddyRecord, QQ.userData.recentBuddies);
       QQ.basicHandler.refreshRecentList();
     }
     else
@@ -1094,7 +1094,7 @@ class BuddyListManager implements ImListener, IProcessor
     if (k >= 0)
     {
       QQ.userData.getNewBuddyList().removeElementAt(k);
-      UserDataManager.updateBuddy(paramBuddyRecord, QQ.userData.newBuddyTable);
+      UserDataManager.updateBuddy(paramBuddyRecord, QQ.userData.newBuddies);
       QQ.basicHandler.refreshNewBuddyList();
     }
     int m = VectorUtil.indexOf(QQ.userData.getTempBuddyList(), paramBuddyRecord);
@@ -1144,7 +1144,7 @@ class BuddyListManager implements ImListener, IProcessor
   }
 
   public void resetAllStatus() {
-	  Enumeration enumeration = ((Vector) (QQ.userData.getBuddyList())).elements();
+	  Enumeration enumeration = ((Vector) (QQ.userData.getBuddies())).elements();
 
 	  do {
 	    if (!enumeration.hasMoreElements())
@@ -1212,10 +1212,10 @@ class BuddyListManager implements ImListener, IProcessor
 
   public boolean registerBuddy(BuddyRecord paramBuddyRecord)
   {
-    if (VectorUtil.addUnique(QQ.userData.getBuddyList(), paramBuddyRecord))
+    if (VectorUtil.addUnique(QQ.userData.getBuddies(), paramBuddyRecord))
     {
-      QQ.userData.getBuddyMap().put(paramBuddyRecord.getUin(), paramBuddyRecord);
-      QQ.groupController.addBuddy(paramBuddyRecord);
+      QQ.userData.getBuddyIndex().put(paramBuddyRecord.getUin(), paramBuddyRecord);
+      QQ.groupController.onBuddyAdded(paramBuddyRecord);
       return true;
     }
     return false;
@@ -1229,7 +1229,7 @@ class BuddyListManager implements ImListener, IProcessor
   public void onTimerTick(){
     int i;
     // Record requests are only sent when the user is not in offline mode.
-    if (!QQ.userData.isOfflineMode())
+    if (!QQ.userData.isSavingMode())
       i = 1;
     else
       i = 0;
@@ -1308,7 +1308,7 @@ class BuddyListManager implements ImListener, IProcessor
         this.save_poll_duration = 0;
         if (i != 0)
           QQ.commEngine.requestRecords((byte)1, QQ.recordManager);
-        QQ.serverController.uploadStatus(QQ.userData.getOnlineStatusInfo());
+        QQ.serverController.requestFaceIndex(QQ.userData.getStatus());
         resumeProfileSync();
       }
       this.save_poll_duration = (1 + this.save_poll_duration);
@@ -1362,11 +1362,11 @@ class BuddyListManager implements ImListener, IProcessor
     pauseOfflineSync();
     pauseBuddySync();
     pauseHeartbeat();
-    QQ.statusController.stopSync();
+    QQ.statusController.stopKeepAlive();
     pausePolling();
     pauseProfileSync();
     pauseStatusSync();
-    QQ.userData.onSyncStopped();
+    QQ.userData.flush();
   }
 
   public void pauseFriendSync()
@@ -1417,5 +1417,31 @@ class BuddyListManager implements ImListener, IProcessor
       this.pendingBuddies.clear();
     if (this.staleBuddies != null)
       this.staleBuddies.clear();
+  }
+
+  /** Mobile QQ information (command 0x83) or mobile QQ states (0x84) of buddies. */
+  public void applyFriendInfo(ImMsg paramImMsg)
+  {
+    boolean changed = false;
+    if (paramImMsg.getCommand() == 0x83)
+      changed = applyMqqInfo(paramImMsg);
+    else if (paramImMsg.getCommand() == 0x84)
+      changed = applyMqqIngInfo(paramImMsg);
+    if (changed)
+      QQ.basicHandler.refreshBuddyList(null);
+  }
+
+  /** Sets the nickname (when given) and the face (when not negative) of a buddy. */
+  public void updateBuddyInfo(long paramLong, String paramString, short paramShort)
+  {
+    BuddyRecord localBuddyRecord = findBuddyOrPending(paramLong);
+    if (localBuddyRecord == null)
+      return;
+    if (paramString != null)
+      localBuddyRecord.setNickname(paramString);
+    if (paramShort >= 0)
+      localBuddyRecord.setFace(paramShort);
+    localBuddyRecord.saveToDb(false);
+    QQ.basicHandler.refreshBuddyList(localBuddyRecord);
   }
 }

@@ -124,7 +124,7 @@ class BuddyListRecord implements TableData
     }
 
     @Override
-    public long insertRecord(SQLiteDatabase db)
+    public long insertRow(SQLiteDatabase db)
     {
         createTable(db);
         ContentValues values = new ContentValues();
@@ -172,7 +172,7 @@ class BuddyListRecord implements TableData
         // If no row exists for this (selfUin, type), one is inserted and its id kept.
         if (affected == 0)
         {
-            rowId = insertRecord(mainDatabase);
+            rowId = insertRow(mainDatabase);
         }
 
         // An update that matched an existing row leaves rowId at 0 for a fresh record, so the id

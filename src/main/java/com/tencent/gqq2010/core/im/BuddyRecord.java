@@ -278,7 +278,7 @@ public class BuddyRecord extends CommonBuddyRecord implements TableData{
                 unreadCount = 100;
             if(messages.size() >= 100)
             {
-                QQ.userData.saveRecords(uin, messages);
+                QQ.userData.setMessages(uin, messages);
                 messages.removeAllElements();
             }
         }
@@ -368,7 +368,7 @@ public class BuddyRecord extends CommonBuddyRecord implements TableData{
             if((messages.size() == 0) && (pendingMessages.size() == 0))
             {
                 dirty = false;
-                QQ.recordManager.addRecord(this);
+                QQ.recordManager.onRecordChanged(this);
             }
         } else
         if(type == 9)
@@ -377,20 +377,20 @@ public class BuddyRecord extends CommonBuddyRecord implements TableData{
         if(type == 10)
         {
             dirty = false;
-            QQ.recordManager.addRecord(this);
+            QQ.recordManager.onRecordChanged(this);
             vector = messages;
         } else
         {
             vector = copyMessages();
             int i = unreadCount - vector.size();
             if(i > 0)
-                vector.addAll(QQ.userData.getRecentMessages(uin, i));
+                vector.addAll(QQ.userData.loadMessages(uin, i));
             flushMessages();
             unreadCount = 0;
             if(messages.size() == 0)
             {
                 dirty = false;
-                QQ.recordManager.addRecord(this);
+                QQ.recordManager.onRecordChanged(this);
             }
         }
         return vector;   
@@ -450,7 +450,7 @@ public class BuddyRecord extends CommonBuddyRecord implements TableData{
     {
         if(messages.size() != 0)
         {
-            QQ.userData.saveRecords(uin, messages);
+            QQ.userData.setMessages(uin, messages);
             messages.removeAllElements();
         }
     }
@@ -601,5 +601,30 @@ public class BuddyRecord extends CommonBuddyRecord implements TableData{
     public long getRowId()
     {
         return rowId;
+    }
+
+    /** Time (ms) of the last local change to this record, 0 if never changed. */
+    private long modifiedTime;
+
+    /** 1 while the record is not a confirmed buddy on the server, so changes go there. */
+    public byte getSyncState() {
+        return (byte) (type == 1 ? 0 : 1);
+    }
+
+    /** The record was changed here: it is marked unread-dirty and stored. */
+    public void markModified() {
+        modifiedTime = System.currentTimeMillis();
+        markDirty();
+        saveRecord();
+    }
+
+    /** Seconds of the last local change, which the server compares with its memo time. */
+    public long getTimestamp() {
+        return modifiedTime / 1000L;
+    }
+
+    /** Type 3 records are always shown online (isOnlineVisible), so their state is not asked. */
+    public boolean needsStateQuery() {
+        return type != 3;
     }
 }

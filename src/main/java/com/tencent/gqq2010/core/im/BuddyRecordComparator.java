@@ -23,15 +23,15 @@ class BuddyRecordComparator implements ShownFormula {
 			r0 = (BuddyRecord) rec0;
 			r1 = (BuddyRecord) rec1;
 
-			if (r0.getGroupIndex() < r1.getGroupIndex()) {
+			if (r0.getGroupId() < r1.getGroupId()) {
 				result = -1;
 			}
-			else if (r0.getGroupIndex() > r1.getGroupIndex()) {
+			else if (r0.getGroupId() > r1.getGroupId()) {
 				result = 1;
 			}
-			else if (r0.getGroupIndex() == r1.getGroupIndex()) {
-				short uStatus0 = r0.getStatus();
-				short uStatus1 = r1.getStatus();
+			else if (r0.getGroupId() == r1.getGroupId()) {
+				short uStatus0 = r0.getOnlineStatus();
+				short uStatus1 = r1.getOnlineStatus();
 
 				// Priority bits: status 10 gives 8, status 30 gives 4, others give 0; highlighted
 				// adds 2; flag bit 4 adds 1. Higher priority sorts first, so status 10 alone (8)
@@ -62,17 +62,17 @@ class BuddyRecordComparator implements ShownFormula {
 						break;
 				}
 
-				if (r0.isHighlighted()) {
+				if (r0.hasMqqLevel()) {
 					iPrivior0 |= 2;
 				}
-				if (r1.isHighlighted()) {
+				if (r1.hasMqqLevel()) {
 					iPrivior1 |= 2;
 				}
 
-				if ((r0.getFlags() & 4L) != 0) {
+				if ((r0.getUinLevel() & 4L) != 0) {
 					iPrivior0 |= 1;
 				}
-				if ((r1.getFlags() & 4L) != 0) {
+				if ((r1.getUinLevel() & 4L) != 0) {
 					iPrivior1 |= 1;
 				}
 
@@ -94,7 +94,7 @@ class BuddyRecordComparator implements ShownFormula {
 						result = 0;
 					}
 				}
-			} // if (r0.getGroupIndex() == r1.getGroupIndex())
+			} // if (r0.getGroupId() == r1.getGroupId())
 		}
 		return result;
 	}

@@ -31,8 +31,8 @@ class BuddySyncManager implements ImListener {
 	 * but skips the names and the view refresh.
 	 */
 	private void applyReply(byte[] slots, String[] names, byte[] kinds, long seq) {
-		QQ.buddyManager.setGroupSlots(slots);
-		QQ.userData.setGroupSeq(seq);
+		QQ.buddyManager.filterByStatus(slots);
+		QQ.userData.setSessionId(seq);
 		if (names.length != slots.length)
 			return;
 		if ((names != null) && (names.length > 0)) {
@@ -41,7 +41,7 @@ class BuddySyncManager implements ImListener {
 				// Kinds are read with the same index, so kinds must be at least as long as names.
 				setSlotInfo(slots[i], kinds[i], s);
 			}
-			QQ.userData.onGroupsUpdated();
+			QQ.userData.clearSettings();
 		}
 		QQ.basicHandler.updateGroupView();
 		QQ.basicHandler.updateBuddyView();
@@ -68,16 +68,16 @@ class BuddySyncManager implements ImListener {
 	}
 
 	public void onStatusChange(short s, BuddyRecord buddyRecord) {
-		if ((buddyRecord == null) || (buddyRecord.getStatus() == s))
+		if ((buddyRecord == null) || (buddyRecord.getOnlineStatus() == s))
 			return;
-		byte b = buddyRecord.getGroupIndex();
+		byte b = buddyRecord.getGroupId();
 		if ((b < 0) || (b >= 16))
 			return;
 		// Only a change across the boundary of statuses 30 and 10 moves the count; a change within
 		// either side leaves it unchanged.
-		if ((s != 30) && (s != 10) && ((buddyRecord.getStatus() == 30) || (buddyRecord.getStatus() == 10)))
+		if ((s != 30) && (s != 10) && ((buddyRecord.getOnlineStatus() == 30) || (buddyRecord.getOnlineStatus() == 10)))
 			slotCounts[b] += 1;
-		if (((s == 30) || (s == 10)) && (buddyRecord.getStatus() != 30) && (buddyRecord.getStatus() != 10))
+		if (((s == 30) || (s == 10)) && (buddyRecord.getOnlineStatus() != 30) && (buddyRecord.getOnlineStatus() != 10))
 			slotCounts[b] -= 1;
 	}
 	
@@ -109,22 +109,22 @@ class BuddySyncManager implements ImListener {
 						// cleared.
 						clearSlots();
 						applyReply(groupMsg.groupSlots, groupMsg.groupNames, groupMsg.groupKinds, groupMsg.groupSeq);
-						QQ.userData.finishGroupSync();
+						QQ.userData.saveSettings();
 						break;
 					case 1:
 						QQ.basicHandler.updateBuddyView();
-						QQ.userData.finishGroupSync();
+						QQ.userData.saveSettings();
 						break;
 					}
 					break;
 				case 0x1b:
 					switch(groupMsg.result){
 					case 0:
-						QQ.userData.setGroupSeq(groupMsg.groupSeq);
+						QQ.userData.setSessionId(groupMsg.groupSeq);
 						if ((allNames != null) && (allNames.length > 0)) {
 							// The reply carries no name, so the one kept by sendNewGroup is used.
 							String str = PkgTools.normalizeName(allNames[0]);
-							QQ.userData.addGroup(groupMsg.groupId, str, groupMsg.groupKind);
+							QQ.userData.setGroupEntry(groupMsg.groupId, str, groupMsg.groupKind);
 							QQ.basicHandler.onCommandSuccess(cmd);
 						}
 						break;
@@ -133,9 +133,9 @@ class BuddySyncManager implements ImListener {
 				case 0x10:
 					switch(groupMsg.result){
 					case 0:
-						QQ.userData.setGroupSeq(groupMsg.groupSeq);
+						QQ.userData.setSessionId(groupMsg.groupSeq);
 						if ((batchValues != null) && (extraValues != null) && (batchValues.length == extraValues.length))
-							QQ.userData.applyPairs(batchValues, extraValues);
+							QQ.userData.setGroupData(batchValues, extraValues);
 						QQ.basicHandler.onCommandSuccess(cmd);
 						break;
 					default:
@@ -146,12 +146,12 @@ class BuddySyncManager implements ImListener {
 				case 0x0c:
 					switch(groupMsg.result){
 					case 0:
-						QQ.userData.setGroupSeq(groupMsg.groupSeq);
+						QQ.userData.setSessionId(groupMsg.groupSeq);
 						// With no pending status value, this returns without reporting success.
 						if ((batchValues == null) || (batchValues.length <= 0))
 							return;
 						QQ.userData.applyStatus((byte) batchValues[0]);
-						QQ.buddyManager.applyStatus(batchValues[0]);
+						QQ.buddyManager.clearRecordsOfGroup(batchValues[0]);
 						QQ.basicHandler.onCommandSuccess(cmd);
 						break;
 					}
@@ -163,12 +163,12 @@ class BuddySyncManager implements ImListener {
 							for (int i = 0;; i++) {
 								if (i >= batchUins.length)
 									break;
-								BuddyRecord buddy = QQ.buddyManager.findBuddy(batchUins[i]);
+								BuddyRecord buddy = QQ.buddyManager.getBuddyRecord(batchUins[i]);
 								if (buddy == null)
 									continue;
 								// batchValues[i] belongs to batchUins[i] because sendBatch fills
 								// both from the same offset.
-								buddy.setGroupIndex((byte) batchValues[i]);
+								buddy.setGroupId((byte) batchValues[i]);
 							}
 						if (index < allUins.length) {
 							sendBatch(index, allUins, allTypes);
@@ -187,9 +187,9 @@ class BuddySyncManager implements ImListener {
 				case 0x1D:
 					switch(groupMsg.result){
 					case 0:
-						QQ.userData.setGroupSeq(groupMsg.groupSeq);
+						QQ.userData.setSessionId(groupMsg.groupSeq);
 						String str = PkgTools.normalizeName(allNames[0]);
-						QQ.userData.applyNameUpdate(batchValues[0], str);
+						QQ.userData.setGroupName(batchValues[0], str);
 						QQ.basicHandler.onCommandSuccess(cmd);
 						break;
 					}
@@ -203,17 +203,17 @@ class BuddySyncManager implements ImListener {
 	}
 
 	@Override
-	public void onEvent(short s) {
+	public void onStateChanged(short s) {
 		return;
 	}
 
 	public void onBuddyAdded(BuddyRecord buddyRecord) {
 		if (buddyRecord == null)
 			return;
-		byte b = buddyRecord.getGroupIndex();
+		byte b = buddyRecord.getGroupId();
 		if ((b < 0) || (b >= 16))
 			return;
-		if ((buddyRecord.getStatus() == 30) || (buddyRecord.getStatus() == 10))
+		if ((buddyRecord.getOnlineStatus() == 30) || (buddyRecord.getOnlineStatus() == 10))
 			++slotCounts[b];
 		++QQ.userData.getGroupMemberCounts()[b];
 	}
@@ -274,8 +274,8 @@ class BuddySyncManager implements ImListener {
 			return;
 		// An empty name is stored as a single space; a slot's id is always its own index.
 		QQ.userData.getGroupNames()[argByte1] = (argString.length() == 0 ? " " : argString);
-		QQ.userData.getGroupKinds()[argByte1] = argByte2;
-		QQ.userData.getGroupIds()[argByte1] = argByte1;
+		QQ.userData.getGroupCounts()[argByte1] = argByte2;
+		QQ.userData.getGroupFlags()[argByte1] = argByte1;
 	}
 
 	// Each entry is a 4-byte uin followed by a 1-byte value.
@@ -324,10 +324,10 @@ class BuddySyncManager implements ImListener {
 	public void onBuddyRemoved(BuddyRecord buddyRecord) {
 		if (buddyRecord == null)
 			return;
-		byte b = buddyRecord.getGroupIndex();
+		byte b = buddyRecord.getGroupId();
 		if ((b < 0) || (b >= 16))
 			return;
-		if ((buddyRecord.getStatus() == 30) || (buddyRecord.getStatus() == 10))
+		if ((buddyRecord.getOnlineStatus() == 30) || (buddyRecord.getOnlineStatus() == 10))
 			slotCounts[b] -= 1;
 		// The member count changes for every removed buddy, the slot count only for statuses 30
 		// and 10.
@@ -349,8 +349,8 @@ class BuddySyncManager implements ImListener {
 	public void clearSlots() {
 		for (int i = 0; i < 16; i++) {
 			QQ.userData.getGroupNames()[i] = "";
-			QQ.userData.getGroupKinds()[i] = -1;
-			QQ.userData.getGroupIds()[i] = -1;
+			QQ.userData.getGroupCounts()[i] = -1;
+			QQ.userData.getGroupFlags()[i] = -1;
 		}
 	}
 }

@@ -41,7 +41,7 @@ public abstract class CommonBuddyRecord implements Comparable {
     public boolean hasMessages()
     {
         // Storage is consulted only when the in-memory buffer is empty.
-        return messages.size() > 0 ? true : QQ.userData.hasMessagesWith(getUin());
+        return messages.size() > 0 ? true : QQ.userData.hasMessages(getUin());
     }
     
     protected Vector copyMessages()
@@ -56,7 +56,7 @@ public abstract class CommonBuddyRecord implements Comparable {
     
     public int getMessageCount()
     {
-        return QQ.userData.countMessagesWith(getUin());
+        return QQ.userData.getMessageCount(getUin());
     }
     
     @Override
@@ -76,7 +76,7 @@ public abstract class CommonBuddyRecord implements Comparable {
     
     public Vector queryMessages(int count, int desc, long startIndex, int type)
     {
-        return QQ.userData.getMessages(getUin(), count, desc, startIndex, type);
+        return QQ.userData.loadMessagesRange(getUin(), count, desc, startIndex, type);
     }
     
     public void setPriority(int i)
@@ -86,7 +86,7 @@ public abstract class CommonBuddyRecord implements Comparable {
     
     public void storeMessage(MsgRecord msgRecord)
     {
-        QQ.userData.saveRecord(getUin(), msgRecord);
+        QQ.userData.addMessage(getUin(), msgRecord);
     }
     
     public void setFace(short s)

@@ -8,35 +8,35 @@ import java.util.Vector;
  */
 class EmptyEventHandler implements BasicEventHandler, SmsValidateCodeEventHandler {
 	@Override
-	public void onBuddyUpdated(BuddyRecord rec) {
+	public void notifyOnline(BuddyRecord rec) {
 	}
 
 	@Override
-	public void onBuddyInfo(RedundantBuddyInfo bi) {
+	public void notifyStep(short step) {
 	}
 
 	@Override
-	public void onIndexChanged(int idx) {
+	public void notifyTempTalk(int result) {
 	}
 
 	/**
 	 * Defaults to false; subclasses override to return true.
 	 */
 	@Override
-	public boolean onIndexedMessage(int idx, MsgRecord msg) {
+	public boolean notifyMessage(int type, MsgRecord msg) {
 		return false;
 	}
 
 	@Override
-	public void onBuddyRequest(BuddyRecord rec, byte[] requestData) {
+	public void onCustomFaceLoaded(BuddyRecord rec, byte[] data) {
 	}
 
 	@Override
-	public void onRichContent(StringBuffer stbContent, boolean isFriend, int bgColor) {
+	public void notifyError(StringBuffer msg, boolean showAlert, int type) {
 	}
 
 	@Override
-	public void onContent(String content, boolean onList) {
+	public void showMessage(String msg, boolean isAd) {
 	}
 
 	/**
@@ -48,19 +48,19 @@ class EmptyEventHandler implements BasicEventHandler, SmsValidateCodeEventHandle
 	}
 
 	@Override
-	public void onBuddyChanged(BuddyRecord rec) {
+	public void refreshBuddyList(BuddyRecord rec) {
 	}
 
 	@Override
-	public void onValidateChanged(boolean validate) {
+	public void notifyOffInfoResult(boolean success) {
 	}
 
 	@Override
-	public void onSizeChanged(int footSize) {
+	public void onCommandSuccess(int cmd) {
 	}
 
 	@Override
-	public void onCode(short code) {
+	public void showStatus(int status) {
 	}
 
 	/**
@@ -74,12 +74,12 @@ class EmptyEventHandler implements BasicEventHandler, SmsValidateCodeEventHandle
 	 * Defaults to false; subclasses override to return true.
 	 */
 	@Override
-	public boolean onBuddyMessage(BuddyRecord rec, MsgRecord msg) {
+	public boolean notifyBuddyMessage(BuddyRecord rec, MsgRecord msg) {
 		return false;
 	}
 
 	@Override
-	public void onStart() {
+	public void notifyLoginSuccess() {
 	}
 
 	@Override
@@ -95,7 +95,7 @@ class EmptyEventHandler implements BasicEventHandler, SmsValidateCodeEventHandle
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refreshRecentList() {
 	}
 
 	@Override
@@ -107,23 +107,23 @@ class EmptyEventHandler implements BasicEventHandler, SmsValidateCodeEventHandle
 	}
 
 	@Override
-	public void onUpdate() {
+	public void updateBuddyView() {
 	}
 
 	@Override
-	public void onReload() {
+	public void refreshReservedList() {
 	}
 
 	@Override
-	public void onClear() {
+	public void onRecentCleared() {
 	}
 
 	@Override
-	public void onResume() {
+	public void onBuddiesReady() {
 	}
 
 	@Override
-	public void onPause() {
+	public void handleResumeFailure() {
 	}
 
 	/**
@@ -134,39 +134,39 @@ class EmptyEventHandler implements BasicEventHandler, SmsValidateCodeEventHandle
 	}
 
 	@Override
-	public void onFinish() {
+	public void notifyLoggedOut() {
 	}
 
 	@Override
-	public void onCancel() {
+	public void notifyOffline() {
 	}
 
 	@Override
-	public void onTimeout() {
+	public void refreshPendingList() {
 	}
 
 	@Override
-	public void onReady() {
+	public void refreshNewBuddyList() {
 	}
 
 	@Override
-	public void onResult(int ret) {
+	public void onCommandFailed(int cmd) {
 	}
 
 	@Override
-	public void onStop() {
+	public void onRecentListChanged() {
 	}
 
 	@Override
-	public void onOpen() {
+	public void onGroupSync() {
 	}
 
 	@Override
-	public void onClose() {
+	public void updateGroupView() {
 	}
 
 	@Override
-	public void onIdle() {
+	public void flushCache() {
 	}
 
 	/**
@@ -174,6 +174,18 @@ class EmptyEventHandler implements BasicEventHandler, SmsValidateCodeEventHandle
 	 */
 	@Override
 	public void onBusy() {
+	}
+
+	@Override
+	public void notifySelfInfoUpdated() {
+	}
+
+	@Override
+	public void refreshSelfInfo() {
+	}
+
+	@Override
+	public void notifySignatureUpdated() {
 	}
 
 	@Override

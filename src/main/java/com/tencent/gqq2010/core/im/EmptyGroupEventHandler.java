@@ -19,7 +19,7 @@ class EmptyGroupEventHandler implements GroupEventHandler {
 	}
 
 	@Override
-	public void onMembersChanged(int b, Vector uins) {
+	public void onGroupMembers(int b, Vector uins) {
 	}
 
 	@Override

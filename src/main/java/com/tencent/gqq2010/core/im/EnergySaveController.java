@@ -64,16 +64,16 @@ public class EnergySaveController implements ImListener {
         if(s2 != null && s2.length() != 0)
             s = s2;
         else
-            s = QQ.settings.getDefaultServer();
-        abyte0 = QQ.session.getServerAddress();
+            s = QQ.config.getDefaultServerUrl();
+        abyte0 = QQ.networkController.getServerAddress();
         if(abyte0 == null || abyte0.length != 4) {
             return;
         }
-        abyte1 = QQ.connection.getSessionKey();
-        s1 = QQ.userData.getUserName();
-        word0 = QQ.userData.getLoginStatus();
+        abyte1 = QQ.commEngine.getPackerBuffer();
+        s1 = String.valueOf(QQ.getUin());
+        word0 = QQ.userData.getLoginState();
         al = null;
-        vector = QQ.userData.getGroups();
+        vector = QQ.userData.getGroupList();
         if(vector != null && vector.size() > 0) {
         	long al2[] = new long[vector.size()];
             int i = 0;
@@ -95,16 +95,16 @@ public class EnergySaveController implements ImListener {
                 System.arraycopy(al2, 0, al, 0, i);
             }
         }
-        abyte2 = QQ.userData.getResumeData();
+        abyte2 = QQ.userData.buildFlagBytes();
         waitingReply = true;
-        QQ.connection.setServer(s);
-        QQ.connection.connect();
-        QQ.connection.sendResume(abyte0, abyte1, s1, word0, al, abyte2, this);
+        QQ.commEngine.setServerUrl(s);
+        QQ.commEngine.connect();
+        QQ.commEngine.sendResume(abyte0, abyte1, s1, word0, al, abyte2, this);
     }
 	
 	private void enterSleep()
 	{
-		QQ.connection.disconnect();
+		QQ.commEngine.close();
 	    sleeping = true;
 	    lastActivityTime = System.currentTimeMillis();   
 	}
@@ -113,7 +113,7 @@ public class EnergySaveController implements ImListener {
 	 * While awake, the error code is passed on unchanged. While awaiting a resume reply, it is
 	 * reported as 50. While otherwise asleep, codes 41 and 42 are ignored.
 	 */
-	public void onLinkError(int i, String s)
+	public void onSocketError(int i, String s)
 	{
 		if(!sleeping)
         {
@@ -133,7 +133,7 @@ public class EnergySaveController implements ImListener {
 	}
 
     @Override
-    public void onStateChange(short word0)
+    public void onStateChanged(short word0)
     {
     	
     }
@@ -165,7 +165,7 @@ public class EnergySaveController implements ImListener {
             {
                 if(!wakeRequested)
                 {
-                    QQ.connection.requestFrugalMode(this);
+                    QQ.commEngine.requestFrugalMode(this);
                     break;
                 }
                 resetState();
@@ -190,14 +190,14 @@ public class EnergySaveController implements ImListener {
             {
                 lastActivityTime = System.currentTimeMillis();
                 if(frugalmsg1.serverAddress != null && frugalmsg1.sessionKey != null && frugalmsg1.sessionToken != null)
-                    QQ.session.update(frugalmsg1.serverAddress, frugalmsg1.sessionKey, frugalmsg1.sessionToken);
+                    QQ.networkController.update(frugalmsg1.serverAddress, frugalmsg1.sessionKey, frugalmsg1.sessionToken);
                 // Setting the counter at the threshold makes the next tick reach 11, which is at
                 // least 10, so it queries the frugal state at once.
                 idleCounter = wakeThreshold;
                 countingDown = true;
                 sleeping = false;
                 if(wakeRequested)
-                    QQ.buddyManager.refresh();
+                    QQ.buddyManager.requestStatusSync();
                 break;
             }
             
@@ -252,11 +252,11 @@ public class EnergySaveController implements ImListener {
             idleCounter++;
             if(idleCounter >= wakeThreshold)
             {
-                QQ.connection.queryFrugalState((byte)5, this);
+                QQ.commEngine.sendModeRequest((byte)5, this);
                 countingDown = false;
             }
         }
         if(enabled)
-            QQ.connection.checkTimeout();
+            QQ.commEngine.onTimer();
     }
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public interface GroupEventHandler {
     void onRefresh();
-    void onMembersChanged(int type, Vector members);
+    void onGroupMembers(int type, Vector members);
     void onMessageReceived(long uin, long groupId, long value, byte type);
     void onGroupInfo(QGroupInfoRecord info);
     boolean onGroupMessage(QGroupInfoRecord info, MsgRecord msg);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.tencent.gqq2010.utils.db.TableData;
 
 /**
- * Row model for qq_groupInfo_detail. readRow builds a new instance rather than filling this one.
+ * Row model for qq_groupInfo_detail. fromCursor builds a new instance rather than filling this one.
  */
 class GroupInfoDetailTable implements TableData {
 	public int groupInfoId;
@@ -24,7 +24,7 @@ class GroupInfoDetailTable implements TableData {
 	}
 
 	@Override
-	public TableData readRow(Cursor paramCursor) {
+	public TableData fromCursor(Cursor paramCursor) {
 		GroupInfoDetailTable tb = new GroupInfoDetailTable(this.owner);
 
 		tb.rowId = paramCursor.getInt(paramCursor.getColumnIndex("_ID"));

@@ -16,6 +16,8 @@ class GroupInfoMainTable implements TableData {
 	public int[] ids;
 	public String[] values;
 	public int[] flags;
+	/** Buddies in each slot's group, counted as buddies join and leave. */
+	public int[] memberCounts;
 
 	public boolean finished;
 	public int rowId;
@@ -29,6 +31,7 @@ class GroupInfoMainTable implements TableData {
 		this.ids = new int[16];
 		this.values = new String[16];
 		this.flags = new int[16];
+		this.memberCounts = new int[16];
 
 		reset();
 	}
@@ -41,20 +44,23 @@ class GroupInfoMainTable implements TableData {
 		int k = this.orders[paramInt1];
 		int i = this.flags[paramInt1];
 		int j = this.ids[paramInt1];
+		int m = this.memberCounts[paramInt1];
 
 		this.values[paramInt1] = this.values[paramInt2];
 		this.orders[paramInt1] = this.orders[paramInt2];
 		this.flags[paramInt1] = this.flags[paramInt2];
 		this.ids[paramInt1] = this.ids[paramInt2];
+		this.memberCounts[paramInt1] = this.memberCounts[paramInt2];
 
 		this.values[paramInt2] = str;
 		this.orders[paramInt2] = k;
 		this.flags[paramInt2] = i;
 		this.ids[paramInt2] = j;
+		this.memberCounts[paramInt2] = m;
 	}
 
 	@Override
-	public TableData readRow(Cursor c) {
+	public TableData fromCursor(Cursor c) {
 		// Only the row id, sequence and finished flag are read into a fresh instance, so its entry
 		// arrays start out reset.
 		GroupInfoMainTable table = new GroupInfoMainTable(this.owner);
@@ -77,6 +83,7 @@ class GroupInfoMainTable implements TableData {
 			this.flags[i] = 0;
 			this.orders[i] = -1;
 			this.ids[i] = -1;
+			this.memberCounts[i] = 0;
 		}
 
 		this.finished = false;
@@ -90,6 +97,7 @@ class GroupInfoMainTable implements TableData {
 				this.flags[i] = 0;
 				this.orders[i] = -1;
 				this.ids[i] = -1;
+				this.memberCounts[i] = 0;
 				// The freed slot is skipped by the sort because its id is not positive, so it
 				// stays where it is.
 				sortEntries();
@@ -98,6 +106,11 @@ class GroupInfoMainTable implements TableData {
 				i++;
 			}
 		}
+	}
+
+	/** Status of the group list from the server: 1 when it is complete. */
+	public void setStatusByte(byte status) {
+		this.finished = status == 1;
 	}
 
 	public void setValue(int paramInt, String paramString) {
@@ -119,6 +132,7 @@ class GroupInfoMainTable implements TableData {
 				this.flags[i] = 0;
 				this.orders[i] = paramInt2;
 				this.ids[i] = paramInt1;
+				this.memberCounts[i] = 0;
 				sortEntries();
 				break;
 			} else {

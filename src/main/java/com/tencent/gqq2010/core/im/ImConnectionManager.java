@@ -48,6 +48,9 @@ class ImConnectionManager implements ImListener, NetMonitor
 
 	private boolean m_bStandingBy = false;
 
+	/** Server of the last session, see saveConnection. */
+	private String m_sLastServer = "";
+
 	private int m_iReserved = 0;
 
 	/** 登录类型 */
@@ -63,10 +66,10 @@ class ImConnectionManager implements ImListener, NetMonitor
 		if (m_bIsLoginFace || bGoOffline) {
 			QQ.networkController.resetKeys();
 			QQ.buddyManager.resetAllStatus();
-			QQ.recordManager.resetStatus();
-			QQ.groupController.resetStatus();
-			QQ.energySaveController.resetStatus();
-			QQ.serverController.resetStatus();
+			QQ.recordManager.reset();
+			QQ.groupController.clearCounts();
+			QQ.energySaveController.onReset();
+			QQ.serverController.resetRefresh();
                         QQ.liteLoginController.resetStatus();
 
 			if (bGoOffline)
@@ -106,17 +109,17 @@ class ImConnectionManager implements ImListener, NetMonitor
 	{
 		QQ.networkController.resetKeys();
 		QQ.buddyManager.resetAllStatus();
-		QQ.recordManager.resetStatus();
-		QQ.groupController.resetStatus();
-		QQ.energySaveController.resetStatus();
-		QQ.serverController.resetStatus();
+		QQ.recordManager.reset();
+		QQ.groupController.clearCounts();
+		QQ.energySaveController.onReset();
+		QQ.serverController.resetRefresh();
                 QQ.liteLoginController.resetStatus();
 	}
 
 	private void resetSessionState()
 	{
 		// disconnect sets m_bIsConnecting, so tick() stays idle until markConnecting or
-		// startUrlConnect clears it.
+		// connect clears it.
 		disconnect();
 
 		m_bIsReady = true;
@@ -163,7 +166,7 @@ class ImConnectionManager implements ImListener, NetMonitor
 		if (sUrl == null || sUrl.length() <= 0)
 			sUrl = QQ.config.getDefaultServerUrl();
 
-		setUrl(sUrl);
+		setServerUrl(sUrl);
 
 		// The previous connection is closed before the new address is set, so no old socket is
 		// reused.
@@ -182,9 +185,10 @@ class ImConnectionManager implements ImListener, NetMonitor
 	@Override
 	public void onSocketError(int iStatus, String sError)
 	{
+		m_iFailCount++;
 		// Energy-save and lite-login controllers take precedence; only one handler ever sees a
 		// given error.
-		if (QQ.energySaveController.isActive())
+		if (QQ.energySaveController.isEnabled())
 			QQ.energySaveController.onSocketError(iStatus, sError);
 		else if (QQ.liteLoginController.isActive())
 			QQ.liteLoginController.onSocketError(iStatus, sError);
@@ -221,7 +225,7 @@ class ImConnectionManager implements ImListener, NetMonitor
 	 * @param msg 数据
 	 */
 	@Override
-	public void onImMessage(ImMsg msg)
+	public void onMessage(ImMsg msg)
 	{
 		// Any received message counts as success and clears the consecutive failure count.
 		m_iFailCount = 0;
@@ -243,10 +247,11 @@ class ImConnectionManager implements ImListener, NetMonitor
 				QQ.buddyManager.armPollTimer();
 
 				QQ.buddyManager.scheduleStatusSync();
-				QQ.groupInfoController.refresh();
-				QQ.serverController.updateFlags(QQ.userData
+				QQ.groupInfoController.pauseGroupSync();
+				QQ.serverController.sendPacket(QQ.userData
 						.buildFlagBytes());
 
+				QQ.liteLoginController.resetStatus();
 				QQ.basicHandler.notifyLoginSuccess();
 
 				if (m_iLoginType == 0x32)
@@ -279,7 +284,7 @@ class ImConnectionManager implements ImListener, NetMonitor
 					.append(PkgTools.formatIp(redirectMsg.serverIp))
 					.append(':')
 					.append(PkgTools.formatPort(redirectMsg.serverPort));
-			setUrl(sb.toString());
+			setServerUrl(sb.toString());
 			startConnect(3);
 			break;
 
@@ -295,14 +300,68 @@ class ImConnectionManager implements ImListener, NetMonitor
 
 	}
 
-	public void setUrl(String sUrl)
+	public void setServerUrl(String sUrl)
 	{
 		m_sURL = sUrl;
 	}
 
-	public String getUrl()
+	public String getServerUrl()
 	{
 		return m_sURL;
+	}
+
+	/** Consecutive failures; the server list is walked round by this count. */
+	public int getStatus()
+	{
+		return m_iFailCount;
+	}
+
+	/** Remembers the server of the session that is being left. */
+	public void saveConnection()
+	{
+		m_sLastServer = m_sURL;
+	}
+
+	public String getLastServer()
+	{
+		return m_sLastServer;
+	}
+
+	/** The login is complete and the connection is in use. */
+	public void markOnline()
+	{
+		markConnecting();
+		markReady();
+		m_bIsLoginFace = true;
+	}
+
+	/** An error reported by another controller, handled like a login error. */
+	public void handleError(int iStatus)
+	{
+		handleLoginError(iStatus, false);
+	}
+
+	/** Makes the connection again with a quick re-login of the session. */
+	public void reconnect()
+	{
+		QQ.liteLoginController.start();
+	}
+
+	/**
+	 * The network changed. Present (online): the session logs in again over the new network.
+	 * Not present: the manager stands by, so a connect request is handled as a login error.
+	 */
+	public void setPresence(boolean bOnline)
+	{
+		m_bStandingBy = !bOnline;
+		if (bOnline)
+			reconnect();
+	}
+
+	/** The network was lost: the connection is closed until it is made again. */
+	public void resetStatus()
+	{
+		disconnect();
 	}
 
 	/**
@@ -322,7 +381,7 @@ class ImConnectionManager implements ImListener, NetMonitor
 	 * @param shortEvent 命令
 	 */
 	@Override
-	public void onShortEvent(short shortEvent)
+	public void onStateChanged(short shortEvent)
 	{
 	}
 
@@ -394,9 +453,9 @@ class ImConnectionManager implements ImListener, NetMonitor
 	{
 		QQ.networkController.resetState();
 		QQ.buddyManager.resetState();
-		QQ.groupController.resetState();
-		QQ.groupInfoController.resetState();
-		QQ.buddySettings.reset();
+		QQ.groupController.reset();
+		QQ.groupInfoController.resetSyncFlags();
+		QQ.buddySettings.resetSearchState();
 		QQ.serverController.resetState();
 
 		resetSessionState();
@@ -420,7 +479,7 @@ class ImConnectionManager implements ImListener, NetMonitor
 	/**
 	 * 开始连接
 	 */
-	public void startUrlConnect()
+	public void connect()
 	{
 		// The session flag overrides any stored URL.
 		if (QQ.isSessionFlag())

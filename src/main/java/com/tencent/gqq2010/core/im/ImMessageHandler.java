@@ -77,7 +77,7 @@ class ImMessageHandler
     MsgRecord localMsgRecord = new MsgRecord(5, paramLong, paramString1, QQ.userData.getSelfUin(), paramString2, str);
     localMsgRecord.setTimeflag(new Date().getTime());
     BuddyRecord localBuddyRecord = null;
-    // Lookup by uin runs only for positive uins. Case 12 in onImMsg passes 0, so that record is
+    // Lookup by uin runs only for positive uins. Case 12 in onMessage passes 0, so that record is
     // found by contact or created with type 9.
     if (paramLong > 0L)
       localBuddyRecord = QQ.buddyManager.getBuddyRecord(paramLong);
@@ -99,7 +99,7 @@ class ImMessageHandler
     if (!QQ.isValidUin(paramLong))
       return;
     BuddyRecord localBuddyRecord = QQ.buddyManager.changeBuddyStatus(paramLong, paramShort);
-    if ((localBuddyRecord != null) && (paramShort == 10) && (!QQ.userData.isMuted()))
+    if ((localBuddyRecord != null) && (paramShort == 10) && (QQ.userData.isBuddyLoginHint()))
       QQ.basicHandler.notifyOnline(localBuddyRecord);
   }
 
@@ -158,7 +158,7 @@ class ImMessageHandler
       localMsgRecord1.setTimeflag(l1);
     else
       localMsgRecord1.setTimeflag(l2);
-    if (!QQ.networkController.isOnline())
+    if (!QQ.networkController.isSessionActive())
       saveMessage(localMsgRecord1);
     else
       deliverToBuddy(paramServerMsg.fromUin, localMsgRecord1, true);
@@ -171,7 +171,7 @@ class ImMessageHandler
     QGroupMember localQGroupMember = QGroupInfoRecord.getCachedMember(paramstGroupDownMSG43.senderUin);
     if (localQGroupMember != null)
     {
-      storeGroupMsg(paramstGroupDownMSG43, localQGroupMember.name);
+      storeGroupMsg(paramstGroupDownMSG43, localQGroupMember.nickname);
       return;
     }
     // Shares this monitor with collectGroupUins. Vector's own methods lock the same object, so
@@ -195,7 +195,7 @@ class ImMessageHandler
 
   private void storeGroupMsg(stGroupDownMSG43 paramstGroupDownMSG43, String paramString)
   {
-    QGroupInfoRecord localQGroupInfoRecord = QQ.groupInfoController.getGroupInfoRecord(paramstGroupDownMSG43.groupUin);
+    QGroupInfoRecord localQGroupInfoRecord = QQ.groupInfoController.findGroup(paramstGroupDownMSG43.groupUin);
     if (localQGroupInfoRecord == null)
       return;
     if ((paramstGroupDownMSG43.pictures == null) && (paramstGroupDownMSG43.text.length() == 0))
@@ -244,7 +244,7 @@ class ImMessageHandler
       localMsgRecord1.setTimeflag(l2);
     localMsgRecord1.setSenderName(paramString);
     localQGroupInfoRecord.addMessage(localMsgRecord1);
-    QQ.buddyManager.storeGroupRecord(localQGroupInfoRecord);
+    QQ.buddyManager.notifyBuddyChanged(localQGroupInfoRecord);
     addToRecent(localQGroupInfoRecord);
     localQGroupInfoRecord.markDirty();
     ((QGroupInfoRecord)QQManager.qq.getGroupInfoById(paramstGroupDownMSG43.groupUin)).saveFirstMessage();
@@ -261,7 +261,7 @@ class ImMessageHandler
 
   private void saveMessage(MsgRecord paramMsgRecord)
   {
-    QQ.userData.saveMessage(paramMsgRecord);
+    QQ.userData.addRecentMessage(paramMsgRecord);
   }
 
   private void addSystemMessage(short paramShort, long paramLong, String paramString1, String paramString2, String paramString3)
@@ -378,7 +378,7 @@ class ImMessageHandler
       ADParser.applyAd(paramServerMsg.text, localReservedBuddyRecord);
   }
 
-  private void sendIfChatActive(BuddyRecord paramBuddyRecord)
+  void sendIfChatActive(BuddyRecord paramBuddyRecord)
   {
     // A session command is sent only when a non-empty session key exists and the own online status
     // is 30.
@@ -398,7 +398,7 @@ class ImMessageHandler
   {
     if (paramMsgRecord.isValid())
       paramQGroupInfoRecord.addMessage(paramMsgRecord);
-    QQ.buddyManager.storeGroupRecord(paramQGroupInfoRecord);
+    QQ.buddyManager.notifyBuddyChanged(paramQGroupInfoRecord);
   }
 
   private int indexOfRecent(CommonBuddyRecord paramCommonBuddyRecord)
@@ -459,12 +459,12 @@ class ImMessageHandler
 
   public void flushPendingMessages()
   {
-    Vector localVector = QQ.userData.getPendingMessages();
+    Vector localVector = QQ.userData.getRecentMessages();
     // Delivery runs over a copy, and the stored list is cleared before it starts, so changes to
     // that list during delivery do not affect this loop.
     Object[] arrayOfObject = new Object[localVector.size()];
     localVector.copyInto(arrayOfObject);
-    QQ.userData.clearPendingMessages();
+    QQ.userData.clearRecentMessages();
     for (int i = 0; i < arrayOfObject.length; i++)
     {
       MsgRecord localMsgRecord = (MsgRecord)arrayOfObject[i];
@@ -531,7 +531,7 @@ class ImMessageHandler
   {
     // Uins that match a known group, or a blacklist entry, get nothing, not even a recent-list
     // entry.
-    if ((QQ.groupInfoController.findGroupInfo(paramLong) != null) || (VectorUtil.indexOf(QQ.userData.getBlackList(), new BuddyRecord(paramLong)) >= 0))
+    if ((QQ.groupInfoController.findGroup(paramLong) != null) || (VectorUtil.indexOf(QQ.userData.removeBlackBuddies(), new BuddyRecord(paramLong)) >= 0))
       return;
     BuddyRecord localBuddyRecord1 = QQ.buddyManager.getBuddyRecord(paramLong);
     if (localBuddyRecord1 == null)
@@ -563,7 +563,7 @@ class ImMessageHandler
       addToRecent(localBuddyRecord1);
       localBuddyRecord1.markDirty();
       QQ.basicHandler.notifyBuddyMessage(localBuddyRecord1, paramMsgRecord);
-      // Auto-reply records (type 4, built in onImMsg) do not trigger a session command back, so
+      // Auto-reply records (type 4, built in onMessage) do not trigger a session command back, so
       // one auto-reply cannot answer another.
       if (paramMsgRecord.getMsgType() != 4)
         sendIfChatActive(localBuddyRecord1);
@@ -576,7 +576,7 @@ class ImMessageHandler
   }
 
   @Override
-  public void onImMsg(ImMsg paramImMsg)
+  public void onMessage(ImMsg paramImMsg)
   {
     if (paramImMsg.getResult() == 1)
     {
@@ -619,7 +619,7 @@ class ImMessageHandler
         break;
       case 24:
       case 96:
-        if (!QQ.userData.isLoggedOut())
+        if (QQ.userData.isQzoneHint())
           handleNoticeMsg(localServerMsg);
         break;
       case 34:
@@ -659,7 +659,7 @@ class ImMessageHandler
       long l = (localSmsEchoMsg.uins != null) && (localSmsEchoMsg.uins.length > 0) ? localSmsEchoMsg.uins[0] : -1L;
       byte b2 = (localSmsEchoMsg.codes != null) && (localSmsEchoMsg.codes.length > 0) ? localSmsEchoMsg.codes[0] : (byte)-1;
       byte b3 = (localSmsEchoMsg.kinds != null) && (localSmsEchoMsg.kinds.length > 0) ? localSmsEchoMsg.kinds[0] : (byte)-1;
-      QQ.smsHandler.onSmsValidateDetail(localSmsEchoMsg.type, localSmsEchoMsg.result, localSmsEchoMsg.message, localSmsEchoMsg.extra, b, b1, str, l, b2, b3);
+      QQ.smsHandler.onSmsValidateDetail(localSmsEchoMsg.type, localSmsEchoMsg.uin, localSmsEchoMsg.result, localSmsEchoMsg.message, b, b1, str, l, b2, b3);
       return;
     }
     case 101:
@@ -694,8 +694,8 @@ class ImMessageHandler
     case 121:
     {
       QMailInfoEcho localQMailInfoEcho = (QMailInfoEcho)paramImMsg;
-      QQ.serverController.updateServer(localQMailInfoEcho.serverInfo);
-      if ((localQMailInfoEcho.status == 2) && (!QQ.userData.isForceLogout()))
+      QQ.serverController.setUnreadCount(localQMailInfoEcho.unreadCount);
+      if ((localQMailInfoEcho.status == 2) && (QQ.userData.isMailHint()))
         showMailNotice(localQMailInfoEcho);
       return;
     }
@@ -864,13 +864,13 @@ class ImMessageHandler
   }
 
   @Override
-  public void onNotify(short paramShort)
+  public void onStateChanged(short paramShort)
   {
   }
 
   public String getGroupName(long paramLong)
   {
-    QGroupInfoRecord localQGroupInfoRecord = QQ.groupInfoController.getGroupInfoRecord(paramLong);
+    QGroupInfoRecord localQGroupInfoRecord = QQ.groupInfoController.findGroup(paramLong);
     if (localQGroupInfoRecord != null)
       return localQGroupInfoRecord.getDisplayName();
     return null;
@@ -908,7 +908,7 @@ class ImMessageHandler
         if (localQGroupMember == null)
           continue;
         this.pendingGroupMsgs.removeElementAt(i);
-        storeGroupMsg(localstGroupDownMSG43, localQGroupMember.name);
+        storeGroupMsg(localstGroupDownMSG43, localQGroupMember.nickname);
       }
       if (this.pendingGroupMsgs.size() == 0)
         return null;
@@ -966,5 +966,12 @@ class ImMessageHandler
       this.pendingGroupMsgs.clear();
     if (this.recentRecords != null)
       this.recentRecords.clear();
+  }
+
+  /** The unread state of a record changed; the recent list shows it anew. */
+  public void onRecordChanged(CommonBuddyRecord paramCommonBuddyRecord)
+  {
+    if (indexOfRecent(paramCommonBuddyRecord) >= 0)
+      QQ.basicHandler.refreshRecentList();
   }
 }

@@ -29,7 +29,7 @@ import java.util.Date;
 class LoginSession implements ImListener, IProcessor {
 
 	@Override
-	public void onHttpDone(HttpMsg request, HttpMsg response) {
+	public void onHttpError(HttpMsg request, HttpMsg response) {
 	}
 
 	private long listSeq = 0;
@@ -95,7 +95,7 @@ class LoginSession implements ImListener, IProcessor {
 	}
 
 	private void sendGetKey() {
-		QQ.commEngine.requestKey(uin, QQ.getLc(),
+		QQ.commEngine.requestKey(uin, QQ.getAccount(),
 				QQ.getSeed(), this);
 	}
 
@@ -109,7 +109,7 @@ class LoginSession implements ImListener, IProcessor {
 
 	void sendRequest(ImListener listener) {
 		QQ.commEngine.login(uin, password, pollInterval,
-				(short) 0, QQ.getLc(), null, QQ.userData.getLoginToken(),
+				(short) 0, QQ.getAccount(), null, QQ.userData.getLoginToken(),
 				listener);
 	}
 
@@ -134,13 +134,13 @@ class LoginSession implements ImListener, IProcessor {
 
 	private void login() {
 		this.applyFlags(true);
-		if (QQ.userData.getBuddyList().size() == 0
-				|| QQ.userData.buddyCache.version != QQ.userData.getCurrentVersion()) {
-			QQ.userData.reloadBuddies();
+		if (QQ.userData.getBuddies().size() == 0
+				|| QQ.userData.buddies.selfUin != QQ.userData.getSelfUin()) {
+			QQ.userData.reloadLists();
 		}
 		// 本地缓存与服务器一致时跳过 LIST
-		if (QQ.userData.getLastLoginTime() == this.loginTime
-				&& QQ.userData.hasCachedList() && QQ.userData.isCacheComplete()) {
+		if (QQ.userData.getLastTimestamp() == this.loginTime
+				&& QQ.userData.isCacheValid() && QQ.userData.isCacheComplete()) {
 			this.onLoginSuccess();
 		} else {
 			QQ.userData.setCacheValid(false);
@@ -154,14 +154,14 @@ class LoginSession implements ImListener, IProcessor {
 		// 列表就绪，推进到 QUERY_STAT2 阶段
 		this.sessionActive = true;
 		// Storing the server time lets a later login with the same time skip LIST.
-		QQ.userData.setLastLoginTime(this.loginTime);
+		QQ.userData.setLastTimestamp(this.loginTime);
 		this.setState(7); // 移到 QUERY_STAT2
 		this.syncGroups();
-		QQ.buddyManager.startSync();
-		QQ.buddyManager.requestList();
+		QQ.buddyManager.resetState();
+		QQ.buddyManager.shutdown();
 		QQ.basicHandler.onBuddiesReady();
 		QQ.basicHandler.notifyStep((short) 4);
-		QQ.basicHandler.showStatus(QQ.userData.getOnlineStatus());
+		QQ.basicHandler.showStatus(QQ.userData.getStatus());
 	}
 
 	private void onStartupComplete() {
@@ -169,15 +169,15 @@ class LoginSession implements ImListener, IProcessor {
 		this.stop();
 		this.resetState();
 		// 好友列表
-		QQ.buddyManager.requestList();
-		QQ.serverController.setActive(true);
-		QQ.buddyManager.reload();
-		if (!QQ.userData.isSimpleMode()) {
-			QQ.buddyManager.refreshOnline();
+		QQ.buddyManager.shutdown();
+		QQ.serverController.setRefreshEnabled(true);
+		QQ.buddyManager.rebuildCachedList();
+		if (!QQ.userData.isSavingMode()) {
+			QQ.buddyManager.requestStatusSync();
 		} else {
 			QQ.buddyManager.refreshAll();
 		}
-		QQ.groupInfoController.sendPending();
+		QQ.groupInfoController.saveGroups();
 		QQ.commEngine.sendStatus((byte) 5, QQ.statusController);
 	}
 
@@ -185,11 +185,11 @@ class LoginSession implements ImListener, IProcessor {
 		// 将群的列表信息，更新到数据
 		boolean groupFlag = (this.flags & 1) != 0;
 		long[] ls = QQ.userData.getGroupRecords();
-		if ((groupFlag != QQ.userData.getGroupFlag()) || (ls == null)) {
+		if ((groupFlag != QQ.userData.isMaskFlag()) || (ls == null)) {
 			if (groupFlag)
-				QQ.groupInfoController.selectAll();
+				QQ.groupInfoController.markGroupsChanged();
 			else
-				QQ.groupInfoController.clearAll();
+				QQ.groupInfoController.resetGroupStates();
 		} else {
 			for (int i = 0; i < ls.length; ++i) {
 				// 低 32 位为群号，高位字节为群类型
@@ -200,9 +200,9 @@ class LoginSession implements ImListener, IProcessor {
 					group.setGroupType(groupType);
 			}
 		}
-		QQ.userData.setGroupRecords(QQ.groupInfoController.getGroupIds(),
+		QQ.userData.setGroupRecords(QQ.groupInfoController.getGroupCodes(),
 				QQ.groupInfoController.getGroupTypes());
-		QQ.userData.setGroupFlag(groupFlag);
+		QQ.userData.setMaskFlag(groupFlag);
 	}
 
 	private void clearLog() {
@@ -267,30 +267,30 @@ class LoginSession implements ImListener, IProcessor {
 		boolean autoUpload = (this.flags & 0x4) != 0;
 		boolean bfalse = (this.flags & 0x200) != 0;
 		boolean socketEnabled = (this.flags & 0x400) != 0;
-		QQ.userData.setAccount(this.uin, this.password, autoUpload, true, socketEnabled);
-		QQ.userData.setOptions((this.flags & 0x10) != 0,
+		QQ.userData.setSelfInfo(this.uin, this.password, autoUpload, true, socketEnabled);
+		QQ.userData.setHints((this.flags & 0x10) != 0,
 				(this.flags & 0x20) != 0, (this.flags & 0x40) != 0,
 				(this.flags & 0x80) != 0, (this.flags & 0x100) != 0,
 				(this.flags & 0x8) != 0);
 		// The poll mode is written only when fl is set; the poll interval is always written.
 		if (fl)
 			if ((this.flags & 0x2) != 0)
-				QQ.userData.setPollMode((short) 40);
+				QQ.userData.setLoginState((short) 40);
 			else
-				QQ.userData.setPollMode((short) 10);
-		QQ.userData.setPollInterval(this.pollInterval);
+				QQ.userData.setLoginState((short) 10);
+		QQ.userData.setStatus(this.pollInterval);
 	}
 
 	private void updateFlags() {
 		// Rebuilds flags from six stored settings only: 8 invisible, 2 poll mode 40, 1 groups, 16
 		// notify, 4 auto upload, 1024 socket. Other bits are cleared. Socket mode forces bit 4 on.
-		int invisible = QQ.userData.isInvisible() ? 8 : 0;
-		int pollMode = QQ.userData.getPollMode() == 40 ? 2 : 0;
-		int groupFlag = QQ.userData.getGroupFlag() ? 1 : 0;
-		int notify = QQ.userData.isNotifyEnabled() ? 16 : 0;
-		int autoUpload = QQ.userData.isAutoUpload() ? 4 : 0;
+		int invisible = QQ.userData.isQuietHint() ? 8 : 0;
+		int pollMode = QQ.userData.getLoginState() == 40 ? 2 : 0;
+		int groupFlag = QQ.userData.isMaskFlag() ? 1 : 0;
+		int notify = QQ.userData.isVibrateHint() ? 16 : 0;
+		int autoUpload = QQ.userData.isFlag() ? 4 : 0;
 		int socketEnabled;
-		if (QQ.userData.isSocketEnabled()) {
+		if (QQ.userData.isAutoLogin()) {
 			socketEnabled = 1024;
 			autoUpload = 4;
 		} else {
@@ -315,8 +315,8 @@ class LoginSession implements ImListener, IProcessor {
 			else if (types[i] == 1) {
 				BuddyRecord record = new BuddyRecord(uins[i],
 						(short) 1);
-				record.setStatus(values[i]);
-				QQ.buddyManager.addRecord(record);
+				record.setOnlineState(values[i]);
+				QQ.buddyManager.registerBuddy(record);
 			}
 	}
 
@@ -342,7 +342,7 @@ class LoginSession implements ImListener, IProcessor {
 			this.stepRetries = 0;
 			this.idleTicks += 1;
 			if (this.idleTicks > 1200) {
-				QQ.recordManager.write((byte) -1, (byte) -1, "", null);
+				QQ.recordManager.forwardPacket((byte) -1, (byte) -1, "", null);
 				this.idleTicks = 0;
 				this.stopped = true;
 			}
@@ -406,9 +406,9 @@ class LoginSession implements ImListener, IProcessor {
 				break;
 			case 7: // QUERY_STAT2
 				if (!QQ.userData.isGroupSyncEnabled()) {
-					QQ.groupController.loadBasic();
+					QQ.groupController.markActive();
 				} else {
-					QQ.groupController.loadFull();
+					QQ.groupController.requestGroupList();
 					QQ.basicHandler.onGroupSync();
 				}
 				this.sendQueryStat2();
@@ -494,6 +494,7 @@ class LoginSession implements ImListener, IProcessor {
 						return;
 					LoginEchoMsg loginEcho = (LoginEchoMsg) msg;
 					this.loginTime = loginEcho.serverTime;
+					this.serverIp = loginEcho.loginIp;
 					this.sessionId = loginEcho.sessionId;
 					switch (msg.getResult()) {
 						case 0:
@@ -503,7 +504,7 @@ class LoginSession implements ImListener, IProcessor {
 							this.setAllKeys(loginEcho.serverKey, loginEcho.clientKey,
 									loginEcho.tokenA, loginEcho.tokenB,
 									loginEcho.tokenC);
-							QQ.offlineFilePool.clear();
+							QQ.offlineFilePool.clearControllers();
 							QQ.buddyManager.findReservedRecord(loginEcho.reservedId);
 							// A login token from the server is stored only if none is kept yet.
 							if ((loginEcho.loginToken != null)
@@ -598,10 +599,10 @@ class LoginSession implements ImListener, IProcessor {
 											listEcho.values);
 								} catch (Exception e) {
 								}
-								QQ.userData.commitBuddyList();
+								QQ.userData.startRefresh();
 								this.onLoginSuccess();
-								QQ.userData.save();
-								QQ.recordManager.flush();
+								QQ.userData.startSync();
+								QQ.recordManager.flushPendingMessages();
 							} else {
 								// More pages follow, so step 5 sends LIST again with the seq and
 								// time just stored.
@@ -655,10 +656,10 @@ class LoginSession implements ImListener, IProcessor {
 	}
 
 	@Override
-	public void onHttpReply(HttpMsg req, HttpMsg resp) {
-		QLog.log("sid", "decode" + req.getId());
+	public void onHttpResponse(HttpMsg req, HttpMsg resp) {
+		QLog.log("sid", "decode" + req.getRequestId());
 		if (this.sidRequest.equals(req)) {
-			byte[] bytes = resp.getData();
+			byte[] bytes = resp.getResponseData();
 			String authenticationInfo = PkgTools.decodeString(bytes, 0,
 					bytes.length);
 			authenticationInfo.toLowerCase();
@@ -687,12 +688,12 @@ class LoginSession implements ImListener, IProcessor {
 	}
 
 	@Override
-	public boolean onHttpRetry(HttpMsg req, HttpMsg resp, int resource) {
+	public boolean onHttpStatus(HttpMsg req, HttpMsg resp, int resource) {
 		return true;
 	}
 
 	@Override
-	public void onStatus(short status) {
+	public void onStateChanged(short status) {
 	}
 
 	protected void setTokenC(byte[] tokenC) {
@@ -836,19 +837,19 @@ class LoginSession implements ImListener, IProcessor {
 		UICore.getQQ().setEventHandlers(UICore.getInstance().basicUIHandler,
 				UICore.getInstance().groupUIHandler);
 		QQ.setSmsEventHandler(UICore.getInstance().smsEventHandler);
-		QQ.buddyManager.reload();
+		QQ.buddyManager.rebuildCachedList();
 		QQ.buddyManager.armPollTimer();
 		QQ.buddyManager.scheduleStatusSync();
 
-		QQ.groupInfoController.load();
-		QQ.serverController.setActive(QQ.userData.isServerActive());
+		QQ.groupInfoController.pauseGroupSync();
+		QQ.serverController.setRefreshEnabled(!QQ.userData.isSavingMode());
 		QQ.statusController.markOnline();
 	}
 
 	protected void refreshSid() {
-		if (QQ.userData.isAutoUpload() || QQ.userData.isWebLogin()) {
+		if (QQ.userData.isFlag() || QQ.userData.isQzoneHint()) {
 			String sid = QQ.userData.getSid();
-			long waitTime = QQ.userData.getSidTime();
+			long waitTime = QQ.userData.getSidTimestamp();
 			// A sid longer than 2 characters fetched within sidRefreshInterval (86400000 ms, 24
 			// hours) is reused. setCommunicator must have been called before a request is sent
 			// here.
@@ -857,12 +858,12 @@ class LoginSession implements ImListener, IProcessor {
 				if (currentTime - waitTime <= this.sidRefreshInterval)
 					return;
 			}
-			String url = Config.buildUrl((byte) 30, -1, null);
+			String url = Config.getUrl((byte) 30, -1, null);
 			this.sidRequest.setUrl(url);
-			this.sidRequest.setMethod("POST");
+			this.sidRequest.setRequestMethod("POST");
 			this.sidRequest.setPriority(5);
-			this.communicator.send(this.sidRequest);
-			QLog.log("sid", "decode" + this.sidRequest.getId());
+			this.communicator.sendRequest(this.sidRequest);
+			QLog.log("sid", "decode" + this.sidRequest.getRequestId());
 		}
 	}
 
@@ -916,7 +917,7 @@ class LoginSession implements ImListener, IProcessor {
 		sb.append("&UIN=");
 		sb.append(this.uin);
 		sb.append("&LC=");
-		sb.append(QQ.getLc());
+		sb.append(QQ.getAccount());
 		sb.append("&SENDCMD=");
 		sb.append(this.sendCmds);
 		sb.append("&SENDTIME=");
@@ -934,11 +935,11 @@ class LoginSession implements ImListener, IProcessor {
 			String url = Config.getUrl((byte) 29);
 			byte[] body = ("ERR_REPORT=" + PkgTools.encode(arr)).getBytes();
 			HttpMsg reportMsg = new HttpMsg(url, body, this, true);
-			reportMsg.setMethod("POST");
+			reportMsg.setRequestMethod("POST");
 			reportMsg.setPriority(5);
-			reportMsg.setHeader("Content-Type",
+			reportMsg.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
-			this.communicator.send(reportMsg);
+			this.communicator.sendRequest(reportMsg);
 		} catch (Exception e) {
 		}
 	}
@@ -948,4 +949,31 @@ class LoginSession implements ImListener, IProcessor {
 	}
 
 	private long sessionId;
+
+	/** IP address from the LOGIN echo, as 4 bytes, highest first. */
+	private long serverIp;
+
+	public byte[] getServerAddress() {
+		return new byte[] { (byte) (serverIp >> 24), (byte) (serverIp >> 16),
+				(byte) (serverIp >> 8), (byte) serverIp };
+	}
+
+	/**
+	 * A resumed session (energy save) continues on serverAddress with a new session key and
+	 * token; the server key is kept.
+	 */
+	public void update(String serverAddress, byte[] sessionKey, byte[] sessionToken) {
+		if ((serverAddress != null) && (serverAddress.length() > 0))
+			QQ.statusController.setServerUrl(serverAddress);
+		this.setKeys(this.serverKey, sessionKey, sessionToken);
+	}
+
+	public boolean isClosed() {
+		return this.stopped;
+	}
+
+	/** Ends the session after an error. */
+	public void close() {
+		this.abortSession();
+	}
 }

@@ -45,7 +45,7 @@ class MessageHistoryStore {
 		return localList;
 	}
 
-	private synchronized void saveRecord(long paramLong, MsgRecord paramQQMsgStore_MsgRecord) {
+	synchronized void saveRecord(long paramLong, MsgRecord paramQQMsgStore_MsgRecord) {
 		// Records are skipped when they are null or when the peer uin is 0.
 		if ((paramQQMsgStore_MsgRecord != null) && (paramLong != 0L))
 			paramQQMsgStore_MsgRecord.save(SQLiteManager.getDefaultDatabase(), this.owner.selfInfo.uin, paramLong);
@@ -61,7 +61,7 @@ class MessageHistoryStore {
 
 			long l = this.owner.selfInfo.uin;
 			// Reads only the primary database, newest _ID first.
-			List localList = SQLiteManager.queryWithLimit(SQLiteManager.getPrimaryHelper(),
+			List localList = SQLiteManager.queryWithLimit(SQLiteManager.getDbHelper(),
 					new MsgRecord(), "qq_msgHistory", null,
 					"selfUin=? AND uin=?", new String[] { l + "", paramLong
 							+ "" }, null, null, "_ID desc",
@@ -85,19 +85,19 @@ class MessageHistoryStore {
 			// one, while newer reads go the other way. For example, asking for 20 and finding 12
 			// fetches 8 more from the other database.
 			if (paramInt3 <= 0) {
-				localList = queryMessages(SQLiteManager.getPrimaryHelper(), paramLong1,
+				localList = queryMessages(SQLiteManager.getDbHelper(), paramLong1,
 						paramInt1, paramInt2, paramLong2, paramInt3);
 				i = localList.size();
 				if (i < paramInt2) {
-					localList.addAll(queryMessages(SQLiteManager.getSecondaryHelper(), paramLong1,
+					localList.addAll(queryMessages(SQLiteManager.getExternalHelper(), paramLong1,
 							paramInt1, paramInt2 - i, paramLong2, paramInt3));
 				}
 			} else {
-				localList = queryMessages(SQLiteManager.getSecondaryHelper(), paramLong1,
+				localList = queryMessages(SQLiteManager.getExternalHelper(), paramLong1,
 						paramInt1, paramInt2, paramLong2, paramInt3);
 				j = localList.size();
 				if (j < paramInt2)
-					localList.addAll(queryMessages(SQLiteManager.getPrimaryHelper(), paramLong1,
+					localList.addAll(queryMessages(SQLiteManager.getDbHelper(), paramLong1,
 							paramInt1, paramInt2 - j, paramLong2, paramInt3));
 			}
 			// Newer-direction results arrive in ascending timeflag order. Reversing them makes
@@ -150,10 +150,10 @@ class MessageHistoryStore {
 	 */
 	public int countMessages() {
 		synchronized (this.lock) {
-			int i = SQLiteManager.countRows(SQLiteManager.getPrimaryHelper(), new MsgRecord(), "qq_msgHistory", "selfUin=?", new String[] { this.owner.selfInfo.uin +
+			int i = SQLiteManager.countRows(SQLiteManager.getDbHelper(), new MsgRecord(), "qq_msgHistory", "selfUin=?", new String[] { this.owner.selfInfo.uin +
 			"" });
 
-			i += SQLiteManager.countRows(SQLiteManager.getSecondaryHelper(), new MsgRecord(), "qq_msgHistory", "selfUin=?", new String[] { this.owner.selfInfo.uin +
+			i += SQLiteManager.countRows(SQLiteManager.getExternalHelper(), new MsgRecord(), "qq_msgHistory", "selfUin=?", new String[] { this.owner.selfInfo.uin +
 			"" });
 
 			return i;
@@ -162,10 +162,10 @@ class MessageHistoryStore {
 
 	public int countMessagesWith(long paramLong) {
 		synchronized (this.lock) {
-			int i = SQLiteManager.countRows(SQLiteManager.getPrimaryHelper(), new MsgRecord(), "qq_msgHistory", "selfUin=? AND uin=?", new String[] { this.owner.selfInfo.uin +
+			int i = SQLiteManager.countRows(SQLiteManager.getDbHelper(), new MsgRecord(), "qq_msgHistory", "selfUin=? AND uin=?", new String[] { this.owner.selfInfo.uin +
 			"", paramLong + "" });
 
-			i += SQLiteManager.countRows(SQLiteManager.getSecondaryHelper(), new MsgRecord(), "qq_msgHistory", "selfUin=? AND uin=?", new String[] { this.owner.selfInfo.uin +
+			i += SQLiteManager.countRows(SQLiteManager.getExternalHelper(), new MsgRecord(), "qq_msgHistory", "selfUin=? AND uin=?", new String[] { this.owner.selfInfo.uin +
 			"", paramLong + "" });
 
 			return i;

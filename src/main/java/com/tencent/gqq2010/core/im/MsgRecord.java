@@ -44,7 +44,7 @@ public class MsgRecord implements TableData {
 
     /**
      * Defaults: rowId -1 marks a record not yet inserted, so update refuses it. selfUin 0 makes
-     * insertRecord refuse it until save sets an owner.
+     * insertRow refuse it until save sets an owner.
      */
     protected MsgRecord() {
         snapshot = null;
@@ -89,8 +89,8 @@ public class MsgRecord implements TableData {
 
         this.fileMsg = fileMsg;
         this.olPicParam = fileMsg.fileRealName;
-        // fileMsg must not be null here. subType keeps the file state as it was at construction
-        // and is not updated later.
+        // fileMsg must not be null here. subType keeps the file state; OffLineFileController
+        // updates it when the transfer ends.
         fileMsg.setMsgRecord(this);
         this.subType = fileMsg.getState();
     }
@@ -128,7 +128,7 @@ public class MsgRecord implements TableData {
         ContentValues contentValues = new ContentValues();
         contentValues.put("selfUin", selfUin);
         // resolveUin reads selfUin, so selfUin must be set first. save does this before
-        // insertRecord.
+        // insertRow.
         contentValues.put("uin", resolveUin(getSenderUin(), getReceiverUin()));
         contentValues.put("msgType", getMsgType());
         contentValues.put("subType", getSubType());
@@ -152,7 +152,7 @@ public class MsgRecord implements TableData {
     public long save(SQLiteDatabase db, long userId, long contactId) {
         uin = contactId;
         selfUin = userId;
-        return insertRecord(db);
+        return insertRow(db);
     }
 
     // the conversation partner is whichever side is not the own account
@@ -200,7 +200,7 @@ public class MsgRecord implements TableData {
     }
 
     @Override
-    public long insertRecord(SQLiteDatabase db) {
+    public long insertRow(SQLiteDatabase db) {
         // CREATE TABLE IF NOT EXISTS makes this harmless to repeat, so every insert runs it.
         createTable(db);
 

@@ -11,7 +11,7 @@ import com.tencent.gqq2010.core.comm.struct.ImMsg;
 import com.tencent.gqq2010.core.comm.struct.OLFileCCMsg;
 import com.tencent.gqq2010.core.comm.struct.OLFileInteractionCCMsg;
 import com.tencent.gqq2010.core.comm.struct.OfflineFileMsg;
-import com.tencent.gqq2010.core.config.ConfigManager;
+import com.tencent.gqq2010.core.config.Config;
 import com.tencent.gqq2010.net.HttpMsg;
 import com.tencent.gqq2010.net.IProcessor;
 import com.tencent.gqq2010.utils.PkgTools;
@@ -51,7 +51,7 @@ implements ImListener, IProcessor {
     private void requestWapFile(long uin, String fileKey, int state) {
         QLog.log("notifyWapUpdateSingleOLFile friendUin is " + uin);
         String url = "http://active.example/mobile/sendFromMobile/onewayRequest?type=getfile&buddyuin=" + uin + "&uuid=" + fileKey + "&filetype=" + state;
-        url = ConfigManager.buildUrl(url);
+        url = Config.buildUrl(url, -1, null);
         new HttpMsg(url, null, this);
     }
 
@@ -140,7 +140,7 @@ implements ImListener, IProcessor {
             case 36: 
             case 37: {
                 if (transRecord != null) {
-                    transRecord.setState(file.getState());
+                    transRecord.setSubType(file.getState());
                     transRecord.update(SQLiteManager.getDefaultDatabase());
                 }
                 this.finishTransfer();
@@ -149,8 +149,8 @@ implements ImListener, IProcessor {
             case 6: 
             case 31: {
                 if (transRecord != null) {
-                    transRecord.setFileName(file.fileRealName);
-                    transRecord.setState(file.getState());
+                    transRecord.olPicParam = file.fileRealName;
+                    transRecord.setSubType(file.getState());
                     transRecord.update(SQLiteManager.getDefaultDatabase());
                 }
                 this.finishTransfer();
@@ -209,12 +209,12 @@ implements ImListener, IProcessor {
     }
 
     private void registerListener() {
-        QQ.offlineFilePool.recycle(this);
+        QQ.offlineFilePool.removeController(this);
     }
 
     public HttpMsg createRangeHttpMsg(String url, String range, IProcessor callback) {
         HttpMsg requestMsg = new HttpMsg(url, null, callback, true);
-        requestMsg.setHeader("Range", range);
+        requestMsg.setRequestProperty("Range", range);
         requestMsg.setRetryTimes(5);
         return requestMsg;
     }
@@ -222,7 +222,7 @@ implements ImListener, IProcessor {
     public HttpMsg createUploadHttpMsg(String url, String ukey, String fileKey, String fileSize, String range, String bmd5, byte[] postBody, IProcessor callback) {
         url = url + "/?ver=1223&ukey=" + ukey + "&filekey=" + fileKey + "&filesize=" + fileSize + "&bmd5=" + bmd5;
         HttpMsg requestMsg = new HttpMsg(url, postBody, callback);
-        requestMsg.setHeader("Range", range);
+        requestMsg.setRequestProperty("Range", range);
         requestMsg.setRequestMethod("POST");
         requestMsg.setRetryTimes(5);
         return requestMsg;
@@ -371,7 +371,7 @@ implements ImListener, IProcessor {
     }
 
     @Override
-    public void handleImMsg(ImMsg pInMsg) {
+    public void onMessage(ImMsg pInMsg) {
         if (pInMsg.getResult() == 1) {
             QLog.log("Respone error." + (int)pInMsg.getCmd());
             QQError.reportCmdError(pInMsg.getCmd(), pInMsg.errorInfo);
@@ -710,12 +710,12 @@ implements ImListener, IProcessor {
     }
 
     @Override
-    public void handleRequestDiscard(short reqType) {
+    public void onStateChanged(short reqType) {
         QLog.log("OffLineFileController handleRequestDiscard.");
     }
 
     @Override
-    public boolean onHttpProgress(HttpMsg req, HttpMsg resp, int status) {
+    public boolean onHttpStatus(HttpMsg req, HttpMsg resp, int status) {
         QLog.log("status " + status);
         return true;
     }
@@ -826,7 +826,7 @@ implements ImListener, IProcessor {
     }
 
     @Override
-    public void onHttpRequestDone(HttpMsg req, HttpMsg resp) {
+    public void onHttpError(HttpMsg req, HttpMsg resp) {
         QLog.log("HttpMsg request, HttpMsg response" + (Object)req + " --response" + resp);
         Object object = this.lock;
         synchronized (object) {
@@ -983,7 +983,7 @@ implements ImListener, IProcessor {
     public void updateAllWapOLFiles() {
         QLog.log("updateAllWapOLFiles ");
         String url = "http://active.example/mobile/sendFromMobile/onewayRequest?type=getlist";
-        url = ConfigManager.buildUrl(url);
+        url = Config.buildUrl(url, -1, null);
         new HttpMsg(url, null, this);
     }
 

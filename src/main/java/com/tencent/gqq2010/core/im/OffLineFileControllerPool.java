@@ -80,7 +80,7 @@ public class OffLineFileControllerPool {
         }
     }
 
-    public void onImMsg(ImMsg imMsg) {
+    public void handleFileMsg(ImMsg imMsg) {
         
         QLog.info("OffLineFileControllerPool", imMsg.toString());
 
@@ -97,10 +97,10 @@ public class OffLineFileControllerPool {
                     if (paused || findIdleController() == null) {
                         OffLineFileController controller = findControllerForMsg(fileMsg);
                         if (controller != null) {
-                            controller.handleImMsg(imMsg);
+                            controller.onMessage(imMsg);
                         } else {
                             controller = createController();
-                            controller.handleImMsg(imMsg);
+                            controller.onMessage(imMsg);
                         }
                     } else {
                         QLog.info("wap file come");
@@ -114,7 +114,7 @@ public class OffLineFileControllerPool {
             OffLineFileController controller = findControllerByMd5(interMsg.md5);
             // findControllerByMd5 never returns null, because it creates a controller when nothing
             // matches.
-            controller.handleImMsg(imMsg);
+            controller.onMessage(imMsg);
         }
 
     }
@@ -189,7 +189,7 @@ public class OffLineFileControllerPool {
 
     public void checkTimeout() {
         if (!paused & current != null) {
-            if (UICore.getAccount().isLoggedIn()) {
+            if (UICore.getAccount().isConnected()) {
                 long now = System.currentTimeMillis();
                 // Fires 30 000 ms after activate, and only when logged in with a current
                 // controller. paused is set first, so the logout request goes out once until
@@ -198,7 +198,7 @@ public class OffLineFileControllerPool {
                 {
                     paused = true;
                     current.updateAllWapOLFiles();
-                    QQ.fileService.sendFileLogoutRequest((short) 0, (short) 0, current);
+                    QQ.commEngine.sendShortPair((short) 0, (short) 0, current);
                 }
             }
         }

@@ -18,6 +18,6 @@ class PostLoginTask implements Runnable {
     @Override
     public void run()
     {
-        QQ.groupInfoController.refresh();
+        QQ.groupInfoController.pauseGroupSync();
     }
 }

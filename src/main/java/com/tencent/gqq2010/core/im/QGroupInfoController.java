@@ -80,7 +80,7 @@ public class QGroupInfoController implements ImListener
 			record.setFace(infoMsg.groupFace);
 			record.setGroupName(infoMsg.groupName);
 			record.setConstructorUin(infoMsg.constructorUin);
-			QQ.userData.updateGroup(record);
+			QQ.userData.markGroupDirty(record);
 		}
 	}
 
@@ -109,10 +109,10 @@ public class QGroupInfoController implements ImListener
 			{
 				if (memberUins[i] != onlineUins[k])
 					continue;
-				buddy.setStatus((short)10);
+				buddy.setOnlineState((short)10);
 				break;
 			}
-			VectorUtil.insertSorted(buddies, buddy, BuddyListManager.getSortOrder());
+			VectorUtil.insertSorted(buddies, buddy, BuddyListManager.getComparator());
 		}
 		QQ.groupHandler.onGroupMembers(0, buddies);
 		this.editingRecord = null;
@@ -159,7 +159,7 @@ public class QGroupInfoController implements ImListener
 		QGroupInfoRecord record = null;
 		for (int i = 0; i < groups.size(); ++i)
 		{
-			if (QQ.userData.hasGroupInfo((QGroupInfoRecord)groups.elementAt(i)))
+			if (QQ.userData.isGroupInfoFinished((QGroupInfoRecord)groups.elementAt(i)))
 				continue;
 			record = (QGroupInfoRecord)groups.elementAt(i);
 			break;
@@ -176,7 +176,7 @@ public class QGroupInfoController implements ImListener
 	private void requestNextMemberInfo()
 	{
 		// first entry is the group code, the rest are member uins
-		long[] pending = QQ.recordManager.nextMemberRequest();
+		long[] pending = QQ.recordManager.collectGroupUins();
 		if ((pending == null) || (pending.length < 2))
 			return;
 		// Queued requests carry the group code, but the request is sent by uin. For example,
@@ -418,7 +418,7 @@ public class QGroupInfoController implements ImListener
 		if (record == null)
 			return null;
 		// The recent list is notified only if the group was actually in it.
-		if (VectorUtil.remove(QQ.userData.getRecentList(), record))
+		if (VectorUtil.remove(QQ.userData.getRecentBuddies(), record))
 			QQ.basicHandler.onRecentListChanged();
 		VectorUtil.remove(QQ.userData.getGroupList(), record);
 
@@ -532,9 +532,9 @@ public class QGroupInfoController implements ImListener
 			allSet = false;
 		}
 		if (allCleared)
-			QQ.userData.setAllGroupsState(true);
+			QQ.userData.setMaskFlag(true);
 		if (allSet)
-			QQ.userData.setAllGroupsState(false);
+			QQ.userData.setMaskFlag(false);
 		return states;
 	}
 
@@ -613,5 +613,17 @@ public class QGroupInfoController implements ImListener
 	{
 		if (this.editingMembers != null)
 			this.editingMembers.clear();
+	}
+
+	/** Types of the groups, in the order of getGroupCodes. */
+	public byte[] getGroupTypes()
+	{
+		Vector groups = QQ.userData.getGroupList();
+		if ((groups == null) || (groups.size() <= 0))
+			return null;
+		byte[] result = new byte[groups.size()];
+		for (int i = 0; i < groups.size(); ++i)
+			result[i] = ((QGroupInfoRecord)groups.elementAt(i)).getGroupType();
+		return result;
 	}
 }

@@ -234,7 +234,7 @@ public class QGroupInfoRecord extends CommonBuddyRecord implements TableData
 		{
 			if (this.messages.size() == 0)
 				return;
-			QQ.userData.storeMessages(this.uin, this.messages);
+			QQ.userData.setMessages(this.uin, this.messages);
 		}
 	}
 
@@ -246,7 +246,7 @@ public class QGroupInfoRecord extends CommonBuddyRecord implements TableData
 				return;
 			Vector first = new Vector(1);
 			first.add(this.messages.firstElement());
-			QQ.userData.storeMessages(this.uin, first);
+			QQ.userData.setMessages(this.uin, first);
 		}
 	}
 

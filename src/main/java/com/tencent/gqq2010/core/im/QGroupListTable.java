@@ -29,7 +29,7 @@ class QGroupListTable implements TableData {
     }
 
     @Override
-    public TableData readRow(Cursor paramCursor) {
+    public TableData fromCursor(Cursor paramCursor) {
         QGroupListTable localQGroupListTable = new QGroupListTable(this.owner);
         localQGroupListTable.rowId = paramCursor.getLong(paramCursor.getColumnIndex("_ID"));
         // Only 1 counts as finished. The uin and items are not restored from the row.
@@ -56,7 +56,7 @@ class QGroupListTable implements TableData {
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("uin", Long.valueOf(this.uin));
         localContentValues.put("size", Integer.valueOf(this.items.size()));
-        // SQLite stores the Boolean as 1 or 0, which readRow compares against 1.
+        // SQLite stores the Boolean as 1 or 0, which fromCursor compares against 1.
         localContentValues.put("isQGroupListFinished", Boolean.valueOf(this.finished));
         return paramGTimeDB.insert("qq_qGroupList_main", null, localContentValues);
     }

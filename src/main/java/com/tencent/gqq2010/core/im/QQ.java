@@ -128,6 +128,10 @@ public class QQ implements Runnable {
         return account;
     }
 
+    public static String getPassword() {
+        return userData == null ? null : userData.getPassword();
+    }
+
     static String getSeed() {
         return seed;
     }
@@ -283,10 +287,10 @@ public class QQ implements Runnable {
      */
     private static String loadOrCreateSeed() {
         try {
-            String seed = CollectiveDataManager.getString(RmsSeed.CLIENT_SEED);
+            String seed = CollectiveDataManager.getValue(RmsSeed.CLIENT_SEED);
             if (seed == null) {
                 seed = generateRandomId();
-                CollectiveDataManager.putString(RmsSeed.CLIENT_SEED, seed);
+                CollectiveDataManager.putText(RmsSeed.CLIENT_SEED, seed);
             }
             return seed;
         } catch (Exception e) {
@@ -724,7 +728,7 @@ public class QQ implements Runnable {
     }
 
     public void updateGroupOrder(long[] add, int[] groups) {
-        groupController.startBatch(add, groups);
+        groupController.sendAllBatches(add, groups);
     }
 
     /**
@@ -814,7 +818,7 @@ public class QQ implements Runnable {
     }
 
     public void setNickname(String nickname) {
-        buddySettings.setNickname(nickname);
+        buddySettings.sendRequest(nickname);
     }
 
     public void setMuted(boolean state) {
@@ -853,7 +857,7 @@ public class QQ implements Runnable {
     }
 
     public void removeGroupByName(String groupName) {
-        groupController.sendSignature(groupName);
+        groupController.sendNewGroup(groupName);
     }
 
     /**
@@ -941,7 +945,7 @@ public class QQ implements Runnable {
     public void setVibrate(boolean autoLogin) {
         userData.setAutoLogin(autoLogin);
         if (autoLogin) {
-            userData.setRememberPassword(true);
+            userData.setFlag(true);
         }
     }
 
@@ -1101,7 +1105,7 @@ public class QQ implements Runnable {
                         networkController.poll();
                         buddyManager.onTimerTick();
                         statusController.tick();
-                        groupController.onTick();
+                        groupController.tick();
                         groupInfoController.tick();
                         buddySettings.tickCounters();
                         serverController.refreshBuddyInfo();

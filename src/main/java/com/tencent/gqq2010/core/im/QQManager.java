@@ -55,10 +55,11 @@ public class QQManager
 	 * Does nothing and returns the current qq when the context is null. qq, config and the screen
 	 * level are only created while qq is null.
 	 */
-	public static QQ init(UIInterface4ADConfig UIini)
+	public static QQ createQQ(UIInterface4ADConfig UIini)
 	{
 		if (!initialized && UIini.getContext() != null)
 		{
+			initialized = true;
 			// The application context is stored, not the caller's, so these references do not hold
 			// an Activity.
 			SQLiteManager.setContext(UIini.getContext().getApplicationContext());
@@ -70,6 +71,7 @@ public class QQManager
 				qq = new QQ(DefaultSetting.secretKey, false);
 				qq.setCommunicator(communicator);
 				config = new Config(communicator, UIini, qq);
+				QQ.setConfig(config);
 				// Uses the caller's context, not the application one, because only an Activity
 				// yields the display size.
 				Config.setScreenLevel(getScreenLevel(UIini.getContext()), Config.screenMode);

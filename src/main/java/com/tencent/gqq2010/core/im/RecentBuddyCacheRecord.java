@@ -52,7 +52,7 @@ class RecentBuddyCacheRecord implements TableData
     }
 
     @Override
-    public long insertRecord(SQLiteDatabase db)
+    public long insertRow(SQLiteDatabase db)
     {
         // Creates the table first so the insert also works on a fresh database.
         // SQLiteDatabase.insert returns the row id, or -1 on failure.

@@ -105,8 +105,8 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
 		// flag is not checked.
 		if ((systemSize <= 0) && (recentSize <= 0) && (this.pendingCount <= 0))
 		{
-			this.hasUnread = false;
-			QQ.recordManager.refreshRecord(this);
+			this.dirty = false;
+			QQ.recordManager.onRecordChanged(this);
 		}
 		return result;
 	}
@@ -127,8 +127,8 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
 		this.pendingCount = 0;
 		if ((this.systemMsgs.size() <= 0) && (this.recentMsgs.size() <= 0))
 		{
-			this.hasUnread = false;
-			QQ.recordManager.refreshRecord(this);
+			this.dirty = false;
+			QQ.recordManager.onRecordChanged(this);
 		}
 		return result;
 	}
@@ -145,15 +145,15 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
 			this.pendingCount += 1;
 			if (pendingMsgs.size() >= 100)
 			{
-				QQ.userData.saveMessages(BuddyListManager.systemMessageRecord.getUin(), pendingMsgs);
+				QQ.userData.setMessages(BuddyListManager.systemMessageRecord.getUin(), pendingMsgs);
 				pendingMsgs.removeAllElements();
 			}
 		} else if (mr.getSubType() == 15)
 		{
 			this.pinnedMsg = mr;
 			this.hasPinnedMsg = true;
-			QQ.userData.clearMessages(getUin());
-			QQ.userData.saveMessage(getUin(), this.pinnedMsg);
+			QQ.userData.clearMessagesFor(getUin());
+			QQ.userData.addMessage(getUin(), this.pinnedMsg);
 		} else if (mr.getSubType() == 11)
 		{
 			this.systemMsgs.insertElementAt(mr, 0);
@@ -194,10 +194,10 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
 	{
 		Vector tempVec = new Vector();
 		tempVec.addAll(pendingMsgs);
-		tempVec.addAll(QQ.userData.loadMessages(10000L, 1, 20, 0L, 0));
+		tempVec.addAll(QQ.userData.loadMessagesRange(10000L, 1, 20, 0L, 0));
 		if (pendingMsgs.size() > 0)
 		{
-			QQ.userData.saveMessages(BuddyListManager.systemMessageRecord.getUin(), pendingMsgs);
+			QQ.userData.setMessages(BuddyListManager.systemMessageRecord.getUin(), pendingMsgs);
 			pendingMsgs.removeAllElements();
 		}
 		Vector result = new Vector();
@@ -215,7 +215,7 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
 				result.addElement(mr);
 			} else if (uin == BuddyListManager.systemMessageRecord.getUin())
 			{
-				if (QQ.buddyManager.findBuddy(mr.getSenderUin()) != null)
+				if (QQ.buddyManager.getBuddyRecord(mr.getSenderUin()) != null)
 				{
 					continue;
 				}
@@ -247,7 +247,7 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
 	 * subtype 15, which addMessage stores as the pinned message.
 	 */
 	@Override
-	public void onResponse(HttpMsg cookedMsg, HttpMsg originalMsg)
+	public void onHttpResponse(HttpMsg cookedMsg, HttpMsg originalMsg)
 	{
 		byte[] buffer = originalMsg.getResponseData();
 		String str = PkgTools.bytesToString(buffer, 0, buffer.length);
@@ -258,16 +258,16 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
 		MsgRecord mr = new MsgRecord(1, getUin(), QQ.userData.getSelfUin(), str);
 		mr.setTimeflag(new Date().getTime());
 		mr.setSubType(15);
-		QQ.recordManager.addMsgRecord(getUin(), mr);
+		QQ.recordManager.deliverMessage(getUin(), mr);
 	}
 
 	@Override
-	public void onStatus(HttpMsg cookedMsg, HttpMsg response)
+	public void onHttpError(HttpMsg cookedMsg, HttpMsg response)
 	{
 	}
 
 	@Override
-	public boolean onError(HttpMsg cookedMsg, HttpMsg retryMsg, int retCode)
+	public boolean onHttpStatus(HttpMsg cookedMsg, HttpMsg retryMsg, int retCode)
 	{
 		return true;
 	}

@@ -21,7 +21,7 @@ class SelfOptionTable implements TableData {
     }
 
     @Override
-    public TableData readRow(Cursor paramCursor) {
+    public TableData fromCursor(Cursor paramCursor) {
         SelfOptionTable localSelfOptionTable = new SelfOptionTable(this.owner);
         localSelfOptionTable.uin = paramCursor.getLong(paramCursor.getColumnIndex("uin"));
         localSelfOptionTable.ksid = paramCursor.getBlob(paramCursor.getColumnIndex("ksid"));

@@ -291,7 +291,7 @@ public class UserData$SelfInfo implements TableData {
     }
 
     @Override
-    public long insert(SQLiteDatabase db) {
+    public long insertRow(SQLiteDatabase db) {
         createTable(db);
 
         // 执行插入
@@ -449,7 +449,7 @@ public class UserData$SelfInfo implements TableData {
                                                 new String[] {
                                                 String.valueOf(uin)});
         if (rowCount == 0) {
-            insert(SQLiteManager.getDefaultDatabase());
+            insertRow(SQLiteManager.getDefaultDatabase());
         }
     }
 

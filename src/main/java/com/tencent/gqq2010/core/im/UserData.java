@@ -32,6 +32,15 @@ public class UserData {
     /** 黑名单联系人 */
     BuddyListRecord blackBuddies = new BuddyListRecord(this, "black");
 
+    /** Buddies added lately, newest first (at most 10). */
+    BuddyListRecord newBuddies = new BuddyListRecord(this, "new");
+
+    /** Strangers talked to in this session, newest first (at most 20). */
+    private Vector tempBuddies = new Vector();
+
+    /** Selected groups of the account, as (group type << 32) | group uin. */
+    private long[] groupRecords;
+
     /** 手机短信联系人 */
     private BuddyListRecord smsMobiles = new BuddyListRecord(this, "smsmobile");
 
@@ -117,7 +126,7 @@ public class UserData {
                 vDest.addElement(fBuddy);
             }
             else { //群
-                QGroupInfoRecord group = QQ.groupInfoController.loadByGid(fUin); //如果以群的形式存在
+                QGroupInfoRecord group = QQ.groupInfoController.findGroup(fUin); //如果以群的形式存在
                 if (group != null) {
                     vDest.addElement(group);
                 }
@@ -250,13 +259,13 @@ public class UserData {
     }
 
     public String[] getUinAndSid() {
-        if (QQ.accountManager.getCurrentUin() < 0) {
+        if (QQ.globalData.getUin() < 0) {
             return new String[] {
                     "0", "00"};
         } else {
             UserData$SelfInfo info = new UserData$SelfInfo(this);
             UserData$SelfInfo t_info = UserDataManager.loadSelfInfoByUin(this,
-                    QQ.accountManager.getCurrentUin());
+                    QQ.globalData.getUin());
             if (t_info != null) {
                 info = t_info;
             }
@@ -291,7 +300,7 @@ public class UserData {
     }
 
     public void loadSelfInfo() {
-        long uin = QQ.accountManager.getLastUin();
+        long uin = QQ.globalData.readDefaultUin();
         if (uin > 0) {
             selfInfo = UserDataManager.loadSelfInfoByUin(this, uin);
             selfFace = UserDataManager.loadSelfOption(this, uin);
@@ -332,8 +341,8 @@ public class UserData {
      */
     public void setSelfInfo(long uin, String psw, boolean flag, boolean curUin,
                             boolean autoLogin) {
-        boolean isOtherUin = QQ.accountManager.isOtherUin(uin);
-        QQ.accountManager.addAccount(uin);
+        boolean isOtherUin = QQ.globalData.isNewAccount(uin);
+        QQ.globalData.touchAccount(uin);
         setUin(uin);
         UserData$SelfInfo t_info = UserDataManager.loadSelfInfoByUin(this, uin);
         selfInfo = t_info == null ? selfInfo : t_info;
@@ -347,15 +356,15 @@ public class UserData {
         selfInfo.autoLogin = autoLogin;
         UserDataManager.saveSelfInfo(this, selfInfo);
         if (curUin) {
-            QQ.accountManager.setCurrentUin(uin);
+            QQ.globalData.setCurrentUin(uin);
         }
     }
 
     public void setSelfInfoWithFlags(long uin, String psw, boolean flag,
                                      boolean curUin,
                                      boolean autoLogin, short flagsInt) {
-        boolean isOtherUin = QQ.accountManager.isOtherUin(uin);
-        QQ.accountManager.addAccount(uin);
+        boolean isOtherUin = QQ.globalData.isNewAccount(uin);
+        QQ.globalData.touchAccount(uin);
         setUin(uin);
         selfInfo = UserDataManager.loadSelfInfoByUin(this, uin);
         if (isOtherUin) {
@@ -384,7 +393,7 @@ public class UserData {
         selfInfo.quietBit8 = (flagsInt & 0x2000) != 0;
         UserDataManager.saveSelfInfo(this, selfInfo);
         if (curUin) {
-            QQ.accountManager.setCurrentUin(uin);
+            QQ.globalData.setCurrentUin(uin);
         }
     }
 
@@ -394,7 +403,7 @@ public class UserData {
 
     public void updateFromEcho(GetInfoEchoMsg echo) {
 
-        selfInfo.setNickname(echo.nickname);
+        selfInfo.setNickname(echo.nick);
         selfInfo.face = echo.face;
         selfInfo.age = echo.age;
         selfInfo.gender =  (byte) echo.gender;
@@ -470,7 +479,7 @@ public class UserData {
         this.uin = uin;
     }
 
-    private long getUin() {
+    long getUin() {
         return uin;
     }
 
@@ -559,7 +568,7 @@ public class UserData {
         }
         current_info.reset();
         UserDataManager.deleteSelfInfo(this, uin);
-        QQ.accountManager.removeAccount(uin);
+        QQ.globalData.removeAccount(uin);
         return true;
     }
 
@@ -657,7 +666,7 @@ public class UserData {
     }
 
     public boolean isCurrentUser() {
-        return getUin() == QQ.accountManager.getCurrentUin();
+        return getUin() == QQ.globalData.getUin();
     }
 
     /**
@@ -679,7 +688,7 @@ public class UserData {
         }
 
         byte offset = 0;
-        long userUin = QQ.accountManager.getCurrentUin();
+        long userUin = QQ.globalData.getUin();
 
         UserData$SelfInfo c_info = new UserData$SelfInfo(this);
 
@@ -691,7 +700,7 @@ public class UserData {
             if (c_info != null) {
                 contactPass[offset] = c_info.password;
                 contactUins[offset] = c_info.uin;
-                contactFlags[offset] = QQ.packFlags(c_info.loginState,
+                contactFlags[offset] = QQ.buildFlags(c_info.loginState,
                         c_info.flag, c_info.autoLogin, c_info.maskFlag,
                         c_info.vibrateHint, c_info.phonicPicHint,
                         c_info.mailHint, c_info.qzoneHint,
@@ -709,17 +718,17 @@ public class UserData {
 
         //填剩余的缓存
         for (byte i = 0; i < 3 && offset < contactUins.length &&
-             i < QQ.accountManager.accounts.size(); i++) {
-            if ( ( (AccountTable) QQ.accountManager.accounts.get(i)).uin !=
-                 QQ.accountManager.getCurrentUin()) {
+             i < QQ.globalData.accounts.size(); i++) {
+            if ( ( (AccountTable) QQ.globalData.accounts.get(i)).uin !=
+                 QQ.globalData.getUin()) {
                 c_info = UserDataManager.loadSelfInfoByUin(this,
-                        ( (AccountTable) QQ.accountManager.accounts.get(i)).uin);
+                        ( (AccountTable) QQ.globalData.accounts.get(i)).uin);
 
                 if (c_info != null) {
                     if (c_info.flag) {
                         contactPass[offset] = c_info.password;
                         contactUins[offset] = c_info.uin;
-                        contactFlags[offset] = QQ.packFlags(c_info.loginState,
+                        contactFlags[offset] = QQ.buildFlags(c_info.loginState,
                                 c_info.flag, c_info.autoLogin, c_info.maskFlag,
                                 c_info.vibrateHint, c_info.phonicPicHint,
                                 c_info.mailHint, c_info.qzoneHint,
@@ -735,7 +744,7 @@ public class UserData {
                     else {
                         contactPass[offset] = "";
                         contactUins[offset] = c_info.uin;
-                        contactFlags[offset] = QQ.packFlags(c_info.loginState,
+                        contactFlags[offset] = QQ.buildFlags(c_info.loginState,
                                 c_info.flag, c_info.autoLogin, c_info.maskFlag,
                                 c_info.vibrateHint, c_info.phonicPicHint,
                                 c_info.mailHint, c_info.qzoneHint,
@@ -830,7 +839,7 @@ public class UserData {
             flags[ (i * 2)] = (byte) (i + 1);
         }
         flags[1] = 0;
-        if (QQ.accountManager.getSetting(5) == 0) {
+        if (QQ.globalData.getSetting(5) == 0) {
             flags[3] = 0;
         }
         else {
@@ -923,6 +932,11 @@ public class UserData {
 
     public String[] getGroupNames() {
         return this.settings.values;
+    }
+
+    /** Face of each group slot; a slot with a name or a face is in use. */
+    public int[] getGroupFaces() {
+        return this.settings.flags;
     }
 
     public int[] getGroupMemberCounts() {
@@ -1057,4 +1071,119 @@ public class UserData {
         UserDataManager.saveSelfInfo(this, selfInfo);
     }
 
+    public Vector getNewBuddyList() {
+        return newBuddies.getElements();
+    }
+
+    public Vector getTempBuddyList() {
+        return tempBuddies;
+    }
+
+    /** A buddy, else a recent contact with this uin, else null. */
+    public CommonBuddyRecord findCommonBuddy(long uin) {
+        CommonBuddyRecord record = findBuddy(uin);
+        return record != null ? record : findRecent(uin);
+    }
+
+    /** The buddy group groupId was deleted on the server. */
+    public void applyStatus(byte groupId) {
+        settings.removeEntry(groupId);
+    }
+
+    /** The highest group id in use, 0 when there is only the default group. */
+    public int getLastGroupIndex() {
+        int last = 0;
+        for (int i = 1; i < 16; i++) {
+            if (settings.ids[i] > last) {
+                last = settings.ids[i];
+            }
+        }
+        return last;
+    }
+
+    /** The login token the server gave this account, or null before the first login. */
+    public byte[] getLoginToken() {
+        return (selfFace != null && selfFace.uin == getSelfUin()) ? selfFace.ksid : null;
+    }
+
+    public void setLoginToken(byte[] token, long uin) {
+        selfFace.uin = uin;
+        selfFace.ksid = token;
+        selfFace.save();
+    }
+
+    /** Whether the stored details of the buddies and their groups are complete. */
+    public boolean isCacheComplete() {
+        return buddies.simpleInfoFinished && settings.finished;
+    }
+
+    /** Marks the stored buddy list as current or as to be fetched again. */
+    public void setCacheValid(boolean valid) {
+        buddies.listFinished = valid;
+    }
+
+    public long[] getGroupRecords() {
+        if (groupRecords == null) {
+            byte[] data = CollectiveDataManager.loadBytes(RmsSeed.GROUP_RECORDS_SEED + (int) getUin());
+            if (data != null && data.length % 8 == 0) {
+                groupRecords = new long[data.length / 8];
+                for (int i = 0; i < groupRecords.length; i++) {
+                    long v = 0;
+                    for (int j = 0; j < 8; j++) {
+                        v = (v << 8) | (data[i * 8 + j] & 0xffL);
+                    }
+                    groupRecords[i] = v;
+                }
+            }
+        }
+        return groupRecords;
+    }
+
+    /** Stores the selected groups: uins[i] with types[i]. */
+    public void setGroupRecords(long[] uins, byte[] types) {
+        if (uins == null) {
+            groupRecords = null;
+            CollectiveDataManager.saveBytes(RmsSeed.GROUP_RECORDS_SEED + (int) getUin(), null);
+            return;
+        }
+        groupRecords = new long[uins.length];
+        byte[] data = new byte[uins.length * 8];
+        for (int i = 0; i < uins.length; i++) {
+            byte type = (types != null && i < types.length) ? types[i] : 0;
+            groupRecords[i] = ((long) (type & 0xff) << 32) | (uins[i] & 0xffffffffL);
+            for (int j = 0; j < 8; j++) {
+                data[i * 8 + j] = (byte) (groupRecords[i] >>> (56 - 8 * j));
+            }
+        }
+        CollectiveDataManager.saveBytes(RmsSeed.GROUP_RECORDS_SEED + (int) getUin(), data);
+    }
+
+    /** The buddy groups must be fetched again, since the stored ones are not complete. */
+    public boolean isGroupSyncEnabled() {
+        return !settings.finished;
+    }
+
+    /** Whether a web session id was stored for this account. */
+    public boolean isSidSaved() {
+        return selfInfo.sid != null && selfInfo.sidTimestamp > 0;
+    }
+
+    /** Writes the account's own information and group settings. */
+    public void flush() {
+        UserDataManager.saveSelfInfo(this, selfInfo);
+        UserDataManager.saveGroupInfo(this, settings);
+    }
+
+    /** Sets the sync states of the groups uins[i] to states[i] and stores the group list. */
+    public void saveGroupStates(long[] uins, byte[] states) {
+        for (int i = 0; i < uins.length && i < states.length; i++) {
+            for (int j = 0; j < groupList.items.size(); j++) {
+                QGroupInfoRecord group = (QGroupInfoRecord) groupList.items.elementAt(j);
+                if (group.getUin() == uins[i]) {
+                    group.updateSyncState(states[i]);
+                }
+            }
+        }
+        UserDataManager.saveGroupList(getSelfUin(), groupList);
+    }
 }

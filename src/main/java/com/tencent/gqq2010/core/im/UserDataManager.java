@@ -20,7 +20,7 @@ public class UserDataManager {
 
    public static int deleteBuddiesInList(long listId) {
       BuddyRecord br = new BuddyRecord(0L);
-      return SQLiteManager.countRows(br, "qq_buddy_list_detail", "buddy_list_id=?", new String[] { "" + listId });
+      return SQLiteManager.deleteRows(br, "qq_buddy_list_detail", "buddy_list_id=?", new String[] { "" + listId });
    }
 
    /**
@@ -34,12 +34,12 @@ public class UserDataManager {
 
    private static long findGroupInfoRowId(long groupListID, long uin, QGroupInfoRecord rd) {
       QGroupInfoRecord gr = (QGroupInfoRecord)SQLiteManager.queryFirst(rd, "qq_qGroupList_detail", (String[])null, "qGroupList_id=? and qGroupUin=?", new String[] { groupListID + "", uin + "" });
-      return gr != null ? gr.getDetailRowId() : -1L;
+      return gr != null ? gr.getRowId() : -1L;
    }
 
-   public static UserData.SelfInfo loadSelfInfo(UserData u) {
-      UserData.SelfInfo si = new UserData.SelfInfo(Objects.requireNonNull(u));
-      return (UserData.SelfInfo)SQLiteManager.queryFirst(si, "qq_selfInfo", (String[])null, (String)null, (String[])null);
+   public static UserData$SelfInfo loadSelfInfo(UserData u) {
+      UserData$SelfInfo si = new UserData$SelfInfo(Objects.requireNonNull(u));
+      return (UserData$SelfInfo)SQLiteManager.queryFirst(si, "qq_selfInfo", (String[])null, (String)null, (String[])null);
    }
 
    /**
@@ -149,7 +149,7 @@ public class UserDataManager {
     * Passes b as the row template with the list's row id and b's uin as the selection.
     */
    public static void updateBuddy(BuddyRecord b, BuddyListRecord buddyList) {
-      SQLiteManager.countRows(b, "qq_buddy_list_detail", "buddy_list_id=? and uin =?", new String[] { buddyList.getRowId() + "", b.uin + "" });
+      SQLiteManager.deleteRows(b, "qq_buddy_list_detail", "buddy_list_id=? and uin =?", new String[] { buddyList.getRowId() + "", b.uin + "" });
    }
 
    public static void removeRecentList(UserData u, long selfUIN) {
@@ -158,8 +158,8 @@ public class UserDataManager {
       if (record != null) {
          // The cache rows are handled before the main row, while the main row's rowId is still
          // known.
-         SQLiteManager.countRows(new RecentBuddyCacheRecord(0), "qq_recent_buddy_cache", "recentRecordListID=?", new String[] { record.rowId + "" });
-         SQLiteManager.countRows(temp, "qq_buddy_list_main", "selfUin=? and type=?", new String[] { selfUIN + "", "recent" });
+         SQLiteManager.deleteRows(new RecentBuddyCacheRecord(0), "qq_recent_buddy_cache", "recentRecordListID=?", new String[] { record.rowId + "" });
+         SQLiteManager.deleteRows(temp, "qq_buddy_list_main", "selfUin=? and type=?", new String[] { selfUIN + "", "recent" });
       }
 
    }
@@ -169,12 +169,12 @@ public class UserDataManager {
       BuddyListRecord record = (BuddyListRecord)SQLiteManager.queryFirst(temp, "qq_buddy_list_main", (String[])null, "selfUin=? and type=?", new String[] { selfUIN + "", type });
       if (record != null) {
          deleteBuddiesInList(record.rowId);
-         SQLiteManager.countRows(temp, "qq_buddy_list_main", "selfUin=? and type=?", new String[] { selfUIN + "", type });
+         SQLiteManager.deleteRows(temp, "qq_buddy_list_main", "selfUin=? and type=?", new String[] { selfUIN + "", type });
       }
 
    }
 
-   public static void saveSelfInfo(UserData u, UserData.SelfInfo selfInfo) {
+   public static void saveSelfInfo(UserData u, UserData$SelfInfo selfInfo) {
       selfInfo.save();
    }
 
@@ -188,7 +188,7 @@ public class UserDataManager {
          SQLiteManager.getDefaultDatabase().beginTransaction();
          recent.save();
          // Clears earlier cache rows for this list id so that saving twice leaves no duplicates.
-         SQLiteManager.countRows(new RecentBuddyCacheRecord(0), "qq_recent_buddy_cache", "recentRecordListID=?", new String[] { recent.getRowId() + "" });
+         SQLiteManager.deleteRows(new RecentBuddyCacheRecord(0), "qq_recent_buddy_cache", "recentRecordListID=?", new String[] { recent.getRowId() + "" });
 
          for(int i = 0; i < recent.getElements().size(); ++i) {
             CommonBuddyRecord c = (CommonBuddyRecord)recent.getElements().get(i);
@@ -198,14 +198,14 @@ public class UserDataManager {
                r.recordId = findBuddyRowId(allBuddyList.getRowId(), cb.getUin(), cb);
                r.recordType = 1;
                r.recentListId = recent.getRowId();
-               r.saveRecord(SQLiteManager.getDefaultDatabase());
+               r.insertRow(SQLiteManager.getDefaultDatabase());
             } else if (c instanceof QGroupInfoRecord) {
                QGroupInfoRecord cb = (QGroupInfoRecord)recent.getElements().get(i);
                RecentBuddyCacheRecord r = new RecentBuddyCacheRecord(0);
                r.recordId = findGroupInfoRowId(gt.getRowId(), cb.getUin(), cb);
                r.recordType = 2;
                r.recentListId = recent.getRowId();
-               r.saveRecord(SQLiteManager.getDefaultDatabase());
+               r.insertRow(SQLiteManager.getDefaultDatabase());
             }
          }
 
@@ -257,9 +257,9 @@ public class UserDataManager {
 
    }
 
-   public static UserData.SelfInfo loadSelfInfoByUin(UserData u, long selfUin) {
-      UserData.SelfInfo si = new UserData.SelfInfo(Objects.requireNonNull(u));
-      return (UserData.SelfInfo)SQLiteManager.queryFirst(si, "qq_selfInfo", (String[])null, "uin=?", new String[] { "" + selfUin });
+   public static UserData$SelfInfo loadSelfInfoByUin(UserData u, long selfUin) {
+      UserData$SelfInfo si = new UserData$SelfInfo(Objects.requireNonNull(u));
+      return (UserData$SelfInfo)SQLiteManager.queryFirst(si, "qq_selfInfo", (String[])null, "uin=?", new String[] { "" + selfUin });
    }
 
    /**
@@ -306,7 +306,7 @@ public class UserDataManager {
 
    public static int deleteGroupInfoDetails(long groupInfoID) {
       QGroupInfoRecord r = new QGroupInfoRecord(0L);
-      return SQLiteManager.countRows(r, "qq_qGroupList_detail", "qGroupList_id=?", new String[] { groupInfoID + "" });
+      return SQLiteManager.deleteRows(r, "qq_qGroupList_detail", "qGroupList_id=?", new String[] { groupInfoID + "" });
    }
 
    public static BuddyListRecord loadBuddyListWithRecent(UserData u, long selfUIN, String type) {
@@ -322,8 +322,8 @@ public class UserDataManager {
    }
 
    public static void deleteSelfInfo(UserData u, long selfUin) {
-      UserData.SelfInfo si = new UserData.SelfInfo(Objects.requireNonNull(u));
-      SQLiteManager.countRows(si, "qq_selfInfo", "uin=?", new String[] { selfUin + "" });
+      UserData$SelfInfo si = new UserData$SelfInfo(Objects.requireNonNull(u));
+      SQLiteManager.deleteRows(si, "qq_selfInfo", "uin=?", new String[] { selfUin + "" });
    }
 
    /**
@@ -351,7 +351,7 @@ public class UserDataManager {
       QGroupListTable gt = (QGroupListTable)SQLiteManager.queryFirst(buddies, "qq_qGroupList_main", (String[])null, "uin=?", new String[] { selfUIN + "" });
       if (gt != null) {
          deleteGroupInfoDetails(gt.getRowId());
-         SQLiteManager.countRows(buddies, "qq_qGroupList_main", "uin=?", new String[] { selfUIN + "" });
+         SQLiteManager.deleteRows(buddies, "qq_qGroupList_main", "uin=?", new String[] { selfUIN + "" });
       }
 
    }
@@ -385,8 +385,8 @@ public class UserDataManager {
       GroupInfoMainTable gt = (GroupInfoMainTable)SQLiteManager.queryFirst(record, "qq_groupInfo_main", (String[])null, "uin=?", new String[] { selfUIN + "" });
       if (gt != null) {
          // Detail rows are handled first, then the main row by its _ID.
-         SQLiteManager.countRows(record, "qq_groupInfo_detail", "groupinfo_id=?", new String[] { gt.rowId + "" });
-         SQLiteManager.countRows(record, "qq_groupInfo_main", "_ID=?", new String[] { gt.rowId + "" });
+         SQLiteManager.deleteRows(record, "qq_groupInfo_detail", "groupinfo_id=?", new String[] { gt.rowId + "" });
+         SQLiteManager.deleteRows(record, "qq_groupInfo_main", "_ID=?", new String[] { gt.rowId + "" });
       }
 
    }

@@ -44,7 +44,7 @@ class UserDataRestartThread extends Thread
         }
         // Only when the app is paused: databases are closed, then after a 600 ms pause the package
         // is restarted.
-        if (QQManager.instance.isPaused())
+        if (QQManager.qq.isPaused())
         {
             SQLiteManager.closeAll();
             try

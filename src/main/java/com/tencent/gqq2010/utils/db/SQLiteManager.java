@@ -40,7 +40,7 @@ public class SQLiteManager
     return dbHelper;
   }
   /**
-   * Calls td.a only the first time this helper sees a TableData class, keyed by canonical class
+   * Calls td.createTable only the first time this helper sees a TableData class, keyed by canonical class
    * name. Returns false when no writable database can be opened.
    */
   private static boolean ensureTable(QQDbOpenHelper dbHelper, TableData td){
@@ -50,7 +50,7 @@ public class SQLiteManager
     String tableName = td.getClass().getCanonicalName();
     if (!dbHelper.registeredTables.containsKey(tableName))
     {
-    	td.a(localObject);
+    	td.createTable(localObject);
     	dbHelper.registeredTables.put(tableName.toString(), tableName);
     }
     return true;
@@ -101,7 +101,7 @@ public class SQLiteManager
     // Stays -1 when no writable database could be opened.
     long l = -1L;
     if (ensureTable(getDbHelper(), paramTableData))
-      l = paramTableData.b(getDefaultDatabase());
+      l = paramTableData.insertRow(getDefaultDatabase());
     return l;
   }
 
@@ -174,7 +174,7 @@ public class SQLiteManager
       {
         localCursor.moveToFirst();
         do
-          localObject.add(td.a(localCursor));
+          localObject.add(td.fromCursor(localCursor));
         while (localCursor.moveToNext());
       }
       localCursor.close();

@@ -15,6 +15,7 @@ import com.tencent.qq.UICore;
 import com.tencent.qq.video.AbstractNetChannel;
 import com.tencent.qq.video.ChatVideoSessionActivity;
 import com.tencent.qq.video.IVideoEventListener;
+import com.tencent.qq.video.VcCamera;
 import com.tencent.qq.video.VcCapability;
 import com.tencent.qq.video.VcController;
 
@@ -203,7 +204,7 @@ public class QVideoController extends AbstractNetChannel implements
 		// The cast fails when the current activity is not a chat window. The exception is
 		// swallowed so the cleanup below still runs.
 		try {
-			((ChatWindowsActivity) UICore.getInstance().getCurrentActivity()).onVideoSessionEnded(uin);
+			((ChatWindowsActivity) UICore.getInstance().getCurrentActivity()).onChatTargetChanged(uin);
 		} catch (Exception e) {
 		}
 

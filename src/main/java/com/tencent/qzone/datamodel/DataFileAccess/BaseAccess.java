@@ -126,9 +126,9 @@ public abstract class BaseAccess {
   
 
   String getBasePath(String baseFileName) {
-	  // With data dir name "d" and "12345/Blog7", this gives
-	  // /sdcard/Tencent/QQ/Qzone/DataFileAccessNew6/d/12345/Blog7.
-	  return storageRoot + qzoneSubdir + dataSubdir + QZoneCheckData.getInstance().getDataDirName() + File.separator + baseFileName;
+	  // With uin 10001 and "12345/Blog7", this gives
+	  // /sdcard/Tencent/QQ/Qzone/DataFileAccessNew6/10001/12345/Blog7.
+	  return storageRoot + qzoneSubdir + dataSubdir + QZoneCheckData.getInstance().getUin() + File.separator + baseFileName;
   }
   
   /**

@@ -1,7 +1,7 @@
 package com.tencent.qzone.datamodel.DataFileAccess;
 
 /**
- * One 12-byte entry: the position and length of a record in the data file, then its key, at
+ * One 12-byte entry: the position and length of a record in the data file, then its sequence, at
  * offsets 0, 4 and 8. All fields are -1 until read or set.
  */
 class BlogListIndex
@@ -9,14 +9,14 @@ class BlogListIndex
   final BlogListAccess owner;
   int position;
   int length;
-  int key;
+  int sequence;
 
   public BlogListIndex(BlogListAccess access)
   {
     this.owner = access;
     this.position = -1;
     this.length = -1;
-    this.key = -1;
+    this.sequence = -1;
   }
 
   /**
@@ -28,7 +28,7 @@ class BlogListIndex
     offset += 4;
     this.length = this.owner.readInt(buffer, offset);
     offset += 4;
-    this.key = this.owner.readInt(buffer, offset);
+    this.sequence = this.owner.readInt(buffer, offset);
     return offset + 4;
   }
 
@@ -36,13 +36,13 @@ class BlogListIndex
   {
     this.position = position;
     this.length = length;
-    this.key = key;
+    this.sequence = key;
   }
 
   public int writeTo(byte[] buffer, int offset)
   {
     offset = this.owner.writeLong(this.position, buffer, offset);
     offset = this.owner.writeLong(this.length, buffer, offset);
-    return this.owner.writeLong(this.key, buffer, offset);
+    return this.owner.writeLong(this.sequence, buffer, offset);
   }
 }

@@ -84,7 +84,7 @@ public class FeedPassvAccess extends BaseAccess
           newDataFile = openFile(path, 1);
           byte[] record = new byte[12];
           byte[] buffer = new byte[5120];
-          IndexRecord indexRecord = new IndexRecord(this);
+          FeedPassvIndex indexRecord = new FeedPassvIndex(this);
           int capacity = 5120;
           while (indexFile.read(record, 0, 12) == 12)
           {
@@ -165,7 +165,7 @@ public class FeedPassvAccess extends BaseAccess
           }
           byte[] record = new byte[12];
           byte[] buffer = new byte[5120];
-          IndexRecord indexRecord = new IndexRecord(this);
+          FeedPassvIndex indexRecord = new FeedPassvIndex(this);
           indexFile.seek(0L);
           int capacity = 5120;
           while (indexFile.read(record, 0, 12) == 12)
@@ -241,7 +241,7 @@ public class FeedPassvAccess extends BaseAccess
         byte[] record = new byte[12];
         byte[] buffer = new byte[5120];
         int capacity = 5120;
-        IndexRecord indexRecord = new IndexRecord(this);
+        FeedPassvIndex indexRecord = new FeedPassvIndex(this);
         int read = indexFile.read(record, 0, 12);
         while (read == 12)
         {
@@ -321,7 +321,7 @@ public class FeedPassvAccess extends BaseAccess
       {
         byte[] readRecord = new byte[12];
         byte[] writeRecord = new byte[12];
-        IndexRecord indexRecord = new IndexRecord(this);
+        FeedPassvIndex indexRecord = new FeedPassvIndex(this);
         if ((indexFile.length() == 0L) || (dataFile.length() == 0L))
         {
           indexFile.setLength(0L);
@@ -454,7 +454,7 @@ public class FeedPassvAccess extends BaseAccess
                 // given feeds are used up: mark a gap once, then copy the stored rest
                 if (needMarker == 1)
                 {
-                  IndexRecord markerRecord = new IndexRecord(this);
+                  FeedPassvIndex markerRecord = new FeedPassvIndex(this);
                   markerRecord.set(0, 0, ((QzoneFeed)feeds.get(feeds.size() - 1)).pubDate - 1);
                   markerRecord.writeTo(writeRecord, 0);
                   newIndexFile.write(writeRecord);

@@ -38,7 +38,7 @@ public class MessageAccess extends BaseAccess {
    }
 
    /**
-    * The merge assumes both the stored index and the list run from highest to lowest sortKey. A
+    * The merge assumes both the stored index and the list run from highest to lowest pubdate. A
     * message with id -1 ends the list and becomes a marker entry. Returns false on a null or empty
     * list, on missing files, or on any exception.
     */
@@ -78,8 +78,8 @@ public class MessageAccess extends BaseAccess {
                // Example: stored 100..50. New 130..110 gives lastNew 110 > 100 and takes the first
                // branch. New 40..20 gives firstNew 40 < 50 and takes the append branch. New 80..60
                // overlaps and is merged.
-               int firstNew = ((GuestMessage)messages.get(0)).sortKey;
-               int lastNew = ((GuestMessage)messages.get(messages.size() - 1)).sortKey;
+               int firstNew = ((GuestMessage)messages.get(0)).pubdate;
+               int lastNew = ((GuestMessage)messages.get(messages.size() - 1)).pubdate;
                indexFile.seek(0L);
                if(lastNew > firstStored) {
                   // the new messages all come before the stored ones: write them to a fresh index, then copy the old entries after them
@@ -88,10 +88,10 @@ public class MessageAccess extends BaseAccess {
 
                   for(int i = 0; i < messages.size(); ++i) {
                      GuestMessage message = (GuestMessage)messages.get(i);
-                     if(message.id == -1) {
+                     if(message.msgid == -1) {
                         // The marker's sequence comes from the last list element, not from the id
-                        // -1 message. With a last sortKey of 110, the marker is 109.
-                        index.set(0, 0, ((GuestMessage)messages.get(messages.size() - 1)).sortKey - 1);
+                        // -1 message. With a last pubdate of 110, the marker is 109.
+                        index.set(0, 0, ((GuestMessage)messages.get(messages.size() - 1)).pubdate - 1);
                         index.writeTo(writeBuffer, 0);
                         newIndexFile.write(writeBuffer);
                         break;
@@ -99,7 +99,7 @@ public class MessageAccess extends BaseAccess {
 
                      byte[] encoded = this.encodeMessage(message);
                      if(encoded != null && encoded.length > 0) {
-                        index.set((int)dataFile.length(), encoded.length, message.sortKey);
+                        index.set((int)dataFile.length(), encoded.length, message.pubdate);
                         index.writeTo(writeBuffer, 0);
                         dataFile.write(encoded);
                         newIndexFile.write(writeBuffer);
@@ -130,14 +130,14 @@ public class MessageAccess extends BaseAccess {
 
                   for(int i = 0; i < messages.size(); ++i) {
                      message = (GuestMessage)messages.get(i);
-                     if(message.id == -1) {
+                     if(message.msgid == -1) {
                         noEndMarker = false;
                         break;
                      }
 
                      byte[] encoded = this.encodeMessage(message);
                      if(encoded != null && encoded.length > 0) {
-                        index.set((int)dataFile.length(), encoded.length, message.sortKey);
+                        index.set((int)dataFile.length(), encoded.length, message.pubdate);
                         index.writeTo(writeBuffer, 0);
                         dataFile.write(encoded);
                         indexFile.write(writeBuffer);
@@ -145,9 +145,9 @@ public class MessageAccess extends BaseAccess {
                   }
 
                   if(!noEndMarker) {
-                     // Here the marker is built from the id -1 message's own sortKey, not from the
+                     // Here the marker is built from the id -1 message's own pubdate, not from the
                      // list's last element.
-                     index.set(0, 0, message.sortKey - 1);
+                     index.set(0, 0, message.pubdate - 1);
                      index.writeTo(writeBuffer, 0);
                      indexFile.write(writeBuffer);
                   }
@@ -170,7 +170,7 @@ public class MessageAccess extends BaseAccess {
                         // old markers that follow it.
                         if(markerPending) {
                            MessageIndex marker = new MessageIndex(this);
-                           marker.set(0, 0, ((GuestMessage)messages.get(messages.size() - 1)).sortKey - 1);
+                           marker.set(0, 0, ((GuestMessage)messages.get(messages.size() - 1)).pubdate - 1);
                            marker.writeTo(writeBuffer, 0);
                            newIndexFile.write(writeBuffer);
                            markerPending = false;
@@ -197,9 +197,9 @@ public class MessageAccess extends BaseAccess {
                      }
 
                      if(read != 12 && message != null) {
-                        if(message.id == -1) {
+                        if(message.msgid == -1) {
                            MessageIndex marker = new MessageIndex(this);
-                           marker.set(0, 0, ((GuestMessage)messages.get(messages.size() - 1)).sortKey - 1);
+                           marker.set(0, 0, ((GuestMessage)messages.get(messages.size() - 1)).pubdate - 1);
                            marker.writeTo(writeBuffer, 0);
                            newIndexFile.write(writeBuffer);
                            message = null;
@@ -208,7 +208,7 @@ public class MessageAccess extends BaseAccess {
 
                         byte[] encoded = this.encodeMessage(message);
                         if(encoded != null && encoded.length > 0) {
-                           index.set((int)dataFile.length(), encoded.length, message.sortKey);
+                           index.set((int)dataFile.length(), encoded.length, message.pubdate);
                            index.writeTo(writeBuffer, 0);
                            dataFile.write(encoded);
                            newIndexFile.write(writeBuffer);
@@ -224,7 +224,7 @@ public class MessageAccess extends BaseAccess {
                      }
 
                      index.readFrom(readBuffer, 0);
-                     if(index.sequence > message.sortKey) {
+                     if(index.sequence > message.pubdate) {
                         markerPending = true;
                         // Old entries at or below firstNew are dropped because the new messages
                         // take their place. Old markers are also never copied here.
@@ -236,8 +236,8 @@ public class MessageAccess extends BaseAccess {
                         continue;
                      }
 
-                     if(index.sequence < message.sortKey) {
-                        if(message.id == -1) {
+                     if(index.sequence < message.pubdate) {
+                        if(message.msgid == -1) {
                            message = null;
                            continue;
                         }
@@ -245,7 +245,7 @@ public class MessageAccess extends BaseAccess {
                         markerPending = true;
                         byte[] encoded = this.encodeMessage(message);
                         if(encoded != null && encoded.length > 0) {
-                           index.set((int)dataFile.length(), encoded.length, message.sortKey);
+                           index.set((int)dataFile.length(), encoded.length, message.pubdate);
                            index.writeTo(writeBuffer, 0);
                            dataFile.write(encoded);
                            newIndexFile.write(writeBuffer);
@@ -262,7 +262,7 @@ public class MessageAccess extends BaseAccess {
 
                      // Equal sequences: the new message replaces the old entry, and both sides
                      // advance.
-                     if(message.id == -1) {
+                     if(message.msgid == -1) {
                         message = null;
                         continue;
                      }
@@ -270,7 +270,7 @@ public class MessageAccess extends BaseAccess {
                      markerPending = false;
                      byte[] encoded = this.encodeMessage(message);
                      if(encoded != null && encoded.length > 0) {
-                        index.set((int)dataFile.length(), encoded.length, message.sortKey);
+                        index.set((int)dataFile.length(), encoded.length, message.pubdate);
                         index.writeTo(writeBuffer, 0);
                         dataFile.write(encoded);
                         newIndexFile.write(writeBuffer);
@@ -292,8 +292,8 @@ public class MessageAccess extends BaseAccess {
 
                for(int i = 0; i < messages.size(); ++i) {
                   GuestMessage message = (GuestMessage)messages.get(i);
-                  if(message.id == -1) {
-                     index.set(0, 0, ((GuestMessage)messages.get(messages.size() - 1)).sortKey - 1);
+                  if(message.msgid == -1) {
+                     index.set(0, 0, ((GuestMessage)messages.get(messages.size() - 1)).pubdate - 1);
                      index.writeTo(writeBuffer, 0);
                      indexFile.write(writeBuffer);
                      break;
@@ -301,7 +301,7 @@ public class MessageAccess extends BaseAccess {
 
                   byte[] encoded = this.encodeMessage(message);
                   if(encoded != null && encoded.length > 0) {
-                     index.set((int)dataFile.length(), encoded.length, message.sortKey);
+                     index.set((int)dataFile.length(), encoded.length, message.pubdate);
                      index.writeTo(writeBuffer, 0);
                      dataFile.write(encoded);
                      indexFile.write(writeBuffer);

@@ -48,8 +48,8 @@ public class MoodAccess extends BaseAccess{
 	private void trimFiles( String usePath)
 	{
 		// 打开索引文件及数据文件
-		RandomAccessFile indexFile = openFile(usePath, 0, false);
-		RandomAccessFile dataFile = openFile(usePath, 1, false);
+		RandomAccessFile indexFile = openFileOrCreate(usePath, 0, false);
+		RandomAccessFile dataFile = openFileOrCreate(usePath, 1, false);
 		RandomAccessFile index = null;
 		RandomAccessFile data = null;
 
@@ -145,8 +145,8 @@ public class MoodAccess extends BaseAccess{
 		
 		trimFiles(usePath);
 		
-		index = openFile(usePath, 0, false);
-		data = openFile(usePath, 1, false);
+		index = openFileOrCreate(usePath, 0, false);
+		data = openFileOrCreate(usePath, 1, false);
 		RandomAccessFile newIndex=  null;
 		boolean saved = false;
 		
@@ -171,9 +171,9 @@ public class MoodAccess extends BaseAccess{
 				for( int i = 0; i < mdata.size(); i++){
 					Mood iMood = mdata.get(i);
 					
-					if( iMood.c.compareToIgnoreCase("MoreMood") == 0){
+					if( iMood.moodId.compareToIgnoreCase("MoreMood") == 0){
 						// 假数据了, 找到上一个记录,在其索引中记录这个点
-						record.set(0, 0, mdata.get(mdata.size()-1).f-1);
+						record.set(0, 0, mdata.get(mdata.size()-1).pubDate-1);
 						record.writeTo(dataBody, 0);
 						index.write(dataBody);
 						break;
@@ -182,7 +182,7 @@ public class MoodAccess extends BaseAccess{
 						if( serializedData == null || serializedData.length <= 0){
 							continue;
 						}
-						record.set( (int)data.length(), serializedData.length, iMood.f);
+						record.set( (int)data.length(), serializedData.length, iMood.pubDate);
 						record.writeTo(dataBody, 0);
 						data.write(serializedData);
 						index.write(dataBody);
@@ -207,11 +207,11 @@ public class MoodAccess extends BaseAccess{
 				boolean hasMore = false;
 				boolean bigThanFirst = false;
 				Mood newMood = null;
-				int dataSequence = mdata.get(0).f;
+				int dataSequence = mdata.get(0).pubDate;
 				int nextSequence = 0;
 				int moodIndex = 0;
 
-				nextSequence = mdata.get((mdata.size() - 1)).f;
+				nextSequence = mdata.get((mdata.size() - 1)).pubDate;
 
 				index.seek(0);
 
@@ -226,9 +226,9 @@ public class MoodAccess extends BaseAccess{
 					for( int i = 0; i < mdata.size(); i++) {
 						Mood iMood = mdata.get(i);
 						
-						if( iMood.c.compareToIgnoreCase("MoreMood") == 0){
+						if( iMood.moodId.compareToIgnoreCase("MoreMood") == 0){
 							// 假数据了, 找到上一个记录,在其索引中记录这个点
-							record.set(0, 0, mdata.get(mdata.size()-1).f-1);
+							record.set(0, 0, mdata.get(mdata.size()-1).pubDate-1);
 							record.writeTo(dataBody, 0);
 							newIndex.write(dataBody);
 							break;
@@ -238,7 +238,7 @@ public class MoodAccess extends BaseAccess{
 								continue;
 							}
 						
-							record.set( (int)data.length(), serializedData.length, iMood.f);
+							record.set( (int)data.length(), serializedData.length, iMood.pubDate);
 							record.writeTo(dataBody, 0);
 							data.write(serializedData);
 							newIndex.write(dataBody);
@@ -265,7 +265,7 @@ public class MoodAccess extends BaseAccess{
 
 					for( int i = 0; i < mdata.size(); i++){
 						Mood iMood = mdata.get(i);
-						if( iMood.c.compareToIgnoreCase("MoreMood") == 0){
+						if( iMood.moodId.compareToIgnoreCase("MoreMood") == 0){
 							// 假数据了, 在索引末尾记录这个点
 							newMood = iMood;
 							hasMore = true;
@@ -276,7 +276,7 @@ public class MoodAccess extends BaseAccess{
 								continue;
 							}
 						
-							record.set( (int)data.length(), serializedData.length, iMood.f);
+							record.set( (int)data.length(), serializedData.length, iMood.pubDate);
 							record.writeTo(dataBody, 0);
 							data.write(serializedData);
 							index.write(dataBody);
@@ -285,7 +285,7 @@ public class MoodAccess extends BaseAccess{
 					
 					if( hasMore){
 						// 到最后了,打一个假数据
-						record.set(0, 0, newMood.f);
+						record.set(0, 0, newMood.pubDate);
 						record.writeTo(dataBody, 0);
 						index.write(dataBody);
 					}
@@ -307,7 +307,7 @@ public class MoodAccess extends BaseAccess{
 							// 新数据已处理完,剩余的本地索引照搬
 							if( bigThanFirst){
 								// 先打一个假数据,再跳过本地的假数据
-								record.set(0, 0, (mdata.get(mdata.size()-1)).f-1);
+								record.set(0, 0, (mdata.get(mdata.size()-1)).pubDate-1);
 								record.writeTo(dataBody1, 0);
 								// dataBody1 takes the new records so dataBody keeps the local
 								// record still being compared.
@@ -331,16 +331,16 @@ public class MoodAccess extends BaseAccess{
 							readLen = index.read(dataBody, 0, headerSize);
 						}else if( readLen != headerSize &&
 							newMood != null){
-							if( newMood.c.compareToIgnoreCase( "MoreMood") == 0){
+							if( newMood.moodId.compareToIgnoreCase( "MoreMood") == 0){
 								// 下一页数据
-								record.set(0, 0, mdata.get( mdata.size()-1).f-1);
+								record.set(0, 0, mdata.get( mdata.size()-1).pubDate-1);
 								record.writeTo(dataBody1, 0);
 								newIndex.write(dataBody1);
 								newMood = null;
 							}else{
 								byte[] serializedData = serializeMood( newMood);
 								if( serializedData != null && serializedData.length > 0){
-									record.set( (int)data.length(), serializedData.length, newMood.f);
+									record.set( (int)data.length(), serializedData.length, newMood.pubDate);
 									record.writeTo(dataBody1, 0);
 									data.write(serializedData);
 									newIndex.write(dataBody1);
@@ -359,22 +359,22 @@ public class MoodAccess extends BaseAccess{
 							// than the current page item is kept only if it is newer than the
 							// whole page and is not a marker, so local records inside the page's
 							// range that the page no longer holds are dropped.
-							if( record.sequence>newMood.f ){
+							if( record.sequence>newMood.pubDate ){
 								// 本地记录较新,只保留比这一页更新的有效记录
 								bigThanFirst = true;
 								if( record.sequence > dataSequence  && (record.position!=0 || record.length!=0) ){
 									newIndex.write(dataBody);
 								}
 								readLen = index.read(dataBody, 0, headerSize);
-							}else if( record.sequence<newMood.f ){
-								if( newMood.c.compareToIgnoreCase( "MoreMood") == 0){
+							}else if( record.sequence<newMood.pubDate ){
+								if( newMood.moodId.compareToIgnoreCase( "MoreMood") == 0){
 									// 下一页数据
 									newMood = null;
 								}else{
 									bigThanFirst = true;
 									byte[] serializedData = serializeMood( newMood);
 									if( serializedData != null && serializedData.length > 0){
-										record.set( (int)data.length(), serializedData.length, newMood.f);
+										record.set( (int)data.length(), serializedData.length, newMood.pubDate);
 										record.writeTo(dataBody1, 0);
 										data.write(serializedData);
 										newIndex.write(dataBody1);
@@ -389,14 +389,14 @@ public class MoodAccess extends BaseAccess{
 							}else {
 								// Equal sequence: the page item replaces the local record, so both
 								// sides advance.
-								if( newMood.c.compareToIgnoreCase( "MoreMood") == 0){
+								if( newMood.moodId.compareToIgnoreCase( "MoreMood") == 0){
 									// 下一页数据
 									newMood = null;
 								}else{
 									bigThanFirst = false;
 									byte[] serializedData = serializeMood( newMood);
 									if( serializedData != null && serializedData.length > 0){
-										record.set( (int)data.length(), serializedData.length, newMood.f);
+										record.set( (int)data.length(), serializedData.length, newMood.pubDate);
 										record.writeTo(dataBody1, 0);
 										data.write(serializedData);
 										newIndex.write(dataBody1);

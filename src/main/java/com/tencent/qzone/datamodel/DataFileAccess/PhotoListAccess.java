@@ -66,8 +66,8 @@ public class PhotoListAccess extends BaseAccess
   // Caps the index file and, when the data file has grown too large, copies the live entries into fresh files
   private void trimFiles(String path)
   {
-    RandomAccessFile indexFile = openFile(path, 0, false);
-    RandomAccessFile dataFile = openFile(path, 1, false);
+    RandomAccessFile indexFile = openFileOrCreate(path, 0, false);
+    RandomAccessFile dataFile = openFileOrCreate(path, 1, false);
     RandomAccessFile newIndexFile = null;
     RandomAccessFile newDataFile = null;
     try
@@ -91,11 +91,11 @@ public class PhotoListAccess extends BaseAccess
       // the entry's offset in the new data file: entries of 300 and 500 bytes land at 0 and 300.
       if (dataFile.length() > 2097152L)
       {
-        newIndexFile = openTempFile(path, 0);
-        newDataFile = openTempFile(path, 1);
+        newIndexFile = openFile(path, 0);
+        newDataFile = openFile(path, 1);
         byte[] entry = new byte[12];
         byte[] buffer = new byte[10240];
-        PhotoListIndex index = new PhotoListIndex(this);
+        PhotoRecord index = new PhotoRecord(this);
         int capacity = 10240;
         while (indexFile.read(entry, 0, 12) == 12)
         {
@@ -159,8 +159,8 @@ public class PhotoListAccess extends BaseAccess
     // albumId must not be null, since its hashCode is taken outside the try. Example: uin 12345
     // and a hash of -42 give "12345" + separator + "PHOTOLIST-42".
     String path = String.valueOf(uin) + File.separator + "PHOTOLIST" + String.valueOf(albumId.hashCode());
-    RandomAccessFile indexFile = openFile(path, 0, true);
-    RandomAccessFile dataFile = openFile(path, 1, true);
+    RandomAccessFile indexFile = openFileOrCreate(path, 0, true);
+    RandomAccessFile dataFile = openFileOrCreate(path, 1, true);
     try
     {
       if ((indexFile == null) || (dataFile == null))
@@ -175,7 +175,7 @@ public class PhotoListAccess extends BaseAccess
         return list;
       byte[] entry = new byte[12];
       byte[] buffer = new byte[10240];
-      PhotoListIndex index = new PhotoListIndex(this);
+      PhotoRecord index = new PhotoRecord(this);
       indexFile.seek(0L);
       int capacity = 10240;
       while (indexFile.read(entry, 0, 12) == 12)
@@ -254,9 +254,9 @@ public class PhotoListAccess extends BaseAccess
     // Trimming first caps the index at 2000 entries and shrinks an oversized data file before new
     // data is appended.
     trimFiles(path);
-    RandomAccessFile indexFile = openFile(path, 0, false);
+    RandomAccessFile indexFile = openFileOrCreate(path, 0, false);
     RandomAccessFile newIndexFile = null;
-    RandomAccessFile dataFile = openFile(path, 1, false);
+    RandomAccessFile dataFile = openFileOrCreate(path, 1, false);
     try
     {
       if ((indexFile == null) || (dataFile == null))
@@ -266,7 +266,7 @@ public class PhotoListAccess extends BaseAccess
       }
       byte[] entry = new byte[12];
       byte[] newEntry = new byte[12];
-      PhotoListIndex index = new PhotoListIndex(this);
+      PhotoRecord index = new PhotoRecord(this);
       if ((indexFile.length() != 0L) && (dataFile.length() != 0L))
       {
         indexFile.seek(0L);
@@ -286,7 +286,7 @@ public class PhotoListAccess extends BaseAccess
         if (newLastKey > firstKey)
         {
           // all new photos come before the stored ones: write them first, then the old index
-          newIndexFile = openTempFile(path, 0);
+          newIndexFile = openFile(path, 0);
           newIndexFile.setLength(0L);
           for (int i = 0; i < list.size(); i++)
           {
@@ -357,7 +357,7 @@ public class PhotoListAccess extends BaseAccess
         {
           // overlapping ranges: merge stored entries and new photos by key into a fresh index
           boolean needMarker = true;
-          newIndexFile = openTempFile(path, 0);
+          newIndexFile = openFile(path, 0);
           newIndexFile.setLength(0L);
           int next = 0;
           Photo photo = list.get(0);
@@ -376,7 +376,7 @@ public class PhotoListAccess extends BaseAccess
               // length are then skipped.
               if (needMarker)
               {
-                PhotoListIndex marker = new PhotoListIndex(this);
+                PhotoRecord marker = new PhotoRecord(this);
                 marker.set(0, 0, list.get(list.size() - 1).pubDate - 1);
                 marker.writeTo(newEntry, 0);
                 newIndexFile.write(newEntry);
@@ -402,7 +402,7 @@ public class PhotoListAccess extends BaseAccess
               // closing marker, and other photos are appended.
               if (photo.albumId.compareToIgnoreCase("MorePhoto") == 0)
               {
-                PhotoListIndex marker = new PhotoListIndex(this);
+                PhotoRecord marker = new PhotoRecord(this);
                 marker.set(0, 0, list.get(list.size() - 1).pubDate - 1);
                 marker.writeTo(newEntry, 0);
                 newIndexFile.write(newEntry);

@@ -6,38 +6,38 @@ package com.tencent.qzone.datamodel.DataFileAccess;
 class PhotoRecord {
 
 	final PhotoListAccess photoAccess;
-	int first;
-	int second;
-	int third;
+	int position;
+	int length;
+	int key;
 
 
 	public PhotoRecord(PhotoListAccess photoAccess2) {
 		this.photoAccess = photoAccess2;
-		this.first = -1;
-		this.second = -1;
-		this.third = -1;
+		this.position = -1;
+		this.length = -1;
+		this.key = -1;
 	}
 
 	
 	/**
-	 * Reads first, second and third in that order, 4 bytes apart, and returns the offset past
+	 * Reads position, length and key in that order, 4 bytes apart, and returns the offset past
 	 * them, e.g. offset 8 returns 20.
 	 */
 	public int readFrom(byte[] buffer, int offset)
     {   
-        this.first = this.photoAccess.readInt(buffer, offset);
+        this.position = this.photoAccess.readInt(buffer, offset);
         offset += 4;
-        this.second = this.photoAccess.readInt(buffer, offset);
+        this.length = this.photoAccess.readInt(buffer, offset);
         offset += 4;
-		this.third = this.photoAccess.readInt(buffer, offset);
+		this.key = this.photoAccess.readInt(buffer, offset);
         offset += 4;
         return offset;
 	}
 	
-	public void setValues(int first, int second, int third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+	public void set(int position, int length, int key) {
+        this.position = position;
+        this.length = length;
+        this.key = key;
 	}
 	
 	/**
@@ -46,9 +46,9 @@ class PhotoRecord {
 	 */
 	public int writeTo(byte[] buffer, int offset)
     {   
-        offset = this.photoAccess.writeLong(first, buffer, offset);
-        offset = this.photoAccess.writeLong(second, buffer, offset);
-        offset = this.photoAccess.writeLong(third, buffer, offset);
+        offset = this.photoAccess.writeLong(position, buffer, offset);
+        offset = this.photoAccess.writeLong(length, buffer, offset);
+        offset = this.photoAccess.writeLong(key, buffer, offset);
         return offset;
 	}
 

@@ -17,7 +17,7 @@ public class ProfileAccess extends BaseAccess
   static ProfileAccess instance = null;
   final String fileName = "Profile";
   final int entrySize = 20;
-  ProfileIndex index = new ProfileIndex(this);
+  ProfileRecord index = new ProfileRecord(this);
 
   private Profile decodeProfile(byte[] data)
   {
@@ -49,7 +49,7 @@ public class ProfileAccess extends BaseAccess
   public Profile loadProfile(long uin)
   {
     String path = String.valueOf(uin) + File.separator + "Profile";
-    RandomAccessFile file = openFile(path, 1, true);
+    RandomAccessFile file = openFileOrCreate(path, 1, true);
     try
     {
       if (file == null)
@@ -93,7 +93,7 @@ public class ProfileAccess extends BaseAccess
     if (profile == null)
       return false;
     String path = String.valueOf(profile.uin) + File.separator + "Profile";
-    RandomAccessFile file = openFile(path, 1, false);
+    RandomAccessFile file = openFileOrCreate(path, 1, false);
     try
     {
       if (file == null)

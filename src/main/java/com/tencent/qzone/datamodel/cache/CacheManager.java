@@ -20,7 +20,7 @@ public class CacheManager {
 		// On a memory miss, the bitmap is read from the file cache path for this url.
 		if (b == null) {
 			try {
-				String filepath = FileCache.getFilePath(url);//文件路径
+				String filepath = FileCache.createFilePath(url);//文件路径
 				Log.d("devin_debug", "filepath="+filepath);
 				// Only memory-cache mode decodes here and stores the result, so the other mode
 				// reads the file on every call.

@@ -47,7 +47,7 @@ public class BitmapLoaderCustomer extends ResLoaderCustomer implements CacheHand
 	@Override
 	public boolean cache(String url, InputStream in) {
 		// Returns FileCache's own result for saving this url.
-		return FileCache.save(url, in);
+		return FileCache.saveCacheFile(url, in);
 	}
 
 }

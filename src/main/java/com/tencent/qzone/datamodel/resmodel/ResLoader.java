@@ -69,7 +69,7 @@ public class ResLoader implements ResLoadListener {
 
 	public static String cachePathFor(String url) {
 		// A negative hash gives a file name starting with '-'.
-		return FileCache.cacheDir + url.hashCode() + ".png";
+		return FileCache.FULL_CACHE_DIR + url.hashCode() + ".png";
 	}
 
 	private void notifyError(ResTask rt, Exception ex) {

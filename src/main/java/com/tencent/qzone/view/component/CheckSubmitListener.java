@@ -22,7 +22,7 @@ final class CheckSubmitListener implements View.OnClickListener {
   public void onClick(View v) {
     String content = this.text.getText().toString();
     if (content != null) {
-      QZoneCheckData.getInstance().submit(content);
+      QZoneCheckData.getInstance().submitVerifyCode(content);
       this.dlg.dismiss();
     }
   }

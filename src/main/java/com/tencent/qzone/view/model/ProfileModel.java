@@ -67,6 +67,39 @@ public class ProfileModel {
 		return profile;
 	}
 
+	/** The portrait URL. */
+	public String getPic() {
+		return getProfile().portrait;
+	}
+
+	public String getNickname() {
+		return getProfile().getNickname();
+	}
+
+	/** The space name. */
+	public String getName() {
+		return getProfile().qzoneName;
+	}
+
+	/** The profile carries no career, so this is empty. */
+	public String getCareer() {
+		return "";
+	}
+
+	public String getSex() {
+		return getProfile().getGender()==0?"女":"男"; //NON-NLS
+	}
+
+	/** The birthday date, from seconds as in getBirthdayText. */
+	public String getBirthday() {
+		return DateUtil.formatDate(getProfile().getBirthday()*1000l);
+	}
+
+	/** The profile carries no e-mail address, so this is empty. */
+	public String getEmail() {
+		return "";
+	}
+
 	public String getNicknameText() {
 		return "昵称"+"    " + getProfile().getNickname(); //NON-NLS
 	}

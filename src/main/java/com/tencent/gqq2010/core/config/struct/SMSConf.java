@@ -49,7 +49,7 @@ public class SMSConf extends BaseConf implements SMSSenderListener, CommandListe
 	}
 
 	@Override
-	public TableData readFromCursor(Cursor cursor) {
+	public TableData fromCursor(Cursor cursor) {
 		// Fills a new instance instead of this one, so reading a row never changes the current
 		// object. Column positions are fixed: 1, 2, 3, 4 and 6 are read, 5 is skipped.
 		SMSConf instance = new SMSConf((short) 0, (byte) 0);
@@ -146,7 +146,7 @@ public class SMSConf extends BaseConf implements SMSSenderListener, CommandListe
 	}
 
 	@Override
-	public long save(SQLiteDatabase db) {
+	public long insertRow(SQLiteDatabase db) {
 		// The header row goes to qq_config, and then each entry writes its own row. The return
 		// value is 1 whatever the inserts did.
 		writeBase(db);
@@ -162,7 +162,7 @@ public class SMSConf extends BaseConf implements SMSSenderListener, CommandListe
 		db.insert("qq_config", null, cv);
 
 		for (int i = 0; i < entries.size(); i++) {
-			((TableData) entries.get(i)).save(db);
+			((TableData) entries.get(i)).insertRow(db);
 		}
 		return 1;
 	}

@@ -36,7 +36,7 @@ public class SpaceConf extends PicAndAdConf {
 	}
 
 	@Override
-	public TableData readFromCursor(Cursor cursor) {
+	public TableData fromCursor(Cursor cursor) {
 		SpaceConf instance = new SpaceConf((short) 0, (byte) 0);
 		instance.confID = (short) cursor.getShort(1);
 		instance.sequence = cursor.getLong(2);
@@ -138,7 +138,7 @@ public class SpaceConf extends PicAndAdConf {
 	}
 
 	@Override
-	public long save(SQLiteDatabase db) {
+	public long insertRow(SQLiteDatabase db) {
 		writeBase(db);
 		ContentValues cv = new ContentValues();
 
@@ -152,7 +152,7 @@ public class SpaceConf extends PicAndAdConf {
 		db.insert("qq_config", null, cv);
 
 		for (int i = 0; i < entries.size(); i++) {
-			((TableData) entries.get(i)).save(db);
+			((TableData) entries.get(i)).insertRow(db);
 		}
 		return 1;
 	}

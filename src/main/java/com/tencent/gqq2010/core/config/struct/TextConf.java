@@ -24,7 +24,7 @@ public class TextConf extends BaseConf {
 	}
 
 	@Override
-	public TableData readFromCursor(Cursor cursor) {
+	public TableData fromCursor(Cursor cursor) {
 		TextConf instance = new TextConf((short) 0, (byte) 0);
 		instance.confID = (short) cursor.getShort(1);
 		instance.sequence = cursor.getLong(2);
@@ -34,7 +34,7 @@ public class TextConf extends BaseConf {
 
 		instance.sequence = cursor.getLong(2);
 
-		// Column 8 holds the memo blob written by save(); the decoded strings become the entries
+		// Column 8 holds the memo blob written by insertRow(); the decoded strings become the entries
 		// in their stored order.
 		byte memos[] = cursor.getBlob(8);
 		String[] temp = Tools.decodeStrings(memos);
@@ -125,7 +125,7 @@ public class TextConf extends BaseConf {
 	}
 
 	@Override
-	public long save(SQLiteDatabase db) {
+	public long insertRow(SQLiteDatabase db) {
 		writeBase(db);
 		ContentValues cv = new ContentValues();
 
@@ -136,7 +136,7 @@ public class TextConf extends BaseConf {
 		cv.put("StructType", 4);
 		cv.put("cType", this.type);
 		cv.put("subStructGroup", 4);
-		// The whole list is packed into one column; readFromCursor decodes it.
+		// The whole list is packed into one column; fromCursor decodes it.
 		cv.put("memo", Tools.encodeList(this.entries));
 		db.insert("qq_config", null, cv);
 
@@ -155,8 +155,10 @@ public class TextConf extends BaseConf {
 				"qq_config", (String[]) null,
 				"cType=?", new String[] { type+""});
 
-		// The stored list takes the place of the current one.
-		this.entries = conf.entries;
+		// The stored list takes the place of the current one; without a stored row the list is
+		// kept.
+		if (conf != null)
+			this.entries = conf.entries;
 	}
 
 	@Override

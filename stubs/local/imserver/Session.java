@@ -1,0 +1,1024 @@
+/*
+ * Local replacement for the app's IM server (which cannot be had): one client connection, which
+ * answers each request packet the way the app's reply parsers (ImMsgPkger) read it.
+ */
+package local.imserver;
+
+import com.tencent.gqq2010.core.comm.ImMsgPkger;
+import com.tencent.gqq2010.core.comm.struct.ImMsg;
+import com.tencent.gqq2010.utils.PkgTools;
+import com.tencent.gqq2010.utils.encrypt.Cryptor;
+import com.tencent.gqq2010.utils.encrypt.MD5;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Packets are framed, numbered and encrypted as the app does it (ImMsg, ImMsgPkger, Cryptor): the
+ * key exchange (0x49) goes in clear and hands out a fresh 16-byte key; every later body is
+ * encrypted with it (0x8c with the fixed default key). A reply carries the command and sequence
+ * of its request; pushes (0x56, 0x58, 0x65, 0x94, 0x95, 0x66) carry sequences of their own.
+ * Requests the server does not serve get no reply, so the app's request times out quietly.
+ */
+class Session implements Runnable {
+	private static final short VERSION = 1544;
+	private static final byte[] DEFAULT_KEY = "DEFAULT_KEY_HERE".getBytes();
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	/** Entries per page of the paged lists. */
+	private static final int LIST_PAGE = 50;
+	private static final int STAT_PAGE = 30;
+	private static final int INFO_PAGE = 20;
+	private static final int SEARCH_PAGE = 10;
+	/** Seconds between keep-alives the server asks for in energy-save mode. */
+	private static final int FRUGAL_INTERVAL = 300;
+
+	private final ImServer server;
+	private final Directory dir;
+	private final Socket socket;
+	private final OutputStream out;
+	private final ImMsgPkger packer = new ImMsgPkger();
+	private final Cryptor cryptor = new Cryptor();
+
+	long uin;
+	int status = ImServer.OFFLINE;
+	boolean loggedIn;
+	/** Set once the client has loaded its list; pushes go out directly from then on. */
+	volatile boolean ready;
+	private short pushSeq = 0;
+
+	Session(ImServer server, Socket socket) throws IOException {
+		this.server = server;
+		this.dir = server.dir;
+		this.socket = socket;
+		this.out = socket.getOutputStream();
+	}
+
+	public void run() {
+		try {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			while (true) {
+				int start = in.read();
+				if (start < 0) {
+					break;
+				}
+				if (start != ImMsg.START) {
+					continue;
+				}
+				int len = in.readUnsignedShort();
+				if (len < ImMsg.OVERHEAD) {
+					continue;
+				}
+				byte[] pkt = new byte[len];
+				pkt[0] = ImMsg.START;
+				PkgTools.writeShort(pkt, 1, (short) len);
+				in.readFully(pkt, 3, len - 3);
+				if (pkt[len - 1] != ImMsg.END) {
+					continue;
+				}
+				handle(pkt);
+			}
+		} catch (IOException e) {
+			// connection gone
+		} finally {
+			close();
+		}
+	}
+
+	void close() {
+		if (loggedIn) {
+			loggedIn = false;
+			server.loggedOut(this);
+		}
+		server.ended(this);
+		try {
+			socket.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/** Another login with the same uin: 0x66 tells the client, then the connection ends. */
+	void kickOff() {
+		loggedIn = false;
+		push((short) 0x66, null);
+		try {
+			socket.close();
+		} catch (IOException e) {
+		}
+	}
+
+	// ---- sending ----
+
+	private synchronized void write(byte[] pkt) {
+		try {
+			out.write(pkt);
+			out.flush();
+		} catch (IOException e) {
+			try {
+				socket.close();
+			} catch (IOException e2) {
+			}
+		}
+	}
+
+	/** A packet with the reply code; the body is encrypted unless it is the key exchange. */
+	private byte[] frame(short cmd, short seq, byte replyCode, byte[] body) {
+		if (replyCode == 0 && cmd != 0x49) {
+			return packer.buildPacket(uin, seq, cmd, body == null ? 0 : body.length, body);
+		}
+		byte[] b = body;
+		if (b != null && b.length > 0 && cmd != 0x49) {
+			b = cryptor.encrypt(b, cmd == 0x8c || packer.sessionKey == null ? DEFAULT_KEY
+					: packer.sessionKey);
+		}
+		int blen = b == null ? 0 : b.length;
+		ImMsg m = new ImMsg();
+		m.setHeader((short) (ImMsg.OVERHEAD + blen), VERSION, cmd, seq, uin, replyCode);
+		m.setBody(b, blen);
+		return m.toBytes();
+	}
+
+	private void reply(ImMsg req, byte[] body) {
+		write(frame(req.command, req.seq, (byte) 0, body));
+	}
+
+	/** Reply code 1: the body is a plain error text. */
+	private void replyError(ImMsg req, String text) {
+		write(frame(req.command, req.seq, (byte) 1, PkgTools.encodeString(text)));
+	}
+
+	/** A packet the client did not ask for. */
+	void push(short cmd, byte[] body) {
+		short seq;
+		synchronized (this) {
+			pushSeq++;
+			if (pushSeq == 0) {
+				pushSeq = 1;
+			}
+			seq = pushSeq;
+		}
+		write(frame(cmd, seq, (byte) 0, body));
+	}
+
+	// ---- receiving ----
+
+	private void handle(byte[] pkt) throws IOException {
+		short cmd = packer.readCommand(pkt);
+		if (cmd == -1) {
+			return;
+		}
+		ImMsg req = new ImMsg();
+		packer.parseHeader(req, pkt);
+		byte[] body = new byte[0];
+		if (cmd == 0x49) {
+			body = new byte[pkt.length - ImMsg.OVERHEAD];
+			PkgTools.readBytes(pkt, 14, body, body.length);
+		} else if (pkt.length > ImMsg.OVERHEAD) {
+			body = cmd == 0x8c ? null : packer.decryptWithSessionKey(pkt);
+			if (body == null) {
+				body = cryptor.decrypt(pkt, 14, pkt.length - ImMsg.OVERHEAD, DEFAULT_KEY);
+			}
+			if (body == null) {
+				return;
+			}
+		}
+		if (cmd != 0x49 && cmd != 0x50 && cmd != 0x8c && !loggedIn) {
+			return;
+		}
+		switch (cmd) {
+		case 0x49:
+			getKey(req);
+			break;
+		case 0x50:
+			login(req, body);
+			break;
+		case 0x51:
+			reply(req, null);
+			logout();
+			break;
+		case 0x54:
+			list(req, body);
+			break;
+		case 0x55:
+			setFace(req, body);
+			break;
+		case 0x57:
+			reply(req, null);
+			becomeReady();
+			break;
+		case 0x5a:
+			userInfo(req, body);
+			break;
+		case 0x5b:
+			searchByAge(req, body);
+			break;
+		case 0x5d:
+		case 0x5e:
+			reply(req, null);
+			break;
+		case 0x65:
+			clientToClient(body);
+			break;
+		case 0x69:
+			nicksAndFaces(req, body);
+			break;
+		case 0x6a:
+			signatures(req, body);
+			break;
+		case 0x6b:
+			remarks(req, body);
+			break;
+		case 0x6c:
+			buddyGroups(req, body);
+			break;
+		case 0x6d:
+			chatGroup(req, body);
+			break;
+		case 0x6f:
+			searchOnline(req);
+			break;
+		case 0x70:
+			reply(req, null);
+			break;
+		case 0x71:
+			statuses(req, body);
+			break;
+		case 0x72:
+			friendFlags(req, body);
+			break;
+		case 0x78:
+			searchByNick(req, body);
+			break;
+		case 0x8a:
+			reply(req, pack().u8(0).u32(FRUGAL_INTERVAL).bytes());
+			break;
+		case 0x8b:
+			reply(req, new byte[] { body.length > 0 ? body[0] : 0 });
+			break;
+		case 0x8c:
+			write(frame(req.command, req.seq, (byte) 0, new byte[] { 0, 0 }));
+			break;
+		case 0x91:
+			validateInfo(req, body);
+			break;
+		case 0x92:
+			addQuestion(req, body);
+			break;
+		case 0x93:
+			addFriend(req, body);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// ---- login ----
+
+	/** 0x49: a fresh key in clear, no TLVs. */
+	private void getKey(ImMsg req) {
+		uin = req.uin;
+		byte[] key = new byte[16];
+		RANDOM.nextBytes(key);
+		packer.sessionKey = key;
+		write(frame(req.command, req.seq, (byte) 0, pack().raw(key).u8(0).bytes()));
+	}
+
+	/**
+	 * 0x50: status (2), client type (2), 10 (2), count (2), login token (16), digest length (1),
+	 * digest, TLVs. The digest is MD5 of the password as typed, or of its MD5 in Latin-1 when the
+	 * app hashes the password before sending.
+	 */
+	private void login(ImMsg req, byte[] body) {
+		uin = req.uin;
+		int wanted = PkgTools.readShort(body, 0);
+		int dlen = body[24] & 0xff;
+		byte[] digest = new byte[dlen];
+		PkgTools.readBytes(body, 25, digest, dlen);
+		Directory.Account a;
+		synchronized (dir) {
+			a = dir.account(uin);
+		}
+		if (a == null) {
+			loginRefused(req, "帐号不存在");
+			return;
+		}
+		byte[] once = MD5.digestString(a.password);
+		byte[] twice = MD5.digestBytes(once);
+		if (!PkgTools.bytesEqual(digest, once, 16) && !PkgTools.bytesEqual(digest, twice, 16)) {
+			loginRefused(req, "密码错误，请重新输入");
+			return;
+		}
+		status = wanted == ImServer.AWAY || wanted == ImServer.INVISIBLE ? wanted : ImServer.ONLINE;
+		byte[] clientKey = new byte[32];
+		RANDOM.nextBytes(clientKey);
+		byte[] serverKey = new byte[16];
+		RANDOM.nextBytes(serverKey);
+		byte[] token = new byte[16];
+		RANDOM.nextBytes(token);
+		byte[] ip = socket.getInetAddress().getAddress();
+		Out o = pack().u32(uin).u16(VERSION).raw(ip).u16(socket.getPort()).u16(status)
+				.raw(clientKey).u32(a.listVersion).u8(3);
+		o.u8(1).u16(4).u32(RANDOM.nextInt() & 0x7fffffffL);
+		o.u8(2).u16(serverKey.length).raw(serverKey);
+		o.u8(3).u16(token.length).raw(token);
+		reply(req, o.bytes());
+		loggedIn = true;
+		ready = false;
+		server.loggedIn(this);
+	}
+
+	/** Reply code 3: a text the app shows (2-byte length, UTF-16BE). */
+	private void loginRefused(ImMsg req, String text) {
+		byte[] t = PkgTools.encodeString(text);
+		write(frame(req.command, req.seq, (byte) 3, pack().u16(t.length).raw(t).bytes()));
+	}
+
+	private void logout() {
+		if (loggedIn) {
+			loggedIn = false;
+			ready = false;
+			server.loggedOut(this);
+		}
+	}
+
+	/** The client has its list: held pushes go out now, new ones directly. */
+	private void becomeReady() {
+		if (ready) {
+			return;
+		}
+		List<ImServer.Push> held;
+		synchronized (server) {
+			ready = true;
+			held = server.takeHeld(uin);
+		}
+		for (ImServer.Push p : held) {
+			push(p.cmd, p.body);
+		}
+	}
+
+	private Directory.Account self() {
+		return dir.account(uin);
+	}
+
+	// ---- list and statuses ----
+
+	/**
+	 * 0x54: request = page (4), list time (4). Buddies are type 1 with the group slot in bits 2..5
+	 * of the last byte, chat groups type 4. The reply's seq is the next page, 0 on the last.
+	 */
+	private void list(ImMsg req, byte[] body) {
+		int page = (int) PkgTools.readUInt(body, 0);
+		Out o = pack();
+		synchronized (dir) {
+			Directory.Account a = self();
+			List<long[]> entries = new ArrayList<long[]>();
+			for (Long b : a.sortedBuddies()) {
+				entries.add(new long[] { b, 1, a.buddies.get(b) });
+			}
+			for (Directory.QGroup g : dir.groupsOf(uin)) {
+				entries.add(new long[] { g.uin, 4, 0 });
+			}
+			int from = page * LIST_PAGE;
+			int to = Math.min(entries.size(), from + LIST_PAGE);
+			o.u8(0).u32(to < entries.size() ? page + 1 : 0).u32(a.listVersion);
+			for (int i = from; i < to; i++) {
+				long[] e = entries.get(i);
+				o.u32(e[0]).u8((int) e[1]).u8((int) ((e[2] & 0x0f) << 2));
+			}
+		}
+		reply(req, o.bytes());
+	}
+
+	/**
+	 * 0x71: request = type (1), last uin (4); the buddies above that uin in uin order. The parser
+	 * needs a record, so a user without buddies gets its own. endFlag 1 on the last page, after
+	 * which the held pushes go out.
+	 */
+	private void statuses(ImMsg req, byte[] body) {
+		long after = PkgTools.readUInt(body, 1);
+		List<Long> uins = new ArrayList<Long>();
+		synchronized (dir) {
+			for (Long b : self().sortedBuddies()) {
+				if (b > after) {
+					uins.add(b);
+				}
+			}
+		}
+		boolean last = uins.size() <= STAT_PAGE;
+		if (!last) {
+			uins = uins.subList(0, STAT_PAGE);
+		}
+		if (uins.isEmpty()) {
+			uins.add(uin);
+		}
+		Out o = pack().u8(last ? 1 : 0).u16(uins.size());
+		for (Long b : uins) {
+			Session s = server.sessionOf(b);
+			int st = b == uin ? status : server.statusOf(b);
+			boolean on = st != ImServer.OFFLINE;
+			byte[] ip = on && s != null ? s.socket.getInetAddress().getAddress() : new byte[4];
+			Directory.Account a;
+			synchronized (dir) {
+				a = dir.account(b);
+			}
+			o.u32(b).u8(st).raw(ip).u16(on && s != null ? s.socket.getPort() : 0).u16(0)
+					.u16(a == null ? 0 : a.face).raw(new byte[16]).u32(0).u16(0).u8(on ? 1 : 0);
+		}
+		reply(req, o.bytes());
+		if (last) {
+			becomeReady();
+		}
+	}
+
+	// ---- buddy details ----
+
+	/** 0x69: request = start index (2); next index (-1 on the last page), count, records. */
+	private void nicksAndFaces(ImMsg req, byte[] body) {
+		int from = PkgTools.readShort(body, 0) & 0xffff;
+		Out o = pack();
+		synchronized (dir) {
+			List<Long> all = self().sortedBuddies();
+			int to = Math.min(all.size(), from + INFO_PAGE);
+			int count = Math.max(0, to - from);
+			o.u16(to < all.size() ? to : -1).u16(count);
+			for (int i = from; i < to; i++) {
+				Directory.Account b = dir.account(all.get(i));
+				byte[] nick = PkgTools.encodeString(b == null ? "" : cut(b.nick, 63));
+				o.u32(all.get(i)).u32(b == null ? 0 : b.level).u16(b == null ? 0 : b.face)
+						.u8(b == null ? 0 : b.age).u8(b == null ? 0 : b.gender).u8(nick.length)
+						.raw(nick);
+			}
+		}
+		reply(req, o.bytes());
+	}
+
+	/**
+	 * 0x6a: sub 3 = signatures of the listed uins whose signature changed since the given sequence
+	 * (count (2), then uin (4) and sequence (4) each); sub 1 = set the own signature.
+	 */
+	private void signatures(ImMsg req, byte[] body) {
+		int sub = body[0];
+		if (sub == 3) {
+			int count = PkgTools.readShort(body, 1);
+			Out o = pack().u8(3).u8(0).u32(System.currentTimeMillis() / 1000);
+			synchronized (dir) {
+				for (int i = 0; i < count; i++) {
+					long u = PkgTools.readUInt(body, 3 + i * 8);
+					long seen = PkgTools.readUInt(body, 7 + i * 8);
+					Directory.Account a = dir.account(u);
+					if (a != null && a.signatureSeq != seen) {
+						o.u32(u).u32(a.signatureSeq).str16(a.signature);
+					}
+				}
+			}
+			reply(req, o.bytes());
+		} else if (sub == 1) {
+			int len = PkgTools.readShort(body, 2);
+			synchronized (dir) {
+				Directory.Account a = self();
+				a.signature = PkgTools.decodeString(body, 4, len);
+				a.signatureSeq++;
+			}
+			reply(req, pack().u8(1).u8(0).bytes());
+		}
+	}
+
+	/**
+	 * 0x6b: sub 0 = a page of remarks (page number (1)); sub 3 = the remark of one uin; sub 1 =
+	 * set a remark (type (1), uin (4), 0, length (2), text).
+	 */
+	private void remarks(ImMsg req, byte[] body) {
+		int sub = body[0];
+		if (sub == 0) {
+			int page = body[1] & 0xff;
+			Out o = pack().u8(0).u8(0);
+			synchronized (dir) {
+				Directory.Account a = self();
+				List<Long> with = new ArrayList<Long>();
+				for (Long b : a.sortedBuddies()) {
+					if (a.remarks.containsKey(b)) {
+						with.add(b);
+					}
+				}
+				int to = Math.min(with.size(), (page + 1) * INFO_PAGE);
+				for (int i = page * INFO_PAGE; i < to; i++) {
+					remarkEntry(o, with.get(i), a.remarks.get(with.get(i)));
+				}
+			}
+			reply(req, o.bytes());
+		} else if (sub == 3) {
+			long u = PkgTools.readUInt(body, 1);
+			Out o = pack().u8(3);
+			synchronized (dir) {
+				String r = self().remarks.get(u);
+				if (r != null) {
+					remarkEntry(o, u, r);
+				}
+			}
+			reply(req, o.bytes());
+		} else if (sub == 1) {
+			long u = PkgTools.readUInt(body, 2);
+			int len = PkgTools.readShort(body, 7);
+			String r = PkgTools.decodeString(body, 9, len);
+			synchronized (dir) {
+				if (r.length() == 0) {
+					self().remarks.remove(u);
+				} else {
+					self().remarks.put(u, r);
+				}
+			}
+			reply(req, pack().u8(1).u8(0).bytes());
+		}
+	}
+
+	private static void remarkEntry(Out o, long u, String remark) {
+		o.u32(u).u8(0).str16(remark);
+		for (int i = 0; i < 6; i++) {
+			o.u16(0);
+		}
+	}
+
+	/**
+	 * 0x72: sub 1 = a page of buddy flags from the index (2), next index -1 on the last page; sub 2
+	 * = the flags of one uin. The server keeps no flags, so each is one zero byte.
+	 */
+	private void friendFlags(ImMsg req, byte[] body) {
+		if (body[0] == 1) {
+			int from = PkgTools.readShort(body, 1) & 0xffff;
+			Out o = pack();
+			synchronized (dir) {
+				List<Long> all = self().sortedBuddies();
+				int to = Math.min(all.size(), from + INFO_PAGE);
+				o.u8(1).u16(to < all.size() ? to : -1).u8(1);
+				for (int i = from; i < to; i++) {
+					o.u32(all.get(i)).u8(0);
+				}
+			}
+			reply(req, o.bytes());
+		} else if (body[0] == 2) {
+			reply(req, pack().u8(2).u32(PkgTools.readUInt(body, 1)).u8(0).bytes());
+		}
+	}
+
+	/** 0x5a: request = type (2: 1 nick, 2 short, 3 full), uin (4). */
+	private void userInfo(ImMsg req, byte[] body) {
+		int type = PkgTools.readShort(body, 0);
+		long u = PkgTools.readUInt(body, 2);
+		Out o = pack().u16(type).u32(u);
+		synchronized (dir) {
+			Directory.Account a = dir.account(u);
+			if (a == null || type < 1 || type > 3) {
+				replyError(req, "用户不存在");
+				return;
+			}
+			if (type == 1) {
+				o.str16(a.nick);
+			} else if (type == 2) {
+				o.u16(a.face).u16(a.age).u16(a.gender).str16(a.nick).str16(a.signature);
+			} else {
+				o.str16(a.nick).str16(a.field("job")).str16(a.signature).str16(a.field("email"))
+						.str16(a.field("address")).str16(a.field("address2")).u16(a.age)
+						.u16(a.gender).str16(a.field("company")).str16(a.field("homepage"))
+						.str16(a.field("homepage2")).str16(a.field("mobile"))
+						.str16(a.field("phone")).str16(a.field("fax")).str16(a.field("home"))
+						.str16(a.field("homeplace")).str16(a.field("home2"))
+						.str16(a.field("important")).str16(a.field("interests")).u16(a.face)
+						.str16(a.field("college")).str16(a.field("major"))
+						.str16(a.field("work_company")).str16(a.field("work_dept"))
+						.str16(a.field("occupation")).str16(a.field("position"))
+						.u8(num(a.field("education"))).u8(num(a.field("blood")))
+						.u8(num(a.field("marriage"))).str16(a.field("webpage"))
+						.u8(num(a.field("zodiac"))).u8(num(a.field("chinese_zodiac")))
+						.u8(num(a.field("show")));
+			}
+		}
+		reply(req, o.bytes());
+	}
+
+	/** 0x55: face (4), length (2), data: sets the own face. */
+	private void setFace(ImMsg req, byte[] body) {
+		synchronized (dir) {
+			self().face = (int) PkgTools.readUInt(body, 0);
+		}
+		reply(req, null);
+	}
+
+	// ---- buddy groups ----
+
+	/**
+	 * 0x6c, first byte the sub command, then the own uin (4): 0x1f = group names; 0x1b = new group
+	 * (slot, name length (1), name); 0x1d = rename (the same); 0x10 = slot/kind pairs (count, then
+	 * pairs); 0x0c = remove a group (slot), its buddies go to slot 0; 0xaa = move buddies (count
+	 * (2), then uin (4) and slot (1) each).
+	 */
+	private void buddyGroups(ImMsg req, byte[] body) {
+		int sub = body[0] & 0xff;
+		Out o = pack().u8(sub);
+		synchronized (dir) {
+			Directory.Account a = self();
+			switch (sub) {
+			case 0x1f:
+				o.u8(0).u32(a.listVersion).u16(a.groups.size());
+				for (java.util.Map.Entry<Integer, String> g : a.groups.entrySet()) {
+					o.u8(g.getKey()).u8(0).str16(g.getValue());
+				}
+				break;
+			case 0x1b:
+			case 0x1d: {
+				int slot = body[5];
+				String name = PkgTools.decodeString(body, 7, body[6] & 0xff);
+				if (slot < 0 || slot >= 16) {
+					o.u8(1);
+					break;
+				}
+				a.groups.put(slot, name);
+				a.listVersion++;
+				o.u8(0).u32(a.listVersion).u8(slot).u8(0);
+				break;
+			}
+			case 0x10:
+				a.listVersion++;
+				o.u8(0).u32(a.listVersion);
+				break;
+			case 0x0c: {
+				int slot = body[5];
+				if (slot <= 0 || !a.groups.containsKey(slot)) {
+					o.u8(1);
+					break;
+				}
+				a.groups.remove(slot);
+				for (java.util.Map.Entry<Long, Integer> b : a.buddies.entrySet()) {
+					if (b.getValue() == slot) {
+						b.setValue(0);
+					}
+				}
+				a.listVersion++;
+				o.u8(0).u32(a.listVersion).u8(slot);
+				break;
+			}
+			case 0xaa: {
+				int count = PkgTools.readShort(body, 5);
+				for (int i = 0; i < count; i++) {
+					long b = PkgTools.readUInt(body, 7 + i * 5);
+					int slot = body[11 + i * 5];
+					if (a.buddies.containsKey(b) && slot >= 0 && slot < 16) {
+						a.buddies.put(b, slot);
+					}
+				}
+				a.listVersion++;
+				o.u8(0);
+				break;
+			}
+			default:
+				return;
+			}
+		}
+		reply(req, o.bytes());
+	}
+
+	// ---- chat groups ----
+
+	/**
+	 * 0x6d, first byte the sub command: 4 = info and members of a group (uin (4)); 11 = online
+	 * members (uin (4)); 12 = nicks of members (group (4), uins); 0x1a = a message to the group
+	 * (group (4), length (2), content: 10 bytes of format, then the text), passed on to the other
+	 * members as 0x94.
+	 */
+	private void chatGroup(ImMsg req, byte[] body) {
+		int sub = body[0];
+		long id = PkgTools.readUInt(body, 1);
+		Directory.QGroup g;
+		synchronized (dir) {
+			g = dir.qgroup(id);
+		}
+		if (sub == 0x1a) {
+			if (g != null && g.members.contains(uin)) {
+				int len = PkgTools.readShort(body, 5) & 0xffff;
+				byte[] content = new byte[Math.min(len, body.length - 7)];
+				PkgTools.readBytes(body, 7, content, content.length);
+				groupMessage(g, content);
+			}
+			return;
+		}
+		Out o = pack().u8(sub);
+		if (g == null || !g.members.contains(uin)) {
+			o.u8(1).raw(PkgTools.encodeString("群不存在"));
+			reply(req, o.bytes());
+			return;
+		}
+		synchronized (dir) {
+			if (sub == 4) {
+				o.u8(0).u32(g.code).u32(g.uin).u8(1).u32(g.owner).u8(0).u32(0).u32(0)
+						.str16(g.name).u16(g.face).str16(g.notice).str16(g.intro);
+				for (Long m : g.members) {
+					o.u32(m).u8(m == g.owner ? 1 : 0);
+				}
+			} else if (sub == 11) {
+				o.u8(0).u32(g.uin).u8(0);
+				for (Long m : g.members) {
+					if (server.statusOf(m) != ImServer.OFFLINE) {
+						o.u32(m);
+					}
+				}
+			} else if (sub == 12) {
+				o.u8(0).u32(g.uin);
+				for (int off = 5; off + 4 <= body.length; off += 4) {
+					long m = PkgTools.readUInt(body, off);
+					Directory.Account a = dir.account(m);
+					if (a == null || !g.members.contains(m)) {
+						continue;
+					}
+					o.u32(m).u16(a.face).u8(a.age).u8(a.gender).str16(a.nick).u32(0);
+				}
+			} else {
+				return;
+			}
+		}
+		reply(req, o.bytes());
+	}
+
+	/**
+	 * 0x94 to each other member: type 1, card name (length (1), text), size (2), group code (4),
+	 * content type 0, sender (4), group uin (4), time (4), message number (4), content length (2),
+	 * content as the sender sent it.
+	 */
+	private void groupMessage(Directory.QGroup g, byte[] content) {
+		List<Long> to;
+		Out o = pack();
+		synchronized (dir) {
+			Directory.Account a = self();
+			byte[] card = PkgTools.encodeString(cut(a.nick, 63));
+			g.msgSeq++;
+			o.u8(1).u8(card.length).raw(card).u16(21 + content.length).u32(g.code).u8(0).u32(uin)
+					.u32(g.uin).u32(System.currentTimeMillis() / 1000).u32(g.msgSeq)
+					.u16(content.length).raw(content);
+			to = new ArrayList<Long>(g.members);
+		}
+		byte[] push = o.bytes();
+		for (Long m : to) {
+			if (m != uin) {
+				server.deliver(m, (short) 0x94, push);
+			}
+		}
+	}
+
+	// ---- messages ----
+
+	/**
+	 * 0x65: receiver (4), length (2), type (2), payload. Type 0 (buddy text) goes to the receiver
+	 * as 0x56 with message type 10 from a buddy, 9 from someone else; type 0x0B (auto reply: a
+	 * byte, then the text) as a 0x65 text with the sender's head. Other types are not passed on.
+	 */
+	private void clientToClient(byte[] body) {
+		long to = PkgTools.readUInt(body, 0);
+		int len = PkgTools.readShort(body, 4) & 0xffff;
+		if (len < 2 || 6 + len > body.length) {
+			return;
+		}
+		int type = PkgTools.readShort(body, 6) & 0xffff;
+		boolean known;
+		boolean buddy;
+		synchronized (dir) {
+			Directory.Account r = dir.account(to);
+			known = r != null;
+			buddy = known && r.buddies.containsKey(uin);
+		}
+		if (!known) {
+			return;
+		}
+		long now = System.currentTimeMillis() / 1000;
+		if (type == 0) {
+			byte[] text = new byte[len - 2];
+			PkgTools.readBytes(body, 8, text, text.length);
+			server.deliver(to, (short) 0x56, pack().u16(buddy ? 10 : 9).u32(now).u32(uin)
+					.u16(text.length).raw(text).bytes());
+		} else if (type == 0x0B && len > 3) {
+			byte[] text = new byte[len - 3];
+			PkgTools.readBytes(body, 9, text, text.length);
+			Out o = pack().u32(uin).u16(VERSION).u8(0).u8(0).u32(to).u32(0).raw(new byte[16])
+					.u16(0x0B).u16(0).u32(now).u16(0).u32(0);
+			server.deliver(to, (short) 0x65, o.u32(now).u8(0).raw(text).bytes());
+		}
+	}
+
+	// ---- search and adding buddies ----
+
+	/** 0x78: 0, uin (4), nick (length (2), text), ...: users whose nick holds the text. */
+	private void searchByNick(ImMsg req, byte[] body) {
+		int len = PkgTools.readShort(body, 5);
+		String text = PkgTools.decodeString(body, 7, len);
+		Out o = pack();
+		synchronized (dir) {
+			List<Directory.Account> found = dir.findByNick(text, uin);
+			o.u16(found.size());
+			for (Directory.Account a : found) {
+				o.u32(a.uin).str16(a.nick).str16(a.field("location")).u16(a.face);
+			}
+		}
+		reply(req, o.bytes());
+	}
+
+	/**
+	 * 0x5b: page (2), age range (2), gender (2): users other than self, 0 meaning any gender and
+	 * 1/2 the genders 0/1 of the profile; the age range is not kept by the server.
+	 */
+	private void searchByAge(ImMsg req, byte[] body) {
+		int page = PkgTools.readShort(body, 0);
+		int gender = PkgTools.readShort(body, 4);
+		Out o = pack();
+		synchronized (dir) {
+			int n = 0;
+			for (Directory.Account a : dir.accounts.values()) {
+				if (a.uin == uin || (gender != 0 && a.gender != gender - 1)) {
+					continue;
+				}
+				if (n++ / SEARCH_PAGE != page) {
+					continue;
+				}
+				o.u32(a.uin).u16(a.face).u16(a.age).u16(a.gender).str16(a.nick)
+						.str16(a.field("location"));
+			}
+		}
+		reply(req, o.bytes());
+	}
+
+	/** 0x6f: the users online now (other than self). */
+	private void searchOnline(ImMsg req) {
+		List<Directory.Account> found = new ArrayList<Directory.Account>();
+		synchronized (dir) {
+			for (Directory.Account a : dir.accounts.values()) {
+				if (a.uin != uin && server.statusOf(a.uin) != ImServer.OFFLINE
+						&& found.size() < SEARCH_PAGE) {
+					found.add(a);
+				}
+			}
+		}
+		Out o = pack().u16(found.size());
+		for (Directory.Account a : found) {
+			o.u32(a.uin).u8(server.statusOf(a.uin)).u8(a.gender).u16(a.face).str16(a.nick)
+					.u8(a.age);
+		}
+		reply(req, o.bytes());
+	}
+
+	/** 0x91: uin (4): how that user takes add requests; 0x99 for an unknown uin. */
+	private void validateInfo(ImMsg req, byte[] body) {
+		long u = PkgTools.readUInt(body, 0);
+		Directory.Account a;
+		synchronized (dir) {
+			a = dir.account(u);
+		}
+		Out o = pack().u32(u);
+		if (a == null) {
+			o.u8(0x99);
+		} else {
+			o.u8(0).u8(a.allow);
+		}
+		reply(req, o.bytes());
+	}
+
+	/** 0x92: 7, 0 (2), uin (4): the question that user asks; the server keeps none. */
+	private void addQuestion(ImMsg req, byte[] body) {
+		reply(req, pack().u8(body[0]).u16(0).u8(1).bytes());
+	}
+
+	/**
+	 * 0x93: type (1), uin (4), data. Type 0 adds a user that lets anyone add; types 1 and 2 send a
+	 * request text (or an answer) to a user that wants verification, as a 0x95 notice (41); type
+	 * 16 accepts a pending request from uin, which adds each to the other's list. Added buddies go
+	 * into group slot 0. Reply: type, uin, result (0, or 1 with a text).
+	 */
+	private void addFriend(ImMsg req, byte[] body) {
+		int type = body[0] & 0xff;
+		long u = PkgTools.readUInt(body, 1);
+		String refused = null;
+		byte[] notice = null;
+		synchronized (dir) {
+			Directory.Account me = self();
+			Directory.Account other = dir.account(u);
+			if (other == null || u == uin) {
+				refused = "用户不存在";
+			} else if (type == 0) {
+				if (other.allow != 0) {
+					refused = "对方需要验证";
+				} else {
+					addBuddy(me, u);
+				}
+			} else if (type == 1 || type == 2) {
+				if (other.allow == 1) {
+					refused = "对方拒绝被加为好友";
+				} else if (other.allow == 0) {
+					addBuddy(me, u);
+				} else {
+					other.profile.put("pending." + uin, "1");
+					byte[] text = new byte[body.length - 5];
+					PkgTools.readBytes(body, 5, text, text.length);
+					if (text.length > 254) {
+						text = PkgTools.encodeString(cut(PkgTools.decodeString(text), 127));
+					}
+					notice = pack().u32(uin).u16(41).u8(text.length).raw(text).bytes();
+					refused = "请求已发送，请等待对方验证";
+				}
+			} else if (type == 16) {
+				if (me.profile.remove("pending." + u) == null) {
+					refused = "没有对方的请求";
+				} else {
+					addBuddy(me, u);
+					addBuddy(other, uin);
+				}
+			} else {
+				return;
+			}
+		}
+		if (notice != null) {
+			server.deliver(u, (short) 0x95, notice);
+		}
+		Out o = pack().u8(type).u32(u);
+		if (refused == null) {
+			o.u8(0);
+		} else {
+			byte[] t = PkgTools.encodeString(cut(refused, 127));
+			o.u8(1).u8(t.length).raw(t);
+		}
+		reply(req, o.bytes());
+	}
+
+	private static void addBuddy(Directory.Account a, long buddy) {
+		if (!a.buddies.containsKey(buddy)) {
+			if (!a.groups.containsKey(0)) {
+				a.groups.put(0, "");
+			}
+			a.buddies.put(buddy, 0);
+			a.listVersion++;
+		}
+	}
+
+	// ---- helpers ----
+
+	private static String cut(String s, int max) {
+		return s.length() <= max ? s : s.substring(0, max);
+	}
+
+	private static int num(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static Out pack() {
+		return new Out();
+	}
+
+	/** A reply body: big-endian numbers, texts as UTF-16BE after a 2-byte length. */
+	static class Out {
+		private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		private final DataOutputStream data = new DataOutputStream(buf);
+
+		Out u8(int v) {
+			try {
+				data.writeByte(v);
+			} catch (IOException e) {
+			}
+			return this;
+		}
+
+		Out u16(int v) {
+			try {
+				data.writeShort(v);
+			} catch (IOException e) {
+			}
+			return this;
+		}
+
+		Out u32(long v) {
+			try {
+				data.writeInt((int) v);
+			} catch (IOException e) {
+			}
+			return this;
+		}
+
+		Out raw(byte[] b) {
+			buf.write(b, 0, b.length);
+			return this;
+		}
+
+		Out str16(String s) {
+			byte[] b = PkgTools.encodeString(s);
+			return u16(b.length).raw(b);
+		}
+
+		byte[] bytes() {
+			return buf.toByteArray();
+		}
+	}
+}
