@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,7 +69,7 @@ public class Directory {
 		/** Buddies sorted by uin. */
 		public List<Long> sortedBuddies() {
 			List<Long> out = new ArrayList<Long>(buddies.keySet());
-			java.util.Collections.sort(out);
+			Collections.sort(out);
 			return out;
 		}
 	}

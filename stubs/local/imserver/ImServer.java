@@ -5,6 +5,8 @@
  */
 package local.imserver;
 
+import com.tencent.gqq2010.utils.PkgTools;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -213,8 +215,8 @@ public class ImServer implements Closeable {
 	void pushStatus(long uin) {
 		int status = statusOf(uin);
 		byte[] body = new byte[6];
-		com.tencent.gqq2010.utils.PkgTools.writeUInt(body, 0, uin);
-		com.tencent.gqq2010.utils.PkgTools.writeShort(body, 4, (short) status);
+		PkgTools.writeUInt(body, 0, uin);
+		PkgTools.writeShort(body, 4, (short) status);
 		List<Directory.Account> watchers;
 		synchronized (dir) {
 			watchers = dir.watchersOf(uin);

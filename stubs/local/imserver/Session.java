@@ -10,15 +10,16 @@ import com.tencent.gqq2010.utils.PkgTools;
 import com.tencent.gqq2010.utils.encrypt.Cryptor;
 import com.tencent.gqq2010.utils.encrypt.MD5;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Packets are framed, numbered and encrypted as the app does it (ImMsg, ImMsgPkger, Cryptor): the
@@ -52,7 +53,7 @@ class Session implements Runnable {
 	boolean loggedIn;
 	/** Set once the client has loaded its list; pushes go out directly from then on. */
 	volatile boolean ready;
-	private short pushSeq = 0;
+	private short pushSeq = (short) RANDOM.nextInt();
 
 	Session(ImServer server, Socket socket) throws IOException {
 		this.server = server;
@@ -63,7 +64,8 @@ class Session implements Runnable {
 
 	public void run() {
 		try {
-			DataInputStream in = new DataInputStream(socket.getInputStream());
+			DataInputStream in = new DataInputStream(
+					new BufferedInputStream(socket.getInputStream()));
 			while (true) {
 				int start = in.read();
 				if (start < 0) {
@@ -83,7 +85,11 @@ class Session implements Runnable {
 				if (pkt[len - 1] != ImMsg.END) {
 					continue;
 				}
-				handle(pkt);
+				try {
+					handle(pkt);
+				} catch (RuntimeException e) {
+					// a request too short for its command gets no reply
+				}
 			}
 		} catch (IOException e) {
 			// connection gone
@@ -169,7 +175,7 @@ class Session implements Runnable {
 
 	// ---- receiving ----
 
-	private void handle(byte[] pkt) throws IOException {
+	private void handle(byte[] pkt) {
 		short cmd = packer.readCommand(pkt);
 		if (cmd == -1) {
 			return;
@@ -291,8 +297,8 @@ class Session implements Runnable {
 	}
 
 	/**
-	 * 0x50: status (2), client type (2), 10 (2), count (2), login token (16), digest length (1),
-	 * digest, TLVs. The digest is MD5 of the password as typed, or of its MD5 in Latin-1 when the
+	 * 0x50: the wanted status (2; the app passes it as CommEngine.login's client type), 0 (2), 10
+	 * (2), count (2), login token (16), digest length (1), digest, TLVs. The digest is MD5 of the password as typed, or of its MD5 in Latin-1 when the
 	 * app hashes the password before sending.
 	 */
 	private void login(ImMsg req, byte[] body) {
@@ -626,7 +632,7 @@ class Session implements Runnable {
 			switch (sub) {
 			case 0x1f:
 				o.u8(0).u32(a.listVersion).u16(a.groups.size());
-				for (java.util.Map.Entry<Integer, String> g : a.groups.entrySet()) {
+				for (Map.Entry<Integer, String> g : a.groups.entrySet()) {
 					o.u8(g.getKey()).u8(0).str16(g.getValue());
 				}
 				break;
@@ -654,7 +660,7 @@ class Session implements Runnable {
 					break;
 				}
 				a.groups.remove(slot);
-				for (java.util.Map.Entry<Long, Integer> b : a.buddies.entrySet()) {
+				for (Map.Entry<Long, Integer> b : a.buddies.entrySet()) {
 					if (b.getValue() == slot) {
 						b.setValue(0);
 					}
@@ -981,30 +987,18 @@ class Session implements Runnable {
 	/** A reply body: big-endian numbers, texts as UTF-16BE after a 2-byte length. */
 	static class Out {
 		private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		private final DataOutputStream data = new DataOutputStream(buf);
 
 		Out u8(int v) {
-			try {
-				data.writeByte(v);
-			} catch (IOException e) {
-			}
+			buf.write(v);
 			return this;
 		}
 
 		Out u16(int v) {
-			try {
-				data.writeShort(v);
-			} catch (IOException e) {
-			}
-			return this;
+			return u8(v >> 8).u8(v);
 		}
 
 		Out u32(long v) {
-			try {
-				data.writeInt((int) v);
-			} catch (IOException e) {
-			}
-			return this;
+			return u16((int) (v >> 16)).u16((int) v);
 		}
 
 		Out raw(byte[] b) {

@@ -21,7 +21,7 @@ public class AdMsgActivity extends QqActivity {
     @Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		if (isRestoring(icicle))
+		if (restoreState(icicle))
 			return;
 
 		String title = getIntent().getStringExtra("title");

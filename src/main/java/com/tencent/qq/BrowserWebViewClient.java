@@ -25,12 +25,12 @@ class BrowserWebViewClient extends WebViewClient
         this.activity.backButton.setEnabled(view.canGoBack());
         this.activity.forwardButton.setEnabled(view.canGoForward());
         this.activity.progressBar.setVisibility(View.GONE);
-        this.activity.loadingView.setVisibility(View.GONE);
+        this.activity.iconView.setVisibility(View.GONE);
 
         // A null tag marks the button as reload again. onPageStarted sets it to "stop" while a
         // page loads.
-        this.activity.reloadButton.setTag(null);
-        this.activity.reloadButton.setImageDrawable(this.activity.getResources()
+        this.activity.expandButton.setTag(null);
+        this.activity.expandButton.setImageDrawable(this.activity.getResources()
                                                                  .getDrawable(2130837552));
     }
 
@@ -45,15 +45,15 @@ class BrowserWebViewClient extends WebViewClient
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
         // Static, so the last started URL is shared across browser instances.
-        QQBrowserActivity.currentUrl = url;
+        QQBrowserActivity.lastUrl = url;
 
         this.activity.progressBar.setVisibility(View.VISIBLE);
         // Reset to 0 so a new page does not start from the previous page's progress.
         this.activity.progressBar.setProgress(0);
-        this.activity.loadingView.setVisibility(View.VISIBLE);
+        this.activity.iconView.setVisibility(View.VISIBLE);
 
-        this.activity.reloadButton.setTag("stop");
-        this.activity.reloadButton.setImageDrawable(this.activity.getResources()
+        this.activity.expandButton.setTag("stop");
+        this.activity.expandButton.setImageDrawable(this.activity.getResources()
                                                                  .getDrawable(2130837564));
     }
 

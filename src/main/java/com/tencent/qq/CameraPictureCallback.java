@@ -18,7 +18,7 @@ class CameraPictureCallback implements Camera.PictureCallback {
 					
 		/* 采集图像的方向减去270度 */
 		capture.pendingState = (capture.lastOrientation - 270);
-		capture.processPicture(capture);
+		capture.startSaveThread(capture);
 	}
 	
 }

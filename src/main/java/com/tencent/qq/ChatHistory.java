@@ -2,6 +2,7 @@ package com.tencent.qq;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -113,28 +114,28 @@ public class ChatHistory extends QqActivity {
 	private void showExportResult(int exportResult) {
 		switch (exportResult) {
 		case 0:
-			UICore.showToast("聊天记录导出成功");
+			UICore.showToastText("聊天记录导出成功");
 			break;
 		case -1:
-			UICore.showToast("未安装SD卡，导出失败");
+			UICore.showToastText("未安装SD卡，导出失败");
 			break;
 		case -2:
 			if (exportDir.toLowerCase().contains("sdcard")) {
-				UICore.showToast("SD卡无法写入，导出失败");
+				UICore.showToastText("SD卡无法写入，导出失败");
 			} else {
-				UICore.showToast("内置存储无法写入，导出失败");
+				UICore.showToastText("内置存储无法写入，导出失败");
 			}
 			break;
 		case -3:
 		case -4:
 			if (exportDir.toLowerCase().contains("sdcard")) {
-				UICore.showToast("SD卡空间不够，导出失败");
+				UICore.showToastText("SD卡空间不够，导出失败");
 			} else {
-				UICore.showToast("内置存储空间不够，导出失败");
+				UICore.showToastText("内置存储空间不够，导出失败");
 			}
 			break;
 		default:
-			UICore.showToast("聊天记录导出失败");
+			UICore.showToastText("聊天记录导出失败");
 			break;
 		}
 	}
@@ -143,7 +144,7 @@ public class ChatHistory extends QqActivity {
 	 * Reads the whole conversation in batches of 200. Each record is appended as "time  name:"
 	 * followed by its content.
 	 */
-	private void exportAllHistory(CommonBuddyRecord _r) {
+	void exportAllHistory(CommonBuddyRecord _r) {
 		String msgContent;
 		StringBuffer linesBuffForWrite = new StringBuffer();
 		int exportResult = 0;
@@ -182,9 +183,9 @@ public class ChatHistory extends QqActivity {
 
 	final void showDeleteDialog() {
 		String confirmMessage = "";
-		if (ChatWindowsActivity.isBuddyChat(chatType)) {
+		if (!ChatWindowsActivity.isVideoMsgType(chatType)) {
 			confirmMessage = "确认删除该好友的聊天记录";
-		} else if (ChatWindowsActivity.isGroupChat(chatType)) {
+		} else if (ChatWindowsActivity.isVideoMsgType(chatType)) {
 			confirmMessage = "确认删除该群组聊天记录";
 		}
 		final QqDialog deleteDialog = new QqDialog(this,
@@ -192,9 +193,9 @@ public class ChatHistory extends QqActivity {
 				getString(R.string.confirm),
 				getString(R.string.canel));
 		deleteDialog.show();
-		deleteDialog.setPositiveListener(new Dialog.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-					if (which == Dialog.BUTTON_POSITIVE) {
+		deleteDialog.setPositiveListener(new View.OnClickListener() {
+			public void onClick(View v) {
+					{
 						// Does nothing when the page holds no records. Otherwise the store is
 						// cleared and every paging and action button is disabled.
 						if (msgRecords != null && msgRecords.size() > 0) {
@@ -207,7 +208,7 @@ public class ChatHistory extends QqActivity {
 							nextButton.setClickable(false);
 							deleteButton.setClickable(false);
 							exportButton.setClickable(false);
-							UICore.showToast("聊天记录删除成功");
+							UICore.showToastText("聊天记录删除成功");
 						}
 				}
 			}
@@ -220,11 +221,11 @@ public class ChatHistory extends QqActivity {
 	 */
 	private String getExportFileName(MsgRecord msgRecord) {
 		String mchatFileName = "";
-		if (ChatWindowsActivity.isBuddyChat(chatType)) {
+		if (!ChatWindowsActivity.isVideoMsgType(chatType)) {
 			mchatFileName = (isSelf(getSenderUin(msgRecord)) ? msgRecord
 					.getReceiverUin() : msgRecord.getSenderUin())
 					+ ".txt";
-		} else if (ChatWindowsActivity.isGroupChat(chatType)) {
+		} else if (ChatWindowsActivity.isVideoMsgType(chatType)) {
 			mchatFileName = buddyUin + ".txt";
 		}
 		return mchatFileName;
@@ -363,7 +364,7 @@ public class ChatHistory extends QqActivity {
 						// Failure falls back to the type's icon, then to default_gray_gif.
 						Bitmap bitmap = desDir != "" ? BitmapFactory
 								.decodeFile(ss[j].contains("/emo/") ? ss[j]
-										: SendRevFileAction.getFilePath(_fm))
+										: SendRevFileAction.getThumbnailPath(_fm))
 								: null;
 						if (bitmap == null) {
 							int iconId = FileMsg.getIconResId(fileType, isSelf);
@@ -491,10 +492,10 @@ public class ChatHistory extends QqActivity {
 	 */
 	private String getSenderNick(MsgRecord mr) {
 		String sNick = null;
-		if (ChatWindowsActivity.isBuddyChat(chatType)) {
+		if (!ChatWindowsActivity.isVideoMsgType(chatType)) {
 			sNick = UICore.getQQ()
-					.getBuddy(mr.getSenderUin()).getNick();
-		} else if (ChatWindowsActivity.isGroupChat(chatType)) {
+					.findBuddy(mr.getSenderUin()).getNickname();
+		} else if (ChatWindowsActivity.isVideoMsgType(chatType)) {
 			sNick = mr.getSenderName();
 		}
 		return sNick;
@@ -524,23 +525,23 @@ public class ChatHistory extends QqActivity {
 				exportDialog.show();
 
 				exportDialog
-						.setPositiveListener(new Dialog.OnClickListener() {
+						.setPositiveListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int which) {
-									if (which == Dialog.BUTTON_POSITIVE) {
+							public void onClick(View v) {
+									{
 										// An inactive buddyRecord is fetched again by buddyUin and
 										// chat type before exporting.
 										if (buddyRecord.isActive) {
 											exportAllHistory(buddyRecord);
 										} else {
 											// 重新获取记录
-											if (ChatWindowsActivity.isBuddyChat(chatType)) {
+											if (!ChatWindowsActivity.isVideoMsgType(chatType)) {
 												buddyRecord = UICore.getQQ()
-														.getBuddy(buddyUin);
-											} else if (ChatWindowsActivity.isGroupChat(chatType)) {
+														.findBuddy(buddyUin);
+											} else if (ChatWindowsActivity.isVideoMsgType(chatType)) {
 												buddyRecord = UICore.getQQ()
-														.getGroup(buddyUin);
+														.getGroupInfoById(buddyUin);
 											}
 											exportAllHistory(buddyRecord);
 										}
@@ -554,7 +555,7 @@ public class ChatHistory extends QqActivity {
 	private void initListView() {
 		messageListView = (MessageListView) this
 				.findViewById(R.id.message_listview);
-		adapter = new ChatMsgListAdapter(this, getChatMembers(), true,
+		adapter = new ChatMsgListAdapter(this, getSkinContext(), true,
 				headerView);
 		adapter.setEditable(true);
 		messageListView.setAdapter(adapter);
@@ -567,12 +568,12 @@ public class ChatHistory extends QqActivity {
 	 * types return early and leave buddyRecord null.
 	 */
 	private void initPaging() {
-		if (ChatWindowsActivity.isBuddyChat(chatType)) {
+		if (!ChatWindowsActivity.isVideoMsgType(chatType)) {
 			buddyRecord = UICore.getQQ()
-					.getBuddy(buddyUin);
-		} else if (ChatWindowsActivity.isGroupChat(chatType)) {
+					.findBuddy(buddyUin);
+		} else if (ChatWindowsActivity.isVideoMsgType(chatType)) {
 			buddyRecord = UICore.getQQ()
-					.getGroup(buddyUin);
+					.getGroupInfoById(buddyUin);
 		} else {
 			return;
 		}

@@ -17,25 +17,25 @@ class ChatHistoryDeleteListener implements View.OnClickListener
     public void onClick(View view)
     {
         UICore.vibrateOnClick(view);
-        if (ChatWindowsActivity.isBuddyChat(history.chatType))
+        if (!ChatWindowsActivity.isVideoMsgType(history.chatType))
         {
             UICore.getQQ().deleteChatHistory(history.buddyUin);
             ChatHeader.removeChat(history.buddyUin);
         }
-        else if (ChatWindowsActivity.isGroupChat(history.chatType))
+        else if (ChatWindowsActivity.isVideoMsgType(history.chatType))
         {
             // Group history is deleted by the group uin looked up from buddyUin, while the chat
             // header is cleared by buddyUin itself.
             QGroupInfoRecord groupInfo = UICore.getQQ().getGroupInfo(history.buddyUin);
-            UICore.getQQ().deleteChatHistory(groupInfo.getGroupUin());
+            UICore.getQQ().deleteChatHistory(groupInfo.getGroupCode());
             ChatHeader.removeChat(history.buddyUin);
         }
         history.finish();
         String tip = "";
         // The tip uses the same chat type checks as the deletion above.
-        if (ChatWindowsActivity.isBuddyChat(history.chatType))
+        if (!ChatWindowsActivity.isVideoMsgType(history.chatType))
             tip = "该好友聊天记录删除成功";
-        else if (ChatWindowsActivity.isGroupChat(history.chatType))
+        else if (ChatWindowsActivity.isVideoMsgType(history.chatType))
             tip = "该群组聊天记录删除成功";
         UICore.showToastText(tip);
     }

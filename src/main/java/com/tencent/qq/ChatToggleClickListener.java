@@ -16,9 +16,9 @@ class ChatToggleClickListener implements View.OnClickListener
         // The handler depends on UICore's foreground flag at the moment of the click.
         if (!UICore.getInstance().foreground)
         {
-            activity.onClickInBackground();
+            activity.startVideoSession(true);
             return;
         }
-        activity.onClickInForeground();
+        activity.startVideoSession(true);
     }
 }

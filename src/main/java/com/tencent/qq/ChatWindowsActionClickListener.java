@@ -15,7 +15,7 @@ class ChatWindowsActionClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {
         UICore.vibrateOnClick(v);
-        activity.openSettings();
+        activity.openOptionsMenu();
 	}
     ChatWindowsActionClickListener(ChatWindowsActivity _activity) {
     	this.activity = _activity;

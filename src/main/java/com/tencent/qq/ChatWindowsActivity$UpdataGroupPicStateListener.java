@@ -1,13 +1,13 @@
 package com.tencent.qq;
 
 /**
- * Progress, state and failure callbacks for a group picture transfer, keyed by index and id.
+ * Progress, state and completion callbacks for a group picture transfer, keyed by index and id.
  */
 public abstract interface ChatWindowsActivity$UpdataGroupPicStateListener
 {
-  public abstract void onPicFailed(int index, long id, String reason);
+  public abstract void onDownloadFinished(int index, long id, String path);
 
-  public abstract void onPicProgress(int index, long id, long current, long total);
+  public abstract void updateProgress(int index, long current, long total, long id);
 
-  public abstract void onPicStateChanged(int index, int state, long id);
+  public abstract void updateState(int index, int state, long id);
 }

@@ -108,7 +108,7 @@ public class ChatWindowsActivity extends QqActivity implements
 	ImageView leftImage;
 
 	boolean canSend = true;
-	ChatEditText inputEdit;
+	public ChatEditText inputEdit;
 	private Button sendButton;
 	private ImageView audioButton;
 	private ImageView videoButton;
@@ -143,6 +143,11 @@ public class ChatWindowsActivity extends QqActivity implements
 	
 	WifiManager.WifiLock wifiLock = null;
 	boolean inputShown = false;
+	// Avatar shown (true) or blanked (false) on the next blink of the pending-chat button.
+	boolean blinkFlag = true;
+	// Emoticon pictures for the input box, by code, and their size in pixels.
+	Drawable[] emoticonData = new Drawable[EmoWindow.EMO_COUNT];
+	int emoticonSize;
 	
 	final void openChatHistory() {
     	Intent intent = new Intent(this, ChatHistory.class);
@@ -383,7 +388,7 @@ public class ChatWindowsActivity extends QqActivity implements
 	 * Sets the file's state icon as thumbnail, drops finished or failed transfers from
 	 * SendRevFileAction, and always redraws the list. A null message is ignored.
 	 */
-	private void updateFileMessage(FileMsg fileMsg) {
+	final void updateFileMessage(FileMsg fileMsg) {
 
 		if (fileMsg == null) return;
 		
@@ -442,7 +447,7 @@ public class ChatWindowsActivity extends QqActivity implements
 		// input branch changes views only while the video bar is hidden and never touches
 		// bottomMode.
 		if (!normalBottomMode
-				&& (keepInputEditSelection || getScreenOrientation() == 1)) {
+				&& (keepInputEditSelection || getOrientation() == 1)) {
 			if (bottomLayout.getVisibility() != View.VISIBLE) {
 				if (header != null)
 					header.onInputShown();
@@ -538,7 +543,7 @@ public class ChatWindowsActivity extends QqActivity implements
 		}
 	}
 
-	private void insertEmotion(int index) {
+	final void insertEmotion(int index) {
 		String emotionString = EmoWindow.getEmotionText(EmoWindow.getEmotionCode(index));
 		int start = inputEdit.getSelectionStart();
 		// At or past the end the text is appended. Otherwise the text is rebuilt and the cursor
@@ -645,7 +650,7 @@ public class ChatWindowsActivity extends QqActivity implements
 
 	final void showOfflineDialog() {
 
-		OffLineModeController.getInstance().showOfflineDialog(this, 2131296474,
+		OffLineModeController.getInstance().showDialogByResId(this, 2131296474,
 				getText(2131296473).toString(), false, 2131296335, 2131296263);
 
 	}
@@ -870,7 +875,30 @@ public class ChatWindowsActivity extends QqActivity implements
 		}
 	}
 
-	public void closeInputPanel() {
+	/**
+	 * Message 101: the list grew, so the soft keyboard was closed. An input-method bottom bar goes
+	 * back to normal.
+	 */
+	final void onMessage101() {
+		if (header != null) {
+			header.onInputHidden();
+		}
+		if (bottomMode == ChatWindowsActivity$ChatBottomMode.INPUTMETHOD) {
+			switchToNormalMode();
+		}
+	}
+
+	/**
+	 * Message 102: the list shrank, so the soft keyboard opened.
+	 */
+	final void onMessage102() {
+		if (header != null) {
+			header.onInputShown();
+		}
+	}
+
+	// A tap on a message row closes the emotion grid or the keyboard.
+	public void onMessageItemClick() {
 		if (bottomMode == ChatWindowsActivity$ChatBottomMode.EMOTION || bottomMode == ChatWindowsActivity$ChatBottomMode.INPUTMETHOD) {
 			emoButton.performClick();
 		}
@@ -1114,6 +1142,7 @@ public class ChatWindowsActivity extends QqActivity implements
 			return;
 
 		density = getResources().getDisplayMetrics().density;
+		emoticonSize = (int) (20 * density + 0.5f);
 		chatId = getIntent().getLongExtra("id", 0);
 		chatType = getIntent().getIntExtra("type", 0);
 		// Extras are removed so a later delivery of the same intent cannot reopen this chat.
@@ -1148,7 +1177,7 @@ public class ChatWindowsActivity extends QqActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		super.setMenuVisible(true);
+		super.setMenuPending(true);
 		
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();

@@ -17,16 +17,16 @@ class ChatWindowsBackClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {
         UICore.vibrateOnClick(v);
-        // The top of recordStack is the current chat; an empty stack makes the click do nothing.
-        if (activity.recordStack.size() != 0) {
-            CommonBuddyRecord buddyRecord = (CommonBuddyRecord)activity.recordStack.get(
-                    activity.recordStack.size() - 1);
+        // The top of buddyList is the current chat; an empty stack makes the click do nothing.
+        if (activity.buddyList.size() != 0) {
+            CommonBuddyRecord buddyRecord = (CommonBuddyRecord)activity.buddyList.get(
+                    activity.buddyList.size() - 1);
             // A reserved record is popped and the title refreshed; other records reopen their chat
             // and stay on the stack here.
             if (buddyRecord instanceof ReservedBuddyRecord) {
                 QQMessageHandler.perform(activity);
-                activity.recordStack.remove(activity.recordStack.size() - 1);
-                activity.refreshTitle();
+                activity.buddyList.remove(activity.buddyList.size() - 1);
+                activity.updateHintButton();
             } else {
                 long buddyOrGroupUin = 0;
                 short ucType = 0;
@@ -43,7 +43,7 @@ class ChatWindowsBackClickListener implements View.OnClickListener {
                 } else {
                     ucType = -1;
                 }
-                activity.chatSession.openChat(buddyOrGroupUin, ucType);
+                activity.header.switchChat(buddyOrGroupUin, ucType);
             }
         }
 	}

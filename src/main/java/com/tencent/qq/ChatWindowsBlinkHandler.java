@@ -26,19 +26,19 @@ class ChatWindowsBlinkHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // An empty stack ends the blink loop, because no further message is queued.
-        if (activity.recordStack.size() != 0) {
+        if (activity.buddyList.size() != 0) {
             // Five dp in pixels, rounded: at density 1.5, 5 * 1.5 + 0.5 gives 8.
             int padding = (int)(activity.density * 5 + 0.5f);
             Bitmap bitmap;
-            CommonBuddyRecord comRecord = (CommonBuddyRecord)activity.recordStack.get(
-                    activity.recordStack.size() - 1);
+            CommonBuddyRecord comRecord = (CommonBuddyRecord)activity.buddyList.get(
+                    activity.buddyList.size() - 1);
             if (comRecord instanceof ReservedBuddyRecord) {
                 bitmap = com.tencent.qq.ResProvider.getReservedAvatar();
                 bitmap = com.tencent.qq.ResProvider.getReservedAvatar();
-                activity.headerImage.setPadding(padding, padding, padding, padding);
+                activity.leftImage.setPadding(padding, padding, padding, padding);
             } else if (comRecord instanceof BuddyRecord) {
-                short status = ((CommonBuddyRecord)activity.recordStack.get(
-                        activity.recordStack.size() - 1)).getFace();
+                short status = ((CommonBuddyRecord)activity.buddyList.get(
+                        activity.buddyList.size() - 1)).getFace();
                 boolean bigHead = true;
                 // bigHead is false only for online status 20 or 40.
                 if (((BuddyRecord)comRecord).getOnlineStatus() != 20
@@ -50,23 +50,23 @@ class ChatWindowsBlinkHandler extends Handler {
                 // The avatar index is face / 3 + 1, e.g. face 7 gives 3.
                 bitmap = com.tencent.qq.ResProvider.getAvatar(status / 3 + 1, bigHead,
                         comRecord.getUin());
-                // bitmapCache maps a bitmap to itself, so later ticks reuse the first stored
+                // cache maps a bitmap to itself, so later ticks reuse the first stored
                 // instance equal to it.
-                if (activity.bitmapCache.containsKey(bitmap)) {
-                    bitmap = activity.bitmapCache.get(bitmap);
+                if (activity.cache.containsKey(bitmap)) {
+                    bitmap = (Bitmap) activity.cache.get(bitmap);
                 } else {
-                    activity.bitmapCache.put(bitmap, bitmap);
+                    activity.cache.put(bitmap, bitmap);
                 }
-                activity.headerImage.setPadding(padding, padding, padding, padding);
+                activity.leftImage.setPadding(padding, padding, padding, padding);
             } else {
                 bitmap = com.tencent.qq.ResProvider.getGroupAvatar();
                 bitmap = com.tencent.qq.ResProvider.getGroupAvatar();
-                activity.headerImage.setPadding(padding, padding, padding, padding);
+                activity.leftImage.setPadding(padding, padding, padding, padding);
             }
             if (activity.blinkFlag) {
                 // The avatar shows at 30 dp, e.g. 60 px at density 2.
                 int resizeTo = (int)(30 * activity.density + 0.5f);
-                activity.headerImage.setImageBitmap(Bitmap.createScaledBitmap(
+                activity.leftImage.setImageBitmap(Bitmap.createScaledBitmap(
                         bitmap, resizeTo, resizeTo, false));
             } else {
                 int resizeTo = (int)(40 * activity.density + 0.5f);
@@ -76,8 +76,8 @@ class ChatWindowsBlinkHandler extends Handler {
                     blankBitmap = Bitmap.createBitmap(resizeTo, resizeTo, 
                             Bitmap.Config.ALPHA_8);
                 }
-                activity.headerImage.setPadding(0, 0, 0, 0);
-                activity.headerImage.setImageBitmap(blankBitmap);
+                activity.leftImage.setPadding(0, 0, 0, 0);
+                activity.leftImage.setImageBitmap(blankBitmap);
             }
             activity.blinkFlag = !activity.blinkFlag;
             // Re-arms itself, so the blink lasts until the stack empties or message 0 is removed.

@@ -18,40 +18,40 @@ class ChatWindowsBottomModeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
         UICore.vibrateOnClick(v);
         TypedValue typedvalue = new TypedValue();
-        activity.getResourceContext().getTheme().resolveAttribute(
+        activity.getActivity().getTheme().resolveAttribute(
         		2130771972, typedvalue, true);
         switch (activity.bottomMode) {
         case EMOTION:
-        	activity.inputActive = true;
+        	activity.inputShown = true;
         	// Focus is requested before showSoftInput so the keyboard opens for the input view.
-        	activity.inputView.requestFocus();
+        	activity.inputEdit.requestFocus();
             activity.bottomMode = ChatWindowsActivity$ChatBottomMode.INPUTMETHOD;
-            activity.setBottomState(false, false);
-            activity.keyboardShown = true;
-            activity.emotionPanel.setVisibility(View.GONE);
-            activity.inputManager.showSoftInput(activity.inputView, 0);
-            activity.emotionButton.setImageDrawable(activity.getResources().getDrawable(
+            activity.setBottomPanel(false, false);
+            activity.inputShown = true;
+            activity.emoView.setVisibility(View.GONE);
+            activity.inputMethodManager.showSoftInput(activity.inputEdit, 0);
+            activity.emoToggle.setImageDrawable(activity.getResources().getDrawable(
                     R.drawable.emotion));
-            activity.inputView.setClickable(true);
+            activity.inputEdit.setClickable(true);
             break;
         case NORMAL:
         	activity.bottomMode = ChatWindowsActivity$ChatBottomMode.EMOTION;
-            activity.setBottomState(false, true);
-            activity.refreshInputState();
-            activity.emotionButton.setImageResource(R.drawable.keyboard); // 表情按钮
+            activity.setBottomPanel(false, true);
+            activity.showEmoView();
+            activity.emoToggle.setImageResource(R.drawable.keyboard); // 表情按钮
             // While the emotion panel shows, the input view is unclickable; leaving emotion mode
             // makes it clickable again.
-            activity.inputView.setClickable(false);
-            activity.inputManager.hideSoftInputFromWindow(activity.inputView.getWindowToken(), 0);
+            activity.inputEdit.setClickable(false);
+            activity.inputMethodManager.hideSoftInputFromWindow(activity.inputEdit.getWindowToken(), 0);
             break;
         case INPUTMETHOD:
-        	activity.inputActive = true;
+        	activity.inputShown = true;
         	activity.bottomMode = ChatWindowsActivity$ChatBottomMode.EMOTION;
-            activity.setBottomState(false, true);
-            activity.inputManager.hideSoftInputFromWindow(activity.inputView.getWindowToken(), 0);
-            activity.emotionButton.setImageResource(R.drawable.keyboard); // 表情按钮
-            activity.inputView.setClickable(false);
-            // Here refreshInputState runs later, after this click returns; the NORMAL branch calls
+            activity.setBottomPanel(false, true);
+            activity.inputMethodManager.hideSoftInputFromWindow(activity.inputEdit.getWindowToken(), 0);
+            activity.emoToggle.setImageResource(R.drawable.keyboard); // 表情按钮
+            activity.inputEdit.setClickable(false);
+            // Here showEmoView runs later, after this click returns; the NORMAL branch calls
             // it at once.
             v.post(new ChatWindowsPostRunnable(this));
             break;

@@ -17,6 +17,6 @@ class ChatWindowsClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         UICore.vibrateOnClick(view);
-        activity.onActionClick();
+        activity.showPhotoDialog();
     }
 }

@@ -21,6 +21,6 @@ class ChatWindowsItemClickListener implements AdapterView.OnItemClickListener {
     @Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         UICore.vibrateOnClick(view);
-        activity.hideBottomPanel();
+        activity.hideInputAndEmo();
 	}
 }

@@ -23,15 +23,15 @@ class ChatWindowsMessageHandler extends Handler {
         // Codes not handled below fall through to the main activity's message handler.
         switch (msg.what) {
         case 7:
-        	// Only code 7 checks for a null chatSession; code 22 needs an open session.
-        	if(activity.chatSession!=null) {
-        		activity.chatSession.refresh(0);
+        	// Only code 7 checks for a null header; code 22 needs an open chat.
+        	if(activity.header!=null) {
+        		activity.onBuddyChanged(activity.header.getUin());
         	}
             break;
         case 22:
-        	// The cached avatar for the session uin is removed before the session refreshes.
-        	ResProvider.removeAvatar(activity.chatSession.getUin(), false);
-            activity.chatSession.refresh(activity.chatSession.getUin());
+        	// The cached avatar for the chat uin is removed before the chat refreshes.
+        	ResProvider.removeAvatar(activity.header.getUin(), false);
+            activity.onBuddyChanged(activity.header.getUin());
             break;
         case 20:
         	AddFriend.handleAddResult(activity, msg);
@@ -43,13 +43,10 @@ class ChatWindowsMessageHandler extends Handler {
         case 102:
         	activity.onMessage102();
         	break;
-        case 103:
-        	activity.onMessage103();
-        	break;
 		case 8:
 			// Code 8 reads these Bundle keys and needs a MsgRecord in obj; a missing number key
 			// reads as 0 and a missing string as null.
-			activity.saveMessage(msg.getData().getInt("type"), 
+			activity.onSendRevFile(msg.getData().getInt("type"), 
 					msg.getData().getLong("senderid"), 
 					msg.getData().getLong("receiveruid"),
 					msg.getData().getString("sendername"),
@@ -65,11 +62,11 @@ class ChatWindowsMessageHandler extends Handler {
         case 1000:
         	// obj must be a FileMsg, or the cast throws.
         	FileMsg fileMsg = (FileMsg) msg.obj;
-    		activity.onFileMsg(fileMsg);
+    		activity.updateFileMessage(fileMsg);
     		
         	break;
         case 18:
-        	activity.updateHeader();
+        	activity.currentConfiguration();
         	break;
         default:
         	MainActivity.getMessageHandler().handleMessage(msg);

@@ -16,23 +16,23 @@ class ChatWindowsNormalModeClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {
         UICore.vibrateOnClick(v);
-        activity.inputActive = false;
-        activity.emotionButton.setImageDrawable(activity.getResources().getDrawable(
+        activity.inputShown = false;
+        activity.emoToggle.setImageDrawable(activity.getResources().getDrawable(
                 R.drawable.emotion));
         switch (activity.bottomMode) {
         case INPUTMETHOD:
-            activity.inputManager.hideSoftInputFromWindow(activity.inputView.getWindowToken(), 0);
+            activity.inputMethodManager.hideSoftInputFromWindow(activity.inputEdit.getWindowToken(), 0);
             break;
         case EMOTION:
-            activity.emotionPanel.setVisibility(View.GONE);
+            activity.emoView.setVisibility(View.GONE);
             break;
         }
-        activity.setBottomState(true, false);
+        activity.setBottomPanel(true, false);
         activity.bottomMode = ChatWindowsActivity$ChatBottomMode.NORMAL;
         // The input view is made clickable and focusable again, undoing the emotion-mode state.
-        activity.inputView.setClickable(true);
-        activity.inputView.setFocusable(true);              
-        activity.inputBackground.setBackgroundDrawable(null);
+        activity.inputEdit.setClickable(true);
+        activity.inputEdit.setFocusable(true);              
+        activity.bottomBar.setBackgroundDrawable(null);
 	}
     
     ChatWindowsNormalModeClickListener(ChatWindowsActivity _activity) {

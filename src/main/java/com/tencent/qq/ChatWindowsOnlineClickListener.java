@@ -15,10 +15,10 @@ class ChatWindowsOnlineClickListener implements View.OnClickListener {
         // In the background voice starts directly; in the foreground voice state is set only if
         // voiceMode is off.
         if (!UICore.getInstance().foreground) {
-           activity.startVoice();
+           activity.startVideoSession(false);
         } else {
-            if (!ChatWindowsActivity.voiceMode) {
-                activity.setVoiceState(true);
+            if (!ChatWindowsActivity.videoSessionActive) {
+                activity.startVideoSession(false);
             }
          }
 	}

@@ -24,6 +24,6 @@ class ChatWindowsPageItemClickListener implements
         UICore.vibrateOnClick(view);
         // Turns the page-relative position into an absolute index with 1-based pages, e.g. page 3,
         // pageSize 20, pos 4 gives 44.
-        activity.selectItem((page - 1) * pageSize + pos);
+        activity.insertEmotion((page - 1) * pageSize + pos);
 	}
 }

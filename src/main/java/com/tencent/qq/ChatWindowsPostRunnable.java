@@ -13,6 +13,6 @@ class ChatWindowsPostRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-        outer.activity.refreshInputState();
+        outer.activity.showEmoView();
 	}
 };

@@ -15,7 +15,7 @@ class ChatWindowsSecondActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
         UICore.vibrateOnClick(view);
-        activity.toggleMenu();
+        activity.openOptionsMenu();
 	}
 	
 	ChatWindowsSecondActionClickListener(ChatWindowsActivity _activity) {

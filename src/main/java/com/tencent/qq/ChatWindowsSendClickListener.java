@@ -20,14 +20,14 @@ class ChatWindowsSendClickListener implements View.OnClickListener{
         if(!OffLineModeController.getInstance().isOnline()) {
         	OffLineModeController.getInstance().showRelogin(activity);
          } else {
-	        String s = activity.inputView.getText().toString();
+	        String s = activity.inputEdit.getText().toString();
 	        String s2 = null;
 	        if (s != null && s.length() > 0) {
                 // The input box is rewritten with its emotion-encoded form, and that encoded text
                 // is what gets sent.
-                activity.inputView.setText(EmoWindow.encodeEmotions(s));
-                s2 = activity.inputView.getText().toString();
-                CommonBuddyRecord commonbuddyrecord = activity.chatSession.getRecord();
+                activity.inputEdit.setText(EmoWindow.encodeEmotions(s));
+                s2 = activity.inputEdit.getText().toString();
+                CommonBuddyRecord commonbuddyrecord = activity.header.getBuddyRecord();
                 // Type 5 marks a group record; an unsynced group (state 0) is flagged for sync and
                 // a wait message shown, yet the text is still sent.
                 if (commonbuddyrecord.getType() == 5) {

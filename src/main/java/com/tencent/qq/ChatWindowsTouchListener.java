@@ -17,8 +17,8 @@ class ChatWindowsTouchListener implements View.OnTouchListener {
    	          UICore.vibrateOnClick(v);
    	     // With three or fewer items in the chat, a release also hides the bottom panel.
    	     if ((event.getAction() == MotionEvent.ACTION_UP)
-                 && (activity.chatAdapter.getCount() <= 3)) {
-               activity.hideBottomPanel();
+                 && (activity.msgAdapter.getCount() <= 3)) {
+               activity.hideInputAndEmo();
         }
 		// Returns false so the list view still handles the touch for scrolling and item clicks.
 		return false;

@@ -9,13 +9,13 @@ class CollapseAnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(("collapse").equals(this.activity.arrowView.getTag())) {
-            this.activity.arrowView.setTag(null);
-            this.activity.arrowView.setImageDrawable(this.activity.getResources().getDrawable(2130837552));
+        if(("collapse").equals(this.activity.expandButton.getTag())) {
+            this.activity.expandButton.setTag(null);
+            this.activity.expandButton.setImageDrawable(this.activity.getResources().getDrawable(2130837552));
         }
 
-        this.activity.collapseAnimation.setAnimationListener(this.activity);
-        this.activity.contentView.startAnimation(this.activity.collapseAnimation);
+        this.activity.slideOutAnimation.setAnimationListener(this.activity);
+        this.activity.slideView.startAnimation(this.activity.slideOutAnimation);
         return;
     }
 }

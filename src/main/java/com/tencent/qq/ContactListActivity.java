@@ -183,7 +183,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     // and onPause find a record's header by it. A record listed under several groups keeps the
     // index of the last one. For example, an online buddy in the group at index 2 gets 0 and then
     // 2, and ends with 2.
-    private void refreshExpandableView()
+    final void refreshExpandableView()
     {
         buildOnlineTree();
         Iterator iterator = childRecordLists.iterator();
@@ -390,9 +390,9 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     // set. This activity then finishes.
     final void relogin()
     {
-        if (UICore.getInstance().session != null)
+        if (!UICore.isAccountMissing())
         {
-            UICore.getInstance().session.close();
+            UICore.getQQ().disconnect();
         }
 
         Intent intent = new Intent(this, LoginProcessActivity.class);
@@ -822,14 +822,14 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         setupExpandableAdapter();
         friendListView.setSelector(getResources().getDrawable(2130838333));
 
-        if (UICore.getInstance().hasPendingChat())
+        if (UICore.getInstance().chatId != 0)
         {
             Intent intent = new Intent(this, ChatWindowsActivity.class);
-            intent.putExtra("id", UICore.getInstance().getPendingChatId());
-            intent.putExtra("type", UICore.getInstance().getPendingChatType());
+            intent.putExtra("id", UICore.getInstance().chatId);
+            intent.putExtra("type", UICore.getInstance().chatType);
 
             // The pending chat flag is cleared before the chat starts, so the chat opens once.
-            UICore.getInstance().setPendingChat(false);
+            UICore.getInstance().chatId = 0;
             startActivity(intent);
         }
     }
@@ -943,7 +943,6 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         startActivity(intent);
     }
 
-    @Override
     public void onSwitchTabItem()
     {
     }
@@ -951,7 +950,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     // Before onResume this only raises pendingRefresh. The requested tab index is dropped, and
     // onResume refreshes whatever currentTab already holds.
     @Override
-    public void onSwitchTabItem(int i)
+    public void onTabSelected(int i)
     {
         if (!resumed)
         {
@@ -1041,7 +1040,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     }
 
     @Override
-    public void finishWithSavedState()
+    public void restartActivity()
     {
         Intent intent = new Intent(this, getClass());
         Bundle bundle = new Bundle();
@@ -1051,7 +1050,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     }
 
     @Override
-    public boolean consumeBackKey()
+    public boolean registerActivity()
     {
         return false;
     }
@@ -1146,7 +1145,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         // The static flag limits the update prompt to one display per process. It is shown only on
         // a fresh start with no saved state.
         if (!UpdateManager.enabled && bundle == null
-                && RestoreManager.getInstance().getSavedState() == null)
+                && RestoreManager.getInstance().getRestoreBundle() == null)
         {
             UICore.updateManager.showUpdatePrompt(this);
             UpdateManager.enabled = true;
@@ -1633,7 +1632,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     public View.OnClickListener clickListener = new ContactListViewClickListener(this);
     public View.OnClickListener actionClickListener = new ContactListActionClickListener(this);
     AdapterView.OnItemSelectedListener itemSelectedListener = new ContactListItemSelectedListener(this);
-    AdapterView.OnItemClickListener itemClickListener = new ContactListItemClickListener(this);
+    AdapterView.OnItemClickListener itemClickListener = new ContactListItemClickListener2(this);
 
     public final View.OnTouchListener touchListener = new ContactListItemTouchListener(this);
 

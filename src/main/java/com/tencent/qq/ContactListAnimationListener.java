@@ -13,8 +13,8 @@ class ContactListAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.titleBar.getTabs().select(activity.currentTab);  
-        ((IphoneTreeView)activity.listView).setTouchEnabled(true); 
+		activity.mainActivity.getTabStrip().setCurrentTab(activity.currentTab);  
+        ((IphoneTreeView)activity.friendListView).setTouchEnabled(true); 
 		
 	}
 

@@ -13,7 +13,7 @@ class ContactListChildClickListener implements ExpandableListView.OnChildClickLi
     @Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
-        activity.onChildSelected(v, groupPosition, childPosition);
+        ContactListActivity.access$2700(activity, v, groupPosition, childPosition);
         // Returning true marks the child click as handled by this listener.
         return true;
 	}

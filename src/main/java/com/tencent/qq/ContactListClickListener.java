@@ -10,9 +10,9 @@ class ContactListClickListener implements View.OnClickListener {
     final ContactListActivity activity;
     @Override
 	public void onClick(View v) {
-    	// Vibrates, then shows settings.
+    	// Vibrates, then logs in again.
     	UICore.vibrateOnClick(v);
-        activity.showSettings();
+        activity.relogin();
 	}
     
     ContactListClickListener(ContactListActivity _activity) {

@@ -24,10 +24,10 @@ class ContactListGestureListener implements GestureDetector.OnGestureListener {
         // A fling needs over 100 px of horizontal travel and over 60 px/s; leftward moves the tab
         // by -1, rightward by +1.
         if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 60) {
-            activity.switchTab(-1);
+            activity.moveTab(-1);
             return true;
         } else if ((e2.getX() - e1.getX()) > 100 && Math.abs(velocityX) > 60) {
-            activity.switchTab(1);
+            activity.moveTab(1);
             return true;
         }
         return false;

@@ -11,20 +11,20 @@ class ContactListGroupExpandListener implements ExpandableListView.OnGroupExpand
     
     @Override
 	public void onGroupExpand(int groupPosition) {
-        int number = activity.listView.getExpandableListAdapter().getGroupCount();	//获得组的总数
-        activity.cancelSwipe();
-        activity.listView.setSelectedGroup(groupPosition);
+        int number = activity.friendListView.getExpandableListAdapter().getGroupCount();	//获得组的总数
+        activity.clearSelection();
+        activity.friendListView.setSelectedGroup(groupPosition);
         // Group 0 excludes the rest: expanding it collapses all others, and expanding any other
         // collapses only group 0.
         if (groupPosition == 0) {	//第一个组的情况
             for (int i = 1; i < number; i++) {
-                if (activity.listView.isGroupExpanded(i)) {
-                    activity.listView.collapseGroup(i);
+                if (activity.friendListView.isGroupExpanded(i)) {
+                    activity.friendListView.collapseGroup(i);
                 }
             }
         } else {
-            if (activity.listView.isGroupExpanded(0)) {
-                activity.listView.collapseGroup(0);
+            if (activity.friendListView.isGroupExpanded(0)) {
+                activity.friendListView.collapseGroup(0);
             }
         }
 	}

@@ -15,6 +15,6 @@ class ContactListHandler extends Handler{
 	 * Every message, whatever its what code, just refreshes the list.
 	 */
 	public void handleMessage(Message message) {
-		activity.refreshList();
+		activity.notifyAdapters();
 	}
 }

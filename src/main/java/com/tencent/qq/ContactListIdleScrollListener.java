@@ -17,9 +17,9 @@ class ContactListIdleScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		 // Any change in scroll state cancels a swipe, but only while scrolling is set.
-		 if (activity.scrolling) {
-	            activity.cancelSwipe();
+		 // Any change in scroll state cancels a swipe, but only while a row is selected.
+		 if (activity.hasSelection) {
+	            activity.clearSelection();
 	      }
 		
 	}

@@ -20,24 +20,24 @@ class ContactListItemClickListener implements View.OnClickListener {
             // On tab 1 or 2 a tap on an item other than the swiped or selected one only restores
             // it; tags are compared by reference.
             if (activity.currentTab == 1 
-                    && activity.swipedTag != v.getTag()) {    
+                    && activity.selectedRecord != v.getTag()) {    
                 canResponse = false;
             } else if (activity.currentTab == 2 
-                    && activity.selectedTag != v.getTag()) {
+                    && activity.selectedListRecord != v.getTag()) {
                 canResponse = false;
             } else {
                 if (activity.currentTab == 0) {
-                    activity.restoreItem(v);
+                    activity.setSelectedView(v);
                 }
                 canResponse = true;
             }
             if (canResponse) {
                 // Only views whose id is below the item count minus one open a chat.
-                if (v.getId() < activity.adapter.getItemCount() - 1) {
+                if (v.getId() < activity.friendAdapter.getGroupSize() - 1) {
                     activity.openChat((CommonBuddyRecord)v.getTag());
                 }
             } else {
-                activity.restoreItem(v);
+                activity.setSelectedView(v);
             }
         }
 	}

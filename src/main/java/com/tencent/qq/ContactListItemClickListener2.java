@@ -10,11 +10,11 @@ class ContactListItemClickListener2 implements AdapterView.OnItemClickListener{
 		this.activity=activity;
 	}
 	/**
-	 * Vibrates, then passes the clicked row and its position to handleItemClick, always with 0.
+	 * Vibrates, then passes the clicked row and its position to handleViewTap, always with 0.
 	 */
 	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
 		UICore.vibrateOnClick(view);
-		activity.handleItemClick(view, 0, i);
+		ContactListActivity.access$2700(activity, view, 0, i);
 	}
 
 }

@@ -10,11 +10,11 @@ class ContactListItemSelectedListener implements AdapterView.OnItemSelectedListe
 		this.activity=activity;
 	}
 	/**
-	 * Selection moves highlight the row only when listMode is not 1; in mode 1 they are ignored.
+	 * Selection moves highlight the row only when currentTab is not 1; on tab 1 they are ignored.
 	 */
 	public void onItemSelected(android.widget.AdapterView<?> adapterview, final View view, int i, long l) {
-		if (activity.listMode != 1)
-            activity.selectView(view);
+		if (activity.currentTab != 1)
+            activity.setSelectedView(view);
 	}
 	
 	public void onNothingSelected(AdapterView adapterview) {

@@ -20,26 +20,26 @@ class ContactListMessageHandler extends Handler {
             UICore.getInstance().handleLoginResult(msg);
             break;
         case 8:
-        	activity.reloadData();
+        	activity.refreshExpandableView();
         	// Code 8 always reloads but reapplies the mode only on tab 0; code 7 reapplies it on
         	// every tab but 2.
         	if (activity.currentTab == 0) {
-				activity.applyMode(activity.currentTab);
+				ContactListActivity.access$2500(activity, activity.currentTab);
 			}
             break;
         case 7:
         	if(activity.currentTab!=2) {
-        		activity.applyMode(activity.currentTab);
+        		ContactListActivity.access$2500(activity, activity.currentTab);
         	}
             break;
         case 18:
-        	activity.reloadData();
-        	activity.applyMode(activity.currentTab);
+        	activity.refreshExpandableView();
+        	ContactListActivity.access$2500(activity, activity.currentTab);
         	break;
         case 22:
         	// arg1 holds the uin whose cached avatar is removed.
         	ResProvider.removeAvatar(msg.arg1, false);
-            activity.refreshAvatars();
+            activity.notifyAdapters();
             break;
         case 61:
         	// A missing groupcode key reads as 0.

@@ -13,7 +13,7 @@ class ContactListRefreshHandler extends Handler {
     @Override
 	public void handleMessage(Message msg) {
         // Every message refreshes the list, whatever its code.
-        activity.refreshList();
+        activity.notifyAdapters();
 	}
 	
 	ContactListRefreshHandler(ContactListActivity _activity) {

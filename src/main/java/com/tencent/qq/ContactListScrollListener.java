@@ -18,10 +18,10 @@ class ContactListScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		 // Any change in scroll state cancels a swipe, but only while scrolling is set; onScroll
+		 // Any change in scroll state cancels a swipe, but only while a row is selected; onScroll
 		 // ignores events.
-		 if (activity.scrolling) {
-	            activity.cancelSwipe();
+		 if (activity.hasSelection) {
+	            activity.clearSelection();
 	      }
 		
 	}

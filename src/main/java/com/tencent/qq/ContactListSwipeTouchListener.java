@@ -19,22 +19,22 @@ class ContactListSwipeTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
        	     UICore.vibrateOnClick(v);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            activity.lastTouchY = event.getY();
+            activity.lastX = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (event.getY() - activity.lastTouchY > 10 || 
-                    event.getY() - activity.lastTouchY < -10) {
-                activity.cancelSwipe();
+            if (event.getY() - activity.lastX > 10 || 
+                    event.getY() - activity.lastX < -10) {
+                activity.clearSelection();
                 // remove selected/swiped
-                if (activity.swipedView != null) { // hide related operation panel
-                    View optView = activity.swipedView.findViewById(R.id.ID_OPTIONS);
+                if (activity.selectedView != null) { // hide related operation panel
+                    View optView = activity.selectedView.findViewById(R.id.ID_OPTIONS);
                     if (optView != null) {
                         optView.setVisibility(View.INVISIBLE);
                     }
-                    activity.swipedView.setBackgroundDrawable(null);
+                    activity.selectedView.setBackgroundDrawable(null);
                 }
-                activity.swipedView = null;
-                activity.swipedId = 0;
-                activity.swipedTag = null;
+                activity.selectedView = null;
+                activity.selectedUin = 0;
+                activity.selectedRecord = null;
             }
         }
         // The gesture detector sees every event and its result is returned.

@@ -9,15 +9,15 @@ class ContactListToggleClickListener implements View.OnClickListener{
 		this.activity=activity;
 	}
 	/**
-	 * Mode 2 switches to the alternate view; every other mode goes back to the default view.
+	 * Tab 2 switches to the alternate view; every other mode goes back to the default view.
 	 */
 	public void onClick(View view) {
 		UICore.vibrateOnClick(view);
-		if(activity.listMode==2){
-			activity.switchTo(activity.alternateView);
+		if(activity.currentTab==2){
+			activity.viewFlipper.setDisplayedChild(1);
 		}
 		else{
-			activity.switchTo(activity.defaultView);
+			activity.viewFlipper.setDisplayedChild(0);
 		}
 	}
 }

@@ -19,24 +19,24 @@ class ContactListTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
        	     UICore.vibrateOnClick(v);
        	} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            activity.lastTouchY = event.getY();
+            activity.lastX = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            // lastTouchY is set only on ACTION_DOWN, so the 10 px is measured from where the touch
+            // lastX is set only on ACTION_DOWN, so the 10 px is measured from where the touch
             // began.
-            if (event.getY() - activity.lastTouchY > 10 || 
-                    event.getY() - activity.lastTouchY < -10) {
-                activity.cancelSwipe();
+            if (event.getY() - activity.lastX > 10 || 
+                    event.getY() - activity.lastX < -10) {
+                activity.clearSelection();
                 // remove selected/swiped
-                if (activity.selectedView != null) { // hide related operation panel
-                    View optView = activity.selectedView.findViewById(R.id.ID_OPTIONS);
+                if (activity.selectedListView != null) { // hide related operation panel
+                    View optView = activity.selectedListView.findViewById(R.id.ID_OPTIONS);
                     if (optView != null) {
                         optView.setVisibility(View.INVISIBLE);
                     }
-                    activity.selectedView.setBackgroundDrawable(null);
+                    activity.selectedListView.setBackgroundDrawable(null);
                 }
-                activity.selectedView = null;
-                activity.selectedId = 0;
-                activity.selectedTag = null;
+                activity.selectedListView = null;
+                activity.selectedListUin = 0;
+                activity.selectedListRecord = null;
             }
         }
         // Every event still goes to the gesture detector, and its result decides whether the touch

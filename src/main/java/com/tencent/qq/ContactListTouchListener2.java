@@ -14,7 +14,7 @@ class ContactListTouchListener2 implements View.OnTouchListener{
             UICore.vibrateOnClick(view);
         // The row is selected on press down, before any click arrives.
         if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
-            activity.selectView(view);
+            activity.setSelectedView(view);
         }
         // Returns false so the touch is not consumed and the view's own click handling still runs.
         return false;

@@ -12,17 +12,15 @@ class ContactListUpdateHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Toggles the blink every 500 ms while messages are pending; with none, stopBlink runs and
+        // Toggles the blink every 500 ms while messages are pending; with none, resetPendingState runs and
         // no further message is queued.
-        activity.blinkState = !activity.blinkState;
-        if (UICore.getQQ().getCurrentBuddy() != null) {
-            activity.updateBlink();
-        }
-        if (UICore.getQQ().getPendingMessages().size() <= 0) {
-            activity.stopBlink();
+        activity.showAllGroups = !activity.showAllGroups;
+        activity.reloadPending();
+        if (UICore.getBuddyManager().getPendingList().size() <= 0) {
+            activity.resetPendingState();
         } else {
-            // blinkHandler's queued message 0 is removed on every tick that re-arms.
-            activity.blinkHandler.removeMessages(0);
+            // refreshHandler's queued message 0 is removed on every tick that re-arms.
+            activity.refreshHandler.removeMessages(0);
             this.sendEmptyMessageDelayed(0, 500);
         }
     }

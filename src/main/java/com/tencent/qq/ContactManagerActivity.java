@@ -53,7 +53,7 @@ public class ContactManagerActivity extends QqActivity implements
 	 * because no record was found. Every item is looked up by id because each layout holds only
 	 * some of them.
 	 */
-	private void bindViews(View contentView) {
+	void bindViews(View contentView) {
         View view = null;
         if (contentView != null) {
             if ((view = contentView.findViewById(R.id.start_chat_item)) != null) {
@@ -79,14 +79,14 @@ public class ContactManagerActivity extends QqActivity implements
             TextView chatHistoryText;
             // The chat history and clear chat items are both greyed out and made unclickable when
             // the record has no chat history.
-            boolean needVisible = buddy.hasChatHistory();
+            boolean needVisible = buddy.hasMessages();
             if ((view = contentView.findViewById(R.id.chat_history_item)) != null) {
             	view.setOnClickListener(this);
             	if (!needVisible) {
                     view.setClickable(false);
                     view.setEnabled(false);
                     chatHistoryText = ((TextView) view.findViewById(R.id.chat_history_item_text));
-                    chatHistoryText.setTextColor(getDisabledTextColor());
+                    chatHistoryText.setTextColor(getDisableColor());
             	}
             }
             if ((view = contentView.findViewById(R.id.zone_item)) != null) {
@@ -98,7 +98,7 @@ public class ContactManagerActivity extends QqActivity implements
                     view.setClickable(false);
                     view.setEnabled(false);
                     chatHistoryText = ((TextView) view.findViewById(R.id.clear_chat_item_text));
-                    chatHistoryText.setTextColor(getDisabledTextColor());
+                    chatHistoryText.setTextColor(getDisableColor());
             	}
             }
             if ((view = contentView.findViewById(R.id.into_new_group_item)) != null) {
@@ -117,10 +117,10 @@ public class ContactManagerActivity extends QqActivity implements
             if (photoImage != null) {
             	// 5: 群
             	if (type == 5) {
-	                if (((QGroupInfoRecord) buddy).getRecvMsgFlag() != 1) {
+	                if (((QGroupInfoRecord) buddy).getGroupType() != 1) {
 	                    photoImage.setImageBitmap(ResProvider.decodeResource(R.drawable.nongrp_icon));
 	            	} else {
-	            		photoImage.setImageBitmap(ResProvider.getGroupIcon());
+	            		photoImage.setImageBitmap(ResProvider.getGroupAvatar());
 	            	}
             	} else {
             		// Integer division maps each run of three face values to one avatar index:
@@ -133,7 +133,7 @@ public class ContactManagerActivity extends QqActivity implements
             final TextView qqNickText = (TextView) contentView
                     .findViewById(R.id.contact_info_nick);
             if (qqNickText != null) {
-                qqNickText.setText(buddy.getName());
+                qqNickText.setText(buddy.getDisplayName());
             }
         }
 	}
@@ -150,17 +150,17 @@ public class ContactManagerActivity extends QqActivity implements
 			break;
 		case R.id.msg_alivable_users:
             // 取反消息接收标志
-            byte recvFlag = (byte) (((QGroupInfoRecord) buddy).getRecvMsgFlag() ^ 1);
+            byte recvFlag = (byte) (((QGroupInfoRecord) buddy).getGroupType() ^ 1);
             UICore.getQQ().setGroupFlag((QGroupInfoRecord) buddy, recvFlag);
             final ImageView photoImage = (ImageView) findViewById(R.id.contact_info_photo);
             if (recvFlag == 1) {
-                photoImage.setImageBitmap(ResProvider.getGroupIcon());
+                photoImage.setImageBitmap(ResProvider.getGroupAvatar());
             } else {
                 photoImage.setImageBitmap(ResProvider.decodeResource(R.drawable.nongrp_icon));
             }
             // The contact list handler is null when that screen has none registered, so the
             // notification is then skipped.
-            final Handler handler = ContactListActivity.getRefreshHandler();
+            final Handler handler = ContactListActivity.currentConfiguration();
             if(handler != null) {
             	handler.sendEmptyMessage(22);
             }
@@ -181,11 +181,11 @@ public class ContactManagerActivity extends QqActivity implements
 			// 如果无法链接消服务器，则改为灰色字，不可选中
 			if (!OffLineModeController.getInstance().isOnline()) {
 				cb.setEnabled(false);
-				cb.setTextColor(getDisabledTextColor());
+				cb.setTextColor(getDisableColor());
 			}
 		}
 		// The box starts checked only when the receive flag is exactly 1.
-		if (((QGroupInfoRecord)buddy).getRecvMsgFlag() == 1) {
+		if (((QGroupInfoRecord)buddy).getGroupType() == 1) {
 			cb.setChecked(true);
 		}
 		View subView = view.findViewById(R.id.into_group);
@@ -201,16 +201,16 @@ public class ContactManagerActivity extends QqActivity implements
 		case R.id.start_chat_item:
             final Intent intent = new Intent(this, ChatWindowsActivity.class);
             intent.putExtra("id", uin);
-            intent.putExtra("type", (int) buddy.getRecordType());
+            intent.putExtra("type", (int) buddy.getType());
             intent.setFlags(335544320);
             startActivity(intent);
             // This screen closes once the chat window is opened.
             this.finish();
 			break;
 		case R.id.zone_item:
-	        String addr = Config.appendUrlParams("http://z.qq.com/blog.jsp?B_UID=" + uin, 4, "");
+	        String addr = Config.buildUrl("http://z.qq.com/blog.jsp?B_UID=" + uin, 4, "");
 	        UICore.getInstance().openUrl(addr, this);
-	        UploadDataHandle.report("view_qzone", false);
+	        UploadDataHandle.checkReport("view_qzone", false);
 			break;
 		case R.id.add_friend_item:
 			// The screen closes only when addSelectBuddy2 reports true.
@@ -220,19 +220,19 @@ public class ContactManagerActivity extends QqActivity implements
 			break;
 		case R.id.online_status_item:
 			addr = "http://kiss.3g.qq.com/activeQQ/mq/5?g_t=2&";
-			addr = Config.appendUrlParams(addr, 4, "&q=" + uin);
+			addr = Config.buildUrl(addr, 4, "&q=" + uin);
 			UICore.getInstance().openUrl(addr,this);
 			break;
 		case R.id.send_mail:
-            addr = Config.buildServiceUrl((byte) 20, 4, "&sb=1&to=" + uin + "@qq.com");
+            addr = Config.getUrl((byte) 20, 4, "&sb=1&to=" + uin + "@qq.com");
             UICore.getInstance().openUrl(addr, this);
             
-            UploadDataHandle.report("send_email", false);
+            UploadDataHandle.checkReport("send_email", false);
 			break;
 		case R.id.chat_history_item:
 	        final Intent intent2 = new Intent(this, ChatHistory.class);
 	        intent2.putExtra("uid", uin);
-	        intent2.putExtra("type", (int) buddy.getRecordType());
+	        intent2.putExtra("type", (int) buddy.getType());
 	        startActivity(intent2);
 			break;
 		case R.id.clear_chat_item:
@@ -271,7 +271,7 @@ public class ContactManagerActivity extends QqActivity implements
         final TextView qqNickText = (TextView) contentView
                 .findViewById(R.id.contact_info_acc_nick);
         if (qqNickText != null) {
-            String name = buddy.getName();
+            String name = buddy.getDisplayName();
             qqNickText.setText(name == null ? "" : name);
         }
         View view = contentView.findViewById(R.id.edit_mark_name);
@@ -310,7 +310,7 @@ public class ContactManagerActivity extends QqActivity implements
         boolean needUpdate = false;
         // The server call is made only when the text differs from the current name. Otherwise the
         // dialog just closes.
-        if (!buddy.getName().equals(newName)) {
+        if (!buddy.getDisplayName().equals(newName)) {
             needUpdate = true;
         }
         if (needUpdate) {
@@ -319,18 +319,18 @@ public class ContactManagerActivity extends QqActivity implements
             // A return code of 0 means success. Both nick views are then refilled from the record
             // rather than from the typed text.
             if (returnCode == 0) {
-                showTip(this, 0, this.getString(R.string.minglingdekang)); // 打开提示窗
+                showToast(this, 0, this.getString(R.string.minglingdekang)); // 打开提示窗
                 ((TextView) this.findViewById(R.id.contact_info_nick))
-                        .setText(buddy.getName());
+                        .setText(buddy.getDisplayName());
                 ((TextView) this.findViewById(R.id.contact_info_acc_nick))
-                        .setText(buddy.getName());
+                        .setText(buddy.getDisplayName());
                 // The search database gets the new name so that search results match the renamed
                 // contact.
                 SearchDBTools.updateAlterName(buddy.getUin(),
                         newName); // 更新联系人的数据库
                 this.notifyContactListChanged();
             } else {
-                showTip(this, 1, this.getString(R.string.changefail)); // 打开提示窗
+                showToast(this, 1, this.getString(R.string.changefail)); // 打开提示窗
             }
         }
         // The dialog closes in every case: no change, success or failure.
@@ -352,12 +352,12 @@ public class ContactManagerActivity extends QqActivity implements
                 if (UICore.getInstance().chatHeader != null) {
                     UICore.getInstance().chatHeader.removeChat(buddy.getUin());
                 }
-                showTip(this, 0, this.getString(R.string.minglingdekang2));
+                showToast(this, 0, this.getString(R.string.minglingdekang2));
 
                 SearchDBTools.clearBuddy(buddy.getUin()); // 删除陌生人表
                 this.finish();
 			} else {
-				showTip(this, 1, this.getString(R.string.minglingbukang));
+				showToast(this, 1, this.getString(R.string.minglingbukang));
 			}
 			this.notifyContactListChanged();
 
@@ -379,12 +379,12 @@ public class ContactManagerActivity extends QqActivity implements
         transDialog.setPositiveButton(textId, new ContactManagerDeleteClickListener(
 				this, delContentView));
         transDialog.setNegativeButton(R.string.cancel, null);
-        transDialog.setTitleIcon(textId, R.drawable.confirm_dailog_icon);
-        transDialog.setView(delContentView);
+        transDialog.setTitle(textId, R.drawable.confirm_dailog_icon);
+        transDialog.setCustomView(delContentView);
 
         final TextView delMemberNick = (TextView) delContentView
                 .findViewById(R.id.name_text);
-        delMemberNick.setText(buddy.getName());
+        delMemberNick.setText(buddy.getDisplayName());
         final ImageView delMemberSlogo = (ImageView) delContentView
                 .findViewById(R.id.delete_linkman_slogo);
         // Unlike bindViews, the avatar here always uses the online style.
@@ -400,7 +400,7 @@ public class ContactManagerActivity extends QqActivity implements
         dialog = new QqDialog(this, R.layout.edit_mark_content, R.id.editmarkname);
         dialog.setTitle(R.string.mark_name);
         nameEdit = (EditText) dialog.findViewById(R.id.editmarkname);
-        nameEdit.setText(buddy.getName());
+        nameEdit.setText(buddy.getDisplayName());
         nameEdit.addTextChangedListener(new ContactManagerSearchTextWatcher(
 				this));
         // Selecting the whole name lets typing replace it directly.
@@ -417,7 +417,7 @@ public class ContactManagerActivity extends QqActivity implements
         intent.putExtra("uin", buddy.getUin());
         intent
                 .putExtra("groupid", ((QGroupInfoRecord) buddy)
-                        .getGroupId());
+                        .getGroupCode());
         startActivity(intent);
     }
 
@@ -428,7 +428,7 @@ public class ContactManagerActivity extends QqActivity implements
         final Intent intent = new Intent(this, Buddylist.class);
 		intent.putExtra("type", -1);
 		intent.putExtra("uin", buddy.getUin());
-		intent.putExtra("groupid", ((QGroupInfoRecord)buddy).getGroupId());
+		intent.putExtra("groupid", ((QGroupInfoRecord)buddy).getGroupCode());
 		startActivity(intent);
 	}
 	
@@ -436,7 +436,7 @@ public class ContactManagerActivity extends QqActivity implements
      * Message 7 asks ContactListActivity to reload. Nothing is sent when it has no handler.
      */
     final void notifyContactListChanged() {
-        final Handler msgHandler = ContactListActivity.getRefreshHandler();
+        final Handler msgHandler = ContactListActivity.currentConfiguration();
         if(msgHandler != null){
         	// 通知ContactListActivity刷新
             msgHandler

@@ -12,6 +12,6 @@ class ContactManagerClickListener implements View.OnClickListener{
 		UICore.vibrateOnClick(view);
 		// Stores this contact's uin as the last one before its contact view is shown.
 		UICore.getQQ().setLastUin(activity.uin);
-        activity.showContactView(activity.contentView);
+        activity.bindViews(activity.contentView);
 	}	
 }

@@ -39,7 +39,7 @@ class ContactManagerDeleteClickListener implements android.view.View.OnClickList
                 UICore.getInstance().chatHeader.removeBuddy(activity.buddy.getUin());
             }
             // The contact list is told to update before this screen closes.
-            activity.notifyContactList();
+            activity.notifyContactListChanged();
             activity.finish();
         }
         else {

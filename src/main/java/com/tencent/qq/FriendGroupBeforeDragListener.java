@@ -2,7 +2,7 @@ package com.tencent.qq;
 
 import android.view.View;
 
-import com.tencent.qq.widget.MovableListView;
+import com.tencent.qq.widget.MovableListView$BeforeDragListener;
 
 class FriendGroupBeforeDragListener implements MovableListView$BeforeDragListener{
 	final FriendGroupManagerListActivity activity;

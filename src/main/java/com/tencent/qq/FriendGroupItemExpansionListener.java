@@ -2,7 +2,7 @@ package com.tencent.qq;
 
 import android.view.View;
 
-import com.tencent.qq.widget.MovableListView;
+import com.tencent.qq.widget.MovableListView$BeforeItemExpansionListener;
 
 class FriendGroupItemExpansionListener implements MovableListView$BeforeItemExpansionListener{
 	final FriendGroupManagerListActivity activity;

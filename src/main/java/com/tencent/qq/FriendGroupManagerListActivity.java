@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tencent.qq.widget.MovableListView;
+import com.tencent.qq.widget.MovableListView$BeforeDragListener;
+import com.tencent.qq.widget.MovableListView$BeforeItemExpansionListener;
+import com.tencent.qq.widget.MovableListView$DropListener;
 import com.tencent.qq.widget.QqDialog;
 
 import java.util.ArrayList;
@@ -81,7 +84,7 @@ public class FriendGroupManagerListActivity extends QqActivity {
      * In select mode only the selection changes. Manage mode also moves the edit controls and
      * highlight from the old row to the pressed one. Pressing the selected row again does nothing.
      */
-    private void highlightItem(final View pressedItem) {
+    final void selectItem(final View pressedItem) {
         if (pressedItem != null) {
             View selectedItem = null;
 
@@ -149,12 +152,12 @@ public class FriendGroupManagerListActivity extends QqActivity {
         this.showDialog(1);
     }
 
-    private void moveToGroup(int groupId) {
+    final void chooseGroup(int groupId) {
         // Runs only in select mode with a nonzero uin. The screen closes even when the buddy is
         // already in that group.
         if ((uin != 0) && (type == 0)) {
             if (UICore.getQQ().findBuddy(uin)
-                    .getFriendGroupId() != groupId) {
+                    .getGroupId() != groupId) {
                 final long[] uins = {uin};
                 final int[] groupIds = {groupId};
                 UICore.getQQ()
@@ -162,6 +165,30 @@ public class FriendGroupManagerListActivity extends QqActivity {
             }
             this.finish();
         }
+    }
+
+    /** The arrow buttons move a group one row, as a drag onto the neighbouring row would. */
+    final void moveGroupUp(int groupId) {
+        int index = indexOfGroup(groupId);
+        if (index > 0) {
+            dropListener.onDrop(index, index - 1);
+        }
+    }
+
+    final void moveGroupDown(int groupId) {
+        int index = indexOfGroup(groupId);
+        if (index >= 0) {
+            dropListener.onDrop(index, index + 1);
+        }
+    }
+
+    private int indexOfGroup(int groupId) {
+        for (int i = 0; groups != null && i < groups.size(); i++) {
+            if (((FriendGroupItem) groups.get(i)).id == groupId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -347,8 +374,8 @@ public class FriendGroupManagerListActivity extends QqActivity {
                                 R.string.clear,
                                 new FriendGroupClearTextClickListener(
                                         this, nameEditText));
-                addDialog.setTitleIcon(R.string.add_group, R.drawable.question);
-                addDialog.setView(addContentView);
+                addDialog.setTitle(R.string.add_group, R.drawable.question);
+                addDialog.setCustomView(addContentView);
                 dialog = addDialog.create();
                 break;
             case 1:
@@ -366,9 +393,9 @@ public class FriendGroupManagerListActivity extends QqActivity {
                         new FriendGroupRenameClickListener(this));
                 renameDialog.setNegativeButton(
                         R.string.clear, null);
-                renameDialog.setTitleIcon(R.string.rename_group,
+                renameDialog.setTitle(R.string.rename_group,
                         R.drawable.confirm_dailog_icon);
-                renameDialog.setView(renameContentView);
+                renameDialog.setCustomView(renameContentView);
                 dialog = renameDialog.create();
                 break;
             case 2:

@@ -35,7 +35,7 @@ public class GroupUIHandler implements GroupEventHandler {
             b.putLong("uin", group_info.getUin());//id
             b.putLong("groupid", group_info.getGroupCode());//群号
             b.putLong("groupCreater", group_info.getConstructorUin());//创建者的uin
-            b.putString("groupName", group_info.getGroupName());//群名
+            b.putString("groupName", group_info.getDisplayName());//群名
             b.putString("groupNotice", group_info.getIntro());//群说明
             b.putString("groupInfo", group_info.getNotice());//群公告
             m.what=16;

@@ -17,8 +17,6 @@ import com.tencent.gqq2010.net.URI;
 public class HelpActivity extends QqActivity implements AdapterView.OnItemClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Set before super.onCreate runs. The page is then supplied through setContentView below.
-        useDefaultContent = false;
         super.onCreate(savedInstanceState);
         ListView list = new ListView(this);
         // A cache color hint of 0 keeps the list from painting a solid background while it

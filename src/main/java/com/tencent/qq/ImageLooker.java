@@ -47,6 +47,8 @@ public class ImageLooker extends Activity implements View.OnClickListener,ViewSw
 	String path;
 	String copiedPath;
 	long timestamp;
+	// Size in bytes of the shown picture file, set by ImageLoadTask.
+	long fileLength;
 	int type;
 	long revUin; 
 	ProgressBar progressBar;

@@ -17,14 +17,14 @@ class ImageRotateThread extends Thread
     }
 
     /**
-     * Runs off the UI thread: decodes the captured bytes, rotates them by pictureRotation and
+     * Runs off the UI thread: decodes the captured bytes, rotates them by pendingState and
      * saves the result.
      */
     public void run()
     {
-        Bitmap sourceBitmap = BitmapFactory.decodeByteArray(capture.pictureData, 0, capture.pictureData.length);
+        Bitmap sourceBitmap = BitmapFactory.decodeByteArray(capture.jpegBuffer, 0, capture.jpegBuffer.length);
         Matrix matrix = new Matrix();
-        matrix.setRotate(capture.pictureRotation);
+        matrix.setRotate(capture.pendingState);
         Bitmap rotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
         try
         {
@@ -40,7 +40,7 @@ class ImageRotateThread extends Thread
         sourceBitmap.recycle();
         rotatedBitmap.recycle();
         // Drops the raw bytes so they can be garbage collected.
-        capture.pictureData = null;
+        capture.jpegBuffer = null;
 
         Intent intent = new Intent();
         capture.setResult(CameraCapture.RESULT_OK, intent);

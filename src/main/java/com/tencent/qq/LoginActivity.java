@@ -47,7 +47,7 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	static String errorText = "";
 	private String currentUin = "";
-	private String currentPassword = "";
+	String currentPassword = "";
 	public static boolean autoFillEnabled = false;
 
 	private ImageView avatarView;
@@ -87,7 +87,7 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 	private Bundle savedInstanceState;
 	private String errorMsg = "";
 
-	final void initEditTexts() {
+	final void saveInputs() {
 		EditText userText = (EditText) findViewById(R.id.txtUserNum);
 		EditText passText = (EditText) findViewById(R.id.txtPwd);
 		if (null != userText.getText()) {
@@ -102,7 +102,7 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 	 * Index -1 means no saved account and shows the defaults; any other index must be below
 	 * accountCount, since it reads the parallel vectors filled by loadAccounts.
 	 */
-	private void selectAccount(int i) {
+	void selectAccount(int i) {
 		int flags;
 		boolean[] checkStates;
 		if (i < 0) {
@@ -330,7 +330,7 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 	}
 
 	@Override
-	protected boolean onBackKeyPressed() {
+	protected boolean registerActivity() {
 		showExitConfirm();
 		return true;
 	}
@@ -442,7 +442,7 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 			}
 		} else if (v.getId() == R.id.cmdSettings) {
 			if (!menuCreated) {
-				super.setMenuVisible(true);
+				super.setMenuDisabled(true);
 				openOptionsMenu();
 			}
 			openOptionsMenu();
@@ -510,7 +510,6 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 		nm.cancel(R.drawable.login_error);
 		nm.cancel(R.drawable.status_msg);
 		nm.cancel(R.drawable.status_group);
-		launching = false;
 		super.onCreate(savedInstanceStateP);
 		savedInstanceState = savedInstanceStateP;
 
@@ -625,7 +624,7 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 		menuCreated = true;
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.login_menu, menu);
-		super.setMenuReady(true);
+		super.setMenuPending(true);
         return super.onCreateOptionsMenu(menu);
 	}
 
@@ -685,11 +684,11 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 				mi.setEnabled(true);
 		}
 		boolean flag;
-		// After setMenuVisible(true), this prepare returns false so the menu is not shown, and it
+		// After setMenuDisabled(true), this prepare returns false so the menu is not shown, and it
 		// clears the flag for the next call.
-		if(super.isMenuVisible()) {
+		if(super.getMenuDisabled()) {
 			flag = false;
-			super.setMenuVisible(false);
+			super.setMenuDisabled(false);
 		}
 		else {
 			flag = true;

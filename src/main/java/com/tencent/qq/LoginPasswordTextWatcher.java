@@ -30,10 +30,10 @@ class LoginPasswordTextWatcher
     // currentPassword follows every change, including the suppressed one.
     if (password != null)
       this.activity.currentPassword = password;
-    // suppressChange exempts exactly one change from clearing passwordPlain, then resets itself.
-    if (this.activity.suppressChange)
+    // passwordSet exempts exactly one change from clearing passwordPlain, then resets itself.
+    if (this.activity.passwordSet)
     {
-      this.activity.suppressChange = false;
+      this.activity.passwordSet = false;
       return;
     }
     this.activity.passwordPlain = false;

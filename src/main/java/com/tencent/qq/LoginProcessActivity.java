@@ -49,7 +49,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
    * Sends the login request built from the fields read in onCreate. Null credentials close the
    * screen. Empty ones only show a toast and leave the screen open.
    */
-  private void doLogin(boolean isProxy) {
+  void doLogin(boolean isProxy) {
 
     if (uin == null || password == null) {
       finish();
@@ -167,7 +167,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
   }
 
   @Override
-  protected boolean handleBackKey() {
+  protected boolean registerActivity() {
 
     returnToLogin();// Back键退出, 返回登入界面
     return true;

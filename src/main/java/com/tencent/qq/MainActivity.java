@@ -291,7 +291,6 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
     tabStrip = ((CustomedTabWidget) tabContainer.findViewById(R.id.star));
     if (subActivity instanceof CustomedTabWidget$ISwitchTabItemCB) {
       tabStrip.setSwitchTabListener((CustomedTabWidget$ISwitchTabItemCB) subActivity);
-      tabStrip.setSwitchTabListener(((ContactListActivity) subActivity).tabListener);
     } else {
       tabStrip.setVisibility(View.GONE);
     }

@@ -13,7 +13,7 @@ class MainExitListener implements StatusChangeListener
      * Offline-mode state is reset before the main activity finishes.
      */
     @Override
-    public void onOfflineRequested()
+    public void onStatusChanged()
     {
         OffLineModeController.getInstance().reset();
 

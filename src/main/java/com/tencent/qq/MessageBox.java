@@ -80,7 +80,7 @@ public class MessageBox
 
     private void initListView() {
         listView = (MessageListView) findViewById(R.id.msg_box_list);
-        adapter = new MsgBoxListAdapter(this, getAdapterSource(), true,
+        adapter = new MsgBoxListAdapter(this, getSkinContext(), true,
                 contentView);
 
         listView.setSelector(R.drawable.talk_list_item_selector);

@@ -108,7 +108,7 @@ class OffLineLoginHandler extends Handler
                                 null);
                         // The login block is set before the dialog shows. Its single button logs
                         // out and also serves as the back key.
-                        LoginActivity.loginBlocked = true;
+                        LoginActivity.autoFillEnabled = true;
                         this.controller.dialog = normalDialog;
                         normalDialog.show();
                         normalDialog.setPositiveListener(new OffLineDialogOkListener(this));
@@ -193,7 +193,7 @@ class OffLineLoginHandler extends Handler
 
                 // Saves the current status so that the success path can restore it after relogin.
                 this.controller.statusCode = UICore.getAccount().getStatus();
-                this.controller.prepareLogin(UICore.getQQ().getUin());
+                this.controller.restoreSession();
                 this.controller.relogin(true);
 
                 break;

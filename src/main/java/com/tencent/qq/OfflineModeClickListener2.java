@@ -19,7 +19,7 @@ class OfflineModeClickListener2 implements View.OnClickListener {
 		// offline, it resets and finishes at once.
 		if (OffLineModeController.getInstance().isOnline()) {
 			UICore.getInstance().setLoggedOut(true);
-			OffLineModeController.getInstance().login(core.context, core.basicUIHandler.handler);
+			OffLineModeController.getInstance().attach(core.context, core.basicUIHandler.handler);
 			OffLineModeController.getInstance().changeStatusDefault((short)20, false, new OfflineExitListener(this));
 		} else {
 			OffLineModeController.getInstance().reset();

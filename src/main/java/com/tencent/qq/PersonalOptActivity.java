@@ -65,11 +65,11 @@ public class PersonalOptActivity extends QqActivity implements DialogInterface.O
             final List<HashMap<String, Object>> myData = new ArrayList<HashMap<String, Object>>();
             String[] statusNameResIDs = this.getResources().getStringArray(R.array.status_strs);
             addItem(myData, R.drawable.status_invisible, statusNameResIDs[0],
-                    UICore.core().getSelfOnlineState() == 40);
+                    UICore.getCore().getOnlineStatus() == 40);
             addItem(myData, R.drawable.status_away, statusNameResIDs[1],
-                    UICore.core().getSelfOnlineState() == 30);
+                    UICore.getCore().getOnlineStatus() == 30);
             addItem(myData, R.drawable.status_online, statusNameResIDs[2],
-                    UICore.core().getSelfOnlineState() == 10);
+                    UICore.getCore().getOnlineStatus() == 10);
 
             SimpleAdapter adapter = new SimpleAdapter(this, myData,
                     R.layout.qq_dialog_list_item_1, new String[] {
@@ -79,7 +79,7 @@ public class PersonalOptActivity extends QqActivity implements DialogInterface.O
                     });
             adapter.setViewBinder(new QqViewBinder());
             body.setAdapter(adapter);
-            builder1.setBody(body);
+            builder1.setCustomView(body);
             
             builder1.setPositiveButton(R.string.ok, new View.OnClickListener() {
 
@@ -89,7 +89,7 @@ public class PersonalOptActivity extends QqActivity implements DialogInterface.O
                     for(int i = 0; i < body.getChildCount(); i ++ ){
                         checkBoxes = (MyCheckBox)body.getChildAt(i).findViewById(R.id.radio_btn);
                         if(checkBoxes.isChecked()){
-                            UICore.core().changeUserState(status[i]);
+                            UICore.getCore().setStatus(status[i]);
                         }
                     }
                 }
@@ -127,7 +127,7 @@ public class PersonalOptActivity extends QqActivity implements DialogInterface.O
             break;
         case 1:
             Intent i = new Intent(this, ShowUserInfo.class);
-            i.putExtra("uin", UICore.core().getSelfUin());
+            i.putExtra("uin", UICore.getCore().getSelfUin());
             startActivity(i);
             isOwnedActivityStarted = true;
             break;
@@ -154,11 +154,11 @@ public class PersonalOptActivity extends QqActivity implements DialogInterface.O
     public void onDismiss(DialogInterface dialog) {
         if(body1.getChildCount() > 0){
             String statusText = "";
-            if(UICore.core().getSelfOnlineState() == 40){
+            if(UICore.getCore().getOnlineStatus() == 40){
                 statusText = getResources().getStringArray(R.array.status_strs)[0];
-            }else if(UICore.core().getSelfOnlineState() == 30){
+            }else if(UICore.getCore().getOnlineStatus() == 30){
                 statusText = getResources().getStringArray(R.array.status_strs)[1];
-            }else if(UICore.core().getSelfOnlineState() == 10){
+            }else if(UICore.getCore().getOnlineStatus() == 10){
                 statusText = getResources().getStringArray(R.array.status_strs)[2];
             }
             TextView statusLabel = (TextView)body1.getChildAt(0).findViewById(R.id.TextView01);

@@ -260,7 +260,6 @@ public class QQBrowserActivity extends QqActivity implements View.OnClickListene
     /**
      * Releases the WebView and marks the page for replay; the next onResume reopens lastUrl once.
      */
-    @Override
     public void suspendWebView()
     {
         pendingLoad = true;
@@ -305,7 +304,7 @@ public class QQBrowserActivity extends QqActivity implements View.OnClickListene
     }
 
     @Override
-    public void restart()
+    public void restartActivity()
     {
         Intent intent = new Intent(this, getClass());
         Bundle bundle = new Bundle();
@@ -314,7 +313,6 @@ public class QQBrowserActivity extends QqActivity implements View.OnClickListene
         finish();
     }
 
-    @Override
     public boolean shouldRetainState() {
         return false;
     }
@@ -405,7 +403,7 @@ public class QQBrowserActivity extends QqActivity implements View.OnClickListene
 
             // Only entries whose "session" attribute is exactly "true" get a session URL.
             if (titleNode != null && "true".equals(titleNode.getNodeValue())) {
-                String newUrl = Config.getSessionUrl(url, 4, "");
+                String newUrl = Config.buildUrl(url, 4, "");
                 // For this prefix, only the part of newUrl from "&g_q=" onward is encoded and
                 // appended to the original url. Any other result replaces url outright.
                 if (newUrl.startsWith("http://android.portal.example")) {

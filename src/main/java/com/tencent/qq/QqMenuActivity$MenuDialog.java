@@ -28,7 +28,7 @@ public class QqMenuActivity$MenuDialog extends AlertDialog
 		dialogContext = context;
 	}
 
-	private void handleMenuItem(MenuItem item)
+	void handleMenuItem(MenuItem item)
 	{
 		// Item ids not listed here are ignored.
 		switch (item.getItemId())

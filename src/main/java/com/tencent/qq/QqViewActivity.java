@@ -16,7 +16,7 @@ public class QqViewActivity extends QqActivity
   {
     super.onCreate(bundle);
     // When a restore starts, this screen is being replaced, so no content is built.
-    if (!tryRestore(bundle))
+    if (!restoreState(bundle))
     {
       View view = null;
       Intent intent = getIntent();

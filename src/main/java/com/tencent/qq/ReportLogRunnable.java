@@ -31,7 +31,7 @@ class ReportLogRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		String uin = QQ.getUin();
+		String uin = String.valueOf(QQ.getUin());
 		StringBuffer buff = new StringBuffer();
 		// Builds "10004,|android|uin|first|second|second". For example, uin 12345, first "a" and
 		// second "b" give "10004,|android|12345|a|b|b".

@@ -27,6 +27,8 @@ public class ResProvider
 	private static Bitmap defaultHeadSmall = null;
 	private static Bitmap statusIcon = null;
 	private static Bitmap spareBitmap = null;
+	private static Bitmap groupAvatar = null;
+	private static Bitmap reservedAvatar = null;
 	/**
 	 * Avatar files are stored as headPath + uin + ".png". For example, uin 12345 is stored as
 	 * ".../.QQ/head/12345.png".
@@ -231,6 +233,32 @@ public class ResProvider
 	}
 
 	/**
+	 * Avatar of a group chat.
+	 */
+	public static final Bitmap getGroupAvatar()
+	{
+		if (groupAvatar == null)
+		{
+			getInstance();
+			groupAvatar = BitmapFactory.decodeResource(resources, R.drawable.group_head);
+		}
+		return groupAvatar;
+	}
+
+	/**
+	 * Avatar of the system message box (the reserved record).
+	 */
+	public static final Bitmap getReservedAvatar()
+	{
+		if (reservedAvatar == null)
+		{
+			getInstance();
+			reservedAvatar = BitmapFactory.decodeResource(resources, R.drawable.sysmsg);
+		}
+		return reservedAvatar;
+	}
+
+	/**
 	 * Drops the singleton and every cached bitmap, then asks non-resumed activities to reload
 	 * their skin. The next access builds a new instance.
 	 */
@@ -263,6 +291,8 @@ public class ResProvider
 			statusIcon = null;
 		if (spareBitmap != null)
 			spareBitmap = null;
+		groupAvatar = null;
+		reservedAvatar = null;
 	}
 
 	private void loadDefaults()

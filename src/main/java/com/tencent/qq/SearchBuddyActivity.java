@@ -17,7 +17,7 @@ public class SearchBuddyActivity extends QqActivity {
     private ListView lvList;
     private TextView txtEmpty;
     
-    private void openChat(Long uin)
+    void openChat(Long uin)
     {
         Intent intent = new Intent(this, ChatWindowsActivity.class);
         intent.putExtra("id", uin);
@@ -34,7 +34,7 @@ public class SearchBuddyActivity extends QqActivity {
 		 useSkin = false;
 		 super.onCreate(savedInstanceState);		 
          // When a restore starts, this screen is being replaced, so nothing is shown.
-         if (!tryRestore(savedInstanceState))
+         if (!restoreState(savedInstanceState))
          {
              setContentView(2130903179);
              lvList = (ListView)findViewById(2131558833);

@@ -45,7 +45,7 @@ public class SendRevFileHandler extends Handler {
      * Non-image types go straight to receiveFile. Images need mounted external storage, and are
      * rejected without it. If preparation fails, no message is queued.
      */
-    public void dispatchSendPhoto(FileMsg fm) {
+    public void notifyNewFile(FileMsg fm) {
         QLog.info("SendRevFileHandler", fm.toString());
         if (fm.fileType != 2) {
             UICore.getQQ().receiveFile(fm);

@@ -89,7 +89,7 @@ public class SettingManagerActivity extends QqActivity implements
         lv.removeAllViewsInLayout();
         lv.setAdapter(adapter);
 
-        builder.setView(lv);
+        builder.setCustomView(lv);
         builder.setPositiveButton(R.string.dialog_button_ok, new OfflineModeClickListener(lv,
                 context));
         builder.setNegativeButton(R.string.dialog_button_cancel, null);
@@ -124,7 +124,7 @@ public class SettingManagerActivity extends QqActivity implements
 
         case R.id.tx_mana_check_human:
             UICore.getInstance().flags[4] = isChecked;
-            UICore.getQQ().setNotify(isChecked);
+            UICore.getQQ().setMuted(isChecked);
             mtHandler = MainActivity.getMessageHandler();
             if (mtHandler != null) {
                 mtHandler.sendEmptyMessage(36864);
@@ -137,7 +137,7 @@ public class SettingManagerActivity extends QqActivity implements
 
         case R.id.tx_mana_check_sound:
             UICore.getInstance().setSoundEnabled(isChecked);
-            applySettings();
+            updateOrientation();
             break;
 
         // Auto-login is the inverse of the box. Every filtered group gets flag 1 when the box is
@@ -149,7 +149,7 @@ public class SettingManagerActivity extends QqActivity implements
                 UICore.getQQ().setGroupFlag(qi, groupFlag);
             }
             
-            Handler mlHandler = ContactListActivity.getListHandler();
+            Handler mlHandler = ContactListActivity.currentConfiguration();
             if (mlHandler != null) {
                 mlHandler.sendEmptyMessage(22);
             }
@@ -282,7 +282,7 @@ public class SettingManagerActivity extends QqActivity implements
         // This box stays disabled while offline.
         if (!OffLineModeController.getInstance().isOnline()) {
             checkBox.setEnabled(false);
-            checkBox.setTextColor(getDisabledTextColor());
+            checkBox.setTextColor(getDisableColor());
         }
 
         checkBox = ((MyCheckBox) findViewById(R.id.tx_mana_check_receive));

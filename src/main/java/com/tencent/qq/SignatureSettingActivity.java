@@ -55,7 +55,7 @@ public class SignatureSettingActivity extends QqActivity implements
 
         // A restored instance skips building the view, leaving signatureEdit, saveButton and
         // cancelButton null.
-        if (this.isRestored(savedInstanceState)) {
+        if (this.restoreState(savedInstanceState)) {
             return;
         }
 

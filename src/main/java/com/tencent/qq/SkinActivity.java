@@ -28,7 +28,7 @@ public class SkinActivity extends Activity implements SkinEngine$SkinListener {
   private static Vector activities;
   protected boolean useSkin;
   private SkinEngine skinEngine;
-  private boolean resumed;
+  protected boolean resumed;
   private Configuration configuration;
   protected boolean noLandscape;
   protected boolean kickedOut = false;
@@ -208,7 +208,7 @@ public class SkinActivity extends Activity implements SkinEngine$SkinListener {
     // Looks up a "disable" color in the skin package. An id of 0 means the skin doesn't define it.
     int id = getSkinContext().getResources().
                      getIdentifier("disable", "color", getSkinContext().getPackageName());
-    return id == 0 ? getResources().getColor(com.tencent.wxplatform.R.id.qzone)
+    return id == 0 ? getResources().getColor(R.color.disable)
         : getSkinContext().getResources().getColor(id);
   }
   public boolean isActivityResumed() {

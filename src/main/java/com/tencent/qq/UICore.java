@@ -228,20 +228,16 @@ public class UICore implements UIInterface4ADConfig {
     private void restoreSettings() {
         setSoundEnabled(qq.isSettingEnabled(8));
         setVibrateEnabled(qq.isSettingEnabled(9));
-        // flags[2] is the quiet-login option and flags[4] the notify option of the settings screens.
-        if (flags == null) {
-            flags = new boolean[5];
-            flags[4] = qq.isSettingEnabled(3);
-        }
     }
 
     /**
-     * Applies the login options of the settings screen (flags[2] quiet login, flags[4] notify).
+     * Applies the login options changed on the settings screen; flags holds them in the order
+     * OffLineModeController fills it (autoLogin, rememberPwd, streamSvr, connectByIP, hidePresence).
      */
     public void saveGlobalSetting() {
         if (flags != null) {
             getQQ().setLoginFlag(flags[2]);
-            getQQ().setNotify(flags[4]);
+            getQQ().setMuted(flags[4]);
         }
     }
 
@@ -882,7 +878,7 @@ public class UICore implements UIInterface4ADConfig {
             toast.setText(info);
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
-            toast = QqToast.obtainToast(instance.context.getApplicationContext(), info, Toast.LENGTH_LONG, false);
+            toast = QqToast.showToast(instance.context.getApplicationContext(), info, Toast.LENGTH_LONG, false);
         }
         toast.show();
     }
@@ -918,7 +914,7 @@ public class UICore implements UIInterface4ADConfig {
                 qq = QQManager.createQQ(this);
             }
             ResProvider.init(QQ.getContext().getResources());
-            RestoreManager.getInstance().load();
+            RestoreManager.getInstance().createTable();
             restoreSettings();
             initialized = true;
             setupAlarms();
@@ -1047,14 +1043,14 @@ public class UICore implements UIInterface4ADConfig {
         String nick;
         String status;
         if (isLoginScreen(act)) {
-            levelBitmap = ResProvider.getLevelBitmap(0, false, -1L);
+            levelBitmap = ResProvider.getAvatar(0, false, -1L);
             nick = "";
             status = " 未登录";
         } else {
             // The shown level is level/3 + 1 in integer division; for example, level 7 gives 3.
             int level = (getQQ().getLevel() / 3) + 1;
             long uin = QQ.getUin();
-            levelBitmap = ResProvider.getLevelBitmap(level, true, uin);
+            levelBitmap = ResProvider.getAvatar(level, true, uin);
             nick = qq.getDisplayName();
             // A nick longer than 8 characters is cut: a 10-character nick shows its first 8 plus
             // "...", and the result is then wrapped in brackets.
@@ -1174,7 +1170,7 @@ public class UICore implements UIInterface4ADConfig {
     }
 
     public void clearNotifications() {
-        Toast toast = QqToast.obtainToast(null, null, Toast.LENGTH_SHORT, true);
+        Toast toast = QqToast.showToast(null, null, Toast.LENGTH_SHORT, true);
         if (toast != null) {
             toast.cancel();
         }

@@ -12,7 +12,7 @@ import com.tencent.gqq2010.utils.FileSystemTool;
 import com.tencent.gqq2010.utils.QLog;
 import com.tencent.gqq2010.utils.QQInputStream;
 import com.tencent.log.UploadDataHandle;
-import com.tencent.qq.ChatWindowsActivity;
+import com.tencent.qq.ChatWindowsActivity$UpdataGroupPicStateListener;
 import com.tencent.qq.UICore;
 import com.tencent.qq.ui.GroupPicDataModel;
 
@@ -36,10 +36,10 @@ public class ImageTransThread extends Thread{
 	boolean cancelled;
 	boolean sendDone;
 	
-	ChatWindowsActivity.UpdataGroupPicStateListener ImageTransListener;
+	ChatWindowsActivity$UpdataGroupPicStateListener ImageTransListener;
 	
 	int index;
-	Object lock;
+	Object lock = new Object();
 
 	
 	long taskId;

@@ -494,7 +494,7 @@ public class ChatMsgListAdapter
         if (this.pendingPosition < 0) return;
         String name = ((MessageItem) this.messages.get(this.pendingPosition)).getSender();
         String head = EmoWindow.convertToText(name);
-        ChatWindowsActivity.inputEdit.setText(head);
+        ((ChatWindowsActivity) context).inputEdit.setText(head);
         this.pendingPosition = -1;
     }
   }

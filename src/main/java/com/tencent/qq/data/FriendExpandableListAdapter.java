@@ -148,7 +148,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 			
 			isOnline = buddy.getOnlineStatus() != 20 && buddy.getOnlineStatus() != 0;
 			if (image1 != null)
-				image1.setImageBitmap(ResProvider.getFace(record.getFace() / 3 + 1 , isOnline , record.getUin()));
+				image1.setImageBitmap(ResProvider.getAvatar(record.getFace() / 3 + 1 , isOnline , record.getUin()));
 			if (((BuddyRecord) record).hasBadge())
 				image2.setImageResource(R.drawable.qicons_k);
 			else if (((BuddyRecord) record).getOnlineStatus() == 30)

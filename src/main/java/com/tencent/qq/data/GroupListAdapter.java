@@ -64,7 +64,7 @@ public class GroupListAdapter extends BaseAdapter {
         ImageView imageView = (ImageView)view.findViewById(R.id.group_icon) ;
         // Null checks let a layout leave out any of these views.
         if(imageView != null){
-        	imageView.setImageBitmap(ResProvider.getGroupIcon());
+        	imageView.setImageBitmap(ResProvider.getDefaultHeadSmall());
         }
         
         TextView tv_groupcode = (TextView) view.findViewById(R.id.tv_groupcode);
@@ -74,7 +74,7 @@ public class GroupListAdapter extends BaseAdapter {
         
         TextView tv_groupname = (TextView) view.findViewById(R.id.tv_groupname);
         if(tv_groupname != null){
-        	tv_groupname.setText(record.getGroupName());
+        	tv_groupname.setText(record.getDisplayName());
         }
 	}
 	

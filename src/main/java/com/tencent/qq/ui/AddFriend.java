@@ -161,6 +161,6 @@ public class AddFriend extends QqActivity {
 		super.onResume();
 		// Registered on every resume, so engine messages are routed here again whenever this
 		// screen returns to the front.
-		UICore.setUiHandler(this.uiHandler);
+		UICore.attachHandler(this.uiHandler);
 	}
 }

@@ -15,7 +15,7 @@ class AddFriendMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 	
 		// Every message goes to the main handler first; only 20 also gets the add-result handling.
-		MainActivity.getHandler().handleMessage( msg );
+		MainActivity.getMessageHandler().handleMessage( msg );
 	    
 		switch (msg.what) {
 		case 20:

@@ -98,13 +98,13 @@ public class AutoReply extends QqActivity {
 		{			
 			customReplyBox.setText(cstom);
 		}
-		replyOption1Box.setActive(replyEnabled);
+		replyOption1Box.setEnabled(replyEnabled);
 		replyOption1Box.setClickable(replyEnabled);
-		replyOption2Box.setActive(replyEnabled);
+		replyOption2Box.setEnabled(replyEnabled);
 		replyOption2Box.setClickable(replyEnabled);
-		replyOption3Box.setActive(replyEnabled);
+		replyOption3Box.setEnabled(replyEnabled);
 		replyOption3Box.setClickable(replyEnabled);
-        customReplyBox.setActive(replyEnabled);
+        customReplyBox.setEnabled(replyEnabled);
 		customReplyBox.setClickable(replyEnabled);
 	}
 	

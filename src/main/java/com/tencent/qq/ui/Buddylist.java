@@ -29,7 +29,7 @@ public class Buddylist extends QqActivity implements AdapterView.OnItemClickList
 	 * Stays empty for searches that answer through the handler. Only type 0 replaces it, with the
 	 * engine's direct result, before the adapter binds to it.
 	 */
-	Vector buddies = new Vector();
+	Vector<BuddyRecord> buddies = new Vector<BuddyRecord>();
 	public static BuddyRecord selectedRecord;
 	int listType;
 
@@ -180,7 +180,7 @@ public class Buddylist extends QqActivity implements AdapterView.OnItemClickList
 	@Override
 	public void onResume() {
 		// The handler is created lazily and registered before super.onResume runs.
-		UICore.setUiHandler(this.getLazyHandler());
+		UICore.attachHandler(this.getLazyHandler());
 		super.onResume();
 	}
 

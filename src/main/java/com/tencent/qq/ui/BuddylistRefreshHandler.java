@@ -23,7 +23,7 @@ class BuddylistRefreshHandler extends Handler {
                 	if ( buddylist.buddies != null
                 			&& buddylist.buddies.size() > 0
                 			&& buddylist.buddies.elementAt(0)
-                					.getNick().length() == 0
+                					.getNickname().length() == 0
                 			&& buddylist.buddies.elementAt(0)
                 					.getFace() == 0) {
                 		//如果第0个好友没有头像和昵称,则启用延迟刷新

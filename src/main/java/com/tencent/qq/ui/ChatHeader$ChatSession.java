@@ -3,8 +3,11 @@ package com.tencent.qq.ui;
 import android.graphics.Bitmap;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Vector;
 
 import com.tencent.gqq2010.core.im.BuddyRecord;
@@ -31,6 +34,11 @@ public class ChatHeader$ChatSession {
 	final int type;
 	private CommonBuddyRecord record;
 	private final Vector messageItems = new Vector();
+	/**
+	 * The records already shown, so a message handed in and later drained from the record
+	 * appears once.
+	 */
+	private final Set shownRecords = Collections.newSetFromMap(new IdentityHashMap());
 
 	ChatHeader$ChatSession(ChatHeader header, long uin, int type) {
 		this.header = header;
@@ -116,6 +124,9 @@ public class ChatHeader$ChatSession {
 	 * received with it, or null.
 	 */
 	MessageItem addRecord(MsgRecord msg, SendRevFileDataModel[] files, short bodyType) {
+		if (!shownRecords.add(msg)) {
+			return null;
+		}
 		boolean self = msg.isSelf();
 		String name = self ? UICore.getQQ().getDisplayName() : senderName(msg);
 		String time = new SimpleDateFormat("HH:mm:ss", Locale.SIMPLIFIED_CHINESE)

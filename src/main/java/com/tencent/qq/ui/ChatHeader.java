@@ -59,7 +59,7 @@ public class ChatHeader implements ChatHeaderPanelListener {
 	private final Vector pendingUins = new Vector();
 
 	/**
-	 * The chat shown.
+	 * The chat shown, null before the first chat opens.
 	 */
 	ChatHeader$ChatSession chatInfo = null;
 	long currentChat = 0;
@@ -505,7 +505,6 @@ public class ChatHeader implements ChatHeaderPanelListener {
 			case 2: // double
 			case 3: // multi
 			case 4: // triple
-				infoPanel.hideIfShown();
 				galleryPanel.onInit();
 				galleryPanel.refreshGallery();
 				break;
@@ -548,11 +547,11 @@ public class ChatHeader implements ChatHeaderPanelListener {
 	}
 
 	/**
-	 * The gallery panel was shown: it starts at the shown chat.
+	 * The gallery panel is being shown: it takes the info panel's place.
 	 */
 	void onGalleryShow() {
-		if (chatInfo != null && galleryPanel != null) {
-			galleryPanel.selectItem(0);
+		if (infoPanel != null) {
+			infoPanel.hideIfShown();
 		}
 	}
 

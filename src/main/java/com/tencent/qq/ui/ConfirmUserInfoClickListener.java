@@ -14,7 +14,7 @@ class ConfirmUserInfoClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
 			UICore.getInstance();
-			String loginInfo[] = UICore.getQQ().getLoginInfo(false);
+			String loginInfo[] = UICore.getQQ().getAccountInfo(false);
 			// The activation page opens only when login info has exactly two entries. The refresh
 			// flag and finish happen either way.
 			if ( loginInfo != null && loginInfo.length == 2 ) {  

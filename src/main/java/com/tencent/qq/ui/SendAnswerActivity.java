@@ -42,33 +42,33 @@ public class SendAnswerActivity extends QqActivity
         final UserData.CTQQOption info = QQ.userData.getOption(uin);
         // The cached current buddy is used only when its uin matches. Otherwise getBuddy must
         // return a record, as it is dereferenced without a check.
-        if (Buddylist.currentBuddy != null && Buddylist.currentBuddy.getUin() == uin)
+        if (Buddylist.selectedRecord != null && Buddylist.selectedRecord.getUin() == uin)
         {
             // The face id is divided by 3, then 1 is added; face id 7 gives 3.
-            imgView.setImageBitmap(ResProvider.getFaceBitmap(Buddylist.currentBuddy.getFaceId() / 3 + 1, true,
+            imgView.setImageBitmap(ResProvider.getAvatar(Buddylist.selectedRecord.getFace() / 3 + 1, true,
                     uin));
             if (info != null)
             {
                 // A nickname equal to the bare uin is replaced with info.uin. This branch keeps
                 // the number on the same line, while the other branch breaks before it.
                 text_name.setText(String.format("%s(%d)",
-                        (Buddylist.currentBuddy.getNickName().equals(String.valueOf(uin)))?info.uin:Buddylist.currentBuddy.getNickName(), info.uin));
+                        (Buddylist.selectedRecord.getNickname().equals(String.valueOf(uin)))?info.uin:Buddylist.selectedRecord.getNickname(), info.uin));
                 
             } else
                 text_name.setText(String.format("%s(%d)",
-                        Buddylist.currentBuddy.getNickName(), uin));
+                        Buddylist.selectedRecord.getNickname(), uin));
         } else
         {
-            final BuddyRecord br = UICore.getQQ().getBuddy(uin);
-            imgView.setImageBitmap(ResProvider.getFaceBitmap(
-                    br.getFaceId() / 3 + 1, true, uin));
+            final BuddyRecord br = UICore.getQQ().findBuddy(uin);
+            imgView.setImageBitmap(ResProvider.getAvatar(
+                    br.getFace() / 3 + 1, true, uin));
             if (info != null)
             {
                 text_name.setText(String.format("%s\n(%d)",
-                        br.getNickName().equals(String.valueOf(uin))?info.uin:br.getNickName(), info.uin));
+                        br.getNickname().equals(String.valueOf(uin))?info.uin:br.getNickname(), info.uin));
             } else
                 text_name.setText(String.format("%s\n(%d)",
-                        br.getNickName(), uin));
+                        br.getNickname(), uin));
 
         }
         

@@ -30,7 +30,7 @@ import java.util.List;
 
 public class ShowUserInfo extends QqActivity {
 	// 填充用户资料
-	private void fillBuddyInfo(CommonBuddyRecord aRecord) {
+	void fillBuddyInfo(CommonBuddyRecord aRecord) {
 		// The record is fetched only when none is cached; onPause clears the cache so that the
 		// next fill fetches it again.
 		if (buddyInfo == null) {
@@ -38,7 +38,7 @@ public class ShowUserInfo extends QqActivity {
 		}
 		// If no record is found, the avatar and both tables stay as they were.
 		if (buddyInfo != null) {
-			((CustomedHeadShow) findViewById(R.id.custhead)).setAvatarDrawable(new BitmapDrawable(ResProvider.getAvatar(aRecord.getFaceId() / 3 + 1,
+			((CustomedHeadShow) findViewById(R.id.custhead)).setAvatarDrawable(new BitmapDrawable(ResProvider.getAvatar(aRecord.getFace() / 3 + 1,
 					OffLineModeController.getInstance().isOnline(), aRecord.getUin())));
 
 			// Both tables are cleared first, so a repeated fill replaces the rows instead of

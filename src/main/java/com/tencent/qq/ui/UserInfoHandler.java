@@ -24,11 +24,11 @@ class UserInfoHandler extends Handler {
             		info.loadingCanceler.cancel();
             	}
             	UICore.getQQ();
-                info.fillBuddyInfo( QQ.getBuddyInfo( info.uin ));
+                info.fillBuddyInfo( QQ.findBuddy( info.uin ));
                 break;
 
             default:
-            	MainActivity.getHandler().handleMessage( msg );
+            	MainActivity.getMessageHandler().handleMessage( msg );
                 
         }
     }

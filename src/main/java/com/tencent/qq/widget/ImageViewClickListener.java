@@ -20,7 +20,7 @@ class ImageViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (ChatWindowsActivity.inVideoChat) {
+        if (ChatWindowsActivity.videoSessionActive) {
             QqActivity.showToast((Activity) imageView.context, 0,
                 "\u9000\u51fa\u89c6\u9891\u804a\u5929\u624d\u80fd\u67e5\u770b\u56fe\u7247\uff01");
         } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -113,6 +114,34 @@ public class QqToast extends Toast {
         View v = inflate.inflate(R.layout.message_toast_small, null);
         TextView tv = (TextView) v.findViewById(R.id.toastTextView);
         tv.setText(text);
+
+        result.setView(v);
+        result.setDuration(duration);
+
+        return result;
+    }
+
+    /**
+     * A toast with the warning icon, telling of a failure.
+     */
+    public static Toast makeError(Context context, CharSequence text, int duration) {
+        return makePictureText(context, text, duration, R.drawable.toast_icon_warning);
+    }
+
+    /**
+     * A toast with the notice icon, telling of a success.
+     */
+    public static Toast makeSuccess(Context context, CharSequence text, int duration) {
+        return makePictureText(context, text, duration, R.drawable.toast_icon_notice);
+    }
+
+    private static Toast makePictureText(Context context, CharSequence text, int duration, int icon) {
+        QqToast result = new QqToast(context);
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.toast_with_picture, null);
+        ((TextView) v.findViewById(R.id.toast_text)).setText(text);
+        ((ImageView) v.findViewById(R.id.toast_picture)).setImageResource(icon);
 
         result.setView(v);
         result.setDuration(duration);

@@ -213,10 +213,10 @@ class BuddyInfoProcessor implements ImListener, IProcessor {
 		switch (msg.getCommand()) {
 		case 114:
 			FriendFlagExEchoMsg flagEcho = (FriendFlagExEchoMsg) msg;
-			if (flagEcho.subCommand == 2) {
+			if (flagEcho.type == 2) {
 				// Flag bit 12 takes precedence: the face list is requested and no built-in face is
 				// fetched.
-				if (BuddyRecord.testBit(flagEcho.flags, (byte) 12)) {
+				if (BuddyRecord.testBit(flagEcho.flag, (byte) 12)) {
 					this.requestFaceList();
 					return;
 				}
@@ -272,12 +272,12 @@ class BuddyInfoProcessor implements ImListener, IProcessor {
 			switch (msg.getReplyCode()) {
 			case 0:
 				GetOffInfoEchoMsg msgoff = (GetOffInfoEchoMsg) msg;
-				switch (msgoff.subCommand) {
+				switch (msgoff.subType) {
 				case 1:
 					handleOffInfoEcho(msgoff);
 					break;
 				case 3:
-					handleGroupStatus(msgoff.uins, msgoff.timestamps, msgoff.signatures);
+					handleGroupStatus(msgoff.uins, msgoff.seqs, msgoff.signatures);
 					break;
 				}
 				break;

@@ -601,7 +601,7 @@ class BuddyListManager implements ImListener, IProcessor
         StringBuffer localStringBuffer = new StringBuffer();
         // The image type indexes imageTypeNames. An index out of range throws and ends in the
         // catch below, so nothing is sent.
-        localStringBuffer.append("VERSION=").append(1).append("&SRCUSERTYPE=").append(1).append("&SRCUIN=").append(QQ.userData.getSelfUin()).append("&DSTUSERTYPE=").append(1).append("&DSTUIN=").append(paramCustomFaceItem.uins[0]).append("&IMAGETYPE=").append(1).append("&SIGNSTRING=").append(paramCustomFaceItem.signString).append("&SRC-IMAGE-TYPE=").append(CustomFaceItem.imageTypeNames[paramCustomFaceItem.imageTypes[0]]).append("&TO-IMAGE-TYPE=").append("PNG");
+        localStringBuffer.append("VERSION=").append(1).append("&SRCUSERTYPE=").append(1).append("&SRCUIN=").append(QQ.userData.getSelfUin()).append("&DSTUSERTYPE=").append(1).append("&DSTUIN=").append(paramCustomFaceItem.uins[0]).append("&IMAGETYPE=").append(1).append("&SIGNSTRING=").append(paramCustomFaceItem.signString).append("&SRC-IMAGE-TYPE=").append(CustomFaceItem.IMAGE_TYPE_NAMES[paramCustomFaceItem.imageTypes[0]]).append("&TO-IMAGE-TYPE=").append("PNG");
         HttpMsg localHttpMsg = new HttpMsg(str2, PkgTools.toBytes(localStringBuffer.toString()), this, true);
         localHttpMsg.setRequestMethod("POST");
         localHttpMsg.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -669,7 +669,7 @@ class BuddyListManager implements ImListener, IProcessor
             switch (paramImMsg.getReplyType()) {
               case 0:
                 GetOffInfoEchoMsg localGetOffInfoEchoMsg = (GetOffInfoEchoMsg) paramImMsg;
-                switch (localGetOffInfoEchoMsg.type) {
+                switch (localGetOffInfoEchoMsg.subType) {
                   case 3:
                     updateRecordsInfo(localGetOffInfoEchoMsg.uins, localGetOffInfoEchoMsg.seqs, localGetOffInfoEchoMsg.signatures);
                     // Each signature page triggers the next batch, and the counter is zeroed for
@@ -721,9 +721,9 @@ class BuddyListManager implements ImListener, IProcessor
                 // Pages are queued instead of applied, so all of them take effect together in
                 // refreshAll.
                 this.pendingQueries.addElement(localQueryStat2EchoMsg.uins);
-                this.pendingQueries.addElement(localQueryStat2EchoMsg.states);
-                this.pendingQueries.addElement(localQueryStat2EchoMsg.pushFlags);
-                this.pendingQueries.addElement(localQueryStat2EchoMsg.levels);
+                this.pendingQueries.addElement(localQueryStat2EchoMsg.statuses);
+                this.pendingQueries.addElement(localQueryStat2EchoMsg.clientTypes);
+                this.pendingQueries.addElement(localQueryStat2EchoMsg.extras);
                 if (localQueryStat2EchoMsg.endFlag == 0){
                   // More pages follow, and the next query starts from the largest uin of this
                   // page. For uins {300, 1200, 800} it continues from 1200.
@@ -744,9 +744,9 @@ class BuddyListManager implements ImListener, IProcessor
               if ((localCustomFaceItem.result != 0) || (localCustomFaceItem.count <= 0))
                 break;
               BuddyRecord localBuddyRecord = getBuddyRecord(localCustomFaceItem.uins[0]);
-              if ((localBuddyRecord == null) || (localCustomFaceItem.faceTimes[0] <= localBuddyRecord.getLastMsgTime()))
+              if ((localBuddyRecord == null) || (localCustomFaceItem.timestamps[0] <= localBuddyRecord.getLastMsgTime()))
                   break;
-              localBuddyRecord.setLastMsgTime(localCustomFaceItem.faceTimes[0]);
+              localBuddyRecord.setLastMsgTime(localCustomFaceItem.timestamps[0]);
               downloadCustomFace(localCustomFaceItem, localBuddyRecord);
             break;
         }

@@ -659,7 +659,7 @@ public class GlobalData {
     /**
      * The new value is persisted under key 9 on every call, before it is returned.
      */
-    public int nextCounter() {
+    public int nextFileId() {
         ++this.counter;
         this.saveSetting(9);
         return this.counter;

@@ -240,7 +240,7 @@ class ImConnectionManager implements ImListener, NetMonitor
 			case 12:
 			case 14:
 				QQ.networkController
-						.setKeys(loginMsg.sessionKey, loginMsg.fileKey, loginMsg.loginKey);
+						.setKeys(loginMsg.serverKey, loginMsg.clientKey, loginMsg.tokenA);
 
 				m_bIsLoginFace = true;
 				QQ.buddyManager.stopRunning();
@@ -291,7 +291,7 @@ class ImConnectionManager implements ImListener, NetMonitor
 		case 139:
 			FrugalModeMsg frugalMsg = (FrugalModeMsg) msg;
 			// Levels of 5 and above arm the keep-alive countdown handled in tick().
-			if (frugalMsg.level >= 5)
+			if (frugalMsg.state >= 5)
 				enableKeepAlive();
 
 			break;

@@ -61,7 +61,7 @@ class MessageHistoryStore {
 
 			long l = this.owner.selfInfo.uin;
 			// Reads only the primary database, newest _ID first.
-			List localList = SQLiteManager.queryWithLimit(SQLiteManager.getDbHelper(),
+			List localList = SQLiteManager.query3(SQLiteManager.getDbHelper(),
 					new MsgRecord(), "qq_msgHistory", null,
 					"selfUin=? AND uin=?", new String[] { l + "", paramLong
 							+ "" }, null, null, "_ID desc",

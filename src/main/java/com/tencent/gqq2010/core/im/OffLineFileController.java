@@ -389,16 +389,16 @@ implements ImListener, IProcessor {
                 Object object = this.lock;
                 synchronized (object) {
                     QLog.log("curFileMsg  ====== " + this.curFileMsg);
-                    switch (ccMsg.msgType) {
+                    switch (ccMsg.subCmd) {
                         case 181: {
                             FileMsg fileMsg;
                             OLFileInteractionCCMsg interactionCCMsg = (OLFileInteractionCCMsg)pInMsg;
                             QLog.log("    __olFileInteractionCCMsg" + interactionCCMsg.toString());
-                            switch (interactionCCMsg.subType) {
+                            switch (interactionCCMsg.action) {
                                 case 1: 
                                 case 5: {
                                     if (!CommEngine.isEnabled() && interactionCCMsg.fileType != 1) {
-                                        QQ.commEngine.sendTypedPacket(interactionCCMsg.fromUin, (byte)(interactionCCMsg.subType + 1), (byte)2, interactionCCMsg.fileKey, this);
+                                        QQ.commEngine.sendTypedPacket(interactionCCMsg.fromUin, (byte)(interactionCCMsg.action + 1), (byte)2, interactionCCMsg.fileKey, this);
                                         fileMsg = new FileMsg();
                                         fileMsg.oppositUin = interactionCCMsg.fromUin;
                                         fileMsg.stateCode = 21;
@@ -406,7 +406,7 @@ implements ImListener, IProcessor {
                                         break;
                                     }
                                     if (this.curFileMsg != null) {
-                                        QQ.commEngine.sendTypedPacket(interactionCCMsg.fromUin, (byte)(interactionCCMsg.subType + 1), (byte)2, interactionCCMsg.fileKey, this);
+                                        QQ.commEngine.sendTypedPacket(interactionCCMsg.fromUin, (byte)(interactionCCMsg.action + 1), (byte)2, interactionCCMsg.fileKey, this);
                                         fileMsg = new FileMsg();
                                         fileMsg.oppositUin = interactionCCMsg.fromUin;
                                         fileMsg.stateCode = 20;
@@ -424,7 +424,7 @@ implements ImListener, IProcessor {
                                     this.curFileMsg.selfUin = QQ.getUin();
                                     this.curFileMsg.sendOrRecv = 1;
                                     this.curFileMsg.hasStateFlag = true;
-                                    this.curFileMsg.interActionSubType = interactionCCMsg.subType;
+                                    this.curFileMsg.interActionSubType = interactionCCMsg.action;
                                     long minRemainFreeMemory = freeMemory - this.curFileMsg.fileSize;
                                     this.curFileMsg.fileName = interactionCCMsg.fileName;
                                     this.curFileMsg.stateCode = 28;
@@ -440,7 +440,7 @@ implements ImListener, IProcessor {
                                         case 2: {
                                             if (this.curFileMsg.fileSize > 1048576L) {
                                                 this.curFileMsg.stateCode = 23;
-                                                QQ.commEngine.sendTypedPacket(interactionCCMsg.fromUin, (byte)(interactionCCMsg.subType + 1), (byte)2, interactionCCMsg.fileKey, this);
+                                                QQ.commEngine.sendTypedPacket(interactionCCMsg.fromUin, (byte)(interactionCCMsg.action + 1), (byte)2, interactionCCMsg.fileKey, this);
                                                 break;
                                             }
                                             if (DefaultSetting.debugEnabled) {
@@ -488,7 +488,7 @@ implements ImListener, IProcessor {
                             }
                             if (olFileCCMsg.subCmd != 2 || olFileCCMsg.replyType != 1) break;
                             FileMsg aFileMsg = new FileMsg();
-                            aFileMsg.fileName = olFileCCMsg.fileName;
+                            aFileMsg.fileName = olFileCCMsg.name;
                             aFileMsg.stateCode = 12;
                             aFileMsg.selfUin = QQ.getUin();
                             aFileMsg.oppositUin = olFileCCMsg.fromUin;
@@ -505,8 +505,8 @@ implements ImListener, IProcessor {
                 Object object = this.lock;
                 synchronized (object) {
                     OfflineFileMsg offlineFileMsg = (OfflineFileMsg)pInMsg;
-                    QLog.log("0x90 + subcmd  " + (int)offlineFileMsg.subCmd);
-                    switch (offlineFileMsg.subCmd) {
+                    QLog.log("0x90 + subcmd  " + (int)offlineFileMsg.subType);
+                    switch (offlineFileMsg.subType) {
                         case 6: {
                             QLog.log("Get send file sig is successful.");
                             if (this.curFileMsg == null) break;

@@ -88,7 +88,7 @@ public class OffLineFileControllerPool {
 
             OLFileCCMsg fileMsg = (OLFileCCMsg) imMsg;
 
-            switch (fileMsg.type) {
+            switch (fileMsg.subType) {
                 case 0x02:
                     break;
                 case 0x01:
@@ -111,7 +111,7 @@ public class OffLineFileControllerPool {
         } else if(imMsg instanceof OLFileInteractionCCMsg) {
             
             OLFileInteractionCCMsg interMsg = (OLFileInteractionCCMsg)imMsg;
-            OffLineFileController controller = findControllerByMd5(interMsg.md5);
+            OffLineFileController controller = findControllerByMd5(interMsg.fileKey);
             // findControllerByMd5 never returns null, because it creates a controller when nothing
             // matches.
             controller.onMessage(imMsg);

@@ -248,7 +248,7 @@ public class QGroupInfoController implements ImListener
 		// Reply type 1 is an error for any command and is only reported.
 		if (msg.getReplyType() == 1)
 		{
-			QQError.reportCmdError(msg.getCommand(), msg.errorCode);
+			QQError.reportCmdError(msg.getCommand(), msg.errorInfo);
 			return;
 		}
 		switch (msg.getCommand())
@@ -532,9 +532,9 @@ public class QGroupInfoController implements ImListener
 			allSet = false;
 		}
 		if (allCleared)
-			QQ.userData.setMaskFlag(true);
+			QQ.userData.setAllGroupsState(true);
 		if (allSet)
-			QQ.userData.setMaskFlag(false);
+			QQ.userData.setAllGroupsState(false);
 		return states;
 	}
 

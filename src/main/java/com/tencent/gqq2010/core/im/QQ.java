@@ -16,7 +16,7 @@ import com.tencent.gqq2010.net.HttpCommunicator;
 import com.tencent.gqq2010.utils.db.SQLiteManager;
 import com.tencent.gqq2010.utils.encrypt.Cryptor;
 import com.tencent.qq.SendRevFileHandler;
-import com.tencent.qq.ui.ChatHeader;
+import com.tencent.qq.ui.ChatHeader$ChatSession;
 import com.tencent.qq.video.impl.QVideoController;
 
 import java.io.UnsupportedEncodingException;
@@ -63,6 +63,10 @@ public class QQ implements Runnable {
      */
     private static boolean stopRequested = true; //是否停止标记
     public static int[] reservedIds = new int[0];
+    /** The lock that login echoes and logout take (the same object as reservedIds). */
+    public static final Object lock = reservedIds;
+    /** The instance made by QQManager. */
+    public static QQ instance;
 
     public static final String[] provinceNames = new String[]{"江苏", "湖南", "广东", "四川", "辽宁", "湖北", "浙江", "河南", "河北",
             "北京", "吉林", "黑龙江", "安徽", "山东", "福建", "重庆", "上海", "江西", "陕西", "天津", "广西", "内蒙", "山西", "贵州",
@@ -81,6 +85,7 @@ public class QQ implements Runnable {
         deviceId = readDeviceId();
 
         this.debugMode = debugMode;
+        instance = this;
 
         // globalData and userData are kept if they already exist, so account data survives a new
         // instance; the controllers below are always recreated.
@@ -706,7 +711,7 @@ public class QQ implements Runnable {
         serverController.setHttpCommunicator(hc);
     }
 
-    public void startChatSession(ChatHeader.ChatSession cs) {
+    public void startChatSession(ChatHeader$ChatSession cs) {
         offlineFilePool.handleSessionFiles(cs);
     }
 
@@ -1152,5 +1157,191 @@ public class QQ implements Runnable {
 
     public Vector getAllBuddies() {
         return buddyManager.getPendingBuddies();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static long getSelfUin() {
+        return getUin();
+    }
+
+    public static UserData getUserData() {
+        return userData;
+    }
+
+    /** The phone's device id, sent with the login. */
+    public static String getDeviceInfo() {
+        return deviceId;
+    }
+
+    /** The client id made on first start, which identifies this terminal to video chat. */
+    public static String getTerminalId() {
+        return seed;
+    }
+
+    /**
+     * The distribution channel: the meta-data "channel" of the application in the manifest, or
+     * null when there is none.
+     */
+    public static String getChannelId() {
+        if (appContext == null) {
+            return null;
+        }
+        try {
+            android.content.pm.ApplicationInfo info = appContext.getPackageManager().getApplicationInfo(
+                    appContext.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+            if (info.metaData == null || info.metaData.get("channel") == null) {
+                return null;
+            }
+            return String.valueOf(info.metaData.get("channel"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Details of a buddy; the details are requested from the server. */
+    public static RedundantBuddyInfo getBuddyInfo(long uin) {
+        BuddyRecord record = buddyManager.getBuddyRecord(uin);
+        return record == null ? null : buddySettings.bindRecord(record);
+    }
+
+    public String getNickName() {
+        return userData.getNickname();
+    }
+
+    /** The own name shown in chats: the nickname, or the number without one. */
+    public String getSelfNick() {
+        return getDisplayName();
+    }
+
+    public String[] getLoginInfo(boolean withUin) {
+        return getAccountInfo(withUin);
+    }
+
+    public boolean isLoggedOut() {
+        return !isRunning();
+    }
+
+    /** Leaves the server: the session stops and no reconnect follows an error. */
+    public void goOffline() {
+        disconnect();
+    }
+
+    public boolean isOptionSet(int type) {
+        return isSettingEnabled(type);
+    }
+
+    public void setOption(int type, short value) {
+        setSetting(type, value);
+    }
+
+    public void setAutoLogin(boolean autoLogin) {
+        setVibrate(autoLogin);
+    }
+
+    public void setNotifyEnabled(boolean enabled) {
+        setNotify(enabled);
+    }
+
+    /**
+     * Whether group messages are received: all groups are selected or none, and the choice is
+     * stored and sent to the server.
+     */
+    public void setReceiveEnabled(boolean enabled) {
+        userData.setMaskFlag(enabled);
+        if (enabled) {
+            groupInfoController.markGroupsChanged();
+        } else {
+            groupInfoController.resetGroupStates();
+        }
+        groupInfoController.saveGroups();
+    }
+
+    public void updateGroupSync(QGroupInfoRecord group, byte state) {
+        setGroupFlag(group, state);
+    }
+
+    public BuddyRecord getBuddy(long uin) {
+        return buddyManager.getBuddyRecord(uin);
+    }
+
+    public QGroupInfoRecord getGroup(long uin) {
+        return groupInfoController.findGroup(uin);
+    }
+
+    public QGroupInfoRecord findGroup(long uin) {
+        return groupInfoController.findGroup(uin);
+    }
+
+    /** Stores a message (e.g. a video call note) in the chat with buddy uin. */
+    public void addMsgRecord(long uin, MsgRecord msg) {
+        recordManager.deliverToBuddy(uin, msg, true);
+    }
+
+    public void cancelFile(FileMsg msg) {
+        offlineFilePool.cancelTransfer(msg);
+    }
+
+    public void rejectFile(FileMsg msg) {
+        offlineFilePool.notifyFileId(msg.getFileId());
+    }
+
+    /** Deletes the stored messages of every chat. */
+    public void clearAllHistory() {
+        userData.resetMessages();
+    }
+
+    /** Deletes the stored messages of the chat with uin. */
+    public void deleteChatHistory(long uin) {
+        userData.clearMessagesFor(uin);
+    }
+
+    /** Removes a buddy from the list, its cache and its stored row. */
+    public void removeBuddyAndCache(BuddyRecord buddy) {
+        buddyManager.deleteBuddy(buddy);
+    }
+
+    /** Sends the note that goes with an add-buddy request to a buddy that asks for one. */
+    public void sendVerifyNote(long uin, String note) {
+        buddySettings.sendRequestWithText(uin, note);
+    }
+
+    /** Messages that arrived before the user interface was ready for them. */
+    public Vector getPendingMessages() {
+        return userData.getRecentMessages();
+    }
+
+    /** Recent contacts with unread messages. */
+    public Vector getUnreadBuddies() {
+        Vector result = new Vector();
+        Vector recent = recordManager.getRecentRecords();
+        for (int i = 0; i < recent.size(); i++) {
+            CommonBuddyRecord record = (CommonBuddyRecord) recent.elementAt(i);
+            if (record.getPendingCount() > 0) {
+                result.addElement(record);
+            }
+        }
+        return result;
+    }
+
+    private CommonBuddyRecord currentChat;
+
+    /** The chat window now shows record. */
+    public void setUiHandler(CommonBuddyRecord record) {
+        currentChat = record;
+    }
+
+    /** The record of the open chat window, or null. */
+    public CommonBuddyRecord getCurrentBuddy() {
+        return currentChat;
+    }
+
+    /** A chat with record was opened: it goes to the top of the recent list. */
+    public void registerChat(CommonBuddyRecord record) {
+        if (record != null) {
+            recordManager.addToRecent(record);
+        }
     }
 }

@@ -376,6 +376,11 @@ public class UserData$SelfInfo implements TableData {
         return this.flag;
     }
 
+    /** Whether this account logs in by itself at start. */
+    public boolean isAutoLogin() {
+        return this.autoLogin;
+    }
+
     /**
      * 保存个人信息
      */

@@ -1174,6 +1174,14 @@ public class UserData {
         UserDataManager.saveGroupInfo(this, settings);
     }
 
+    /**
+     * Stores the group flag from the groups' states: allCleared means no group is selected, so
+     * group messages are not received.
+     */
+    public void setAllGroupsState(boolean allCleared) {
+        setMaskFlag(!allCleared);
+    }
+
     /** Sets the sync states of the groups uins[i] to states[i] and stores the group list. */
     public void saveGroupStates(long[] uins, byte[] states) {
         for (int i = 0; i < uins.length && i < states.length; i++) {
