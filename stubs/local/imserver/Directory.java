@@ -23,7 +23,7 @@ import java.util.TreeMap;
  * skipped; the file is UTF-8.
  * <p>
  * Account keys: password, nick, signature, face, age, gender (0 male, 1 female), level, allow (how
- * others may add this account: 0 anyone, 1 nobody, 2 after verification), "group.N = Name: uin
+ * others may add this account: 0 anyone, 1 after verification, 2 nobody), "group.N = Name: uin
  * uin ..." (buddy group N, 0..15, with its buddies), "remark.UIN = text", and any profile field
  * read by name for the full profile (email, job, desc, address, company, homepage, mobile, phone,
  * college, occupation ...).

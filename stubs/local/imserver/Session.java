@@ -918,7 +918,7 @@ class Session implements Runnable {
 					addBuddy(me, u);
 				}
 			} else if (type == 1 || type == 2) {
-				if (other.allow == 1) {
+				if (other.allow == 2) {
 					refused = "对方拒绝被加为好友";
 				} else if (other.allow == 0) {
 					addBuddy(me, u);

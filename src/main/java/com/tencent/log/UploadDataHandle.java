@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.tencent.gqq2010.utils.db.SQLiteManager;
 import com.tencent.gqq2010.utils.db.TableData;
 
 /**
@@ -80,6 +81,43 @@ public class UploadDataHandle {
             default:
                 break;
         }
+    }
+
+    /**
+     * The bytes counted so far in one bucket of addFlow (0-3); any other index gives 0.
+     */
+    public static long getFlow(int netType) {
+        switch (netType) {
+            case GPRS_Wap:
+                return flowBytes0;
+            case GPRS_Net:
+                return flowBytes1;
+            case WIFI_Wap:
+                return flowBytes2;
+            case WIFI_Net:
+                return flowBytes3;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The stored totals: the first row of qq_flow_statistical, or null when there is none.
+     */
+    public static Flow_Statistical getFlowStatistical() {
+        return (Flow_Statistical) SQLiteManager.queryFirst(instance.new Flow_Statistical(),
+                "qq_flow_statistical", null, null, null);
+    }
+
+    /**
+     * Zeroes the four counters and deletes the stored totals.
+     */
+    public static void clearFlow() {
+        flowBytes0 = 0;
+        flowBytes1 = 0;
+        flowBytes2 = 0;
+        flowBytes3 = 0;
+        SQLiteManager.deleteRows(instance.new Flow_Statistical(), "qq_flow_statistical", null, null);
     }
 
     public static void recordBytes(long size) {

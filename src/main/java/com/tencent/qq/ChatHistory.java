@@ -27,7 +27,6 @@ import com.tencent.qq.ui.SendRevFileDataModel;
 import com.tencent.qq.widget.QqDialog;
 import com.tencent.qzone.util.ImageUtil;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -199,7 +198,7 @@ public class ChatHistory extends QqActivity {
 						// Does nothing when the page holds no records. Otherwise the store is
 						// cleared and every paging and action button is disabled.
 						if (msgRecords != null && msgRecords.size() > 0) {
-							buddyRecord.deleteAllMessage(false);
+							UICore.getQQ().deleteChatHistory(buddyRecord.getUin());
 							msgRecords = null;
 							messageItems.clear();
 							adapter.setMessages(messageItems, null);
@@ -349,11 +348,11 @@ public class ChatHistory extends QqActivity {
 					try {
 						// When no transfer is found for this row id, the type drops to its
 						// fallback.
-						if (FileMsg.hasFallbackType(fileType)) {
+						if (FileMsg.isCancelType(fileType)) {
 							FileMsg fm = SendRevFileAction.getInstance().findMsgByUin(
 									isSelf, mr.getRowId());
 							if (fm == null) {
-								fileType = FileMsg.getFallbackType(fileType);
+								fileType = FileMsg.normalizeType(fileType);
 							}
 						}
 						String targetDir = ImageUtil.getImageDir();
@@ -367,7 +366,7 @@ public class ChatHistory extends QqActivity {
 										: SendRevFileAction.getThumbnailPath(_fm))
 								: null;
 						if (bitmap == null) {
-							int iconId = FileMsg.getIconResId(fileType, isSelf);
+							int iconId = FileMsg.iconFor(fileType, isSelf);
 							if (iconId <= 0) {
 								iconId = R.drawable.default_gray_gif;
 							}
@@ -378,7 +377,7 @@ public class ChatHistory extends QqActivity {
 						_fm.oppositUin = isSelf ? mr.getReceiverUin() : mr
 								.getSenderUin();
 						imagePathAndDesc[j].setFileMsg(_fm);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						QLog.logException(e);
 					}
 				}

@@ -228,7 +228,7 @@ public class ChatWindowsActivity extends QqActivity implements
 	/*
 	 * Refresh message view
 	 */
-	final void refreshMessages() {
+	public final void refreshMessages() {
 		// The adapter is fed first; the jump to the last row only happens when the list has no
 		// rows yet, is already at the bottom, or shows a different uin than last time, so
 		// scrolling back through old messages is not interrupted.
@@ -1165,7 +1165,7 @@ public class ChatWindowsActivity extends QqActivity implements
 		UICore.getInstance().setContext(this);
 		UICore.getQQ();
 		UICore.statusCode = 3;
-		chatKey = UICore.getQQ().cancelToast();
+		chatKey = UICore.getQQ().getSelfNick();
 
 		// Must come before initChat, whose setContentView would make it fail.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

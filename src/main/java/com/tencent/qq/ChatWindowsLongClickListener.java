@@ -13,7 +13,7 @@ class ChatWindowsLongClickListener implements View.OnLongClickListener
 
     public boolean onLongClick(View view)
     {
-        activity.inputEdit.setLongClicked(true);
+        activity.inputEdit.setSuppressNextClick(true);
         // Returning false leaves the long press unconsumed, so default handling still runs.
         return false;
     }

@@ -27,6 +27,7 @@ import com.tencent.gqq2010.TreeNode;
 import com.tencent.gqq2010.core.im.BuddyRecord;
 import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.QGroupInfoRecord;
+import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.qq.data.ContactListAdapter;
 import com.tencent.qq.data.FriendExpandableListAdapter;
 import com.tencent.qq.ui.AddFriend;
@@ -194,12 +195,12 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
 
             while (iterator1.hasNext())
             {
-                ((CommonBuddyRecord) iterator1.next()).setGroupPosition(i);
+                ((CommonBuddyRecord) iterator1.next()).setSortIndex(i);
             }
         }
 
         friendAdapter.notifyDataSetChanged();
-        ((IphoneTreeView) friendListView).updateHeader(true);
+        ((IphoneTreeView) friendListView).updateStickyHeader(true);
     }
 
     // Both flat list adapters hold this same Vector. It must be cleared and refilled in place;
@@ -223,7 +224,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     {
         // Re-reads the buddy vector on every call. The enumeration is taken under the vector's
         // lock, but the walk itself runs outside the lock.
-        buddyRecords = UICore.getBuddyManager().getBuddyRecords();
+        buddyRecords = UICore.getBuddyManager().getRecentBuddies();
         Enumeration enumeration;
         synchronized (buddyRecords)
         {
@@ -256,12 +257,12 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                     if (((Integer) treenode1.data).intValue() == buddyrecord.getGroupId())
                     {
                         treenode1.children.addElement(TreeNode.createChildNode(
-                                buddyrecord.getName(), null, buddyrecord, treenode1));
+                                buddyrecord.getDisplayName(), null, buddyrecord, treenode1));
                         continue nextRecord;
                     }
                 }
                 treenode.children.addElement(TreeNode.createChildNode(
-                        buddyrecord.getName(), null, buddyrecord, treenode));
+                        buddyrecord.getDisplayName(), null, buddyrecord, treenode));
             }
         }
         treeNodes.size();
@@ -413,38 +414,38 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         {
             case -9:
             {
-                vector = UICore.getBuddyManager().getOnlineRecords();
+                vector = UICore.getBuddyManager().getVisibleBuddies();
                 break;
             }
             case -6:
             {
-                vector = UICore.getBuddyManager().getStrangerRecords();
+                vector = UICore.getBuddyManager().getGroupList();
                 break;
             }
             case -5:
             {
-                vector = UICore.getBuddyManager().getSpecialRecords();
+                vector = UICore.getBuddyManager().getAllBuddies();
                 break;
             }
             case -4:
             {
-                vector = UICore.getBuddyManager().getTempRecords();
+                vector = UICore.getBuddyManager().getRecentList();
                 break;
             }
             case -3:
             {
-                vector = UICore.getBuddyManager().getFriendRecords();
+                vector = UICore.getBuddyManager().getFilteredGroups();
                 break;
             }
             case 0:
             {
-                vector = UICore.getBuddyManager().getBuddyRecords();
-                int[] ai = UICore.getBuddyManager().getGroupIndexes();
+                vector = UICore.getBuddyManager().getRecentBuddies();
+                int[] ai = UICore.getBuddyManager().getGroupIds();
                 if (ai != null)
                 {
                     for (int i = 0; i < ai.length; i++)
                     {
-                        String s = UICore.getBuddyManager().getGroupName(ai[i]);
+                        String s = QQ.getUserData().getGroupName(ai[i]);
                         // Groups with a null or empty name get no node, so their buddies fall into
                         // the catch-all node.
                         if (s != null && s.length() > 0)
@@ -553,7 +554,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                     continue;
                 }
 
-                int j = ((BuddyRecord) commonbuddyrecord1).getGroupPosition();
+                int j = ((BuddyRecord) commonbuddyrecord1).getSortIndex();
                 View view2 = friendListView.findViewWithTag(new Integer(j));
                 if (view2 != null)
                 {
@@ -1005,7 +1006,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
             {
                 intent.putExtra("id",
                         commonbuddyrecord.getUin());
-                View view = friendListView.findViewWithTag(((BuddyRecord) commonbuddyrecord).getGroupPosition());
+                View view = friendListView.findViewWithTag(((BuddyRecord) commonbuddyrecord).getSortIndex());
                 if (view != null)
                 {
                     TextView textview = (TextView) view.findViewById(2131558436);
@@ -1035,7 +1036,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         if (j != currentTab && mainActivity != null
                 && mainActivity.getTabStrip() != null)
         {
-            mainActivity.getTabStrip().setCurrentTab(j);
+            mainActivity.getTabStrip().selectTab(j);
         }
     }
 
@@ -1073,7 +1074,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     // are nudged.
     protected void reloadPending()
     {
-        Vector vector = UICore.getBuddyManager().getPendingList();
+        Vector vector = UICore.getBuddyManager().getUnreadBuddies();
         if (vector.size() <= 0)
         {
             resetPendingState();
@@ -1286,7 +1287,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                     selectedView = null;
                     selectedUin = 0L;
                     refreshSelection();
-                    int k = ((BuddyRecord) obj).getGroupPosition();
+                    int k = ((BuddyRecord) obj).getSortIndex();
                     friendListView.collapseGroup(k);
                     View view2 = friendListView.findViewWithTag(new Integer(k));
                     if (view2 != null)
@@ -1404,7 +1405,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
 
             case 2131558942:
             {
-                UICore.getBuddyManager().clearHistory();
+                UICore.getBuddyManager().onLogout();
                 showToast(this, 0, "\u6E05\u9664\u6210\u529F\uFF01");
                 if (currentTab == 0)
                 {
@@ -1421,18 +1422,18 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 View view;
                 int i;
                 int j;
-                if (UICore.getBuddyManager().isGroupMessagesHidden())
+                if (UICore.getBuddyManager().isAutoLogin())
                 {
                     UICore.getBuddyManager()
-                            .setGroupMessagesHidden(false);
+                            .setAutoLogin(false);
                 }
                 else
                 {
-                    UICore.getBuddyManager().setGroupMessagesHidden(true);
+                    UICore.getBuddyManager().setAutoLogin(true);
                 }
                 // -1 means no group is recorded as last expanded.
                 lastExpandedGroup = -1;
-                if (UICore.getBuddyManager().isGroupMessagesHidden())
+                if (UICore.getBuddyManager().isAutoLogin())
                 {
                     i = 0;
                 }
@@ -1456,7 +1457,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                     }
                     QGroupInfoRecord item1 = (QGroupInfoRecord)
                             flatListView.getAdapter().getItem(j);
-                    UICore.getBuddyManager().updateGroupType(
+                    UICore.getBuddyManager().updateGroupSync(
                             item1, (byte) i);
                 }
 
@@ -1465,7 +1466,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                     QGroupInfoRecord item1 = (QGroupInfoRecord)
                             flatListView.getAdapter().getItem(j);
                     UICore.getBuddyManager()
-                            .updateGroupType(item1, (byte) i);
+                            .updateGroupSync(item1, (byte) i);
                 }
 
                 break;
@@ -1488,10 +1489,10 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         // onResume.
         super.onPause();
         resumed = false;
-        CommonBuddyRecord commonbuddyrecord = UICore.getBuddyManager().getCurrentRecord();
+        CommonBuddyRecord commonbuddyrecord = UICore.getBuddyManager().getCurrentBuddy();
         if (commonbuddyrecord instanceof BuddyRecord)
         {
-            View view = friendListView.findViewWithTag(((BuddyRecord) commonbuddyrecord).getGroupPosition());
+            View view = friendListView.findViewWithTag(((BuddyRecord) commonbuddyrecord).getSortIndex());
             if (view != null)
             {
                 TextView textview = (TextView) view.findViewById(2131558436);
@@ -1526,7 +1527,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                     menuinflater.inflate(2131492866, menu);
                 }
 
-                if (!UICore.getBuddyManager().hasRecords())
+                if (!UICore.getBuddyManager().isMuted())
                 {
                     menu.findItem(2131558935).setEnabled(false);
                 }
@@ -1544,7 +1545,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                     menuinflater.inflate(2131492872, menu);
                 }
 
-                Vector vector = UICore.getBuddyManager().getTempRecords();
+                Vector vector = UICore.getBuddyManager().getRecentList();
                 if (vector == null || vector.size() <= 0)
                 {
                     menu.findItem(2131558942).setEnabled(false);
@@ -1567,7 +1568,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 // The first item of the tab 2 menu toggles between two labels and icons following
                 // the hidden state.
                 MenuItem menuitem = menu.getItem(0);
-                if (UICore.getBuddyManager().isGroupMessagesHidden())
+                if (UICore.getBuddyManager().isAutoLogin())
                 {
                     menuitem.setTitle("\u63A5\u6536\u7FA4");
                     menuitem.setIcon(2130838103);
@@ -1623,7 +1624,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         // paused.
         if (getParent() != null)
         {
-            ((MainActivity) getParent()).getTabStrip().setCurrentTab(currentTab);
+            ((MainActivity) getParent()).getTabStrip().selectTab(currentTab);
         }
     }
 

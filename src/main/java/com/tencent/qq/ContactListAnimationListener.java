@@ -13,8 +13,8 @@ class ContactListAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.mainActivity.getTabStrip().setCurrentTab(activity.currentTab);  
-        ((IphoneTreeView)activity.friendListView).setTouchEnabled(true); 
+		activity.mainActivity.getTabStrip().selectTab(activity.currentTab);  
+        ((IphoneTreeView)activity.friendListView).setEnabled(true); 
 		
 	}
 

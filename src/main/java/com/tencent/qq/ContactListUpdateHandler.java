@@ -16,7 +16,7 @@ class ContactListUpdateHandler extends Handler {
         // no further message is queued.
         activity.showAllGroups = !activity.showAllGroups;
         activity.reloadPending();
-        if (UICore.getBuddyManager().getPendingList().size() <= 0) {
+        if (UICore.getBuddyManager().getUnreadBuddies().size() <= 0) {
             activity.resetPendingState();
         } else {
             // refreshHandler's queued message 0 is removed on every tick that re-arms.

@@ -45,18 +45,18 @@ public class MediaMountedReceiver extends BroadcastReceiver
 	private void launchSplashIfLoggedIn(Context context)
 	{
 		//initialize db
-		SQLiteManager.init(context);
+		SQLiteManager.setContext(context);
 
 		//check login state
         UserData ud = QQ.getUserData();
-        long selfUin = GlobalData.getSelfUin(context);
+        long selfUin = GlobalData.loadDefaultUin(context);
         UserData$SelfInfo selfInfo = null;
 
         // A non-positive stored uin skips the lookup and counts as logged out.
         if(selfUin > 0) {
-            selfInfo = UserDataManager.getSelfInfo(ud, selfUin);  
+            selfInfo = UserDataManager.loadSelfInfoByUin(ud, selfUin);  
         }
-        if(selfInfo==null || !selfInfo.loggedIn) {
+        if(selfInfo==null || !selfInfo.isAutoLogin()) {
 			//User is not logged in : do nothing
         }
 		else //it is

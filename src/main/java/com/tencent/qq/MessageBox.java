@@ -112,7 +112,7 @@ public class MessageBox
      * Viewing starts on the last page, which reads from offset 0.
      */
     private void loadRecords() {
-        records = UICore.getQQ().getReservedBuddy().getMsgRecords();
+        records = UICore.getQQ().getReservedBuddy().drainMessages();
         itemCount = records.size();
 
         // 总共应该显示的页数

@@ -70,7 +70,7 @@ class MessageBoxItemClickListener implements AdapterView.OnItemClickListener
                 }
                 else if (item.getFlag() == 9)
                 {
-                    m = ADParser.parseWithTitle(QQ.getContext()
+                    m = ADParser.parseWithRoot(QQ.getContext()
                                      .getResources()
                                      .getString(2131296537),
                             item.getSubtitle(), false);

@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -322,6 +324,12 @@ public class OffLineModeController{
 		// The check thread starts only when binding succeeded, so connectThread stays null until
 		// then.
 		if(res){
+			// Calls pause the login steps while the phone is busy; registered once per binding.
+			if (phoneStatusReceiver == null) {
+				phoneStatusReceiver = new PhoneStatusReceiver();
+				appContext.registerReceiver(phoneStatusReceiver,
+						new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			}
             connectThread = new OffLineCheckThread(this,activity);
             connectThread.start();
         }
@@ -535,6 +543,8 @@ public class OffLineModeController{
 		// appContext is cleared after unbinding, so a second call does nothing.
 		if(appContext != null) {
 			appContext.unbindService(serviceConnection);
+			if (phoneStatusReceiver != null)
+				appContext.unregisterReceiver(phoneStatusReceiver);
 			phoneStatusReceiver = null;
 			appContext = null;
 		}

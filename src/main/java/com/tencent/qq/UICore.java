@@ -548,7 +548,7 @@ public class UICore implements UIInterface4ADConfig {
         chatId = buddy.getUin();
         String popupMsg;
         // A message with a picture path shows the fixed text instead of its body.
-        if (message.picPath != null && message.picPath.length() != 0) {
+        if (message.olPicParam != null && message.olPicParam.length() != 0) {
             popupMsg = "图片";
         } else {
             popupMsg = EmoWindow.toPlainText(message.getMsgBody());

@@ -103,7 +103,7 @@ public class WidgetActivity extends ExpandableListActivity {
 	      for(Iterator i = childLists.iterator();i.hasNext();) {
 	         for(Iterator j = (((List)i.next())).iterator();j.hasNext();) {
 	            CommonBuddyRecord br = (CommonBuddyRecord)j.next();
-	            br.setGroupIndex(index);    //设置好友所在分区的编号为index
+	            br.setSortIndex(index);    //设置好友所在分区的编号为index
 	         }
 		 index++;
 	      }

@@ -14,6 +14,7 @@ import com.tencent.gqq2010.core.comm.FileMsg;
 import com.tencent.gqq2010.core.im.GlobalData;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.gqq2010.core.im.UserData;
+import com.tencent.gqq2010.core.im.UserData$SelfInfo;
 import com.tencent.gqq2010.utils.QLog;
 import com.tencent.qzone.QZonePublishMoodActivity;
 
@@ -26,7 +27,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	
 	private Bitmap loadAvatarBitmap(Context ctx, long uin) {
 		Bitmap ba = null;
-		final UserData.SelfInfo info = UserData.loadSelfInfo(ctx, uin);
+		final UserData$SelfInfo info = UserData.querySelfInfo(ctx, uin);
 		if (info != null) {
 			// init and release bracket the single getAvatar call.
 			ResProvider.init(ctx.getResources());
@@ -56,7 +57,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	 */
 	private String loadNickname(Context ctx, long uin) {
 		String nn = null;
-		final UserData.SelfInfo info = UserData.loadSelfInfo(ctx, uin);
+		final UserData$SelfInfo info = UserData.querySelfInfo(ctx, uin);
 		if (info != null && info.isAutoLogin()) {
 			nn = info.getPassword();
 		}

@@ -29,7 +29,7 @@ class MoodPublishToggleListener implements View.OnClickListener {
             // is switched on.
             boolean startedSyncActivity = activity.getSyncPreference(3);
             if(!startedSyncActivity) {
-                QqActivity.showNotice(activity, 0, activity.getString(R.string.QZ_moodpublish_synctoqq_flashnotice));
+                QqActivity.showToast(activity, 0, activity.getString(R.string.QZ_moodpublish_synctoqq_flashnotice));
                 activity.setSyncPreference(3, true);
             }
         }

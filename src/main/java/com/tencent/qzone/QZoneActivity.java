@@ -263,7 +263,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 	}
 
 	@Override
-	public void releaseCachedViews(){
+	public void onSkinChanged(){
 		if(feedListView!=null && currentView!=feedListView){
 			feedListView.load();
 			feedListView = null;
@@ -548,7 +548,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 	}
 
 	@Override
-	public void recreateActivity() {	
+	public void restartActivity() {	
 		Intent content = new Intent(this, this.getClass());
 		Bundle data = new Bundle();
 		this.onSaveInstanceState(data);
@@ -557,7 +557,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 	}
 	
 	@Override
-	public boolean isBackEnabled(){
+	public boolean isSkinEnabled(){
 		return false;
 	}
 
@@ -733,7 +733,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Casts getParent() to MainActivity, so the activity must be hosted there.
 		super.setMode(((MainActivity)getParent()).getTabStrip().getHeight());
-		super.setMenuEnabled(true);
+		super.setMenuPending(true);
  		boolean b = super.onCreateOptionsMenu(menu);
             
     	MenuItem itemRefresh = menu.add(2, 11, 0, 2131296445);

@@ -29,7 +29,7 @@ import com.tencent.qq.QqActivity;
 import com.tencent.qq.RestoreManager;
 import com.tencent.qq.UICore;
 import com.tencent.qq.widget.IndefiniteLoadingToastUtils;
-import com.tencent.qq.widget.IndefiniteLoadingToastUtils.Canceler;
+import com.tencent.qq.widget.IndefiniteLoadingToastUtils$Canceler;
 import com.tencent.qq.widget.QqToast;
 import com.tencent.qzone.command.QZoneShiftViewCMD;
 import com.tencent.qzone.datamodel.DataObserver;
@@ -73,16 +73,16 @@ public abstract class QZoneBaseActivity extends QqActivity {
 
     private DialogInterface.OnClickListener clickListener = new DismissDialogListener(this);
 
-    private Canceler loadingCanceler = null;
+    private IndefiniteLoadingToastUtils$Canceler loadingCanceler = null;
 
     /**
-     * Besides checking, this writes the current uin and the second entry of getKeys(false) into
+     * Besides checking, this writes the current uin and the second entry of getAccountInfo(false) into
      * the shared QZoneCheckData. It returns true only when that sid is longer than 5 characters.
      */
     public static boolean hasValidCheckData() {
         QZoneCheckData instance = QZoneCheckData.getInstance();
         long uin = QQ.getUin();
-        String id = UICore.getAccountInfo().getKeys(false)[1];
+        String id = UICore.getQQ().getAccountInfo(false)[1];
         instance.setUin(uin);
         instance.setSid(id);
         return instance.getSid().length() > 5;
@@ -314,7 +314,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
                 return true;
             case 501:
                 dismissLoadingToast();
-                QqActivity.showErrorMessage(this, 0, (String) message.obj);
+                QqActivity.showToast(this, 0, (String) message.obj);
                 handler.removeMessages(500, message);
                 return true;
             case 50:

@@ -315,7 +315,7 @@ public class QZonePhotoCommentActivity extends QZoneBaseActivity implements OnCl
 		int offset = v.getHeight();
 		super.setMode(offset);
 
-		super.setMenuEnabled(true);
+		super.setMenuPending(true);
 
 		return super.onCreateOptionsMenu(menu);
 	}

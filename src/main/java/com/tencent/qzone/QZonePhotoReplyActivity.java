@@ -393,7 +393,7 @@ public class QZonePhotoReplyActivity extends QZoneBaseActivity implements OnClic
 		int offset = v.getHeight();
 		super.setMode(offset);
 
-		super.setMenuEnabled(true);
+		super.setMenuPending(true);
 
 		return super.onCreateOptionsMenu(menu);
 	}

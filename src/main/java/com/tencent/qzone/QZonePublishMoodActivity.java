@@ -351,7 +351,7 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
         int height = view.getHeight() ;
         
         super.setMode(height);
-        super.setTitleBarVisible(false);
+        super.setMenuPending(false);
         return super.onCreateOptionsMenu(menu);
     }
     

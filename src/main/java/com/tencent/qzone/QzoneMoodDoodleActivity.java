@@ -41,7 +41,7 @@ public class QzoneMoodDoodleActivity extends DoodleActivity {
 		} catch (FileNotFoundException e1) {
 			// 如果存储卡为read模式，无法创建文件流，提示用户检查存储卡
 			if (!Environment.getExternalStorageDirectory().canWrite()) {
-				QqActivity.showMessage(this, 2, this.getResources().getString(2131361836));
+				QqActivity.showToast(this, 2, this.getResources().getStringArray(2131361836)[0]);
 				QzoneMoodDoodleActivity.this.finish();
 			}
 			// With writable storage the activity stays open and no result is set.
@@ -51,9 +51,9 @@ public class QzoneMoodDoodleActivity extends DoodleActivity {
 
 		Bitmap bm = null;
 		if (drawingMode)
-			bm = drawingView.getDrawingBitmap();
+			bm = drawingView.exportBitmap();
 		else
-			bm = editView.getEditedBitmap();
+			bm = editView.cropBitmap();
 
 		if (bm == null) {
 			return;

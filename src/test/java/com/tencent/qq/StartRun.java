@@ -37,6 +37,7 @@ public class StartRun {
             System.out.println("Start stops: " + LAUNCHER + " is not in the build yet (README: files out of the build).");
             return;
         }
+        startServers();
         Intent next = new Intent(RuntimeEnvironment.getApplication(), launcher);
         for (int screens = 0; next != null && screens < 8; screens++) {
             Activity activity = launch(next);
@@ -44,6 +45,29 @@ public class StartRun {
             if (activity.isFinishing() && next == null) {
                 System.out.println("The program closed.");
             }
+        }
+    }
+
+    /** Starts the local IM and QZone server replacements and points the app's settings at them. */
+    static void startServers() {
+        try {
+            Object im = Class.forName("local.imserver.ImServer").getConstructor(int.class, String.class)
+                    .newInstance(0, "stubs/local/imserver/accounts.txt");
+            im.getClass().getMethod("start").invoke(im);
+            System.setProperty("gqq.server", (String) im.getClass().getMethod("getUrl").invoke(im));
+            System.out.println("IM server: " + System.getProperty("gqq.server"));
+        } catch (ReflectiveOperationException e) {
+            System.out.println("IM server not started: " + e);
+        }
+        try {
+            Object qz = Class.forName("local.qzoneserver.QZoneServer").getConstructor(int.class, java.io.File.class)
+                    .newInstance(0, new java.io.File("stubs/local/qzoneserver/qzone-data.txt"));
+            qz.getClass().getMethod("start").invoke(qz);
+            System.setProperty("qzone.server.url", (String) qz.getClass().getMethod("getUrl").invoke(qz));
+            System.setProperty("qzone.upload.url", (String) qz.getClass().getMethod("getUploadUrl").invoke(qz));
+            System.out.println("QZone server: " + System.getProperty("qzone.server.url"));
+        } catch (ReflectiveOperationException e) {
+            System.out.println("QZone server not started: " + e);
         }
     }
 

@@ -44,6 +44,13 @@ public class ImageTransThread extends Thread{
 	
 	long taskId;
 	private boolean backupHost;
+
+	/**
+	 * The picture download address and its backup: the system property gqq.picserver ("host,host",
+	 * e.g. one on this machine), else the service's own two.
+	 */
+	private static final String[] PIC_HOSTS = System.getProperty("gqq.picserver",
+			"203.0.113.83,203.0.113.84").split(",");
 	
 	public int getIndex() {
 		return index;
@@ -162,7 +169,7 @@ public class ImageTransThread extends Thread{
 						}
 						j += len;
 						
-						UploadDataHandle.recordTraffic(true, true, len);
+						UploadDataHandle.recordFlow(true, true, len);
 						// Progress is sent only for chunks 0, 3, 6 and so on, to limit listener
 						// calls.
 						if (i % 3 == 0){
@@ -250,11 +257,11 @@ public class ImageTransThread extends Thread{
 	{
 		if (url.contains("pic-download.example"))
 		{
-			url = url.replace("pic-download.example", "203.0.113.83");
+			url = url.replace("pic-download.example", PIC_HOSTS[0]);
 		}
-		else if (url.contains("203.0.113.83"))
+		else if (url.contains(PIC_HOSTS[0]))
 		{
-			url = url.replace("203.0.113.83", "203.0.113.84");
+			url = url.replace(PIC_HOSTS[0], PIC_HOSTS[1]);
 			backupHost = true;
 		}
 

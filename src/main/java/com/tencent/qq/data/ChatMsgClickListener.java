@@ -2,7 +2,6 @@ package com.tencent.qq.data;
 
 import android.view.View;
 
-import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.qq.UICore;
 
 class ChatMsgClickListener implements View.OnClickListener
@@ -21,8 +20,7 @@ class ChatMsgClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		UICore.vibrateOnClick(v);
-		// Opens the buddy for the uin captured when the listener was built, passing 0 as the
-		// second argument.
-		QQ.instance.openBuddy(uin, 0);
+		// Opens the chat for the uin captured when the listener was built, as a buddy chat (type 0).
+		adapter.header.switchChat(uin, 0);
 	}	
 }

@@ -72,7 +72,7 @@ public class ChatMsgListAdapter
   private final Object lock = new Object();
   int pendingPosition = -1;
   Rect bounds = new Rect();
-  private ChatHeader header = null;
+  ChatHeader header = null;
   private float density = 1.0f;
   private ImageTransThreadManager transManager = null;
   private boolean showBackground;

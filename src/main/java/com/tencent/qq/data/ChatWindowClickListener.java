@@ -19,6 +19,6 @@ class ChatWindowClickListener implements View.OnClickListener
 	{
 		// The click goes to UICore first. The adapter's context must be a ChatWindowsActivity.
 		UICore.vibrateOnClick(v);
-		((ChatWindowsActivity) adapter.context).setState(false);
+		((ChatWindowsActivity) adapter.context).onMessageItemClick();
 	}	
 }

@@ -265,7 +265,7 @@ public class ContactListAdapter extends BaseAdapter {
             View selector = v.findViewById(R.id.selector);
 
             if (selector != null) {
-                if (activity.viewMode != 2) {
+                if (activity.currentTab != 2) {
                     selector.setVisibility(View.INVISIBLE);
 
                 } else {

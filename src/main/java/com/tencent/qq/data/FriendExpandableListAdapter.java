@@ -149,7 +149,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 			isOnline = buddy.getOnlineStatus() != 20 && buddy.getOnlineStatus() != 0;
 			if (image1 != null)
 				image1.setImageBitmap(ResProvider.getAvatar(record.getFace() / 3 + 1 , isOnline , record.getUin()));
-			if (((BuddyRecord) record).hasBadge())
+			if (((BuddyRecord) record).isOnlineVisible())
 				image2.setImageResource(R.drawable.qicons_k);
 			else if (((BuddyRecord) record).getOnlineStatus() == 30)
 				image2.setImageResource(R.drawable.qicons_highqq);
@@ -206,7 +206,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 			text.setText(record.getDisplayName());
 			
 			if (status != null)
-				status.setText(((BuddyRecord) record).getStatusText());
+				status.setText(((BuddyRecord) record).getOffInfo());
 			else
 				status.setText("");
 		}
@@ -364,8 +364,8 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 		{
 			if (UICore.getSelf() != null)
 			{
-				if (UICore.getSelf().getState() != 20)
-					totalCount = UICore.getSelf().getBuddyList().size();
+				if (UICore.getSelf().getStatus() != 20)
+					totalCount = UICore.getSelf().getRecentBuddies().size();
 			}
 		}
 		else

@@ -126,7 +126,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 			isOnline = buddy.getOnlineStatus() != 20 && buddy.getOnlineStatus() != 0;
 			if (image1 != null)
 				image1.setImageBitmap(ResProvider.getAvatar(record.getFace() / 3 + 1 , isOnline , record.getUin()));
-			if (((BuddyRecord) record).hasBadge())
+			if (((BuddyRecord) record).isOnlineVisible())
 				image2.setImageResource(R.drawable.qicons_k);
 			else if (((BuddyRecord) record).getOnlineStatus() == 30)
 				image2.setImageResource(R.drawable.qicons_highqq);
@@ -152,7 +152,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 			text.setText(record.getDisplayName());
 			
 			if (status != null)
-				status.setText(((BuddyRecord) record).getStatusText());
+				status.setText(((BuddyRecord) record).getOffInfo());
 			else
 				status.setText("");
 		}
@@ -208,7 +208,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 		
 		CheckBox checkBox = (CheckBox) newView.findViewById(R.id.widget_sel);
 		// The checkbox is set both ways, so a recycled row never keeps an earlier tick.
-		if (Widget.isSelected(record.getUin()))
+		if (Widget.containsBuddy(record.getUin()))
 			checkBox.setChecked(true);
 		else
 			checkBox.setChecked(false);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
+import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.qq.QqActivity;
 import com.tencent.qq.R;
 import com.tencent.qq.UICore;
@@ -62,18 +63,18 @@ public class AddFriendOption extends QqActivity
             return ;
         if(!optionItems.isEmpty())
             optionItems.clear();
-        int optIds[] = UICore.getQQ().getOptionIds();
+        int optIds[] = UICore.getQQ().getGroupIds();
         int maxSeq = 0;
         String ownerName = this.getResources().getString(R.string.MYSELF);
         // the first entry is always the user's own one
         optionItems.add(new OptionItem(this,ownerName,0,0,maxSeq++));
         // nextIds is read in parallel with optIds by index, so it must be at least as long as
         // optIds.
-        int nextIds[]= UICore.getQQ().getNextOptionIds();
+        int nextIds[]= UICore.getQQ().getGroupStates();
         if(optIds != null)
         for(int idx = 0; idx < optIds.length; idx++)
         {
-            String optionName = UICore.getQQ().getOptionName(optIds[idx]);
+            String optionName = QQ.getUserData().getGroupName(optIds[idx]);
             int optionId = optIds[idx];
             // Options with a null or empty name are dropped without consuming a sequence number.
             // With optIds [5,7,9] and an empty name for 7, the rows get sequences 1 and 2.

@@ -76,10 +76,10 @@ public class AutoReply extends QqActivity {
 			replyOption3Box.setTextColor(defaultTextColors);
 			customReplyBox.setTextColor(defaultTextColors);
 		}else{
-			replyOption1Box.setTextColor(getDisabledTextColor());
-			replyOption2Box.setTextColor(getDisabledTextColor());
-			replyOption3Box.setTextColor(getDisabledTextColor());
-			customReplyBox.setTextColor(getDisabledTextColor());
+			replyOption1Box.setTextColor(getDisableColor());
+			replyOption2Box.setTextColor(getDisableColor());
+			replyOption3Box.setTextColor(getDisableColor());
+			customReplyBox.setTextColor(getDisableColor());
 		}
 		if(replyIndex == 0)
 		{

@@ -155,7 +155,7 @@ public class Buddylist extends QqActivity implements AdapterView.OnItemClickList
 			long uin = ((BuddyRecord) view.getTag()).getUin();
 			// Existing buddies get the add option disabled, though its click listener is still
 			// attached below.
-			if (UICore.getEngine().isBuddy(uin)) {
+			if (UICore.getEngine().hasBuddy(uin)) {
 				dialog.findViewById(2131558433)
 						.setEnabled(false);
 			}

@@ -38,8 +38,8 @@ class BuddylistRefreshHandler extends Handler {
             	// Groups replace the whole list; a null source leaves it empty.
             	buddylist.buddies.clear();
                 
-                if ( UICore.getInstance().groups != null ) {
-                	buddylist.buddies.addAll( UICore.getInstance().groups );
+                if ( UICore.getInstance().chatList != null ) {
+                	buddylist.buddies.addAll( UICore.getInstance().chatList );
                 }
             	buddylist.refreshAdapter();
             	buddylist.loadingCanceler.cancel();
@@ -48,8 +48,8 @@ class BuddylistRefreshHandler extends Handler {
             case 17:
         		// Discussions replace the whole list; a null source leaves it empty.
         		buddylist.buddies.clear();
-        		if ( UICore.getInstance().discussions != null ) {
-        			buddylist.buddies.addAll( UICore.getInstance().discussions );
+        		if ( UICore.getInstance().groupList != null ) {
+        			buddylist.buddies.addAll( UICore.getInstance().groupList );
         		}
             	buddylist.refreshAdapter();
             	buddylist.loadingCanceler.cancel();

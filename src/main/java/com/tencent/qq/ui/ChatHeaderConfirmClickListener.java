@@ -23,11 +23,11 @@ class ChatHeaderConfirmClickListener implements View.OnClickListener {
             	SharedPreferences.Editor editor = sp.edit();
         		editor.clear();
                 editor.commit();
-                UICore.getQQ().clearChatHistory();
+                UICore.getQQ().clearAllHistory();
                 // The chat window is notified only when one is registered.
                 if(ChatHeader.chatWindows!=null)
                 {
-                	((ChatWindowsActivity)ChatHeader.chatWindows).onHistoryCleared();
+                	((ChatWindowsActivity)ChatHeader.chatWindows).clearMessages();
                 }
                 header.onClose();
             	header.historyCleared=true;
@@ -39,7 +39,7 @@ class ChatHeaderConfirmClickListener implements View.OnClickListener {
             	UICore.getQQ().deleteChatHistory(header.currentChat);
             	if(ChatHeader.chatWindows!=null)
             	{
-            		((ChatWindowsActivity)ChatHeader.chatWindows).onHistoryDeleted();
+            		((ChatWindowsActivity)ChatHeader.chatWindows).refreshMessages();
             	}
             	header.closeChat(header.currentChat);
 			}

@@ -80,8 +80,8 @@ public class Statistical extends QqActivity{
 	
 	private void refreshFlow()
 	{
-		// Indexes 0-3 are sent, received, data and voice. The totals below pair them with the
-		// matching Flow_Statistical fields.
+		// Indexes 0-3 are sent, received, data and voice. The totals below pair them, in order,
+		// with the stored chatUp, chatDown, picUp and picDown.
 		double sendflow = UploadDataHandle.getFlow(0);
 		sentFlowText.setText(formatKb(sendflow)+"K");
 		double receiveflow = UploadDataHandle.getFlow(1);
@@ -96,13 +96,13 @@ public class Statistical extends QqActivity{
 		if (flowSt == null) {
 			flowSt = UploadDataHandle.instance.new Flow_Statistical();
 		}
-		double increase = flowSt.sendFlow + UploadDataHandle.getFlow(0);
+		double increase = flowSt.chatUp + UploadDataHandle.getFlow(0);
 		sentTotalText.setText(formatKb(increase) + "K");
-		double receiveincrease = flowSt.receiveFlow + UploadDataHandle.getFlow(1);
+		double receiveincrease = flowSt.chatDown + UploadDataHandle.getFlow(1);
 		receivedTotalText.setText(formatKb(receiveincrease) + "K");
-		double dataincrease = flowSt.dataFlow + UploadDataHandle.getFlow(2);
+		double dataincrease = flowSt.picUp + UploadDataHandle.getFlow(2);
 		dataTotalText.setText(formatKb(dataincrease) + "K");
-		double talkincrease = flowSt.voiceFlow + UploadDataHandle.getFlow(3);
+		double talkincrease = flowSt.picDown + UploadDataHandle.getFlow(3);
 		callTotalText.setText(formatKb(talkincrease) + "K");
 	}
 	

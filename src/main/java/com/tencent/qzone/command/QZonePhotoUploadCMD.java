@@ -26,9 +26,10 @@ import java.net.URL;
 public class QZonePhotoUploadCMD extends QZoneBaseCMD {
 
     /**
-     * The current uin is appended after sid= on every upload.
+     * The current uin is appended after sid= on every upload. The system property
+     * qzone.upload.url replaces the default.
      */
-    private final String uploadUrl = "http://photo-upload.example:8080/upload.jsp?sid=";
+    private final String uploadUrl = System.getProperty("qzone.upload.url", "http://photo-upload.example:8080/upload.jsp?sid=");
     /**
      * Volatile because the upload runs on its own thread started by startUpload.
      */

@@ -335,6 +335,21 @@ public class CommEngine implements SocketDataListener {
 		dispatchImMsg(msgPacker.buildFrugalModeFlagRequest(uin, nextSeq(), mode), l);
 	}
 
+	/** Asks to enter energy-save mode (0x8a). */
+	public void requestFrugalMode(ImListener l) {
+		dispatchImMsg(msgPacker.buildFrugalModeRequest(uin, nextSeq()), l);
+	}
+
+	/**
+	 * Resumes the session after energy-save sleep (0x8c): the 4-byte server address in front,
+	 * then key, the uin text (sent as its MD5), status, the synced group codes and flag bytes.
+	 */
+	public void sendResume(byte[] serverAddress, byte[] key, String uinText, short status,
+			long[] groups, byte[] flags, ImListener l) {
+		dispatchImMsg(msgPacker.buildCustomFaceRequest(uin, nextSeq(), serverAddress, key, uinText,
+				status, groups, flags), l);
+	}
+
 	// ---- buddies ----
 
 	/** Nick and face page (0x69) from index. */

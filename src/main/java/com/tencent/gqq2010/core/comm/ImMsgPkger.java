@@ -377,6 +377,9 @@ public class ImMsgPkger {
 								mode.port = new byte[4];
 								PkgTools.readBytes(data, offset, mode.port, 4);
 								offset += 4;
+								// the server that continues the session
+								mode.serverAddress = "socket://" + PkgTools.ipToString(PkgTools.readUInt(mode.ip, 0))
+										+ ":" + PkgTools.readUInt(mode.port, 0);
 							} else {
 								offset += len;
 							}
@@ -523,33 +526,26 @@ public class ImMsgPkger {
 			offset = file.nameLen + 7;
 			switch (file.subType) {
 			case 1:
-				file.fileSize = PkgTools.readLong(data, offset);
-				offset += 8;
-				file.fileTime = PkgTools.readLong(data, offset);
-				offset += 8;
-				file.serverIp = PkgTools.readUInt(data, offset);
+				// the upload grant: result, upload server, file uuid, upload key, size limit
+				file.result = PkgTools.readUInt(data, offset);
 				offset += 4;
-				file.serverPort = PkgTools.readUInt(data, offset);
+				file.ip = PkgTools.readUInt(data, offset);
 				offset += 4;
-				file.fileType = PkgTools.readShort(data, offset);
+				file.port = PkgTools.readShort(data, offset);
 				offset += 2;
-				file.keyLen = PkgTools.readShort(data, offset);
-				offset += 2;
-				file.fileKey = new byte[file.keyLen];
-				PkgTools.readBytes(data, offset, file.fileKey, file.keyLen);
-				offset += file.keyLen;
-				file.md5Len = PkgTools.readShort(data, offset);
-				offset += 2;
-				file.fileMd5 = new byte[file.md5Len];
-				PkgTools.readBytes(data, offset, file.fileMd5, file.md5Len);
-				offset += file.md5Len;
-				file.status = data[offset];
-				file.expireTime = PkgTools.readUInt(data, offset + 1);
+				file.uuid = readShortBytes(data, offset);
+				offset += 2 + file.uuid.length;
+				file.uKey = readShortBytes(data, offset);
+				offset += 2 + file.uKey.length;
+				file.maxUploadSize = PkgTools.readUInt(data, offset);
 				break;
 			case 2:
+				file.result = PkgTools.readUInt(data, offset);
 				break;
 			case 3:
-				file.listResult = data[offset++];
+				file.cType = data[offset++];
+				file.result = PkgTools.readUInt(data, offset);
+				offset += 4;
 				file.totalCount = PkgTools.readShort(data, offset);
 				offset += 2;
 				file.startIndex = PkgTools.readShort(data, offset);
@@ -559,6 +555,9 @@ public class ImMsgPkger {
 				file.infoCount = PkgTools.readShort(data, offset);
 				offset += 2;
 				file.hasMore = data[offset];
+				file.listCount = file.infoCount;
+				file.fileCount = file.infoCount;
+				file.endFlag = (byte) (file.hasMore == 0 ? 1 : 0);
 				OfflineFileInfo[] infos = new OfflineFileInfo[file.infoCount];
 				file.files = infos;
 				offset += 1;
@@ -600,9 +599,15 @@ public class ImMsgPkger {
 					offset += 4;
 					infos[i].ip = PkgTools.readUInt(data, offset);
 					offset += 4;
+					infos[i].uuid = readShortBytes(data, offset);
+					offset += 2 + infos[i].uuid.length;
+					infos[i].rKey = readShortBytes(data, offset);
+					offset += 2 + infos[i].rKey.length;
 				}
 				break;
 			case 6:
+				file.result = PkgTools.readUInt(data, offset);
+				offset += 4;
 				file.dataLen = PkgTools.readShort(data, offset);
 				offset += 2;
 				file.sig = new byte[file.dataLen];
@@ -1134,6 +1139,13 @@ public class ImMsgPkger {
 			throw new IllegalArgumentException("invalid length " + len);
 		}
 		return len;
+	}
+
+	// reads a field of a 2-byte length followed by that many bytes
+	private static byte[] readShortBytes(byte[] data, int offset) {
+		byte[] value = new byte[readLength(data, offset)];
+		PkgTools.readBytes(data, offset + 2, value, value.length);
+		return value;
 	}
 
 	private byte[] buildGroupPacket(long tUin, short seq, int len, byte[] buf) {
@@ -1945,6 +1957,8 @@ public class ImMsgPkger {
 							scan += readLength(data, scan) + 2;
 							++cnt;
 						}
+						// The page after the last one is empty: it ends the remark list.
+						friends.endFlag = (byte) (cnt == 0 ? 1 : 0);
 					}
 					if (cnt > 0) {
 						friends.uins = new long[cnt];

@@ -630,9 +630,10 @@ class BuddyListManager implements ImListener, IProcessor
             switch (paramImMsg.getReplyType()) {
               case 0:
                 GetInfoEchoMsg localGetInfoEchoMsg = (GetInfoEchoMsg) paramImMsg;
-                switch (localGetInfoEchoMsg.type) {
+                switch (localGetInfoEchoMsg.infoType) {
                   case 2:
-                    updateRecordsInfo(localGetInfoEchoMsg.uins, localGetInfoEchoMsg.seqs, localGetInfoEchoMsg.signatures);
+                    // The short profile of requestBuddyDetails: nick and face of one buddy.
+                    updateBuddyInfo(localGetInfoEchoMsg.uin, localGetInfoEchoMsg.nick, localGetInfoEchoMsg.face);
                     break;
                 }
                 break;

@@ -301,7 +301,7 @@ class LoginSession implements ImListener, IProcessor {
 
 	private void applyBuddyChanges(long[] uins, byte[] types,
 			byte[] values) {
-		// All three arrays must be non-null, non-empty and of equal length. Type 4 removes a
+		// All three arrays must be non-null, non-empty and of equal length. Type 4 adds a
 		// group, type 1 adds a buddy with the value as status, and other types are ignored.
 		if ((uins == null) || (types == null)
 				|| (values == null)
@@ -311,7 +311,7 @@ class LoginSession implements ImListener, IProcessor {
 			return;
 		for (int i = 0; i < uins.length; ++i)
 			if (types[i] == 4)
-				QQ.groupInfoController.removeGroup(uins[i]);
+				QQ.groupInfoController.addGroup(uins[i]);
 			else if (types[i] == 1) {
 				BuddyRecord record = new BuddyRecord(uins[i],
 						(short) 1);

@@ -94,8 +94,8 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
                         // the broadcast carries no network info.
                         if (netInfo == null || netInfo.getType() == networkType) {
                             QQ.statusController.resetStatus();
-                            if (QQ.videoController!=null&&!QQ.videoController.isActive()){
-                            	QQ.videoController.restart(1, 0L);
+                            if (QQ.videoController!=null&&!QQ.videoController.isVideoIdle()){
+                            	QQ.videoController.postEvent(1, 0L);
                             }
                         }
                     }

@@ -232,7 +232,7 @@ implements ImListener, IProcessor {
         Object object = this.lock;
         synchronized (object) {
             if (this.curFileMsg != null && this.curFileMsg.fileType == 1) {
-                this.curFileMsg.release();
+                this.curFileMsg.close();
             }
             this.stopTimer();
             this.registerListener();
@@ -536,7 +536,7 @@ implements ImListener, IProcessor {
                             this.curFileMsg.sUuid = offlineFileMsg.uuid;
                             this.curFileMsg.uKey = PkgTools.bytesToHex(offlineFileMsg.uKey);
                             String ipprotocol = "http://";
-                            String ipstr = PkgTools.ipToString(offlineFileMsg.ip) + (offlineFileMsg.port == 80 ? "" : "" + (int)offlineFileMsg.port);
+                            String ipstr = PkgTools.ipToString(offlineFileMsg.ip) + (offlineFileMsg.port == 80 ? "" : ":" + (int)offlineFileMsg.port);
                             this.curFileMsg.reqUrl = ipprotocol + ipstr;
                             this.curFileMsg.maxUploadSize = (int)offlineFileMsg.maxUploadSize;
                             this.curFileMsg.isReadyToUploadFile = true;

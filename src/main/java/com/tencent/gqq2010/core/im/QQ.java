@@ -723,9 +723,9 @@ public class QQ implements Runnable {
         recordManager.sendTextTo(key, content);
     }
 
-    public void setSettings(short buddyState, short autoReplyState,
-                            short loginState, boolean useTrafficForwarding) {
-        buddySettings.requestWithFlag(buddyState, autoReplyState, loginState, useTrafficForwarding);
+    /** Searches users by age, gender and area (0x5b); the results come through the event handler. */
+    public void searchAdvanced(short age, short gender, short area, boolean withTransmitter) {
+        buddySettings.requestWithFlag(age, gender, area, withTransmitter);
     }
 
     public void setLoginFlag(boolean state) {
@@ -762,7 +762,8 @@ public class QQ implements Runnable {
         return userData.getGroupName(i);
     }
 
-    public short getBuddyFlag(long uin) {
+    /** Starts adding a buddy: 2 another add is pending, 3 already a buddy, 4 the own number, else 0. */
+    public short addBuddyByUin(long uin) {
         return buddySettings.requestAddBuddy(uin);
     }
 
@@ -822,7 +823,8 @@ public class QQ implements Runnable {
         }
     }
 
-    public void setNickname(String nickname) {
+    /** Searches users by nickname (0x78); the results come through the event handler. */
+    public void searchByNick(String nickname) {
         buddySettings.sendRequest(nickname);
     }
 
@@ -893,7 +895,8 @@ public class QQ implements Runnable {
         offlineFilePool.notifyFileId(itemIndex);
     }
 
-    public void leaveGroup(long gifUin) {
+    /** Requests the members of a chat group; they come through GroupEventHandler.onGroupMembers. */
+    public void requestGroupMembers(long gifUin) {
         // Non-positive group uins are ignored.
         if (gifUin > 0) {
             groupInfoController.startEditingGroup(gifUin);
@@ -971,7 +974,8 @@ public class QQ implements Runnable {
         this.paused = paused;
     }
 
-    public Vector getMessageHistory(long uin) {
+    /** Looks up one user by number; the returned vector gets its record when the reply arrives. */
+    public Vector searchByUin(long uin) {
         return buddySettings.searchBuddy(uin);
     }
 

@@ -3,6 +3,8 @@ package com.tencent.gqq2010.utils.coreui;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.tencent.gqq2010.core.config.ConfigManager;
+
 /**
  * Base for dialogs that hand their settings out as a Bundle through getExtras().
  */
@@ -17,4 +19,9 @@ public abstract class ConfigDialog {
 	public ConfigDialog(Context context){
 	}
 	public abstract Bundle getExtras();
+
+	/** Shows the title and content through the configuration's user interface. */
+	public void showDialog() {
+		ConfigManager.showAlert(title, content, null, null, true);
+	}
 }

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.tencent.gqq2010.core.comm.CommEngine;
-import com.tencent.gqq2010.core.im.IVideoSession;
 import com.tencent.gqq2010.core.im.MsgRecord;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.gqq2010.utils.PkgTools;
@@ -23,7 +22,7 @@ import com.tencent.qq.video.VcController;
  * Serves as both the network channel and the event listener for its own VcController.
  */
 public class QVideoController extends AbstractNetChannel implements
-		IVideoSession, IVideoEventListener {
+		com.tencent.gqq2010.core.im.VideoEventHandler, IVideoEventListener {
 	public QVideoController() {
 		this.commEngine = QQ.commEngine;
 		this.vcController = new VcController();

@@ -1,7 +1,9 @@
 package com.tencent.qzone.datamodel.resmodel;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.widget.ImageView;
 
 import com.tencent.qzone.datamodel.cache.CacheManager;
 import com.tencent.qzone.datamodel.cache.FileCache;
@@ -138,6 +140,14 @@ public class ResLoader implements ResLoadListener {
 
 	public Bitmap getImage(String url,boolean isMemCache) {
 		return getImage(url, null,isMemCache);
+	}
+
+	/**
+	 * Like getImage(url, notifier, isMemCache), but on a miss the downloaded bitmap is later shown
+	 * in imageView, provided the view's tag then holds url.
+	 */
+	public Bitmap loadBitmap(Context context, String url, boolean isMemCache, ImageView imageView) {
+		return getImage(url, new ImageViewLoadNotifier(context, url, isMemCache, imageView), isMemCache);
 	}
 
 	public void addNotifier(ResNotifier notifier) {

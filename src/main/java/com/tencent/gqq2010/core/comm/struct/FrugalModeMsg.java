@@ -2,7 +2,7 @@ package com.tencent.gqq2010.core.comm.struct;
 
 /**
  * Replies 0x8a (result, intervalSeconds), 0x8b (state) and 0x8c (result, sessionToken, ip, port, sessionKey).
- * serverAddress is not in the replies and stays null.
+ * serverAddress is socket://ip:port of the 0x8c reply.
  */
 public class FrugalModeMsg extends ImMsg {
 	public byte result;

@@ -2,7 +2,7 @@ package com.tencent.gqq2010.core.comm.struct;
 
 /**
  * Reply 0x6b: remarks of buddies (subType 0 page, 3 one buddy), or the level (subType 1).
- * endFlag is not in the reply and stays 0.
+ * endFlag is 1 for an empty page (subType 0), which follows the last page.
  */
 public class GetFriendMemEchoMsg extends ImMsg {
 	public byte subType;

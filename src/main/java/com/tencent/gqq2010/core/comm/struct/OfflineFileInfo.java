@@ -1,7 +1,7 @@
 package com.tencent.gqq2010.core.comm.struct;
 
 /**
- * One stored file in an offline file list. uuid and rKey are not in the list and stay null.
+ * One stored file in an offline file list; uuid and rKey (2-byte length + bytes each) come last.
  */
 public class OfflineFileInfo {
 	public long senderUin;
