@@ -75,8 +75,9 @@ public class StartRun {
     static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            sleep(100); // the program's own threads run in real time
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
@@ -86,9 +87,18 @@ public class StartRun {
                 }
                 ShadowLooper.idleMainLooper();
             }
+            if (Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) break;
         }
         System.out.println("Screen: " + cls.getName() + " " + texts(activity.getWindow().getDecorView()));
         return activity;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static List<String> texts(View view) {

@@ -191,6 +191,8 @@ public class QQ implements Runnable {
             } catch (UnsupportedEncodingException ex) {
 
                 encryptStr = new String(upStrA);
+            } catch (Exception e) {
+                // 解密失败时返回空串 (as UserData.decryptToString does)
             }
         }
         return encryptStr;
