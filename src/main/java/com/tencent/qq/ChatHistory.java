@@ -531,7 +531,7 @@ public class ChatHistory extends QqActivity {
 									{
 										// An inactive buddyRecord is fetched again by buddyUin and
 										// chat type before exporting.
-										if (buddyRecord.isActive) {
+										if (isActive) {
 											exportAllHistory(buddyRecord);
 										} else {
 											// 重新获取记录

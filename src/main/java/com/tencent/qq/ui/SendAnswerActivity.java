@@ -39,7 +39,7 @@ public class SendAnswerActivity extends QqActivity
         
         TextView question_text = (TextView)findViewById(R.id.qzone_addfriend_question_text);
         question_text.setText(question);
-        final UserData.CTQQOption info = QQ.userData.getOption(uin);
+        final BuddyRecord info = QQ.getUserData().findBuddy(uin);
         // The cached current buddy is used only when its uin matches. Otherwise getBuddy must
         // return a record, as it is dereferenced without a check.
         if (Buddylist.selectedRecord != null && Buddylist.selectedRecord.getUin() == uin)
@@ -52,7 +52,7 @@ public class SendAnswerActivity extends QqActivity
                 // A nickname equal to the bare uin is replaced with info.uin. This branch keeps
                 // the number on the same line, while the other branch breaks before it.
                 text_name.setText(String.format("%s(%d)",
-                        (Buddylist.selectedRecord.getNickname().equals(String.valueOf(uin)))?info.uin:Buddylist.selectedRecord.getNickname(), info.uin));
+                        (Buddylist.selectedRecord.getNickname().equals(String.valueOf(uin)))?info.getUin():Buddylist.selectedRecord.getNickname(), info.getUin()));
                 
             } else
                 text_name.setText(String.format("%s(%d)",
@@ -65,7 +65,7 @@ public class SendAnswerActivity extends QqActivity
             if (info != null)
             {
                 text_name.setText(String.format("%s\n(%d)",
-                        br.getNickname().equals(String.valueOf(uin))?info.uin:br.getNickname(), info.uin));
+                        br.getNickname().equals(String.valueOf(uin))?info.getUin():br.getNickname(), info.getUin()));
             } else
                 text_name.setText(String.format("%s\n(%d)",
                         br.getNickname(), uin));
