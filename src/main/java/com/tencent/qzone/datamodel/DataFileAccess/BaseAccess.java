@@ -1,5 +1,6 @@
 package com.tencent.qzone.datamodel.DataFileAccess;
 
+import com.tencent.gqq2010.core.comm.FileMsg;
 import com.tencent.qzone.datamodel.QZoneCheckData;
 
 import java.io.File;
@@ -13,7 +14,6 @@ import java.io.RandomAccessFile;
  */
 public abstract class BaseAccess {
 
-  static final String storageRoot = File.separator + "sdcard" + File.separator + "Tencent" + File.separator + "QQ" + File.separator;
   static final String qzoneSubdir  = "Qzone" + File.separator;
   static final String qqzoneSubdir = "QQzone" + File.separator;
   static final String dataSubdir = "DataFileAccessNew6" + File.separator;
@@ -126,9 +126,9 @@ public abstract class BaseAccess {
   
 
   String getBasePath(String baseFileName) {
-	  // With uin 10001 and "12345/Blog7", this gives
+	  // With uin 10001 and "12345/Blog7", this gives (external storage)
 	  // /sdcard/Tencent/QQ/Qzone/DataFileAccessNew6/10001/12345/Blog7.
-	  return storageRoot + qzoneSubdir + dataSubdir + QZoneCheckData.getInstance().getUin() + File.separator + baseFileName;
+	  return FileMsg.tencentDir + qzoneSubdir + dataSubdir + QZoneCheckData.getInstance().getUin() + File.separator + baseFileName;
   }
   
   /**

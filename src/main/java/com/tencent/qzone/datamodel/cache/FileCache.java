@@ -2,6 +2,7 @@ package com.tencent.qzone.datamodel.cache;
 
 import android.webkit.URLUtil;
 
+import com.tencent.gqq2010.core.comm.FileMsg;
 import com.tencent.qzone.util.log.Log;
 
 import java.io.File;
@@ -19,11 +20,12 @@ public class FileCache {
    public static final String FULL_CACHE_DIR;
    public static final String IMAGE_EXT = ".png";
    private static final String LOG_TAG = "FileCache";
-   public static final String SDCARD_PATH = File.separator + "sdcard" + File.separator + "Tencent" + File.separator + "QQ" + File.separator;
+   public static final String SDCARD_PATH = FileMsg.tencentDir;
 
 
    static {
-      // With '/' as separator this is "/sdcard/Tencent/QQ/Qzone/FileCache/".
+      // On external storage /sdcard this is "/sdcard/Tencent/QQ/Qzone/FileCache/", the folder
+      // FileCacheCleaner empties.
       FULL_CACHE_DIR = SDCARD_PATH + FILE_CACHE_PATH + FILE_CACHE_DIR;
    }
 
