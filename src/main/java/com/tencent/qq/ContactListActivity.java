@@ -1137,7 +1137,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         requestWindowFeature(1);
         initViews();
         UICore.statusCode = 2;
-        UICore.getInstance().isLoginScreen(this);
+        UICore.getInstance().setContext(this);
         UICore.getBuddyManager();
         if (bundle == null && getIntent().getExtras() != null)
         {
@@ -1611,7 +1611,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
             pendingRefresh = false;
             messageHandler.sendEmptyMessage(7);
         }
-        UICore.getInstance().isLoginScreen(this);
+        UICore.getInstance().setContext(this);
         clearSelection();
         resetScrolledViews();
         // On tab 2 this queues a second scroll message, because refreshTab above already sent one.

@@ -171,8 +171,8 @@ public class QqActivity extends QqMenuActivity {
         // The controller points at this activity before any offline-mode handling below.
         OffLineModeController.getInstance().setContext((Context) this);
 
-        // 判断是否登录界面
-        UICore.getInstance().isLoginScreen(this);
+        // 设为当前界面
+        UICore.getInstance().setContext(this);
 
         super.onCreate(savedInstanceState);
         // requestWindowFeature must run before content is set, so subclasses call setContentView
@@ -224,7 +224,7 @@ public class QqActivity extends QqMenuActivity {
         super.onResume();
 
         OffLineModeController.getInstance().setContext((Context) this);
-        UICore.getInstance().isLoginScreen(this);
+        UICore.getInstance().setContext(this);
         if (UICore.getInstance().isOffLineMode()) { // 如果是离线模式，则继续处理
             UICore.getInstance().resetState();
         }

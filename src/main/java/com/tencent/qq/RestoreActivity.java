@@ -25,7 +25,7 @@ public class RestoreActivity extends Activity
         // place while the base class creates.
         ExceptionHandler.install(getApplicationContext());
         QQ.setContext(getApplicationContext());   
-        UICore.getInstance().isLoginScreen(this);
+        UICore.getInstance().setContext(this);
         UICore.getInstance().initAccount();
         UICore.getInstance().setLoggedOut(false);
         super.onCreate(savedInstanceState);

@@ -14,7 +14,7 @@ class SplashPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        UICore.getInstance().isLoginScreen(this.thread.activity);
+        UICore.getInstance().setContext(this.thread.activity);
         UICore.getInstance().setLoggedOut(false);
         UICore.getInstance().initAccount();
         UploadDataHandle.init(this.thread.activity);

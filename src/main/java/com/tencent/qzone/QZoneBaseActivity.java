@@ -512,7 +512,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UICore.getInstance().isLoginScreen(this);
+        UICore.getInstance().setContext(this);
     }
 
     public Handler getHandler() {

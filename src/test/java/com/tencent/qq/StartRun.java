@@ -40,6 +40,7 @@ public class StartRun {
         startServers();
         Intent next = new Intent(RuntimeEnvironment.getApplication(), launcher);
         for (int screens = 0; next != null && screens < 8; screens++) {
+            startServices();
             Activity activity = launch(next);
             next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (activity.isFinishing() && next == null) {
@@ -71,26 +72,99 @@ public class StartRun {
         }
     }
 
+    /**
+     * What the host does for the program's services: it creates each one when it is first started
+     * or bound (bindService with BIND_AUTO_CREATE), hands its binder to bindService, and runs the
+     * start command of each startService.
+     */
+    static void startServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        if (servicesApp != app) {
+            services.clear();
+            started.clear();
+            servicesApp = app;
+            android.content.pm.ServiceInfo[] declared = app.getPackageManager().getPackageInfo(
+                    app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services;
+            for (int i = 0; declared != null && i < declared.length; i++) {
+                try {
+                    service(new Intent().setClassName(app, declared[i].name));
+                } catch (ClassNotFoundException e) {
+                    // declared, but not in the build
+                }
+            }
+        }
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (started.add(intent.getComponent().getClassName())) {
+                System.out.println("Service started: " + intent.getComponent().getClassName());
+            }
+            service(intent).onStartCommand(intent, 0, 1);
+        }
+    }
+
+    static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<String, android.app.Service>();
+    static final java.util.Set<String> started = new java.util.HashSet<String>();
+    static android.app.Application servicesApp;
+
     @SuppressWarnings("unchecked")
-    static Activity launch(Intent intent) throws ClassNotFoundException {
+    private static android.app.Service service(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        android.app.Service service = services.get(name);
+        if (service == null) {
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(name);
+            service = Robolectric.buildService(cls, intent).create().get();
+            services.put(name, service);
+            Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                    .setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        }
+        return service;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        for (int i = 0; i < 40; i++) {
+        String login = System.getProperty("start.login");
+        if (login != null && cls.getName().equals("com.tencent.qq.LoginActivity")) {
+            System.clearProperty("start.login"); // typed once
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            startServices();
+            typeLogin(activity, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+        }
+        // A login attempt runs in real time on the core's threads: the connection waits 10 s for a
+        // first reply, the login session 60 ticks of 500 ms.
+        int limit = cls.getName().equals("com.tencent.qq.LoginProcessActivity") ? 900 : 40;
+        Dialog shown = null;
+        for (int i = 0; i < limit; i++) {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             sleep(100); // the program's own threads run in real time
+            startServices();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing() && dialog != shown) {
+                shown = dialog;
                 System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
-                if (dialog instanceof AlertDialog) {
-                    View ok = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-                    if (ok != null) ok.performClick();
-                }
+                if (!(dialog instanceof AlertDialog)) break; // one of the program's own dialogs: left for the user
+                View ok = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+                if (ok != null) ok.performClick();
                 ShadowLooper.idleMainLooper();
             }
             if (Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) break;
         }
         System.out.println("Screen: " + cls.getName() + " " + texts(activity.getWindow().getDecorView()));
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("Toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         return activity;
+    }
+
+    /** Types the account and password into the login screen and presses its login button. */
+    static void typeLogin(Activity login, String uin, String password) {
+        android.content.res.Resources res = login.getResources();
+        ((TextView) login.findViewById(res.getIdentifier("txtUserNum", "id", login.getPackageName()))).setText(uin);
+        ((TextView) login.findViewById(res.getIdentifier("txtPwd", "id", login.getPackageName()))).setText(password);
+        System.out.println("Login typed: " + uin);
+        login.findViewById(res.getIdentifier("cmdLostPwd", "id", login.getPackageName())).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static void sleep(long millis) {
@@ -110,7 +184,10 @@ public class StartRun {
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
+            boolean hidden = ((TextView) view).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod;
+            out.add(hidden ? "********" : ((TextView) view).getText().toString());
+        } else if (view instanceof android.widget.EditText && ((TextView) view).getHint() != null) {
+            out.add("(" + ((TextView) view).getHint() + ")");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -1213,17 +1213,9 @@ public class QQ implements Runnable {
         return record == null ? null : buddySettings.bindRecord(record);
     }
 
-    public String getNickName() {
-        return userData.getNickname();
-    }
-
     /** The own name shown in chats: the nickname, or the number without one. */
     public String getSelfNick() {
         return getDisplayName();
-    }
-
-    public String[] getLoginInfo(boolean withUin) {
-        return getAccountInfo(withUin);
     }
 
     public boolean isLoggedOut() {
@@ -1235,20 +1227,8 @@ public class QQ implements Runnable {
         disconnect();
     }
 
-    public boolean isOptionSet(int type) {
-        return isSettingEnabled(type);
-    }
-
-    public void setOption(int type, short value) {
-        setSetting(type, value);
-    }
-
     public void setAutoLogin(boolean autoLogin) {
         setVibrate(autoLogin);
-    }
-
-    public void setNotifyEnabled(boolean enabled) {
-        setNotify(enabled);
     }
 
     /**
@@ -1312,11 +1292,6 @@ public class QQ implements Runnable {
     /** Sends the note that goes with an add-buddy request to a buddy that asks for one. */
     public void sendVerifyNote(long uin, String note) {
         buddySettings.sendRequestWithText(uin, note);
-    }
-
-    /** Messages that arrived before the user interface was ready for them. */
-    public Vector getPendingMessages() {
-        return userData.getRecentMessages();
     }
 
     /** Recent contacts with unread messages. */

@@ -366,7 +366,8 @@ public class UserData {
         boolean isOtherUin = QQ.globalData.isNewAccount(uin);
         QQ.globalData.touchAccount(uin);
         setUin(uin);
-        selfInfo = UserDataManager.loadSelfInfoByUin(this, uin);
+        UserData$SelfInfo t_info = UserDataManager.loadSelfInfoByUin(this, uin);
+        selfInfo = t_info == null ? selfInfo : t_info;
         if (isOtherUin) {
             deleteUserTables(uin);
             selfInfo.reset();

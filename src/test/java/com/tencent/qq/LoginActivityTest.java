@@ -1,0 +1,124 @@
+package com.tencent.qq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.List;
+
+import local.imserver.ImServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login screen as the start reaches it, its check of the input, and a login attempt. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private ImServer server;
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty("gqq.server");
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    /** The start with the consent given before: splash, its services, then the login screen. */
+    static LoginActivity reachLogin() throws Exception {
+        StartRun.startServices();
+        RuntimeEnvironment.getApplication().getSharedPreferences("accept", 0).edit().putInt("isAccepted", 1).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = SplashActivityTest.nextScreen();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StartRun.startServices();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        StartRun.startServices();
+        return login;
+    }
+
+    @Test
+    public void showsAccountPasswordOptionsAndLoginButton() throws Exception {
+        LoginActivity login = reachLogin();
+        List<String> texts = StartRun.texts(login.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
+                "(帐号)", "(密码)", "记住密码", "自动登录", "隐身登录", "静音", "接收群消息", "振动", "登录")));
+    }
+
+    @Test
+    public void anEmptyAccountOrPasswordIsRefused() throws Exception {
+        LoginActivity login = reachLogin();
+        login.findViewById(R.id.cmdLostPwd).performClick();
+        assertEquals("帐号或密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) login.findViewById(R.id.txtUserNum)).setText("10001");
+        ((TextView) login.findViewById(R.id.txtPwd)).setText("");
+        login.findViewById(R.id.cmdLostPwd).performClick();
+        assertEquals("帐号或密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    /**
+     * GET_KEY carries the licence code, which the code keeps hidden: it decrypts to "" here, so
+     * no GET_KEY is built and the server never answers. The connection's wait for a first reply
+     * (10 s) ends in read error 41, no other server is left, and the login screen's error dialog
+     * shows QQError's text for it ("密码错误。客户端错误码=41", buttons 升级 and 取消).
+     */
+    @Test
+    public void aLoginAttemptEndsInTheCodesError() throws Exception {
+        server = new ImServer(0, ImServer.DEFAULT_DATA);
+        server.start();
+        System.setProperty("gqq.server", server.getUrl());
+        LoginActivity login = reachLogin();
+        // The core is made once per process; an earlier test in this JVM may have made it before
+        // the setting was there, so its server lists are read again.
+        com.tencent.gqq2010.core.im.QQ.config.load();
+        ((TextView) login.findViewById(R.id.txtUserNum)).setText("10001");
+        ((TextView) login.findViewById(R.id.txtPwd)).setText("alice123");
+        login.findViewById(R.id.cmdLostPwd).performClick();
+
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginProcessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("10001", next.getStringExtra("uin"));
+        Activity process = Robolectric.buildActivity(LoginProcessActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(StartRun.texts(process.getWindow().getDecorView()).contains("正在连接服务器..."));
+
+        Dialog error = null;
+        for (int i = 0; i < 300 && error == null; i++) {
+            StartRun.sleep(100);
+            ShadowLooper.idleMainLooper();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) error = d;
+        }
+        assertNotNull("no error shown", error);
+        List<String> texts = StartRun.texts(error.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("密码错误。客户端错误码=41"));
+        assertFalse(UICore.getQQ().isConnected());
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // its cancel button leads back to the login screen
+        ((com.tencent.qq.widget.QqDialog) error).getNegativeButton().performClick();
+        ShadowLooper.idleMainLooper();
+        next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(process.isFinishing());
+    }
+}

@@ -1,0 +1,190 @@
+package com.tencent.qzone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.gqq2010.core.im.UserData;
+import com.tencent.qq.MainActivity;
+import com.tencent.qq.R;
+import com.tencent.qq.UICore;
+import com.tencent.qzone.datamodel.QZoneCheckData;
+import com.tencent.qzone.datamodel.QZoneFeedData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import local.qzoneserver.QZoneServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The QZone tab (tab 0 of MainActivity) opens on the feed list filled from the local QZone
+ * server. Robolectric's TabHost does not start the activities of intent tabs, so the test starts
+ * QZoneActivity from tab 0's own intent with MainActivity as its parent and hands it the tab
+ * change, as MainActivity.onTabChanged does for the tab's activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QZoneTabTest {
+  private QZoneServer server;
+
+  @Before
+  public void startServer() throws Exception {
+    server = new QZoneServer(0, new File("stubs/local/qzoneserver/qzone-data.txt"));
+    server.start();
+    System.setProperty("qzone.server.url", server.getUrl());
+  }
+
+  @After
+  public void stopServer() {
+    QZoneFeedData.getInstance().releaseInstance();
+    QZoneCheckData.getInstance().release();
+    System.clearProperty("qzone.server.url");
+    server.stop();
+  }
+
+  /** Starts MainActivity and its QZone tab for Alice (10001), and waits for the feed rows. */
+  private QZoneActivity openQZoneTab() throws Exception {
+    // What the screens before MainActivity leave behind: the context, and Alice (10001) as the
+    // current account, stored by an earlier login and made current as auto-login does.
+    QQ.setContext(RuntimeEnvironment.getApplication());
+    UICore.getInstance().setContext(RuntimeEnvironment.getApplication());
+    QQ qq = UICore.getQQ();
+    new UserData().setSelfInfo(10001L, "", false, true, false);
+    qq.addBuddy(10001L, "", (short) 0);
+
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ShadowLooper.idleMainLooper();
+    main.getTabHost().setCurrentTab(0);
+    ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
+        Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+    Shadows.shadowOf(controller.get()).setParent(main);
+    QZoneActivity qzone = controller.setup().get();
+    qzone.onTabChanged("0");
+    for (int i = 0; i < 60 && !feedRows(qzone.getWindow().getDecorView()).contains("Rainy day, reading at home"); i++) {
+      run();
+    }
+    return qzone;
+  }
+
+  /** Lets the request threads run and the main looper deliver their replies. */
+  private static void run() throws InterruptedException {
+    Thread.sleep(50);
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+  }
+
+  @Test
+  public void qzoneTabOpensOnFeedsFromServer() throws Exception {
+    QZoneActivity qzone = openQZoneTab();
+    List<String> rows = feedRows(qzone.getWindow().getDecorView());
+    // Alice's own space (group 0) and her friends' feeds (group 1).
+    assertTrue(rows.toString(), rows.contains("New cat photos are up"));
+    assertTrue(rows.toString(), rows.contains("Back from the trip, tired but happy"));
+    assertTrue(rows.toString(), rows.contains("Rainy day, reading at home"));
+    // The expanded group shows on screen.
+    List<String> shown = new ArrayList<String>();
+    collect(qzone.getWindow().getDecorView(), shown);
+    assertTrue(shown.toString(), shown.contains("Cute cat"));
+    // As a tab, its menu (which reads MainActivity's tab strip) holds the refresh item.
+    RoboMenu menu = new RoboMenu(qzone);
+    qzone.onCreateOptionsMenu(menu);
+    assertNotNull(menu.findItem(11));
+  }
+
+  @Test
+  public void moodOpenedFromFeedListTakesACommentFromItsView() throws Exception {
+    QZoneActivity qzone = openQZoneTab();
+    ExpandableListView list = findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
+    ExpandableListAdapter adapter = list.getExpandableListAdapter();
+    list.expandGroup(1);
+    int bobMood = -1;
+    for (int c = 0; c < adapter.getChildrenCount(1); c++) {
+      List<String> texts = new ArrayList<String>();
+      collect(adapter.getChildView(1, c, false, null, list), texts);
+      if (texts.contains("Back from the trip, tired but happy")) bobMood = c;
+    }
+    assertTrue(bobMood >= 0);
+    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, bobMood)), 0);
+    for (int i = 0; i < 60 && !texts(qzone).contains("Welcome back!"); i++) {
+      run();
+    }
+    assertTrue(texts(qzone).toString(), texts(qzone).contains("共有2条评论"));
+
+    EditText input = (EditText) qzone.findViewById(R.id.Feed_CommentInput);
+    input.setText("Great trip!");
+    qzone.findViewById(R.id.Feed_CommentSendButton).performClick();
+    for (int i = 0; i < 60 && !texts(qzone).contains("共有3条评论"); i++) {
+      run();
+    }
+    assertTrue(texts(qzone).toString(), texts(qzone).contains("共有3条评论"));
+    ListView comments = findType(qzone.getWindow().getDecorView(), ListView.class);
+    List<String> rows = new ArrayList<String>();
+    for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+      collect(comments.getAdapter().getView(i, null, comments), rows);
+    }
+    assertTrue(rows.toString(), rows.contains("Great trip!") && rows.contains("Show us the photos"));
+  }
+
+  private static <T> T findType(View view, Class<T> cls) {
+    if (cls.isInstance(view)) return cls.cast(view);
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        T found = findType(group.getChildAt(i), cls);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static List<String> texts(QZoneActivity qzone) {
+    List<String> out = new ArrayList<String>();
+    collect(qzone.getWindow().getDecorView(), out);
+    return out;
+  }
+
+  /** The texts of every feed row the feed list's adapter makes, in both groups. */
+  private static List<String> feedRows(View root) {
+    List<String> out = new ArrayList<String>();
+    ExpandableListView list = findType(root, ExpandableListView.class);
+    if (list == null || list.getExpandableListAdapter() == null) return out;
+    ExpandableListAdapter adapter = list.getExpandableListAdapter();
+    for (int g = 0; g < adapter.getGroupCount(); g++) {
+      for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+        collect(adapter.getChildView(g, c, false, null, list), out);
+      }
+    }
+    return out;
+  }
+
+  private static void collect(View view, List<String> out) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      out.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+    }
+  }
+}
