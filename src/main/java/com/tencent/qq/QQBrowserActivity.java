@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -32,9 +33,9 @@ import com.tencent.qq.data.NavigationPageListAdapter;
 import org.w3c.dom.Node;
 
 /**
- * Browser tab hosted by MainActivity. It shows a navigation list and opens chosen links outside
- * this activity. webView is static, so every instance shares one WebView until destroyWebView
- * clears it.
+ * Browser tab hosted by MainActivity. It shows a navigation list and opens chosen links in its
+ * own WebView, or in the QQ browser app when that is installed. webView is static, so every
+ * instance shares one WebView until destroyWebView clears it.
  */
 public class QQBrowserActivity extends QqActivity implements View.OnClickListener,
         Animation.AnimationListener, ExpandableListView.OnChildClickListener,
@@ -136,9 +137,41 @@ public class QQBrowserActivity extends QqActivity implements View.OnClickListene
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         } else {
-            // 使用系统内建浏览器
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            // 使用内置浏览器
+            showWebPage(url);
         }
+    }
+
+    /**
+     * Opens url in this tab's own WebView: the page replaces the navigation list and the tab
+     * header, with the clients and the button panel of this activity.
+     */
+    private void showWebPage(String url)
+    {
+        View page = getLayoutInflater().inflate(R.layout.qq_browser_page, null);
+        webView = (WebView) page.findViewById(R.id.browser_webview);
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(chromeClient);
+        webView.setDownloadListener(downloadListener);
+        backButton = (ImageView) page.findViewById(R.id.browser_back);
+        forwardButton = (ImageView) page.findViewById(R.id.browser_forward);
+        refreshButton = (ImageView) page.findViewById(R.id.browser_refresh);
+        homeButton = (ImageView) page.findViewById(R.id.browser_home);
+        expandButton = (ImageView) page.findViewById(R.id.browser_expand);
+        for (View button : new View[] {backButton, forwardButton, refreshButton, homeButton, expandButton}) {
+            button.setOnClickListener(this);
+        }
+        progressBar = (ProgressBar) page.findViewById(R.id.browser_progress);
+        iconView = (ImageView) page.findViewById(R.id.browser_icon);
+        titleView = (TextView) page.findViewById(R.id.browser_title);
+        slidePanel = page.findViewById(R.id.browser_slide_panel);
+        slideView = page.findViewById(R.id.browser_slide);
+        slideInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
+        slideOutAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
+        mainActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        mainActivity.setTabContent((View) null);
+        setContentView(page);
+        webView.loadUrl(url);
     }
 
     /**
@@ -190,6 +223,10 @@ public class QQBrowserActivity extends QqActivity implements View.OnClickListene
         // 初始化并设置窗口内容
         destroyWebView();
         mainActivity.initTabContent();
+        // the list still sits in the tab's first layout, which is not shown any more
+        if (navigationList.getParent() != null) {
+            ((ViewGroup) navigationList.getParent()).removeView(navigationList);
+        }
         setContentView(navigationList);
     }
 

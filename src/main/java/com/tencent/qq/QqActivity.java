@@ -29,7 +29,7 @@ public class QqActivity extends QqMenuActivity {
     /**
      * Builds a three-slot screen. Each slot takes a layout id, or the given view when the id is
      * -1. A null top view hides the top container, and the bottom slot is filled only when the
-     * frame has one.
+     * frame has one and a bottom view is given.
      */
     public View composeLayout(int id1, View id1_content, int id2, View id2_content, int id3, View id3_content)
     {
@@ -68,7 +68,7 @@ public class QqActivity extends QqMenuActivity {
         } else {
             id1Container.addView(id1_view, matchParentWidth);
         }
-        if (id3Container != null) {
+        if (id3Container != null && id3_view != null) {
             id3Container.addView(id3_view, matchParentWidth);
             id3Container.setVisibility(View.VISIBLE);
         }

@@ -17,6 +17,8 @@ import com.tencent.httpeng.HttpOp;
 import com.tencent.httpeng.InetCallback;
 import com.tencent.qq.jce.wup.UniPacket;
 
+import PeldaVan.CellInfo;
+import PeldaVan.GPSInfo;
 import PeldaVan.PkgInfo;
 import PeldaVan.ReqClientReport;
 import PeldaVan.ReqHandshakePack;
@@ -26,7 +28,8 @@ import PeldaVan.ResHandshakePack;
  * Plugin offers. After login the contact list asks the plugin server (handshake) what to offer;
  * the answer becomes a PluginDialogActivity dialog (type = the answer's message type: 0 notice,
  * 1 offer to install, 5 plugin already there, 6 offer to update). The user's choice is reported
- * back. The server's address is serverUrl; while it is not set nothing is asked.
+ * back. The server's address is serverUrl or the setting "plugin.server.url"; while neither is
+ * set nothing is asked.
  */
 public class PluginUtils implements InetCallback {
 
@@ -36,9 +39,14 @@ public class PluginUtils implements InetCallback {
 	public static boolean enabled = true;
 
 	/**
-	 * Address of the plugin server, e.g. "http://host/plugin"; null asks nothing.
+	 * Address of the plugin server, e.g. "http://host/plugin"; while null the setting
+	 * (system property) "plugin.server.url" is used, and without it nothing is asked.
 	 */
 	public static String serverUrl = null;
+
+	private static String serverUrl() {
+		return serverUrl != null ? serverUrl : System.getProperty("plugin.server.url");
+	}
 
 	private static final String PREFS = "plugin_state";
 	private static final int SEQ_HANDSHAKE = 1;
@@ -94,7 +102,7 @@ public class PluginUtils implements InetCallback {
 	 * Asks the server what to offer, on a worker thread; the answer arrives in onResponse.
 	 */
 	public void requestHandshake() {
-		if (serverUrl == null) {
+		if (serverUrl() == null) {
 			return;
 		}
 		SharedPreferences p = prefs();
@@ -108,6 +116,10 @@ public class PluginUtils implements InetCallback {
 			pkgs.add(new PkgInfo(pkg, (byte) (p.getBoolean("installed", false) ? 1 : 0)));
 		}
 		req.setNPkgIds(pkgs);
+		// every field of the pack is written and required: no cells, position or MACs are known
+		req.setVCells(new ArrayList<CellInfo>());
+		req.setStGps(new GPSInfo());
+		req.setVMacs(new ArrayList<Long>());
 		send(SEQ_HANDSHAKE, "handshake", req);
 	}
 
@@ -115,7 +127,7 @@ public class PluginUtils implements InetCallback {
 	 * Tells the server whether the user took (true) or refused the last offer.
 	 */
 	public void reportClient(boolean accepted) {
-		if (serverUrl == null) {
+		if (serverUrl() == null) {
 			return;
 		}
 		SharedPreferences p = prefs();
@@ -133,7 +145,7 @@ public class PluginUtils implements InetCallback {
 		final HttpOp op = new HttpOp();
 		// the answer to a handshake (op type 2) is decoded as a ResHandshakePack
 		op.startOp(seq == SEQ_HANDSHAKE ? 2 : 3, seq, this);
-		op.setUri(serverUrl);
+		op.setUri(serverUrl());
 		op.postData(packet.a());
 		new Thread(op).start();
 	}

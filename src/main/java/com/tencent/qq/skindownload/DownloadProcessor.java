@@ -99,6 +99,8 @@ public class DownloadProcessor extends Thread {
         try {
             this.context = context;
             SAXParserFactory sf = SAXParserFactory.newInstance();
+            // SkinHandler matches on localName, which only a namespace-aware parser reports
+            sf.setNamespaceAware(true);
             SAXParser parser = sf.newSAXParser();
             XMLReader reader = parser.getXMLReader();
             // the config arrives over plain HTTP, so external entities are not resolved
