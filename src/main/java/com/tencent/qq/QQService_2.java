@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.tencent.gqq2010.core.IQQService;
+import com.tencent.gqq2010.core.im.QQ;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -125,6 +126,11 @@ public class QQService_2 extends Service {
         // handles a null action.
         if ("android.qq.service".equals(intent.getAction()))
         {
+            // The stub answers from the current account's buddy and recent lists.
+            if (QQ.getUserData() != null) {
+                buddyList = QQ.getUserData().getBuddies();
+                recentList = QQ.getUserData().getRecentBuddies();
+            }
             return binder;
         }
         // ONLY if intent action not equals "android.qq.service" will create

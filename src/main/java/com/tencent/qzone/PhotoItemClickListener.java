@@ -19,7 +19,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 		// adapter must show photos in that list's order.
 		Photo photo = activity.gridView.getPhotoList().getPhoto(position);
 		String photoId = photo.photoId;
-		String albumId = photo.albumId;
+		String albumId = activity.albumId;
 		long uin = photo.getUin();
 		Intent intent = new Intent(activity.getApplicationContext(), QZoneSinglePhotoActivity.class);
 		intent.putExtra("QZ_new_uin", uin);

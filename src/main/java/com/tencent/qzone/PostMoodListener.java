@@ -52,7 +52,7 @@ class PostMoodListener implements View.OnClickListener {
                 QqActivity.showToast(activity, 0, activity.getString(R.string.alert_no_sdcard));
                 return;
             }
-            QZoneFeedData.getInstance().uploadPhoto(activity.context2, activity.selectedImagePath, text,
+            QZoneFeedData.getInstance().uploadPhoto(activity.context2, text, activity.selectedImagePath,
                     Boolean.valueOf(activity.syncToQq), Boolean.valueOf(activity.syncToBlog),
                     activity.getHandler());
         } else {

@@ -19,7 +19,7 @@ public class QZonePhotosActivity extends QZoneBaseActivity implements DataObserv
     /** uin */
     private long uin = 0;
     /** album id */
-    private String albumId = null;
+    String albumId = null;
     /** gridview */
     PhotoGridView gridView = null;
     /** listener for click item of gridview */
@@ -42,11 +42,11 @@ public class QZonePhotosActivity extends QZoneBaseActivity implements DataObserv
         QZAlbumData.getInstance().setObserver( this );
         
         Bundle extras = new Bundle();
-        // The request type and the keys "uin" and "QZ_ALBUM_ID" go into the bundle exactly as
-        // written here.
         extras.putInt("QZ_requestTyPe", 402);
         extras.putLong("uin", uin);
-        extras.putString("QZ_ALBUM_ID", albumId);
+        extras.putString("albumid", albumId);
+        extras.putInt("ps", 20);
+        extras.putInt("pn", 1);
         
         QZAlbumData.getInstance().sendRequest(extras);
         

@@ -449,8 +449,9 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
        
        imagePreview = (ImageView) findViewById(R.id.ID_ICON_PREVIEW);
        this.contentEditText = (EditText) findViewById(R.id.ID_EDIT_POST);
-       contentEditText.addTextChangedListener(textWatcher);
        counterView = (TextView) findViewById(R.id.ID_LEAVE_COUNT);
+       contentEditText.addTextChangedListener(textWatcher);
+       contentEditText.setText(preferences.getString("draft", ""));
        publishButton = (Button) findViewById(R.id.ID_TEXT_SEND);
        publishButton.setOnClickListener(publishClickListener);
        cancelButton = (Button) findViewById(R.id.ID_BUTTO_CANCEL);

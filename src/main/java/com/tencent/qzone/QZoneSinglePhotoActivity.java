@@ -222,7 +222,7 @@ public class QZoneSinglePhotoActivity extends QZoneBaseActivity implements Adapt
          adapter = new QZoneSinglePhotoActivity$ImageAdapter(this, this, QZAlbumData.getInstance(), albumUin, albumId);
          gallery.setAdapter(adapter);
          gallery.setOnItemSelectedListener(this);
-         gallery.setBackgroundColor(R.color.white);
+         gallery.setBackgroundColor(getResources().getColor(R.color.white));
         
          // The adapter constructor already copies any photos the provider holds. A load is
          // requested only when that copy is empty.

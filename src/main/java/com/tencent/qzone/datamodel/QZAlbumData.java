@@ -314,7 +314,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 							}
 							PhotoListAccess.getInstance().savePhotos(
 									localArrayList1,
-									paramBundle.getLong("uin"), "");
+									paramBundle.getLong("uin"), paramBundle.getString("albumid"));
 							// Page 1 is persisted even if the user has since switched albums. The
 							// in-memory list is only replaced when the reply matches the album
 							// currently shown.
@@ -352,7 +352,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 							}
 							PhotoListAccess.getInstance().savePhotos(
 									localArrayList1,
-									paramBundle.getLong("uin"), "");
+									paramBundle.getLong("uin"), paramBundle.getString("albumid"));
 							for (int i4 = 0; i4 < localArrayList1.size(); i4++)
 								this.photos.add(localArrayList1.get(i4));
 						}
@@ -622,7 +622,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 									}
 									PhotoListAccess.getInstance().savePhotos(
 											localList1,
-											paramBundle.getLong("uin"), "");
+											paramBundle.getLong("uin"), paramBundle.getString("albumid"));
 									if (paramBundle.getString("albumid")
 											.hashCode() == this.albumIdHash) {
 										this.photos = localList1;
@@ -652,7 +652,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 									}
 									PhotoListAccess.getInstance().savePhotos(
 											localList1,
-											paramBundle.getLong("uin"), "");
+											paramBundle.getLong("uin"), paramBundle.getString("albumid"));
 									for (int m = 0; m < localList1.size(); m++)
 										this.photos.add(localList1.get(m));
 								}
@@ -949,7 +949,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 				if (pendingPhotos.size() >= photoTotal)
 					return false;
 				List<Photo> list = PhotoListAccess.getInstance().loadPhotos(
-						paramLong, paramString, this.pendingPhotos.size(), 20);
+						paramLong, paramString, ((Photo) this.pendingPhotos.get(this.pendingPhotos.size() - 1)).pubDate, 20);
 				if ((list == null) || (list.size() == 0)) {
 					// Once the local store runs out, the cached list becomes the live list and
 					// paging continues from the network. E.g. 45 cached photos give photoPage 1 +
@@ -1058,7 +1058,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 			if (this.pendingPhotos != null){
 				localList1 = this.pendingPhotos;
 			}else{
-				List localList2 = PhotoListAccess.getInstance().loadPhotos(paramLong, paramString, 0, 20);
+				List localList2 = PhotoListAccess.getInstance().loadPhotos(paramLong, paramString, Integer.MAX_VALUE, 20);
 				// With nothing stored locally the network load starts and null is returned until
 				// the reply arrives.
 				if ((localList2 == null) || (localList2.size() == 0)) {

@@ -1,0 +1,55 @@
+package com.tencent.qq;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.tencent.gqq2010.core.im.NetworkInfoReceiver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The network receiver that MainActivity registers follows the connectivity broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverNetworkInfoTest {
+    @After
+    public void removeAccount() {
+        new MainScreensTest().removeAccount();
+    }
+
+    private static Intent change(int type, NetworkInfo.State state) {
+        NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, type, 0, true, state);
+        ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "mobile_mms");
+        intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+        return intent;
+    }
+
+    @Test
+    public void connectivityBroadcastsSetTheRecordedState() throws Exception {
+        RestoreManagerTest.freshCore();
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfoReceiver receiver = new NetworkInfoReceiver(app);
+
+        receiver.onReceive(app, change(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
+        assertEquals(NetworkInfo.State.DISCONNECTED, NetworkInfoReceiver.getState());
+
+        NetworkInfoReceiver.setState(NetworkInfo.State.SUSPENDED);
+        receiver.onReceive(app, change(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
+        assertEquals(NetworkInfo.State.CONNECTED, NetworkInfoReceiver.getState());
+
+        // a multimedia-message network's broadcast leaves the state as it was
+        receiver.onReceive(app, change(ConnectivityManager.TYPE_MOBILE_MMS, NetworkInfo.State.DISCONNECTED));
+        assertEquals(NetworkInfo.State.CONNECTED, NetworkInfoReceiver.getState());
+    }
+}

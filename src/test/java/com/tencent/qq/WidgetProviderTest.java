@@ -1,0 +1,66 @@
+package com.tencent.qq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** The home-screen widgets: the first draws the pinned buddy and the account's nickname. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetProviderTest {
+    @After
+    public void removeAccount() {
+        new MainScreensTest().removeAccount();
+    }
+
+    @Test
+    public void refreshBuildsTheWidgetViews() throws Exception {
+        RestoreManagerTest.freshCore();
+        RestoreManagerTest.addBuddy(10002L, "bob");
+        Context app = RuntimeEnvironment.getApplication();
+        // WidgetActivity pins buddies under keys "0".."3" of the preferences "qq" + uin.
+        app.getSharedPreferences("qq10001", 0).edit().putLong("0", 10002L).commit();
+
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(Widget.class, R.layout.widget);
+        Intent refresh = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        refresh.putExtra("widget", 1);
+        refresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
+        new Widget().onReceive(app, refresh);
+
+        View view = widgets.getViewFor(id);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.widget1).getVisibility());
+        assertEquals("bob", ((TextView) view.findViewById(R.id.widget_item0_name)).getText().toString());
+        assertEquals("10002", ((TextView) view.findViewById(R.id.widget_item0_uin)).getText().toString());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.widget2).getVisibility());
+        assertEquals(UICore.getQQ().getDisplayName(),
+                ((TextView) view.findViewById(R.id.widget_me_nick)).getText().toString());
+    }
+
+    @Test
+    public void secondWidgetShowsTheAccountAndOpensTheApp() throws Exception {
+        RestoreManagerTest.freshCore();
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_emptymusic);
+        View view = widgets.getViewFor(id);
+        assertNotNull(((ImageView) view.findViewById(R.id.widget_emptymusic_avatar)).getDrawable());
+        assertNotNull(((ImageView) view.findViewById(R.id.widget_emptymusic_status)).getDrawable());
+        view.findViewById(R.id.widget_emptymusic_avatar).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+    }
+}

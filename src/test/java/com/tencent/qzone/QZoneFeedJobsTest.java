@@ -1,0 +1,269 @@
+package com.tencent.qzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.gqq2010.core.im.UserData;
+import com.tencent.qq.MainActivity;
+import com.tencent.qq.R;
+import com.tencent.qq.UICore;
+import com.tencent.qzone.datamodel.QZoneCheckData;
+import com.tencent.qzone.datamodel.QZoneFeedData;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import local.qzoneserver.QZoneServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Jobs of the QZone feed list against the local QZone server, opened from the QZone tab as
+ * QZoneTabTest does: guest-book details and photo comments from their feed rows, and load more.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QZoneFeedJobsTest {
+  private QZoneServer server;
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Before
+  public void startServer() throws Exception {
+    // The server's data, and 35 older moods of Carol's: more than a page (30) of friend feeds.
+    File data = folder.newFile("qzone-data.txt");
+    StringBuilder moods = new StringBuilder();
+    for (int i = 0; i < 35; i++) {
+      moods.append("mood | id=old" + i + " | uin=10003 | time=" + (1200000000 + i) + " | emotion=0 | text=Old note " + i + "\n");
+    }
+    Files.write(data.toPath(), (new String(Files.readAllBytes(new File("stubs/local/qzoneserver/qzone-data.txt").toPath()), "UTF-8")
+        + moods).getBytes("UTF-8"));
+    server = new QZoneServer(0, data);
+    server.start();
+    System.setProperty("qzone.server.url", server.getUrl());
+  }
+
+  @After
+  public void stopServer() {
+    QZoneFeedData.getInstance().releaseInstance();
+    QZoneCheckData.getInstance().release();
+    System.clearProperty("qzone.server.url");
+    server.stop();
+  }
+
+  private QZoneActivity openQZoneTab() throws Exception {
+    QQ.setContext(RuntimeEnvironment.getApplication());
+    UICore.getInstance().setContext(RuntimeEnvironment.getApplication());
+    QQ qq = UICore.getQQ();
+    new UserData().setSelfInfo(10001L, "", false, true, false);
+    qq.addBuddy(10001L, "", (short) 0);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ShadowLooper.idleMainLooper();
+    main.getTabHost().setCurrentTab(0);
+    ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
+        Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+    Shadows.shadowOf(controller.get()).setParent(main);
+    QZoneActivity qzone = controller.setup().get();
+    qzone.onTabChanged("0");
+    for (int i = 0; i < 60 && !feedRows(qzone).contains("Rainy day, reading at home"); i++) {
+      run();
+    }
+    return qzone;
+  }
+
+  private static void run() throws InterruptedException {
+    Thread.sleep(50);
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+  }
+
+  /** Clicks the feed row that shows text, in either group. */
+  private static void openRow(QZoneActivity qzone, String text) {
+    ExpandableListView list = findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
+    ExpandableListAdapter adapter = list.getExpandableListAdapter();
+    for (int g = 0; g < adapter.getGroupCount(); g++) {
+      list.expandGroup(g);
+      for (int c = 0; c < adapter.getChildrenCount(g) && adapter.getChild(g, c) != null; c++) {
+        List<String> texts = new ArrayList<String>();
+        collect(adapter.getChildView(g, c, false, null, list), texts);
+        if (texts.contains(text)) {
+          list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+          return;
+        }
+      }
+    }
+    throw new AssertionError(text + " not in " + feedRows(qzone));
+  }
+
+  private static void await(QZoneActivity qzone, String text) throws InterruptedException {
+    for (int i = 0; i < 60 && !texts(qzone).contains(text); i++) {
+      run();
+    }
+    assertTrue(texts(qzone).toString(), texts(qzone).contains(text));
+  }
+
+  @Test
+  public void guestBookMessageOpenedFromFeedListTakesAReply() throws Exception {
+    QZoneActivity qzone = openQZoneTab();
+    openRow(qzone, "Dropping by to say hi");
+    await(qzone, "Dropping by to say hi");
+
+    ((EditText) qzone.findViewById(R.id.Feed_CommentInput)).setText("Hi Carol!");
+    qzone.findViewById(R.id.Feed_CommentSendButton).performClick();
+    for (int i = 0; i < 60 && !commentRows(qzone).contains("Hi Carol!"); i++) {
+      run();
+    }
+    assertTrue(commentRows(qzone).toString(), commentRows(qzone).contains("Hi Carol!"));
+  }
+
+  @Test
+  public void friendFeedsLoadMoreFromTheMoreRow() throws Exception {
+    QZoneActivity qzone = openQZoneTab();
+    ExpandableListView list = findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
+    ExpandableListAdapter adapter = list.getExpandableListAdapter();
+    list.expandGroup(1);
+    List<String> rows = feedRows(qzone);
+    assertTrue(rows.toString(), rows.contains("Old note 34") && !rows.contains("Old note 0"));
+    int more = adapter.getChildrenCount(1) - 1;
+    assertNull(adapter.getChild(1, more));
+    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, more)), 0);
+    for (int i = 0; i < 60 && !feedRows(qzone).contains("Old note 0"); i++) {
+      run();
+    }
+    rows = feedRows(qzone);
+    assertTrue(rows.toString(), rows.contains("Old note 0") && rows.contains("Rainy day, reading at home"));
+  }
+
+  @Test
+  public void photoCommentsOpenedFromFeedListTakeACommentAndAReply() throws Exception {
+    QZoneActivity qzone = openQZoneTab();
+    openRow(qzone, "Cute cat");
+    Intent intent = null;
+    for (int i = 0; i < 20 && intent == null; i++) {
+      run();
+      intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+    assertEquals(QZonePhotoCommentActivity.class.getName(), intent.getComponent().getClassName());
+    QZonePhotoCommentActivity comments = Robolectric.buildActivity(QZonePhotoCommentActivity.class, intent).setup().get();
+    ListView list = (ListView) comments.findViewById(R.id.commentList);
+    for (int i = 0; i < 60 && !listRows(list).contains("Cute cat"); i++) {
+      run();
+    }
+    assertTrue(listRows(list).toString(), listRows(list).contains("Cute cat"));
+
+    ((EditText) comments.findViewById(R.id.replyText)).setText("Where is it?");
+    comments.findViewById(R.id.btnSend).performClick();
+    for (int i = 0; i < 60 && !listRows(list).contains("Where is it?"); i++) {
+      run();
+    }
+    assertTrue(listRows(list).toString(), listRows(list).contains("Where is it?"));
+
+    // A comment row opens its replies.
+    int row = 1;
+    while (!rowTexts(list, row).contains("Cute cat")) row++;
+    list.performItemClick(null, row, 0);
+    intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(QZonePhotoReplyActivity.class.getName(), intent.getComponent().getClassName());
+    QZonePhotoReplyActivity replies = Robolectric.buildActivity(QZonePhotoReplyActivity.class, intent).setup().get();
+    ListView replyList = (ListView) replies.findViewById(R.id.commentList);
+    for (int i = 0; i < 60 && !listRows(replyList).contains("She says hi"); i++) {
+      run();
+    }
+    assertTrue(listRows(replyList).toString(), listRows(replyList).contains("She says hi"));
+    ((EditText) replies.findViewById(R.id.replyText)).setText("Jealous!");
+    replies.findViewById(R.id.btnSend).performClick();
+    for (int i = 0; i < 60 && !listRows(replyList).contains("Jealous!"); i++) {
+      run();
+    }
+    assertTrue(listRows(replyList).toString(), listRows(replyList).contains("Jealous!"));
+  }
+
+  private static List<String> rowTexts(ListView list, int row) {
+    List<String> out = new ArrayList<String>();
+    collect(list.getAdapter().getView(row, null, list), out);
+    return out;
+  }
+
+  /** The texts of every row of a list's adapter (header rows too). */
+  private static List<String> listRows(ListView list) {
+    List<String> out = new ArrayList<String>();
+    if (list.getAdapter() == null) return out;
+    for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(rowTexts(list, i));
+    return out;
+  }
+
+  private static List<String> commentRows(QZoneActivity qzone) {
+    ListView comments = findType(qzone.getWindow().getDecorView(), ListView.class);
+    List<String> rows = new ArrayList<String>();
+    for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+      collect(comments.getAdapter().getView(i, null, comments), rows);
+    }
+    return rows;
+  }
+
+  static <T> T findType(View view, Class<T> cls) {
+    if (cls.isInstance(view)) return cls.cast(view);
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        T found = findType(group.getChildAt(i), cls);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  static List<String> texts(android.app.Activity activity) {
+    List<String> out = new ArrayList<String>();
+    collect(activity.getWindow().getDecorView(), out);
+    return out;
+  }
+
+  private static List<String> feedRows(QZoneActivity qzone) {
+    List<String> out = new ArrayList<String>();
+    ExpandableListView list = findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
+    if (list == null || list.getExpandableListAdapter() == null) return out;
+    ExpandableListAdapter adapter = list.getExpandableListAdapter();
+    for (int g = 0; g < adapter.getGroupCount(); g++) {
+      for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+        if (adapter.getChild(g, c) != null) collect(adapter.getChildView(g, c, false, null, list), out);
+      }
+    }
+    return out;
+  }
+
+  static void collect(View view, List<String> out) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      out.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+    }
+  }
+}

@@ -1,0 +1,218 @@
+package com.tencent.qzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.gqq2010.core.im.UserData;
+import com.tencent.qq.MainActivity;
+import com.tencent.qq.R;
+import com.tencent.qq.UICore;
+import com.tencent.qzone.datamodel.QZoneCheckData;
+import com.tencent.qzone.datamodel.QZoneFeedData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import local.qzoneserver.QZoneServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Publishing from the QZone feed list against the local QZone server: a text mood from the
+ * list's button (with its counter, limit and draft), and a photo with a caption uploaded as
+ * multipart to qzone.upload.url. The publish screen's result goes back to the feed list as the
+ * framework would hand it (request 100).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QZonePublishMoodTest {
+  private QZoneServer server;
+  private ActivityController<QZoneActivity> qzoneController;
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Before
+  public void startServer() throws Exception {
+    server = new QZoneServer(0, new File("stubs/local/qzoneserver/qzone-data.txt"));
+    server.start();
+    System.setProperty("qzone.server.url", server.getUrl());
+    System.setProperty("qzone.upload.url", server.getUploadUrl());
+  }
+
+  @After
+  public void stopServer() {
+    QZoneFeedData.getInstance().releaseInstance();
+    QZoneCheckData.getInstance().release();
+    System.clearProperty("qzone.server.url");
+    System.clearProperty("qzone.upload.url");
+    server.stop();
+  }
+
+  private QZoneActivity openQZoneTab() throws Exception {
+    QQ.setContext(RuntimeEnvironment.getApplication());
+    UICore.getInstance().setContext(RuntimeEnvironment.getApplication());
+    QQ qq = UICore.getQQ();
+    new UserData().setSelfInfo(10001L, "", false, true, false);
+    qq.addBuddy(10001L, "", (short) 0);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ShadowLooper.idleMainLooper();
+    main.getTabHost().setCurrentTab(0);
+    ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
+        Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+    Shadows.shadowOf(controller.get()).setParent(main);
+    QZoneActivity qzone = controller.setup().get();
+    qzoneController = controller;
+    qzone.onTabChanged("0");
+    awaitRow(qzone, "Rainy day, reading at home");
+    return qzone;
+  }
+
+  private static void run() throws InterruptedException {
+    Thread.sleep(50);
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+  }
+
+  private static void awaitRow(QZoneActivity qzone, String text) throws InterruptedException {
+    for (int i = 0; i < 80 && !firstRows(qzone).contains(text); i++) {
+      run();
+    }
+  }
+
+  private static Intent nextStarted() throws InterruptedException {
+    Intent intent = null;
+    for (int i = 0; i < 20 && intent == null; i++) {
+      run();
+      intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+    assertEquals(QZonePublishMoodActivity.class.getName(), intent.getComponent().getClassName());
+    return intent;
+  }
+
+  /** The publish screen started by the feed list, which the feed list's screen leaves for. */
+  private ActivityController<QZonePublishMoodActivity> openPublish(Intent intent) {
+    qzoneController.pause();
+    return Robolectric.buildActivity(QZonePublishMoodActivity.class, intent).setup();
+  }
+
+  /**
+   * Sends the publish screen's text, waits until it finishes, and hands its result back to the
+   * feed list's screen as the framework does on return.
+   */
+  private void publish(ActivityController<QZonePublishMoodActivity> controller) throws InterruptedException {
+    QZonePublishMoodActivity publish = controller.get();
+    publish.findViewById(R.id.ID_TEXT_SEND).performClick();
+    for (int i = 0; i < 100 && !publish.isFinishing(); i++) {
+      run();
+    }
+    assertTrue(publish.isFinishing());
+    assertEquals(1001, Shadows.shadowOf(publish).getResultCode());
+    controller.pause();
+    qzoneController.get().handleActivityResult(100, 1001, null);
+    qzoneController.resume();
+    controller.stop().destroy();
+  }
+
+  @Test
+  public void moodFromFeedListButtonShowsOnTopAndKeepsADraft() throws Exception {
+    QZoneActivity qzone = openQZoneTab();
+    qzone.findViewById(0x7f0d00e7).performClick();
+    Intent intent = nextStarted();
+    ActivityController<QZonePublishMoodActivity> controller = openPublish(intent);
+    QZonePublishMoodActivity publish = controller.get();
+    EditText input = (EditText) publish.findViewById(R.id.ID_EDIT_POST);
+    TextView counter = (TextView) publish.findViewById(R.id.ID_LEAVE_COUNT);
+
+    // The editor stops at 140 characters and counts them.
+    StringBuilder longText = new StringBuilder();
+    for (int i = 0; i < 150; i++) longText.append('x');
+    input.setText(longText);
+    assertEquals(140, input.getText().length());
+    assertEquals("(140/140)", counter.getText().toString());
+
+    // Leaving keeps the text as a draft, and the next editor opens on it.
+    input.setText("Half a thought");
+    publish.findViewById(R.id.ID_BUTTO_CANCEL).performClick();
+    assertTrue(publish.isFinishing());
+    controller.pause().stop().destroy();
+    controller = Robolectric.buildActivity(QZonePublishMoodActivity.class, intent).setup();
+    input = (EditText) controller.get().findViewById(R.id.ID_EDIT_POST);
+    assertEquals("Half a thought", input.getText().toString());
+
+    input.setText("Sunny again, off to the park");
+    publish(controller);
+    awaitRow(qzone, "Sunny again, off to the park");
+    assertEquals(firstRows(qzone).toString(), "Sunny again, off to the park", firstMood(qzone));
+  }
+
+  @Test
+  public void photoUploadedWithCaptionShowsInFeeds() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    QZoneActivity qzone = openQZoneTab();
+    // The picture the camera or gallery hands back (request 600) opens the publish screen on it.
+    File picture = folder.newFile("garden.jpg");
+    Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(Color.GREEN);
+    FileOutputStream out = new FileOutputStream(picture);
+    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    out.close();
+    qzone.handleActivityResult(600, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    Intent intent = nextStarted();
+    ActivityController<QZonePublishMoodActivity> controller = openPublish(intent);
+    assertTrue(controller.get().findViewById(R.id.ID_TEXT_SEND).isEnabled());
+
+    ((EditText) controller.get().findViewById(R.id.ID_EDIT_POST)).setText("Our garden in spring");
+    publish(controller);
+    awaitRow(qzone, "Our garden in spring");
+    assertEquals(firstRows(qzone).toString(), "Our garden in spring", firstMood(qzone));
+  }
+
+  /** The texts of the rows of the first group (the account's own feeds). */
+  private static List<String> firstRows(QZoneActivity qzone) {
+    List<String> out = new ArrayList<String>();
+    ExpandableListView list = QZoneFeedJobsTest.findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
+    if (list == null || list.getExpandableListAdapter() == null) return out;
+    ExpandableListAdapter adapter = list.getExpandableListAdapter();
+    for (int c = 0; c < adapter.getChildrenCount(0) && adapter.getChild(0, c) != null; c++) {
+      QZoneFeedJobsTest.collect(adapter.getChildView(0, c, false, null, list), out);
+    }
+    return out;
+  }
+
+  /** The mood text of the first row of the account's own feeds. */
+  private static String firstMood(QZoneActivity qzone) {
+    ExpandableListView list = QZoneFeedJobsTest.findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
+    List<String> out = new ArrayList<String>();
+    QZoneFeedJobsTest.collect(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), out);
+    for (String s : out) {
+      if (s.startsWith("Sunny") || s.startsWith("Our garden")) return s;
+    }
+    return out.toString();
+  }
+}
