@@ -23,8 +23,7 @@ import java.util.Map;
 
 /**
  * Packets are framed, numbered and encrypted as the app does it (ImMsg, ImMsgPkger, Cryptor): the
- * key exchange (0x49) goes in clear and hands out a fresh 16-byte key; every later body is
- * encrypted with it (0x8c with the fixed default key). A reply carries the command and sequence
+ * key exchange (0x49) is always refused, so bodies are encrypted with the app's default key. A reply carries the command and sequence
  * of its request; pushes (0x56, 0x58, 0x65, 0x94, 0x95, 0x66) carry sequences of their own.
  * Requests the server does not serve get no reply, so the app's request times out quietly.
  */
@@ -287,13 +286,12 @@ class Session implements Runnable {
 
 	// ---- login ----
 
-	/** 0x49: a fresh key in clear, no TLVs. */
+	/**
+	 * 0x49 carries the app's licence code, which this replacement has nothing to check against: it
+	 * always refuses (reply code 1 with a text). Tests begin behind it, at the login.
+	 */
 	private void getKey(ImMsg req) {
-		uin = req.uin;
-		byte[] key = new byte[16];
-		RANDOM.nextBytes(key);
-		packer.sessionKey = key;
-		write(frame(req.command, req.seq, (byte) 0, pack().raw(key).u8(0).bytes()));
+		replyError(req, "授权码无效");
 	}
 
 	/**

@@ -168,8 +168,11 @@ class LoginSession implements ImListener, IProcessor {
 		// QUERY_STAT2 返回，全部完成
 		this.stop();
 		this.resetState();
-		// 好友列表
+		// 好友列表: the loops run again (onLoginSuccess stopped them all), first the nicknames and
+		// faces page by page (0x69)
 		QQ.buddyManager.shutdown();
+		QQ.buddyManager.stopRunning();
+		QQ.buddyManager.pauseFriendSync();
 		QQ.serverController.setRefreshEnabled(true);
 		QQ.buddyManager.rebuildCachedList();
 		if (!QQ.userData.isSavingMode()) {

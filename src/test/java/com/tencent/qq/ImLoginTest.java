@@ -1,0 +1,166 @@
+package com.tencent.qq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.tencent.gqq2010.core.comm.struct.ImMsg;
+import com.tencent.gqq2010.core.im.BehindKeyStep;
+import com.tencent.gqq2010.core.im.BuddyRecord;
+import com.tencent.gqq2010.core.im.MsgRecord;
+import com.tencent.gqq2010.core.im.QQ;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import local.imserver.ImServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Logging in from the login screen to the local IM server and talking through it, the tests
+ * beginning behind GET_KEY (BehindKeyStep).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImLoginTest {
+    public static ImServer server;
+    static final List<Peer> peers = new ArrayList<Peer>();
+
+    @After
+    public void end() throws Exception {
+        stop();
+    }
+
+    /** Closes the second accounts, logs the app out and stops the server (each test's end). */
+    public static void stop() throws Exception {
+        for (Peer p : peers) p.close();
+        peers.clear();
+        if (QQ.isRunning()) UICore.getQQ().logout();
+        System.clearProperty("gqq.server");
+        if (server != null) server.close();
+        server = null;
+    }
+
+    /** Starts the local IM server (once per test) and logs a second account in to it. */
+    public static Peer peer(long uin, String password) throws Exception {
+        startServer();
+        Peer p = new Peer(server.getUrl(), uin, password);
+        peers.add(p);
+        return p;
+    }
+
+    private static void startServer() throws Exception {
+        if (server == null) {
+            server = new ImServer(0, ImServer.DEFAULT_DATA);
+            server.start();
+            System.setProperty("gqq.server", server.getUrl());
+        }
+    }
+
+    /**
+     * From the start to the login screen, types the account and password, presses login and
+     * passes GET_KEY: returns the login progress screen.
+     */
+    public static Activity login(String uin, String password) throws Exception {
+        startServer();
+        LoginActivity login = LoginActivityTest.reachLogin();
+        QQ.config.load();
+        StartRun.typeLogin(login, uin, password);
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity process = Robolectric.buildActivity(LoginProcessActivity.class, next).setup().get();
+        assertTrue(BehindKeyStep.pass());
+        return process;
+    }
+
+    /** Runs the main looper while the core works, until the next screen starts or a dialog shows. */
+    public static Intent next() {
+        for (int i = 0; i < 300; i++) {
+            StartRun.sleep(50);
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) return next;
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) return null;
+        }
+        return null;
+    }
+
+    /** Logs in and opens the main screen that the login leads to. */
+    public static MainActivity loginToMain(String uin, String password) throws Exception {
+        login(uin, password);
+        Intent main = next();
+        assertNotNull("no screen after the login", main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    public static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) return true;
+            StartRun.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void aLoginOpensTheMainScreenWithBuddiesAndStatuses() throws Exception {
+        peer(10002, "bob123");
+        MainActivity main = loginToMain("10001", "alice123");
+        assertTrue(waitFor(() -> QQ.findBuddy(10004) != null
+                && "Dave".equals(QQ.findBuddy(10004).getNickname())));
+        assertEquals(10, QQ.findBuddy(10002).getOnlineStatus());
+        assertEquals(20, QQ.findBuddy(10003).getOnlineStatus());
+        assertTrue(StartRun.texts(main.getWindow().getDecorView()).toString(),
+                StartRun.texts(main.getWindow().getDecorView()).contains("Alice"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersText() throws Exception {
+        login("10001", "wrong");
+        assertEquals(null, next());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(StartRun.texts(d.getWindow().getDecorView()).toString(),
+                StartRun.texts(d.getWindow().getDecorView()).contains("密码错误，请重新输入"));
+    }
+
+    @Test
+    public void buddyMessagesCrossTheServer() throws Exception {
+        Peer bob = peer(10002, "bob123");
+        bob.engine.sendBuddyText(10001, "held for Alice", null);
+        loginToMain("10001", "alice123");
+        assertTrue("offline message", waitFor(() -> text(10002).contains("held for Alice")));
+
+        bob.engine.sendBuddyText(10001, "hello Alice", null);
+        assertTrue("live message", waitFor(() -> text(10002).contains("hello Alice")));
+
+        BuddyRecord toBob = QQ.findBuddy(10002);
+        UICore.getQQ().saveBuddyMessage(toBob, new MsgRecord(0, 10001, 10002, 0, "hi Bob"));
+        ImMsg got = bob.await(0x56);
+        assertEquals("hi Bob", got.text);
+        assertEquals(10001, ((com.tencent.gqq2010.core.comm.struct.ServerMsg) got).fromUin);
+    }
+
+    public static String text(long uin) {
+        BuddyRecord r = QQ.findBuddy(uin);
+        StringBuilder b = new StringBuilder();
+        if (r != null) {
+            for (Object m : r.queryMessages(50, 0, 0, 0)) b.append(((MsgRecord) m).getMsgBody()).append('\n');
+        }
+        return b.toString();
+    }
+}
