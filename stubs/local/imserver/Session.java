@@ -212,7 +212,7 @@ class Session implements Runnable {
 			list(req, body);
 			break;
 		case 0x55:
-			setFace(req, body);
+			setStatus(req, body);
 			break;
 		case 0x57:
 			reply(req, null);
@@ -606,12 +606,17 @@ class Session implements Runnable {
 		reply(req, o.bytes());
 	}
 
-	/** 0x55: face (4), length (2), data: sets the own face. */
-	private void setFace(ImMsg req, byte[] body) {
-		synchronized (dir) {
-			self().face = (int) PkgTools.readUInt(body, 0);
+	/**
+	 * 0x55: the own status (4; the app sends it through BuddyInfoProcessor.requestFaceIndex), length
+	 * (2), data. Online, away and invisible are taken; buddies are told (0x58).
+	 */
+	private void setStatus(ImMsg req, byte[] body) {
+		int wanted = (int) PkgTools.readUInt(body, 0);
+		if (wanted == ImServer.ONLINE || wanted == ImServer.AWAY || wanted == ImServer.INVISIBLE) {
+			status = wanted;
 		}
 		reply(req, null);
+		server.pushStatus(uin);
 	}
 
 	// ---- buddy groups ----

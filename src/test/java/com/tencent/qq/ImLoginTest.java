@@ -75,6 +75,11 @@ public class ImLoginTest {
      */
     public static Activity login(String uin, String password) throws Exception {
         startServer();
+        // A new start: the offline-mode controller that an earlier test bound to its own
+        // application is not carried over, as no process carries it over.
+        java.lang.reflect.Field controller = OffLineModeController.class.getDeclaredField("instance");
+        controller.setAccessible(true);
+        controller.set(null, null);
         LoginActivity login = LoginActivityTest.reachLogin();
         QQ.config.load();
         StartRun.typeLogin(login, uin, password);
@@ -88,7 +93,7 @@ public class ImLoginTest {
     public static Intent next() {
         for (int i = 0; i < 300; i++) {
             StartRun.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) return next;
             Dialog d = ShadowDialog.getLatestDialog();
@@ -110,7 +115,7 @@ public class ImLoginTest {
 
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (done.call()) return true;
             StartRun.sleep(50);
         }

@@ -130,6 +130,14 @@ public class StartRun {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             startServices();
             typeLogin(activity, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            // A try begins behind the licence check, as the tests do (BehindKeyStep).
+            new Thread(() -> {
+                try {
+                    System.out.println("GET_KEY passed: " + com.tencent.gqq2010.core.im.BehindKeyStep.pass());
+                } catch (Exception e) {
+                    System.out.println("GET_KEY not passed: " + e);
+                }
+            }).start();
         }
         // A login attempt runs in real time on the core's threads: the connection waits 10 s for a
         // first reply, the login session 60 ticks of 500 ms.

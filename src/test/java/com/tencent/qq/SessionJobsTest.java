@@ -1,0 +1,88 @@
+package com.tencent.qq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.tencent.gqq2010.core.comm.struct.ImMsg;
+import com.tencent.gqq2010.core.comm.struct.UpdateStatEchoMsg;
+import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.qq.widget.MyCheckBox;
+import com.tencent.qq.widget.QqDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Staying logged in: changing the own status, and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+    @After
+    public void end() throws Exception {
+        ImLoginTest.stop();
+    }
+
+    /** The last status that the peer was told of for uin, or -1. */
+    private static int statusSeen(Peer peer, long uin) {
+        int status = -1;
+        for (ImMsg m : peer.received) {
+            if (m instanceof UpdateStatEchoMsg && ((UpdateStatEchoMsg) m).uin == uin) {
+                status = ((UpdateStatEchoMsg) m).status;
+            }
+        }
+        return status;
+    }
+
+    @Test
+    public void theStatusDialogChangesTheStatusThatBuddiesSee() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
+        assertTrue(ImLoginTest.waitFor(() -> statusSeen(bob, 10001) == 10));
+
+        main.findViewById(R.id.headerCenter).performClick();
+        QqDialog dialog = (QqDialog) ShadowDialog.getLatestDialog();
+        ListView rows = findList(dialog);
+        ShadowLooper.idleMainLooper();
+        // rows: online, invisible, away, offline
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ((MyCheckBox) rows.getChildAt(i).findViewById(R.id.online_type_check_id)).setChecked(i == 2);
+        }
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(ImLoginTest.waitFor(() -> statusSeen(bob, 10001) == 30));
+        assertEquals(30, UICore.getQQ().getOnlineStatus());
+    }
+
+    private static ListView findList(Dialog dialog) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<android.view.View>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof ListView) return (ListView) v;
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void logoutTellsTheServerAndClosesTheMainScreen() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
+        assertTrue(ImLoginTest.waitFor(() -> statusSeen(bob, 10001) == 10));
+
+        main.exitAccount();
+        assertTrue("buddies see the logout", ImLoginTest.waitFor(() -> statusSeen(bob, 10001) == 20));
+        assertTrue(ImLoginTest.waitFor(main::isFinishing));
+    }
+}
