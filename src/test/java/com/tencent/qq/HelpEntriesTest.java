@@ -36,7 +36,7 @@ public class HelpEntriesTest {
     }
 
     @After
-    public void removeAccount() {
+    public void removeAccount() throws Exception {
         new MainScreensTest().removeAccount();
     }
 

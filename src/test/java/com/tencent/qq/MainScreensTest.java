@@ -25,26 +25,18 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 
-/**
- * The main screens open with the core set up as the program does it before them: QQ's context,
- * UICore's account (QQManager.createQQ) and the stored account made the current one, as
- * OffLineModeController.autoLogin does (QQ.addBuddy).
- */
+/** The main screens open after Alice (10001) has logged in from the start to the local IM server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     @Before
     public void core() throws Exception {
-        StartRun.startServices();
-        QQ.setContext(RuntimeEnvironment.getApplication());
-        UICore.getInstance().setContext(RuntimeEnvironment.getApplication());
-        UICore.getInstance().initAccount();
-        UICore.getInstance().initHandlers();
-        UICore.getQQ().addBuddy(10001L, "alice123", (short) 4);
+        ImLoginTest.loginToMain("10001", "alice123");
     }
 
-    /** The account is removed again as the saved-accounts list does it, so later tests start without one. */
+    /** The session ends and the account is removed as the saved-accounts list does it, so later tests start without one. */
     @After
-    public void removeAccount() {
+    public void removeAccount() throws Exception {
+        ImLoginTest.stop();
         UICore.getQQ().setUserField(10001L, false, null);
     }
 
@@ -63,9 +55,11 @@ public class MainScreensTest {
     }
 
     @Test
-    public void mainActivityShowsItsHeaderAndThreeTabs() {
+    public void mainActivityShowsItsHeaderAndThreeTabs() throws Exception {
         MainActivity main = open(MainActivity.class, null);
-        assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("10001", "设置", "更多")));
+        // the header: the account's nickname once the server has sent it, its number before
+        assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList(UICore.getQQ().getDisplayName(), "设置", "更多")));
+        assertTrue(Arrays.asList("Alice", "10001").contains(UICore.getQQ().getDisplayName()));
         assertEquals(3, main.getTabWidget().getChildCount());
         // Robolectric's TabHost does not run a tab's activity inside it: the tabs' screens are
         // checked here and opened on their own below.

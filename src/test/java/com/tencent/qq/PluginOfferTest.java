@@ -112,7 +112,7 @@ public class PluginOfferTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         System.clearProperty("plugin.server.url");
         new MainScreensTest().removeAccount();
         server.stop(0);

@@ -52,7 +52,7 @@ public class RestoreManagerTest {
     }
 
     @After
-    public void removeAccount() {
+    public void removeAccount() throws Exception {
         RestoreManager.getInstance().reset();
         new MainScreensTest().removeAccount();
     }

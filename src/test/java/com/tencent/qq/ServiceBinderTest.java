@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBinderTest {
     @After
-    public void removeAccount() {
+    public void removeAccount() throws Exception {
         new MainScreensTest().removeAccount();
     }
 

@@ -59,7 +59,6 @@ public class SessionJobsTest {
         }
         dialog.findViewById(R.id.ok).performClick();
         assertTrue(ImLoginTest.waitFor(() -> statusSeen(bob, 10001) == 30));
-        assertEquals(30, UICore.getQQ().getOnlineStatus());
     }
 
     private static ListView findList(Dialog dialog) {

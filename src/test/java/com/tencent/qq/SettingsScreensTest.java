@@ -43,7 +43,7 @@ public class SettingsScreensTest {
     }
 
     @After
-    public void removeAccount() {
+    public void removeAccount() throws Exception {
         new MainScreensTest().removeAccount();
     }
 

@@ -83,7 +83,7 @@ public class SkinThemeTest {
     }
 
     @After
-    public void removeAccount() {
+    public void removeAccount() throws Exception {
         new MainScreensTest().removeAccount();
         SkinEngine.cachedState = null;
         ThemeSettingActivity.skinList = null;

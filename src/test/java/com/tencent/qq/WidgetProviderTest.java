@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
     @After
-    public void removeAccount() {
+    public void removeAccount() throws Exception {
         new MainScreensTest().removeAccount();
     }
 

@@ -82,7 +82,8 @@ public class QZoneAlbumTest {
   }
 
   @After
-  public void stopServer() {
+  public void stopServer() throws Exception {
+    com.tencent.qq.ImLoginTest.stop();
     QZAlbumData.getInstance().releaseInstance();
     QZoneFeedData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
@@ -181,22 +182,16 @@ public class QZoneAlbumTest {
   }
 
   /**
-   * Makes Alice (10001) the current account, stored by an earlier login and made current as
-   * auto-login does; without it the QZone screens hand over to RestoreActivity.
+   * Logs Alice (10001) in from the start to the local IM server; without a current account the
+   * QZone screens hand over to RestoreActivity.
    */
-  static void signInAlice() {
-    QQ.setContext(RuntimeEnvironment.getApplication());
-    UICore.getInstance().setContext(RuntimeEnvironment.getApplication());
-    QQ qq = UICore.getQQ();
-    new UserData().setSelfInfo(10001L, "", false, true, false);
-    qq.addBuddy(10001L, "", (short) 0);
+  static MainActivity signInAlice() throws Exception {
+    return com.tencent.qq.ImLoginTest.loginToMain("10001", "alice123");
   }
 
   /** Starts MainActivity and its QZone tab for Alice (10001), as QZoneTabTest does. */
   private QZoneActivity openQZoneTab() throws Exception {
-    signInAlice();
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ShadowLooper.idleMainLooper();
+    MainActivity main = signInAlice();
     main.getTabHost().setCurrentTab(0);
     ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
         Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());

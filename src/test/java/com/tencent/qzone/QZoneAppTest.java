@@ -26,12 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class QZoneAppTest {
   @After
-  public void release() {
+  public void release() throws Exception {
+    com.tencent.qq.ImLoginTest.stop();
     QZoneCheckData.getInstance().release();
   }
 
   @Test
-  public void appListOpensAnAppInTheWebViewAndComesBack() {
+  public void appListOpensAnAppInTheWebViewAndComesBack() throws Exception {
     QZoneAlbumTest.signInAlice();
     QZoneCheckData.getInstance().setUin(10001L);
     QZoneAppActivity apps = Robolectric.buildActivity(QZoneAppActivity.class).setup().get();

@@ -57,7 +57,8 @@ public class QZonePhotoTest {
   }
 
   @After
-  public void stopServer() {
+  public void stopServer() throws Exception {
+    com.tencent.qq.ImLoginTest.stop();
     QZAlbumData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
     System.clearProperty("qzone.server.url");

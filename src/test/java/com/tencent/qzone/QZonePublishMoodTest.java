@@ -67,7 +67,8 @@ public class QZonePublishMoodTest {
   }
 
   @After
-  public void stopServer() {
+  public void stopServer() throws Exception {
+    com.tencent.qq.ImLoginTest.stop();
     QZoneFeedData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
     System.clearProperty("qzone.server.url");
@@ -76,13 +77,7 @@ public class QZonePublishMoodTest {
   }
 
   private QZoneActivity openQZoneTab() throws Exception {
-    QQ.setContext(RuntimeEnvironment.getApplication());
-    UICore.getInstance().setContext(RuntimeEnvironment.getApplication());
-    QQ qq = UICore.getQQ();
-    new UserData().setSelfInfo(10001L, "", false, true, false);
-    qq.addBuddy(10001L, "", (short) 0);
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ShadowLooper.idleMainLooper();
+    MainActivity main = com.tencent.qq.ImLoginTest.loginToMain("10001", "alice123");
     main.getTabHost().setCurrentTab(0);
     ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
         Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());

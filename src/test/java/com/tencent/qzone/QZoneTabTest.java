@@ -56,25 +56,18 @@ public class QZoneTabTest {
   }
 
   @After
-  public void stopServer() {
+  public void stopServer() throws Exception {
     QZoneFeedData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
     System.clearProperty("qzone.server.url");
     server.stop();
+    com.tencent.qq.ImLoginTest.stop();
   }
 
   /** Starts MainActivity and its QZone tab for Alice (10001), and waits for the feed rows. */
   private QZoneActivity openQZoneTab() throws Exception {
-    // What the screens before MainActivity leave behind: the context, and Alice (10001) as the
-    // current account, stored by an earlier login and made current as auto-login does.
-    QQ.setContext(RuntimeEnvironment.getApplication());
-    UICore.getInstance().setContext(RuntimeEnvironment.getApplication());
-    QQ qq = UICore.getQQ();
-    new UserData().setSelfInfo(10001L, "", false, true, false);
-    qq.addBuddy(10001L, "", (short) 0);
-
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ShadowLooper.idleMainLooper();
+    // From the start: Alice (10001) logs in to the local IM server.
+    MainActivity main = com.tencent.qq.ImLoginTest.loginToMain("10001", "alice123");
     main.getTabHost().setCurrentTab(0);
     ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
         Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
