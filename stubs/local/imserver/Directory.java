@@ -24,7 +24,8 @@ import java.util.TreeMap;
  * <p>
  * Account keys: password, nick, signature, face, age, gender (0 male, 1 female), level, allow (how
  * others may add this account: 0 anyone, 1 after verification, 2 nobody), "group.N = Name: uin
- * uin ..." (buddy group N, 0..15, with its buddies), "remark.UIN = text", and any profile field
+ * uin ..." (buddy group N, 0..15, with its buddies), "remark.UIN = text", "notice.N = TYPE: text"
+ * (a system notice sent once at the next login, see Session.pushNotices), and any profile field
  * read by name for the full profile (email, job, desc, address, company, homepage, mobile, phone,
  * college, occupation ...).
  * <p>

@@ -46,6 +46,7 @@ public class ImServer implements Closeable {
 	private final Map<Long, Session> online = new HashMap<Long, Session>();
 	private final Map<Long, List<Push>> held = new HashMap<Long, List<Push>>();
 	private final List<Session> sessions = new ArrayList<Session>();
+	private local.fileserver.FileServer files;
 
 	/** A packet body waiting for its receiver. */
 	static class Push {
@@ -105,6 +106,14 @@ public class ImServer implements Closeable {
 		return dir;
 	}
 
+	/** The offline file server the 0x90 replies point at, started on first use. */
+	public synchronized local.fileserver.FileServer files() throws IOException {
+		if (files == null) {
+			files = new local.fileserver.FileServer();
+		}
+		return files;
+	}
+
 	public synchronized void start() {
 		if (acceptThread != null) {
 			return;
@@ -156,6 +165,12 @@ public class ImServer implements Closeable {
 		}
 		for (Session s : all) {
 			s.close();
+		}
+		synchronized (this) {
+			if (files != null) {
+				files.close();
+				files = null;
+			}
 		}
 		if (acceptThread != null) {
 			try {

@@ -225,8 +225,10 @@ class Session implements Runnable {
 			searchByAge(req, body);
 			break;
 		case 0x5d:
-		case 0x5e:
 			reply(req, null);
+			break;
+		case 0x5e:
+			removeBuddy(req, body);
 			break;
 		case 0x65:
 			clientToClient(body);
@@ -269,6 +271,9 @@ class Session implements Runnable {
 			break;
 		case 0x8c:
 			write(frame(req.command, req.seq, (byte) 0, new byte[] { 0, 0 }));
+			break;
+		case 0x90:
+			offlineFile(req, body);
 			break;
 		case 0x91:
 			validateInfo(req, body);
@@ -364,6 +369,32 @@ class Session implements Runnable {
 		}
 		for (ImServer.Push p : held) {
 			push(p.cmd, p.body);
+		}
+		pushNotices();
+	}
+
+	/**
+	 * The account's system notices ("notice.N = TYPE: text" in the data), each sent once as a 0x56
+	 * of that message type from the system account 10000, after which the server forgets it.
+	 */
+	private void pushNotices() {
+		List<String> texts = new ArrayList<String>();
+		synchronized (dir) {
+			Directory.Account a = self();
+			if (a == null) {
+				return;
+			}
+			for (String key : new java.util.TreeSet<String>(a.profile.keySet())) {
+				if (key.startsWith("notice.")) {
+					texts.add(a.profile.remove(key));
+				}
+			}
+		}
+		long now = System.currentTimeMillis() / 1000;
+		for (String t : texts) {
+			int colon = t.indexOf(':');
+			push((short) 0x56, pack().u16(Integer.parseInt(t.substring(0, colon).trim())).u32(now)
+					.u32(10000).str16(t.substring(colon + 1).trim()).bytes());
 		}
 	}
 
@@ -624,8 +655,9 @@ class Session implements Runnable {
 	/**
 	 * 0x6c, first byte the sub command, then the own uin (4): 0x1f = group names; 0x1b = new group
 	 * (slot, name length (1), name); 0x1d = rename (the same); 0x10 = slot/kind pairs (count, then
-	 * pairs); 0x0c = remove a group (slot), its buddies go to slot 0; 0xaa = move buddies (count
-	 * (2), then uin (4) and slot (1) each).
+	 * pairs), the kind being the group's place in the order, kept and sent back with the names;
+	 * 0x0c = remove a group (slot), its buddies go to slot 0; 0xaa = move buddies (count (2), then
+	 * uin (4) and slot (1) each).
 	 */
 	private void buddyGroups(ImMsg req, byte[] body) {
 		int sub = body[0] & 0xff;
@@ -636,7 +668,7 @@ class Session implements Runnable {
 			case 0x1f:
 				o.u8(0).u32(a.listVersion).u16(a.groups.size());
 				for (Map.Entry<Integer, String> g : a.groups.entrySet()) {
-					o.u8(g.getKey()).u8(0).str16(g.getValue());
+					o.u8(g.getKey()).u8(num(a.field("order." + g.getKey()))).str16(g.getValue());
 				}
 				break;
 			case 0x1b:
@@ -653,6 +685,9 @@ class Session implements Runnable {
 				break;
 			}
 			case 0x10:
+				for (int i = 0; i < body[5]; i++) {
+					a.profile.put("order." + body[6 + i * 2], String.valueOf(body[7 + i * 2]));
+				}
 				a.listVersion++;
 				o.u8(0).u32(a.listVersion);
 				break;
@@ -783,7 +818,8 @@ class Session implements Runnable {
 	/**
 	 * 0x65: receiver (4), length (2), type (2), payload. Type 0 (buddy text) goes to the receiver
 	 * as 0x56 with message type 10 from a buddy, 9 from someone else; type 0x0B (auto reply: a
-	 * byte, then the text) as a 0x65 text with the sender's head. Other types are not passed on.
+	 * byte, then the text) as a 0x65 text with the sender's head; 0xA9 and 0xB5 (file notices) as
+	 * 0x65 in the form the receiver reads (fileNotice, fileAction). Other types are not passed on.
 	 */
 	private void clientToClient(byte[] body) {
 		long to = PkgTools.readUInt(body, 0);
@@ -808,12 +844,142 @@ class Session implements Runnable {
 			PkgTools.readBytes(body, 8, text, text.length);
 			server.deliver(to, (short) 0x56, pack().u16(buddy ? 10 : 9).u32(now).u32(uin)
 					.u16(text.length).raw(text).bytes());
+		} else if (type == 0xA9 || type == 0xB5) {
+			byte[] payload = new byte[len - 2];
+			PkgTools.readBytes(body, 8, payload, payload.length);
+			byte[] file = type == 0xA9 ? fileNotice(payload) : fileAction(payload);
+			if (file != null) {
+				Out o = pack().u32(uin).u16(VERSION).u8(0).u8(0).u32(to).u32(0).raw(new byte[16])
+						.u16(type).u16(0).u32(now).u16(0).u32(0);
+				server.deliver(to, (short) 0x65, o.raw(new byte[5]).raw(file).bytes());
+			}
 		} else if (type == 0x0B && len > 3) {
 			byte[] text = new byte[len - 3];
 			PkgTools.readBytes(body, 9, text, text.length);
 			Out o = pack().u32(uin).u16(VERSION).u8(0).u8(0).u32(to).u32(0).raw(new byte[16])
 					.u16(0x0B).u16(0).u32(now).u16(0).u32(0);
 			server.deliver(to, (short) 0x65, o.u32(now).u8(0).raw(text).bytes());
+		}
+	}
+
+	/**
+	 * 0xA9 as sent (state, file uuid) to the form the receiver reads: sub type 1 (a file is on the
+	 * file server), the state, an empty name, the uuid (length (1), bytes), an empty path.
+	 */
+	private static byte[] fileNotice(byte[] p) {
+		if (p.length < 1) {
+			return null;
+		}
+		byte[] uuid = new byte[p.length - 1];
+		System.arraycopy(p, 1, uuid, 0, uuid.length);
+		return pack().u8(1).u8(p[0]).u16(0).u8(uuid.length).raw(uuid).u16(0).bytes();
+	}
+
+	/**
+	 * 0xB5 as sent (action, then per action: 1/5 offer: type, size (4), name length (2), name,
+	 * file key; 2/6 answer: result, file key; 3/7 cancel: file key) to the form the receiver
+	 * reads: session (2), action, then 1/5: name (length (2), text), key (length (1), bytes), type,
+	 * size (4); 2/6: result, key; 3/7: key.
+	 */
+	private static byte[] fileAction(byte[] p) {
+		if (p.length < 1) {
+			return null;
+		}
+		int action = p[0];
+		Out o = pack().u16(0).u8(action);
+		if (action == 1 || action == 5) {
+			int nameLen = PkgTools.readShort(p, 6) & 0xffff;
+			byte[] name = new byte[nameLen];
+			PkgTools.readBytes(p, 8, name, nameLen);
+			byte[] key = new byte[p.length - 8 - nameLen];
+			PkgTools.readBytes(p, 8 + nameLen, key, key.length);
+			o.u16(nameLen).raw(name).u8(key.length).raw(key).u8(p[1]).u32(PkgTools.readUInt(p, 2));
+		} else if (action == 2 || action == 6) {
+			o.u8(p[1]).u8(p.length - 2).raw(java.util.Arrays.copyOfRange(p, 2, p.length));
+		} else if (action == 3 || action == 7) {
+			o.u8(p.length - 1).raw(java.util.Arrays.copyOfRange(p, 1, p.length));
+		} else {
+			return null;
+		}
+		return o.bytes();
+	}
+
+	// ---- offline files (0x90) ----
+
+	/** The send signatures handed out to this connection (sub type 6). */
+	private final List<String> fileSigs = new ArrayList<String>();
+
+	/**
+	 * 0x90, by its first byte: 6 asks for a send signature; 1 asks to upload a file (with that
+	 * signature) and gets the file server's address, the file's uuid and the upload key; 2 sets a
+	 * file's state (0: uploaded, which holds only when the file server has all of it; 3: taken);
+	 * 3 with type 6 asks where the file with a uuid is, and gets the address and read key. Every
+	 * reply begins: sub type, own uin (4), name (length (2), text).
+	 */
+	private void offlineFile(ImMsg req, byte[] body) {
+		local.fileserver.FileServer files;
+		try {
+			files = server.files();
+		} catch (IOException e) {
+			return;
+		}
+		int sub = body[0];
+		if (sub == 6) {
+			byte[] sig = new byte[16];
+			RANDOM.nextBytes(sig);
+			synchronized (fileSigs) {
+				fileSigs.add(PkgTools.bytesToHex(sig));
+			}
+			reply(req, pack().u8(6).u32(uin).u16(0).u32(0).u16(sig.length).raw(sig).bytes());
+		} else if (sub == 1) {
+			int i = 5;
+			int sigLen = PkgTools.readShort(body, i) & 0xffff;
+			byte[] sig = java.util.Arrays.copyOfRange(body, i + 2, i + 2 + sigLen);
+			i += 2 + sigLen;
+			i += 2 + (PkgTools.readShort(body, i) & 0xffff);
+			int type = PkgTools.readShort(body, i);
+			long size = PkgTools.readUInt(body, i + 2);
+			int nameLen = PkgTools.readShort(body, i + 6) & 0xffff;
+			byte[] name = java.util.Arrays.copyOfRange(body, i + 8, i + 8 + nameLen);
+			i += 8 + nameLen;
+			byte[] md5 = java.util.Arrays.copyOfRange(body, i + 1, i + 1 + (body[i] & 0xff));
+			boolean known;
+			synchronized (fileSigs) {
+				known = fileSigs.remove(PkgTools.bytesToHex(sig));
+			}
+			Out o = pack().u8(1).u32(uin).u16(name.length).raw(name);
+			if (!known) {
+				reply(req, o.u32(1).u32(0).u16(0).u16(0).u16(0).u32(0).bytes());
+				return;
+			}
+			local.fileserver.FileServer.Entry e = files.add(uin, PkgTools.decodeString(name), md5,
+					size, type);
+			reply(req, o.u32(0).u32(files.ip()).u16(files.port()).u16(e.uuid.length).raw(e.uuid)
+					.u16(e.uKey.length).raw(e.uKey).u32(size).bytes());
+		} else if (sub == 2) {
+			int state = body[1];
+			int len = PkgTools.readShort(body, 6) & 0xffff;
+			local.fileserver.FileServer.Entry e = files.find(
+					java.util.Arrays.copyOfRange(body, 8, 8 + len));
+			boolean ok = e != null && (state != 0 || e.owner == uin && e.complete());
+			reply(req, pack().u8(2).u32(uin).u16(0).u32(ok ? 0 : 1).bytes());
+		} else if (sub == 3 && body[1] == 6) {
+			int len = PkgTools.readShort(body, 8) & 0xffff;
+			local.fileserver.FileServer.Entry e = files.find(
+					java.util.Arrays.copyOfRange(body, 10, 10 + len));
+			if (e != null && !e.complete()) {
+				e = null;
+			}
+			Out o = pack().u8(3).u32(uin).u16(0).u8(6).u32(0).u16(e == null ? 0 : 1).u16(0)
+					.u16(1).u16(e == null ? 0 : 1).u8(0);
+			if (e != null) {
+				byte[] name = PkgTools.encodeString(e.name);
+				o.u32(e.owner).u16(name.length).raw(name).u16(e.fileKey.length).raw(e.fileKey)
+						.u8(e.fileKey.length).raw(e.fileKey).u8(0).u16(0).u8(0).u32(e.size)
+						.u32(e.time).u16(e.type).u32(e.time + 7 * 24 * 3600).u32(files.ip())
+						.u16(e.uuid.length).raw(e.uuid).u16(e.rKey.length).raw(e.rKey);
+			}
+			reply(req, o.bytes());
 		}
 	}
 
@@ -957,6 +1123,19 @@ class Session implements Runnable {
 			o.u8(1).u8(t.length).raw(t);
 		}
 		reply(req, o.bytes());
+	}
+
+	/** 0x5e: uin (4): takes that buddy (and its remark) off the own list. */
+	private void removeBuddy(ImMsg req, byte[] body) {
+		long u = PkgTools.readUInt(body, 0);
+		synchronized (dir) {
+			Directory.Account a = self();
+			if (a.buddies.remove(u) != null) {
+				a.remarks.remove(u);
+				a.listVersion++;
+			}
+		}
+		reply(req, null);
 	}
 
 	private static void addBuddy(Directory.Account a, long buddy) {

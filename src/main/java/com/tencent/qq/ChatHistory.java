@@ -656,8 +656,8 @@ public class ChatHistory extends QqActivity {
 		backButton.setOnClickListener(new ChatHistoryCloseListener(this));
 		prevButton.setOnClickListener(new ChatHistoryFirstActionListener(this));
 		nextButton.setOnClickListener(new ChatHistorySecondActionListener(this));
-		exportButton.setOnClickListener(new ChatHistoryThirdActionListener(this));
-		deleteButton.setOnClickListener(new ChatHistoryFourthActionListener(this));
+		exportButton.setOnClickListener(new ChatHistoryFourthActionListener(this));
+		deleteButton.setOnClickListener(new ChatHistoryThirdActionListener(this));
 
 		// The buttons must be looked up before loadPage, which disables export and delete on an
 		// empty history. initPaging must set the page counts before loadPage runs.

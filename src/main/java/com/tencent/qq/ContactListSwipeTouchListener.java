@@ -26,7 +26,7 @@ class ContactListSwipeTouchListener implements View.OnTouchListener {
                 activity.clearSelection();
                 // remove selected/swiped
                 if (activity.selectedView != null) { // hide related operation panel
-                    View optView = activity.selectedView.findViewById(R.id.ID_OPTIONS);
+                    View optView = activity.selectedView.findViewById(R.id.contextbtn);
                     if (optView != null) {
                         optView.setVisibility(View.INVISIBLE);
                     }

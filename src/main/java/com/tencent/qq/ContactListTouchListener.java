@@ -28,7 +28,7 @@ class ContactListTouchListener implements View.OnTouchListener {
                 activity.clearSelection();
                 // remove selected/swiped
                 if (activity.selectedListView != null) { // hide related operation panel
-                    View optView = activity.selectedListView.findViewById(R.id.ID_OPTIONS);
+                    View optView = activity.selectedListView.findViewById(R.id.contextbtn);
                     if (optView != null) {
                         optView.setVisibility(View.INVISIBLE);
                     }

@@ -52,16 +52,19 @@ class FriendGroupAdapter extends BaseAdapter implements View.OnClickListener {
 		android.widget.ImageView downimageview = (android.widget.ImageView) view.findViewById(R.id.down);
 		upimageview.setVisibility(android.view.View.INVISIBLE);
 		downimageview.setVisibility(android.view.View.INVISIBLE);
+		View normalMode = view.findViewById(R.id.group_normalMode);
+		normalMode.setVisibility(android.view.View.INVISIBLE);
 		View view2 = view.findViewById(R.id.collapsed_space);
 		View view3 = view.findViewById(R.id.expanded_space);
 		view2.setVisibility(android.view.View.INVISIBLE);
 		view3.setVisibility(android.view.View.VISIBLE);
-		// Arrows and the selected background appear only when type is not 0 and this row is
-		// selected. In type 0 the background is never set.
+		// Arrows, rename, delete and the selected background appear only when type is not 0 and
+		// this row is selected. In type 0 the background is never set.
 		if(activity.type != 0){
 			if(activity.selectedPosition == position){
 				upimageview.setVisibility(android.view.View.VISIBLE);
 				downimageview.setVisibility(android.view.View.VISIBLE);
+				normalMode.setVisibility(android.view.View.VISIBLE);
 				view.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.friend_group_list_item_selected_bg));
 			}
 			else{
@@ -79,6 +82,8 @@ class FriendGroupAdapter extends BaseAdapter implements View.OnClickListener {
 		upimageview.setOnClickListener(this);
 		downimageview.setTag(Integer.valueOf(position));
 		downimageview.setOnClickListener(this);
+		view.findViewById(R.id.group_rename).setOnClickListener(this);
+		view.findViewById(R.id.group_delete).setOnClickListener(this);
 		view.setTag(Integer.valueOf(position));
 		view.setOnClickListener(this);
 		
@@ -92,7 +97,8 @@ class FriendGroupAdapter extends BaseAdapter implements View.OnClickListener {
 	public void onClick(View view) {
 		if(view != null){
 			// In type 0 a tap chooses the tapped group at once. Otherwise the arrows move the
-			// group at selectedPosition and any other tap selects the row.
+			// group at selectedPosition, rename and delete act on it, and any other tap selects the
+			// row.
 			if(activity.type == 0){
 				activity.selectedGroup = (FriendGroupItem) activity.groups.get(((Integer)view.getTag()).intValue());
 				UICore.vibrateOnClick(view);
@@ -107,6 +113,12 @@ class FriendGroupAdapter extends BaseAdapter implements View.OnClickListener {
 				else if(view.getId() == R.id.down ){
 					activity.selectedGroup = (FriendGroupItem) activity.groups.get(activity.selectedPosition);
 					activity.moveGroupDown(activity.selectedGroup.id);
+				}
+				else if(view.getId() == R.id.group_rename ){
+					activity.showRenameDialog(activity.selectedGroup.id);
+				}
+				else if(view.getId() == R.id.group_delete ){
+					activity.showDeleteGroupDialog(activity.selectedGroup.id);
 				}
 				else{
 					activity.selectItem(view);

@@ -67,7 +67,7 @@ public class FriendGroupManagerListActivity extends QqActivity {
     private MovableListView$DropListener dropListener = new FriendGroupDropListener(
             this);
 
-    private void showDeleteGroupDialog(final int groupId) {
+    void showDeleteGroupDialog(final int groupId) {
         QqDialog dlg = new QqDialog(this,
                 R.string.del_group_title, 0, 
                 this.getResources().getString(R.string.del_group_msg), 
@@ -143,7 +143,7 @@ public class FriendGroupManagerListActivity extends QqActivity {
      * Managed dialogs are built only once, so the current name is written into the field here
      * before each showing.
      */
-    private void showRenameDialog(int groupId) {
+    void showRenameDialog(int groupId) {
         if (this.groupNameEdit != null) {
             this.groupNameEdit.setText(UICore.getQQ()
                     .getUserInfo(groupId));

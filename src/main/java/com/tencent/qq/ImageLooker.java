@@ -256,6 +256,7 @@ public class ImageLooker extends Activity implements View.OnClickListener,ViewSw
 			{
 				confirmButton.setVisibility(View.INVISIBLE);
 			}
+			saveButton.setVisibility(View.VISIBLE);
 			loader.setPath(this.path);
 		}
 		else {

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.gqq2010.core.comm.struct.GetOffInfoEchoMsg;
 import com.tencent.gqq2010.core.im.GlobalData;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.qq.widget.MyCheckBox;
@@ -149,6 +150,11 @@ public class SettingsScreensTest {
         screen.findViewById(R.id.save_button).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("今天天气不错", UICore.getQQ().getSignature());
+        // the server stores it, and a buddy asking for Alice's signature gets the new one
+        assertTrue(ImLoginTest.waitFor(() -> "今天天气不错".equals(ImLoginTest.server.getDirectory().account(10001L).signature)));
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        bob.engine.getOfflineInfo(new long[] {10001L}, new long[] {0L}, bob);
+        assertEquals("今天天气不错", ((GetOffInfoEchoMsg) bob.await(0x6a)).signatures[0]);
 
         restart();
         screen = open(SignatureSettingActivity.class);

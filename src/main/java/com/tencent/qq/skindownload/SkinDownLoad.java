@@ -36,8 +36,11 @@ public class SkinDownLoad {
 	        return displayMetrics;
 	}
     
+    /** The skin list address can be set (e.g. a server on this machine) by this system property. */
+    public static final String SERVER_PROPERTY = "skin.server.url";
+
     public void startDownload(boolean useLocalConfig, DownloadHandler downloadHandler, Context context) {
-        String url = primaryUrl;
+        String url = System.getProperty(SERVER_PROPERTY, primaryUrl);
         String header_name = "Q-UA";
         String header_value = DefaultSetting.getUserAgent();
         mDownloadProcessor = new DownloadProcessor(url,header_name,header_value, downloadHandler, context, useLocalConfig);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,7 +41,9 @@ public class SkinlistItem {
                 HttpURLConnection conn = (HttpURLConnection) tmpUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream iStream = conn.getInputStream();
+                // buffered and marked, so that the reset below can read the icon again to save it
+                InputStream iStream = new BufferedInputStream(conn.getInputStream());
+                iStream.mark(Integer.MAX_VALUE);
                 icon = BitmapFactory.decodeStream(iStream);
                 String iconFileName = icon_name.substring(icon_name.lastIndexOf("/") + 1);
                 File file = new File(ctx.getFilesDir(), iconFileName);

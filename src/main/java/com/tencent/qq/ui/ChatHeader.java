@@ -525,7 +525,7 @@ public class ChatHeader implements ChatHeaderPanelListener {
 		if (chatInfo == null || infoPanel == null) {
 			return;
 		}
-		if (mode == ChatHeader$ChatHeaderMode.SINGLE_MODE || sessions.size() == 1) {
+		if (modeForCount() == ChatHeader$ChatHeaderMode.SINGLE_MODE) {
 			infoPanel.setAvatarBitmap(chatInfo.getAvatar());
 			infoPanel.setTitle(chatInfo.getTitle());
 			infoPanel.setSubtitle(chatInfo.getTitleDetail());

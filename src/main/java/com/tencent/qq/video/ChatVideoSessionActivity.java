@@ -506,6 +506,8 @@ public class ChatVideoSessionActivity extends Activity
                 "如果使用外放时回声较大，建议使用耳机收听声音",
                 Toast.LENGTH_LONG).show();
 
+        startConnect();
+
 
     }
 

@@ -145,7 +145,7 @@ public class ImageTransceiverView extends RelativeLayout {
 		secondaryButton.setVisibility(offered ? View.VISIBLE : View.GONE);
 		secondaryButton.setClickable(offered);
 		if (offered) {
-			setButtonText(secondaryButton, context.getString(R.string.text_refuse));
+			setButtonText(secondaryButton, context.getString(R.string.cf_string_rev_ok));
 		}
 	}
 

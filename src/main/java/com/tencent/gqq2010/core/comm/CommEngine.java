@@ -624,20 +624,23 @@ public class CommEngine implements SocketDataListener {
 		sendCC(to, CC_FILE, join(new byte[] { state }, uuid), l);
 	}
 
+	/** Sets the state of the file uuid on the server (0x90, type 2): 0 uploaded, 3 taken. */
 	public void sendBytesByte(long to, byte[] uuid, byte state, ImListener l) {
-		sendCCBytePacket(to, state, uuid, l);
+		dispatchImMsg(msgPacker.buildOfflineFileDataRequest(uin, nextSeq(), state, to,
+				(short) uuid.length, uuid), l);
 	}
 
-	/** File offer: type, size (4), name length (2), name, key. */
+	/** File offer: action 1, type, size (4), name length (2), name, key. */
 	public void sendCCDataPacket(long to, String name, byte[] key, byte type, long size,
 			ImListener l) {
 		byte[] nameBytes = PkgTools.encodeString(name);
-		byte[] head = new byte[7 + nameBytes.length];
-		head[0] = type;
-		PkgTools.writeUInt(head, 1, size);
-		PkgTools.writeShort(head, 5, (short) nameBytes.length);
-		PkgTools.writeBytes(head, 7, nameBytes, nameBytes.length);
-		sendCC(to, CC_FILE, join(head, key), l);
+		byte[] head = new byte[8 + nameBytes.length];
+		head[0] = 1;
+		head[1] = type;
+		PkgTools.writeUInt(head, 2, size);
+		PkgTools.writeShort(head, 6, (short) nameBytes.length);
+		PkgTools.writeBytes(head, 8, nameBytes, nameBytes.length);
+		sendCC(to, CC_FILE_ACTION, join(head, key), l);
 	}
 
 	/** File action: action code then the file key. */

@@ -436,6 +436,8 @@ class BuddyAssistantController implements ImListener {
 									pendingRequest = false;
 								}
 							}
+							// The server took the buddy off its list: so does this one.
+							QQ.buddyManager.deleteBuddy(QQ.buddyManager.getBuddyRecord(lastUin));
 							endFetch();
 							busy = false;
 							break;

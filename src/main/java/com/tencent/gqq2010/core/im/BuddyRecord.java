@@ -606,9 +606,9 @@ public class BuddyRecord extends CommonBuddyRecord implements TableData{
     /** Time (ms) of the last local change to this record, 0 if never changed. */
     private long modifiedTime;
 
-    /** 1 while the record is not a confirmed buddy on the server, so changes go there. */
+    /** 1 for a buddy of the server's list (type 1), so its removal goes there. */
     public byte getSyncState() {
-        return (byte) (type == 1 ? 0 : 1);
+        return (byte) (type == 1 ? 1 : 0);
     }
 
     /** The record was changed here: it is marked unread-dirty and stored. */

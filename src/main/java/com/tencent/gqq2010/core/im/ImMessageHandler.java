@@ -878,12 +878,12 @@ class ImMessageHandler
 
   protected void addToRecent(CommonBuddyRecord paramCommonBuddyRecord)
   {
-    // A record already at the front is left as is; one found further back is moved to the front,
-    // not duplicated.
+    // A record already at the front is left as is; one found further back, or an older copy of
+    // it (equal, another object), is replaced by it at the front, not duplicated.
     int i = indexOfRecent(paramCommonBuddyRecord);
-    if (i == 0)
+    if ((i == 0) && (this.recentRecords.elementAt(0) == paramCommonBuddyRecord))
       return;
-    if (i > 0)
+    if (i >= 0)
       this.recentRecords.removeElementAt(i);
     // The recent list holds at most 20 records, most recent first. At 20 entries, index 19 is
     // dropped before the insert, so the size stays 20.

@@ -305,7 +305,7 @@ class LoginSession implements ImListener, IProcessor {
 	private void applyBuddyChanges(long[] uins, byte[] types,
 			byte[] values) {
 		// All three arrays must be non-null, non-empty and of equal length. Type 4 adds a
-		// group, type 1 adds a buddy with the value as status, and other types are ignored.
+		// group, type 1 adds a buddy with the value as its group slot, and other types are ignored.
 		if ((uins == null) || (types == null)
 				|| (values == null)
 				|| (uins.length != types.length)
@@ -318,7 +318,7 @@ class LoginSession implements ImListener, IProcessor {
 			else if (types[i] == 1) {
 				BuddyRecord record = new BuddyRecord(uins[i],
 						(short) 1);
-				record.setOnlineState(values[i]);
+				record.setGroupId(values[i]);
 				QQ.buddyManager.registerBuddy(record);
 			}
 	}
@@ -508,6 +508,8 @@ class LoginSession implements ImListener, IProcessor {
 									loginEcho.tokenA, loginEcho.tokenB,
 									loginEcho.tokenC);
 							QQ.offlineFilePool.clearControllers();
+							// the reserved records (system messages and those the config names)
+							QQ.buddyManager.reloadReservedRecords();
 							QQ.buddyManager.findReservedRecord(loginEcho.reservedId);
 							// A login token from the server is stored only if none is kept yet.
 							if ((loginEcho.loginToken != null)

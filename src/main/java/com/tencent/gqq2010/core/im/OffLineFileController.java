@@ -470,7 +470,7 @@ implements ImListener, IProcessor {
                         case 169: {
                             OLFileCCMsg olFileCCMsg = (OLFileCCMsg)pInMsg;
                             QLog.log("  olFileCCMsg.cSubCmd" + (int)olFileCCMsg.subCmd + " olFileCCMsg.sFileName" + olFileCCMsg.fileName);
-                            if (olFileCCMsg.subCmd == 1) {
+                            if (olFileCCMsg.subType == 1) {
                                 if (this.curFileMsg != null && this.curFileMsg.oppositUin == olFileCCMsg.fromUin && this.curFileMsg.sUuid == null && this.curFileMsg.sendOrRecv == 1) {
                                     this.curFileMsg.sUuid = olFileCCMsg.uuid;
                                     this.requestOfflineFile(this.curFileMsg);
@@ -486,7 +486,7 @@ implements ImListener, IProcessor {
                                 this.handleRelayMsg(aFileMsg);
                                 break;
                             }
-                            if (olFileCCMsg.subCmd != 2 || olFileCCMsg.replyType != 1) break;
+                            if (olFileCCMsg.subType != 2 || olFileCCMsg.replyType != 1) break;
                             FileMsg aFileMsg = new FileMsg();
                             aFileMsg.fileName = olFileCCMsg.name;
                             aFileMsg.stateCode = 12;

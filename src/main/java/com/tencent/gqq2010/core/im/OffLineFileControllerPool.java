@@ -263,7 +263,7 @@ public class OffLineFileControllerPool {
             // Matches the first controller handling a file with the same partner uin, sendOrRecv 1
             // and no sUuid.
             if (msg != null 
-                    && msg.oppositUin == fileMsg.uin
+                    && msg.oppositUin == fileMsg.fromUin
                     && msg.sUuid == null
                     && msg.sendOrRecv == 1) {
                 return c;

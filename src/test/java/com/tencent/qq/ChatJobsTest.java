@@ -1,0 +1,234 @@
+package com.tencent.qq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.tencent.gqq2010.core.comm.struct.ImMsg;
+import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.qq.ui.EmoWindow;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Chatting with a buddy, its history, the message box and incoming-message notices, from the login. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    @After
+    public void end() throws Exception {
+        // the unread messages kept for a restore go, as RestoreManagerTest leaves it
+        if (UICore.getInstance().getContext() != null) RestoreManager.getInstance().reset();
+        // the screens opened here close, so later logins find none of them holding the app's context
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
+        // the open chats go with the account, as the app's logout does it (UICore.handleLogout)
+        if (UICore.getInstance().chatHeader != null) UICore.getInstance().chatHeader.release();
+        ImLoginTest.stop();
+        // Carol's saved account goes, as the saved-accounts list removes one (MainScreensTest.removeAccount)
+        if (QQ.getContext() != null) UICore.getQQ().setUserField(10003L, false, null);
+    }
+
+    static final List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
+
+    /** The chat as the buddy list opens it (ContactListActivity.openChat). */
+    static ActivityController<ChatWindowsActivity> chat(long uin) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatWindowsActivity.class);
+        intent.setFlags(0x4000000);
+        intent.putExtra("id", uin);
+        intent.putExtra("type", 0);
+        ActivityController<ChatWindowsActivity> c = Robolectric.buildActivity(ChatWindowsActivity.class, intent).setup();
+        opened.add(c);
+        ShadowLooper.idleMainLooper();
+        return c;
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent next) {
+        assertNotNull("no screen started", next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
+        opened.add(c);
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    static Intent started() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static List<String> texts(Activity a) {
+        return StartRun.texts(a.getWindow().getDecorView());
+    }
+
+    static GridView firstGrid(View v) {
+        if (v instanceof GridView) return (GridView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                GridView g = firstGrid(((android.view.ViewGroup) v).getChildAt(i));
+                if (g != null) return g;
+            }
+        }
+        return null;
+    }
+
+    static void confirmDialog() {
+        ((com.tencent.qq.widget.QqDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void chatWithABuddy() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ImLoginTest.loginToMain("10001", "alice123");
+        assertTrue(ImLoginTest.waitFor(() -> QQ.findBuddy(10003) != null));
+        // Carol is offline: what Alice types (with an emoticon of the grid) waits for her
+        ChatWindowsActivity chat = chat(10003).get();
+        chat.inputEdit.setText("hi Carol ");
+        chat.inputEdit.setSelection(chat.inputEdit.length());
+        chat.emoToggle.performClick();
+        assertEquals(View.VISIBLE, chat.emoView.getVisibility());
+        GridView page = firstGrid(chat.emoView);
+        page.performItemClick(null, 13, 13);
+        assertEquals("hi Carol /f013", chat.inputEdit.getText().toString());
+        chat.findViewById(R.id.Send).performClick();
+        assertEquals("", chat.inputEdit.getText().toString());
+        int rows = chat.header.getMessages().size();
+        chat.findViewById(R.id.Send).performClick();
+        assertEquals("an empty text sends nothing", rows, chat.header.getMessages().size());
+
+        // a message from Bob waits behind the hint button, which opens his chat
+        bob.engine.sendBuddyText(10001, "hello Alice", null);
+        assertTrue(ImLoginTest.waitFor(() -> !chat.buddyList.isEmpty()));
+        chat.leftImage.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(10002, chat.header.getUin());
+        assertTrue(texts(chat).toString(), texts(chat).toString().contains("hello Alice"));
+
+        Peer carol = ImLoginTest.peer(10003, "carol123");
+        ImMsg got = carol.await(0x56);
+        assertEquals("hi Carol " + EmoWindow.EMO_MARK + (char) 13, got.text);
+    }
+
+    @Test
+    public void anIncomingMessageWhileAwayIsNotifiedAndOpensTheChat() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ImLoginTest.loginToMain("10001", "alice123");
+        ActivityController<ChatWindowsActivity> carol = chat(10003);
+        boolean vibrate = UICore.getInstance().isVibrateEnabled();
+        UICore.getQQ().setSetting(9, (short) 0);
+        // the user leaves the app (home key)
+        carol.userLeaving();
+        bob.engine.sendBuddyText(10001, "are you there", null);
+        bob.engine.sendBuddyText(10001, "hello?", null);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(ImLoginTest.waitFor(() -> Shadows.shadowOf(nm).getNotification(2130838056) != null
+                && Shadows.shadowOf(nm).getNotification(2130838056).tickerText.toString().endsWith("hello?")));
+        Notification n = Shadows.shadowOf(nm).getNotification(2130838056);
+        assertEquals("2条新消息", Shadows.shadowOf(n).getContentTitle().toString());
+        assertTrue(Shadows.shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        UICore.getQQ().setSetting(9, (short) (vibrate ? 0 : 1));
+
+        Intent tap = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        ChatWindowsActivity chat = open(ChatWindowsActivity.class, tap);
+        assertEquals(10002, chat.header.getUin());
+        assertTrue(texts(chat).toString(), texts(chat).toString().contains("hello?"));
+        // back in the app: the notice goes and the count starts again
+        assertEquals(null, Shadows.shadowOf(nm).getNotification(2130838056));
+    }
+
+    @Test
+    public void historyShowsPagesAndDeletes() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ImLoginTest.loginToMain("10001", "alice123");
+        UICore.getQQ().deleteChatHistory(10002);
+        for (int i = 1; i <= 17; i++) {
+            String line = "line " + i;
+            bob.engine.sendBuddyText(10001, line, null);
+            // one at a time, so each has a time of its own (the history pages by time)
+            assertTrue(ImLoginTest.waitFor(() -> ImLoginTest.text(10002).contains(line + "\n")));
+            StartRun.sleep(2);
+        }
+        ChatWindowsActivity chat = chat(10002).get();
+        Shadows.shadowOf(chat).clickMenuItem(R.id.group_history);
+        ChatHistory history = open(ChatHistory.class, started());
+        TextPage last = new TextPage(history);
+        assertEquals("2/2", last.indicator);
+        assertTrue(last.text, last.text.contains("line 17") && last.text.contains("line 16") && !last.text.contains("line 15"));
+        history.findViewById(R.id.button1).performClick();
+        TextPage first = new TextPage(history);
+        assertEquals("1/2", first.indicator);
+        assertTrue(first.text, first.text.contains("line 1:") && first.text.contains("line 15") && !first.text.contains("line 16"));
+
+        history.findViewById(R.id.button4).performClick();
+        confirmDialog();
+        assertEquals(0, QQ.findBuddy(10002).getMessageCount());
+    }
+
+    /** The texts and page number a history page shows. */
+    static class TextPage {
+        final String indicator;
+        final String text;
+
+        TextPage(ChatHistory h) {
+            ShadowLooper.idleMainLooper();
+            ListView list = (ListView) h.findViewById(R.id.message_listview);
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                b.append(((com.tencent.qq.ui.MessageItem) list.getAdapter().getItem(i)).getSender()).append(':');
+            }
+            indicator = ((android.widget.TextView) h.findViewById(R.id.page_indicator)).getText().toString();
+            text = b.toString();
+        }
+    }
+
+    @Test
+    public void serverNoticesLandInTheMessageBox() throws Exception {
+        ImLoginTest.loginToMain("10003", "carol123");
+        assertTrue(ImLoginTest.waitFor(() -> UICore.getQQ().getReservedBuddy().getPendingCount() > 0));
+        MessageBox box = open(MessageBox.class, new Intent(RuntimeEnvironment.getApplication(), MessageBox.class));
+        String shown = texts(box).toString();
+        assertTrue(shown, shown.contains("Welcome to the local server"));
+        ListView list = (ListView) box.findViewById(R.id.msg_box_list);
+        int notice = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Welcome to the local server".equals(((com.tencent.qq.ui.MessageItem) list.getAdapter().getItem(i)).getSender())) notice = i;
+        }
+        list.performItemClick(null, notice, notice);
+        AdMsgActivity ad = open(AdMsgActivity.class, started());
+        assertTrue(texts(ad).toString(), texts(ad).contains("Welcome to the local server"));
+
+        box.findViewById(R.id.send).performClick();
+        confirmDialog();
+        assertTrue(box.isFinishing());
+    }
+
+    @Test
+    public void emoticonsTurnBetweenInputTextAndMessageCodes() {
+        String sent = EmoWindow.encodeEmotions("a/f013b/f107/f1");
+        assertEquals("a" + EmoWindow.EMO_MARK + (char) 13 + "b/f107/f1", sent);
+        assertEquals("a/f013b/f107/f1", EmoWindow.convertToText(sent));
+        assertEquals("a[表情]b/f107/f1", EmoWindow.toPlainText(sent));
+    }
+}

@@ -1,0 +1,247 @@
+package com.tencent.qq;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.gqq2010.core.comm.FileMsg;
+import com.tencent.gqq2010.core.comm.struct.ImMsg;
+import com.tencent.gqq2010.core.comm.struct.OLFileCCMsg;
+import com.tencent.gqq2010.core.comm.struct.OLFileInteractionCCMsg;
+import com.tencent.gqq2010.core.comm.struct.OfflineFileMsg;
+import com.tencent.gqq2010.utils.PkgTools;
+import com.tencent.gqq2010.utils.encrypt.MD5;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Files and pictures between the logged-in app (Alice) and Bob through the local servers. */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+    @After
+    public void tearDown() throws Exception {
+        ImLoginTest.stop();
+    }
+
+    private static OLFileCCMsg notice(Peer p) {
+        for (ImMsg m : p.received) {
+            if (m instanceof OLFileCCMsg && ((OLFileCCMsg) m).subType == 1) return (OLFileCCMsg) m;
+        }
+        return null;
+    }
+
+    private static <T extends ImMsg> T await(Peer p, Class<T> type, java.util.function.Predicate<T> which)
+            throws Exception {
+        Object[] found = new Object[1];
+        ImLoginTest.waitFor(() -> {
+            for (ImMsg m : p.received) {
+                if (type.isInstance(m) && which.test(type.cast(m))) { found[0] = m; return true; }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Bob's side of sending a file as the app does it: signature, upload grant, HTTP upload, state, notice. */
+    private static void bobUploads(Peer bob, String name, byte[] data) throws Exception {
+        byte[] md5 = MD5.digestBytes(data);
+        bob.engine.sendThreeLongs(10001, 0, 0, bob);
+        byte[] sig = await(bob, OfflineFileMsg.class, m -> m.subType == 6).sig;
+        bob.engine.sendComplexPacket(0, sig, sig, (short) 0, data.length, name, md5, md5, "C:\\", bob);
+        OfflineFileMsg grant = await(bob, OfflineFileMsg.class, m -> m.subType == 1);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + PkgTools.ipToString(grant.ip) + ":"
+                + grant.port + "/?ver=1223&ukey=" + PkgTools.bytesToHex(grant.uKey) + "&filekey="
+                + PkgTools.bytesToHex(md5) + "&filesize=" + data.length + "&bmd5=" + PkgTools.bytesToHex(md5))
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Range", "bytes=0-");
+        c.setDoOutput(true);
+        c.getOutputStream().write(data);
+        assertEquals("0", c.getHeaderField("User-ReturnCode"));
+        bob.engine.sendBytesByte(10001, grant.uuid, (byte) 0, bob);
+        assertEquals(0, await(bob, OfflineFileMsg.class, m -> m.subType == 2).result);
+        bob.engine.sendCCBytePacket(10001, (byte) -127, grant.uuid, bob);
+    }
+
+    private static ChatWindowsActivity openChat(long uin) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatWindowsActivity.class);
+        intent.putExtra("id", uin);
+        intent.putExtra("type", 0);
+        ChatWindowsActivity chat = Robolectric.buildActivity(ChatWindowsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return chat;
+    }
+
+    /** Clicks the button with this text in the newest message of the chat. */
+    private static boolean click(ChatWindowsActivity chat, String text) {
+        android.widget.ListView list = chat.findViewById(R.id.ChatList);
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        return click(list.getChildAt(list.getChildCount() - 1), text);
+    }
+
+    /** Clicks the shown text view with this text under v. */
+    private static boolean click(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPictureFromBobIsTakenAndStoredOnTheSdCard() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ImLoginTest.loginToMain("10001", "alice123");
+        ImLoginTest.waitFor(() -> com.tencent.gqq2010.core.im.QQ.findBuddy(10002) != null);
+        byte[] data = new byte[30000];
+        new Random(1).nextBytes(data);
+        bob.engine.sendCCDataPacket(10001, "no-sd.jpg", new byte[16], (byte) 2, data.length, bob);
+        assertEquals("refused without an SD card", 2,
+                await(bob, OLFileInteractionCCMsg.class, m -> m.action == 2).result);
+        bob.received.clear();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        bob.engine.sendCCDataPacket(10001, "cat.jpg", new byte[] { 1, 2, 3 }, (byte) 2, data.length, bob);
+        ChatWindowsActivity chat = openChat(10002);
+        assertTrue("offer shown", ImLoginTest.waitFor(() -> click(chat, "停止")));
+        assertEquals("refused", 2, await(bob, OLFileInteractionCCMsg.class, m -> m.action == 2).result);
+        bob.received.clear();
+
+        bob.engine.sendCCDataPacket(10001, "dog.jpg", MD5.digestBytes(data), (byte) 2, data.length, bob);
+        assertTrue("offer shown", ImLoginTest.waitFor(() -> click(chat, "接收")));
+        assertEquals("accepted", 1, await(bob, OLFileInteractionCCMsg.class, m -> m.action == 2).result);
+
+        bobUploads(bob, "dog.jpg", data);
+        File dir = new File(FileMsg.tencentDir + "10001/photo");
+        java.io.FileFilter jpg = f -> f.getName().contains("RevPhoto");
+        assertTrue("stored", ImLoginTest.waitFor(() -> dir.listFiles(jpg) != null && dir.listFiles(jpg).length == 1
+                && dir.listFiles(jpg)[0].length() == data.length));
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(dir.listFiles(jpg)[0].toPath()));
+        assertTrue(ImLoginTest.waitFor(() -> StartRun.texts(chat.getWindow().getDecorView()).contains("图片接收完毕")));
+    }
+
+    private static String png(String path, int side) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(side, side,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        img.setRGB(0, 0, side);
+        new File(path).getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(img, "png", new File(path));
+        return path;
+    }
+
+    /** Opens a received picture in the viewer as the chat does, waits for it, presses save; true when the toast says shown. */
+    private static boolean saveAsEmoticon(String path, String shown) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageLooker.class)
+                .putExtra("path", path).putExtra("showOption", false);
+        ImageLooker looker = Robolectric.buildActivity(ImageLooker.class, intent).setup().get();
+        assertTrue(ImLoginTest.waitFor(() -> looker.loaded));
+        assertTrue(looker.findViewById(R.id.imagebtn_save).isShown());
+        looker.findViewById(R.id.imagebtn_save).performClick();
+        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WINDOW_SERVICE));
+        return ImLoginTest.waitFor(() -> wm.getViews().stream()
+                .anyMatch(v -> StartRun.texts(v).toString().contains(shown)));
+    }
+
+    private static void clear(File dir) {
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+    }
+
+    @Test
+    public void aReceivedPictureIsSavedAsACustomEmoticonWithinTheLimits() throws Exception {
+        ImLoginTest.loginToMain("10001", "alice123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String photos = com.tencent.qq.utils.Tools.getSdCardDir() + "/Tencent/QQ/10001/photo/";
+        File emo = new File(com.tencent.qq.utils.Tools.getSdCardDir(), "Tencent/QQ/10001/emo");
+        clear(emo);
+        String small = png(photos + "r1.png", 120);
+        assertTrue(saveAsEmoticon(small, "成功添加为自定义表情!"));
+        assertEquals(1, emo.list((d, n) -> n.endsWith(".emo")).length);
+        assertTrue(saveAsEmoticon(small, "该表情已存在!"));
+        assertTrue(saveAsEmoticon(png(photos + "r2.png", 201), "最大支持200x200"));
+        for (int i = 0; i < 29; i++) new File(emo, i + ".emo").createNewFile();
+        assertTrue(saveAsEmoticon(png(photos + "r3.png", 50), "数量已达上限"));
+        clear(emo);
+    }
+
+    @Test
+    public void aDoodleIsDrawnAndSavedAsAPictureToSend() throws Exception {
+        ImLoginTest.loginToMain("10001", "alice123");
+        DoodleActivity doodle = Robolectric.buildActivity(DoodleActivity.class).setup().get();
+        android.view.View canvas = doodle.drawingView;
+        // the screen draws the view once, as a device does before any touch
+        canvas.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(canvas.getWidth(),
+                canvas.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
+        assertTrue("a stroke", !doodle.drawingView.isEmpty());
+
+        assertTrue(click(doodle.getWindow().getDecorView(), "发送"));
+        assertTrue(doodle.isFinishing());
+        Intent result = org.robolectric.Shadows.shadowOf(doodle).getResultIntent();
+        File pic = new File(result.getStringExtra("picPath"));
+        byte[] jpeg = java.nio.file.Files.readAllBytes(pic.toPath());
+        assertTrue(pic.getPath(), pic.getPath().contains("/photo/") && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
+    }
+
+    @Test
+    public void aCameraPictureIsShrunkSentInChatAndBobIsTold() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ImLoginTest.loginToMain("10001", "alice123");
+        ImLoginTest.waitFor(() -> com.tencent.gqq2010.core.im.QQ.findBuddy(10002) != null
+                && com.tencent.gqq2010.core.im.QQ.findBuddy(10002).getOnlineStatus() == 10);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // what the camera (CameraCapture) leaves for the chat
+        java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(1600, 1200,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(shot, "jpg", new File(com.tencent.qq.utils.Tools.getStorageRoot(), "camera.jpg"));
+
+        ChatWindowsActivity chat = openChat(10002);
+        chat.onActivityResult(1, Activity.RESULT_OK, null);
+        Intent look = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        ImageLooker looker = Robolectric.buildActivity(ImageLooker.class, look).setup().get();
+        assertTrue(ImLoginTest.waitFor(() -> looker.loaded));
+        looker.findViewById(R.id.imagebtn_comfirm).performClick();
+        Intent looked = org.robolectric.Shadows.shadowOf(looker).getResultIntent();
+        File sent = new File(looked.getStringExtra("picPath"));
+        java.awt.image.BufferedImage small = javax.imageio.ImageIO.read(sent);
+        android.util.DisplayMetrics screen = looker.getResources().getDisplayMetrics();
+        assertTrue(small.getWidth() + "x" + small.getHeight(), small.getWidth() < 1600
+                && small.getWidth() <= screen.widthPixels * 2 && small.getHeight() <= screen.heightPixels * 2);
+        chat.onActivityResult(0, Activity.RESULT_OK, looked);
+
+        assertTrue("Bob is told the picture is on the file server",
+                ImLoginTest.waitFor(() -> notice(bob) != null));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(sent.toPath()),
+                ImLoginTest.server.files().find(notice(bob).uuid).bytes());
+        assertTrue(ImLoginTest.waitFor(() -> StartRun.texts(chat.getWindow().getDecorView()).contains("图片发送完毕")));
+    }
+}
