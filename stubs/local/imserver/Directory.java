@@ -23,9 +23,11 @@ import java.util.TreeMap;
  * skipped; the file is UTF-8.
  * <p>
  * Account keys: password, nick, signature, face, age, gender (0 male, 1 female), level, allow (how
- * others may add this account: 0 anyone, 1 after verification, 2 nobody), "group.N = Name: uin
- * uin ..." (buddy group N, 0..15, with its buddies), "remark.UIN = text", "notice.N = TYPE: text"
- * (a system notice sent once at the next login, see Session.pushNotices), and any profile field
+ * others may add this account: 0 anyone, 1 after verification, 2 nobody, 3 after answering the
+ * profile field question with the field answer), "group.N = Name: uin uin ..." (buddy group N,
+ * 0..15, with its buddies), "remark.UIN = text", "notice.N = TYPE: text" (a system notice sent
+ * once at the next login, see Session.pushNotices), province (the number the app's condition
+ * search sends for it), and any profile field
  * read by name for the full profile (email, job, desc, address, company, homepage, mobile, phone,
  * college, occupation ...).
  * <p>

@@ -1001,20 +1001,23 @@ class Session implements Runnable {
 	}
 
 	/**
-	 * 0x5b: page (2), age range (2), gender (2): users other than self, 0 meaning any gender and
-	 * 1/2 the genders 0/1 of the profile; the age range is not kept by the server.
+	 * 0x5b: age range (2), gender (2), area (2), each the index the app's condition lists give it:
+	 * ages <16, 16-22, 22-30, 30-40, >40; genders 0/1 as in the profile; area the profile's
+	 * province. Users other than self that match all three, up to a page.
 	 */
 	private void searchByAge(ImMsg req, byte[] body) {
-		int page = PkgTools.readShort(body, 0);
-		int gender = PkgTools.readShort(body, 4);
+		int ageRange = PkgTools.readShort(body, 0);
+		int gender = PkgTools.readShort(body, 2);
+		int area = PkgTools.readShort(body, 4);
+		int[] ageFrom = { 0, 16, 22, 30, 40 };
 		Out o = pack();
 		synchronized (dir) {
 			int n = 0;
 			for (Directory.Account a : dir.accounts.values()) {
-				if (a.uin == uin || (gender != 0 && a.gender != gender - 1)) {
-					continue;
-				}
-				if (n++ / SEARCH_PAGE != page) {
+				if (a.uin == uin || a.gender != gender || !a.field("province").equals("" + area)
+						|| ageRange < 0 || ageRange >= ageFrom.length || a.age < ageFrom[ageRange]
+						|| (ageRange + 1 < ageFrom.length && a.age >= ageFrom[ageRange + 1])
+						|| n++ >= SEARCH_PAGE) {
 					continue;
 				}
 				o.u32(a.uin).u16(a.face).u16(a.age).u16(a.gender).str16(a.nick)
@@ -1043,32 +1046,51 @@ class Session implements Runnable {
 		reply(req, o.bytes());
 	}
 
-	/** 0x91: uin (4): how that user takes add requests; 0x99 for an unknown uin. */
+	/**
+	 * 0x91: uin (4): how that user takes add requests; 0x99 for an unknown uin. A user that has
+	 * asked to add the requester may be added at once (0).
+	 */
 	private void validateInfo(ImMsg req, byte[] body) {
 		long u = PkgTools.readUInt(body, 0);
 		Directory.Account a;
+		boolean asked;
 		synchronized (dir) {
 			a = dir.account(u);
+			asked = self().profile.containsKey("pending." + u);
 		}
 		Out o = pack().u32(u);
 		if (a == null) {
 			o.u8(0x99);
 		} else {
-			o.u8(0).u8(a.allow);
+			o.u8(0).u8(asked ? 0 : a.allow);
 		}
 		reply(req, o.bytes());
 	}
 
-	/** 0x92: 7, 0 (2), uin (4): the question that user asks; the server keeps none. */
+	/** 0x92: 7, 0 (2), uin (4): the question that user asks (result 0 and the text, or 1). */
 	private void addQuestion(ImMsg req, byte[] body) {
-		reply(req, pack().u8(body[0]).u16(0).u8(1).bytes());
+		String question;
+		synchronized (dir) {
+			Directory.Account a = dir.account(PkgTools.readUInt(body, 3));
+			question = a == null ? "" : a.field("question");
+		}
+		Out o = pack().u8(body[0]).u16(0);
+		if (question.length() == 0) {
+			o.u8(1);
+		} else {
+			byte[] t = PkgTools.encodeString(cut(question, 127));
+			o.u8(0).u8(t.length).raw(t);
+		}
+		reply(req, o.bytes());
 	}
 
 	/**
-	 * 0x93: type (1), uin (4), data. Type 0 adds a user that lets anyone add; types 1 and 2 send a
-	 * request text (or an answer) to a user that wants verification, as a 0x95 notice (41); type
-	 * 16 accepts a pending request from uin, which adds each to the other's list. Added buddies go
-	 * into group slot 0. Reply: type, uin, result (0, or 1 with a text).
+	 * 0x93: type (1), uin (4), data. Type 0 adds a user that lets anyone add, or accepts the
+	 * pending request of uin: each is added to the other's list and uin gets a 0x95 notice (43).
+	 * Types 1 and 2 send a request text to a user that wants verification, as a 0x95 notice (41),
+	 * or the answer to a user that asks a question: the right answer adds at once (reply type 3).
+	 * Type 16 accepts a pending request from uin, which adds each to the other's list. Added
+	 * buddies go into group slot 0. Reply: type, uin, result (0, or 1 with a text).
 	 */
 	private void addFriend(ImMsg req, byte[] body) {
 		int type = body[0] & 0xff;
@@ -1081,20 +1103,31 @@ class Session implements Runnable {
 			if (other == null || u == uin) {
 				refused = "用户不存在";
 			} else if (type == 0) {
-				if (other.allow != 0) {
+				if (me.profile.remove("pending." + u) != null) {
+					addBuddy(me, u);
+					addBuddy(other, uin);
+					notice = pack().u32(uin).u16(43).u8(0).bytes();
+				} else if (other.allow != 0) {
 					refused = "对方需要验证";
 				} else {
 					addBuddy(me, u);
 				}
 			} else if (type == 1 || type == 2) {
+				byte[] text = new byte[body.length - 5];
+				PkgTools.readBytes(body, 5, text, text.length);
 				if (other.allow == 2) {
 					refused = "对方拒绝被加为好友";
 				} else if (other.allow == 0) {
 					addBuddy(me, u);
+				} else if (other.allow == 3) {
+					if (PkgTools.decodeString(text).trim().equals(other.field("answer"))) {
+						addBuddy(me, u);
+						type = 3;
+					} else {
+						refused = "回答错误";
+					}
 				} else {
 					other.profile.put("pending." + uin, "1");
-					byte[] text = new byte[body.length - 5];
-					PkgTools.readBytes(body, 5, text, text.length);
 					if (text.length > 254) {
 						text = PkgTools.encodeString(cut(PkgTools.decodeString(text), 127));
 					}

@@ -170,6 +170,17 @@ public class BasicUIHandler implements BasicEventHandler
     @Override
     public void onValidationMessage(short type, long uin, String action)
     {
+        // Passed on like onValidationResult, with the question (16) or the server's text (17).
+        if (handler != null) {
+            Message msg = Message.obtain();
+            Bundle bundle = new Bundle();
+            bundle.putShort("msgtype", type);
+            bundle.putLong("uin", uin);
+            bundle.putString("text", action);
+            msg.setData(bundle);
+            msg.what = 20;
+            handler.sendMessage(msg);
+        }
     }
 
     @Override

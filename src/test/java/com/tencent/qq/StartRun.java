@@ -49,7 +49,7 @@ public class StartRun {
         }
     }
 
-    /** Starts the local IM and QZone server replacements and points the app's settings at them. */
+    /** Starts the local IM, QZone and skin server replacements and points the app's settings at them. */
     static void startServers() {
         try {
             Object im = Class.forName("local.imserver.ImServer").getConstructor(int.class, String.class)
@@ -69,6 +69,14 @@ public class StartRun {
             System.out.println("QZone server: " + System.getProperty("qzone.server.url"));
         } catch (ReflectiveOperationException e) {
             System.out.println("QZone server not started: " + e);
+        }
+        try {
+            Object skins = Class.forName("local.skinserver.SkinServer").getConstructor(int.class, java.io.File.class)
+                    .newInstance(0, new java.io.File("stubs/local/skinserver/skins"));
+            skins.getClass().getMethod("start").invoke(skins);
+            System.setProperty("skin.server.url", (String) skins.getClass().getMethod("getUrl").invoke(skins));
+        } catch (ReflectiveOperationException e) {
+            System.out.println("Skin server not started: " + e);
         }
     }
 

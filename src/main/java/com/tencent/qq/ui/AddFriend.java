@@ -105,8 +105,9 @@ public class AddFriend extends QqActivity {
 	}
 
 	/**
-	 * Handles three message types: 2 shows a notice, 4 opens the verification-note screen for the
-	 * uin, and 3 shows an error naming the uin. Other types are ignored.
+	 * Handles five message types: 2 shows a notice, 4 opens the verification-note screen for the
+	 * uin, 16 the screen answering its question, 17 shows the server's text, and 3 shows an error
+	 * naming the uin. Other types are ignored.
 	 */
 	public static void handleAddResult(Activity activity, Message msg) {
 		Bundle data = msg.getData();
@@ -121,6 +122,15 @@ public class AddFriend extends QqActivity {
 			Intent intent = new Intent(activity, SendVerifyNoteActivity.class);
 			intent.putExtra("uin", uin);
 			activity.startActivity(intent);
+		} else if (msgType == 16)
+		{
+			Intent intent = new Intent(activity, SendAnswerActivity.class);
+			intent.putExtra("uin", uin);
+			intent.putExtra("question", data.getString("text"));
+			activity.startActivity(intent);
+		} else if (msgType == 17 && data.getString("text") != null)
+		{
+			showToast(activity, 1, data.getString("text"));
 		} else if (msgType == 0x3)
 		{
 			String errorInfo = "\u6dfb\u52a0" + uin

@@ -74,6 +74,9 @@ public class Buddylist extends QqActivity implements AdapterView.OnItemClickList
 		this.listType = intent.getIntExtra("type", 0);
 
 		this.clearCaches();
+		// Attached before the request goes out, so that an answer coming before onResume finds
+		// this screen.
+		UICore.attachHandler(this.getLazyHandler());
 
 		String title;
 		switch (this.listType) {

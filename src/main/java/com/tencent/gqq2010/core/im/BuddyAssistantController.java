@@ -305,7 +305,7 @@ class BuddyAssistantController implements ImListener {
 					switch (msg.getReplyType()) {
 						case 0: {
 							FingerEchoMsg fingerEcho = (FingerEchoMsg) msg;
-							Vector buddies = buildBuddyRecords(fingerEcho.uins, fingerEcho.states, fingerEcho.nicks);
+							Vector buddies = buildBuddyRecords(fingerEcho.uins, fingerEcho.faces, fingerEcho.nicks);
 							QQ.basicHandler.onSearchResult(buddies);
 							break;
 						}
@@ -313,7 +313,7 @@ class BuddyAssistantController implements ImListener {
 					break;
 				case 120: {
 					FingerByNickEcho fingerNickEcho = (FingerByNickEcho) msg;
-					Vector buddies = buildBuddyRecordList(fingerNickEcho.uins, fingerNickEcho.states, fingerNickEcho.nicks);
+					Vector buddies = buildBuddyRecordList(fingerNickEcho.uins, fingerNickEcho.faces, fingerNickEcho.nicks);
 					QQ.basicHandler.onSearchResult(buddies);
 					break;
 				}
@@ -448,6 +448,8 @@ class BuddyAssistantController implements ImListener {
 					break;
 				case 147: {
 					NewAddFriendMsg friendMsg = (NewAddFriendMsg) msg;
+					// The add has its answer: another may start.
+					resetSearchCounter();
 					// Accepted only when result is 0 and resultType is 0, 1, 3 or 16. Everything
 					// else is passed on with the server's message text.
 					if (friendMsg.result == 0
@@ -485,6 +487,7 @@ class BuddyAssistantController implements ImListener {
 									QQ.basicHandler.onValidationResult((short) 4, newAddUin);
 									break;
 								case 2: {
+									resetSearchCounter();
 									QQ.basicHandler.onValidationResult((short) 3, newAddUin);
 									break;
 								}

@@ -72,22 +72,25 @@ public class RedundantBuddyInfo
 		}
 		if (getInfoMsg != null)
 		{
+			// Each field holds what the profile screen shows under it: age the gender, gender the
+			// age, company the college, onlineType and clientType the zodiac signs, clientVersion
+			// the blood type, loginDevice the email, memo the occupation, remoteName the mobile.
 			this.nick = getInfoMsg.nick;
 			this.faceId = getInfoMsg.face;
 			this.location = getInfoMsg.location;
-			this.gender = getInfoMsg.gender;
-			this.age = getInfoMsg.age;
+			this.gender = getInfoMsg.age;
+			this.age = getInfoMsg.gender;
 			this.country = getInfoMsg.country;
 			this.province = getInfoMsg.province;
 			this.city = getInfoMsg.city;
-			this.company = getInfoMsg.company;
+			this.company = getInfoMsg.college;
 			this.school = getInfoMsg.school;
-			this.onlineType = getInfoMsg.onlineType;
-			this.clientType = getInfoMsg.clientType;
-			this.clientVersion = getInfoMsg.clientVersion;
-			this.loginDevice = getInfoMsg.loginDevice;
-			this.memo = getInfoMsg.memo;
-			this.remoteName = getInfoMsg.remoteName;
+			this.onlineType = getInfoMsg.zodiacSign;
+			this.clientType = getInfoMsg.chineseZodiac;
+			this.clientVersion = getInfoMsg.bloodType;
+			this.loginDevice = getInfoMsg.email;
+			this.memo = getInfoMsg.occupation;
+			this.remoteName = getInfoMsg.mobile;
 		}
 	}
 
@@ -103,19 +106,19 @@ public class RedundantBuddyInfo
 			this.nick = gie.nick;
 			this.faceId = gie.face;
 			this.location = gie.location;
-			this.gender = gie.gender;
-			this.age = gie.age;
+			this.gender = gie.age;
+			this.age = gie.gender;
 			this.country = gie.country;
 			this.province = gie.province;
 			this.city = gie.city;
-			this.company = gie.company;
+			this.company = gie.college;
 			this.school = gie.school;
-			this.onlineType = gie.onlineType;
-			this.clientType = gie.clientType;
-			this.clientVersion = gie.clientVersion;
-			this.loginDevice = gie.loginDevice;
-			this.memo = gie.memo;
-			this.remoteName = gie.remoteName;
+			this.onlineType = gie.zodiacSign;
+			this.clientType = gie.chineseZodiac;
+			this.clientVersion = gie.bloodType;
+			this.loginDevice = gie.email;
+			this.memo = gie.occupation;
+			this.remoteName = gie.mobile;
 		}
 	}
 }

@@ -215,7 +215,9 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
 				result.addElement(mr);
 			} else if (uin == BuddyListManager.systemMessageRecord.getUin())
 			{
-				if (QQ.buddyManager.getBuddyRecord(mr.getSenderUin()) != null)
+				// A request from one who is a buddy by now is dropped; the other notices are about
+				// new buddies.
+				if (mr.getSubType() == 6 && QQ.buddyManager.getBuddyRecord(mr.getSenderUin()) != null)
 				{
 					continue;
 				}

@@ -1,7 +1,7 @@
 package com.tencent.gqq2010.core.comm.struct;
 
 /**
- * Reply 0x78: search by nick. The reply carries no states; they stay null.
+ * Reply 0x78: search by nick.
  */
 public class FingerByNickEcho extends ImMsg {
 	public short count;
@@ -11,5 +11,4 @@ public class FingerByNickEcho extends ImMsg {
 	public short[] locationLens;
 	public String[] locations;
 	public short[] faces;
-	public short[] states;
 }

@@ -1,7 +1,7 @@
 package com.tencent.gqq2010.core.comm.struct;
 
 /**
- * Reply 0x5b: search result. The reply carries no states; they stay null.
+ * Reply 0x5b: search result.
  */
 public class FingerEchoMsg extends ImMsg {
 	public long[] uins;
@@ -10,5 +10,4 @@ public class FingerEchoMsg extends ImMsg {
 	public short[] genders;
 	public String[] nicks;
 	public String[] locations;
-	public short[] states;
 }

@@ -2,8 +2,7 @@ package com.tencent.gqq2010.core.comm.struct;
 
 /**
  * Reply 0x5a: user profile (infoType 1 nick, 2 short, 3 full).
- * location, country, province, city, school, onlineType, clientType, clientVersion, loginDevice,
- * memo and remoteName are not in the reply and stay null or 0.
+ * location, country, province, city and school are not in the reply and stay null.
  */
 public class GetInfoEchoMsg extends ImMsg {
 	public short infoType;
@@ -69,10 +68,4 @@ public class GetInfoEchoMsg extends ImMsg {
 	public String province;
 	public String city;
 	public String school;
-	public byte onlineType;
-	public byte clientType;
-	public byte clientVersion;
-	public String loginDevice;
-	public String memo;
-	public String remoteName;
 }
