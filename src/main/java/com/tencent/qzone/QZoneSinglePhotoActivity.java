@@ -229,8 +229,8 @@ public class QZoneSinglePhotoActivity extends QZoneBaseActivity implements Adapt
          if (adapter.getCount() == 0) {
             loadAlbum(albumUin, albumId);
         }
-        if (currentPhoto != null) {
-            selectPhotoByKey(currentPhoto.photoId);
+        if (getIntent().hasExtra("QZ_PHOTO_ID")) {
+            selectPhotoByKey(getIntent().getStringExtra("QZ_PHOTO_ID"));
         }
         // 使用公用设施栏
         barContainer = (ViewGroup) findViewById(2131558686);

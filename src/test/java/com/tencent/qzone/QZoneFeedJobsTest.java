@@ -136,6 +136,56 @@ public class QZoneFeedJobsTest {
   }
 
   @Test
+  public void blogOpenedFromFeedListShowsItsTextAndTakesACommentAndAReply() throws Exception {
+    // A chat message from Bob leaves a last record, so the blog view's icon handler gets a
+    // picture to size when it is attached.
+    com.tencent.qq.Peer bob = com.tencent.qq.ImLoginTest.peer(10002, "bob123");
+    QZoneActivity qzone = openQZoneTab();
+    bob.engine.sendBuddyText(10001, "see my blog", null);
+    assertTrue(com.tencent.qq.ImLoginTest.waitFor(() -> UICore.getQQ().getLastRecord() != null));
+    openRow(qzone, "Three days by the sea. The first morning we walked along the");
+    await(qzone, "Lovely write-up");
+    assertTrue(texts(qzone).toString(), texts(qzone).contains("Which town was it?"));
+    // The title shows the author's QZone profile once it comes.
+    for (int i = 0; i < 60 && !texts(qzone.getParent()).toString().contains("Bob\n男  27岁"); i++) {
+      run();
+    }
+    assertTrue(texts(qzone.getParent()).toString(), texts(qzone.getParent()).toString().contains("Bob\n男  27岁"));
+    // The title icon shows the new message, sized to the view's reference picture.
+    assertTrue(((android.widget.ImageView) qzone.findViewById(R.id.title_center_icon)).getDrawable()
+        instanceof android.graphics.drawable.AnimationDrawable);
+
+    ((EditText) qzone.findViewById(R.id.comment_input)).setText("Take me next time");
+    qzone.findViewById(R.id.comment_send).performClick();
+    await(qzone, "Take me next time");
+
+    // A comment row opens its replies, which take a reply.
+    View row = findRow(qzone.findViewById(R.id.blog_comments), "Lovely write-up");
+    row.performClick();
+    run();
+    for (int i = 0; i < 60 && !commentRows(qzone).contains("Glad you liked it"); i++) {
+      run();
+    }
+    assertTrue(commentRows(qzone).toString(), commentRows(qzone).contains("Glad you liked it"));
+    ((EditText) qzone.findViewById(R.id.Feed_CommentInput)).setText("Sure did");
+    qzone.findViewById(R.id.Feed_CommentSendButton).performClick();
+    for (int i = 0; i < 60 && !commentRows(qzone).contains("Sure did"); i++) {
+      run();
+    }
+    assertTrue(commentRows(qzone).toString(), commentRows(qzone).contains("Sure did"));
+  }
+
+  private static View findRow(View list, String text) {
+    ViewGroup group = (ViewGroup) list;
+    for (int i = 0; i < group.getChildCount(); i++) {
+      List<String> texts = new ArrayList<String>();
+      collect(group.getChildAt(i), texts);
+      if (texts.contains(text)) return group.getChildAt(i);
+    }
+    throw new AssertionError(text);
+  }
+
+  @Test
   public void friendFeedsLoadMoreFromTheMoreRow() throws Exception {
     QZoneActivity qzone = openQZoneTab();
     ExpandableListView list = findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
@@ -226,6 +276,19 @@ public class QZoneFeedJobsTest {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
         T found = findType(group.getChildAt(i), cls);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  static android.widget.Button findButton(View view, String text) {
+    if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+      return (android.widget.Button) view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        android.widget.Button found = findButton(((ViewGroup) view).getChildAt(i), text);
         if (found != null) return found;
       }
     }

@@ -120,6 +120,12 @@ public class QZonePhotoTest {
     assertEquals(10002L, started.getLongExtra("QZ_new_uin", 0));
     assertEquals("a1", started.getStringExtra("QZ_ALBUM_ID"));
     assertEquals("p1", started.getStringExtra("QZ_PHOTO_ID"));
+    System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    QZoneSinglePhotoActivity viewer = Robolectric.buildActivity(QZoneSinglePhotoActivity.class, started).setup().get();
+    for (int i = 0; i < 20 && viewer.currentPhoto == null; i++) {
+      run();
+    }
+    assertEquals("p1", viewer.currentPhoto.photoId);
 
     // A new data instance reads the album from the file before any reply.
     QZAlbumData.getInstance().releaseInstance();

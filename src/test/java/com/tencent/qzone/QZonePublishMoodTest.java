@@ -188,6 +188,33 @@ public class QZonePublishMoodTest {
     assertEquals(firstRows(qzone).toString(), "Our garden in spring", firstMood(qzone));
   }
 
+  @Test
+  public void moodDoodleIsSavedWhereDoodleUtilSaysAndItsPathReturned() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    com.tencent.qq.ImLoginTest.loginToMain("10001", "alice123");
+    // Nothing in the app starts the mood doodle screen: it is run directly.
+    QzoneMoodDoodleActivity doodle = Robolectric.buildActivity(QzoneMoodDoodleActivity.class).setup().get();
+    ShadowLooper.idleMainLooper();
+    android.widget.Button done = QZoneFeedJobsTest.findButton(doodle.getWindow().getDecorView(), "完成");
+    android.view.View canvas = doodle.findViewById(android.R.id.content);
+    canvas = ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) canvas).getChildAt(0)).getChildAt(0)).getChildAt(0);
+    // The screen draws it once (Robolectric does not draw), as the doodle takes its size then.
+    canvas.draw(new android.graphics.Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+    canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+    canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 120, 90, 0));
+    canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 120, 90, 0));
+    done.performClick();
+
+    org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(doodle);
+    assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    String path = shadow.getResultIntent().getStringExtra("picPath");
+    assertTrue(path, path.startsWith(com.tencent.qq.DoodleUtil.qqRootDir + QQ.getAccount() + "/photo/"));
+    assertTrue(path, new File(path).length() > 0);
+    String preview = shadow.getResultIntent().getStringExtra("previewPath");
+    assertTrue(preview, new File(preview).length() > 0 && preview.contains("/photo/thumbnail/"));
+    assertTrue(doodle.isFinishing());
+  }
+
   /** The texts of the rows of the first group (the account's own feeds). */
   private static List<String> firstRows(QZoneActivity qzone) {
     List<String> out = new ArrayList<String>();

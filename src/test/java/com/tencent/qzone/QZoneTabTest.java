@@ -67,7 +67,10 @@ public class QZoneTabTest {
   /** Starts MainActivity and its QZone tab for Alice (10001), and waits for the feed rows. */
   private QZoneActivity openQZoneTab() throws Exception {
     // From the start: Alice (10001) logs in to the local IM server.
-    MainActivity main = com.tencent.qq.ImLoginTest.loginToMain("10001", "alice123");
+    return openQZoneTab(com.tencent.qq.ImLoginTest.loginToMain("10001", "alice123"));
+  }
+
+  private QZoneActivity openQZoneTab(MainActivity main) throws Exception {
     main.getTabHost().setCurrentTab(0);
     ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
         Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
@@ -102,6 +105,37 @@ public class QZoneTabTest {
     RoboMenu menu = new RoboMenu(qzone);
     qzone.onCreateOptionsMenu(menu);
     assertNotNull(menu.findItem(11));
+  }
+
+  @Test
+  public void nextStartShowsCachedFeedsBeforeTheServerAnswers() throws Exception {
+    // The cache files give back feeds of the last 7 days: the server holds a mood of now.
+    server.stop();
+    File data = File.createTempFile("qzone-data", ".txt");
+    data.deleteOnExit();
+    java.nio.file.Files.write(data.toPath(), (new String(java.nio.file.Files.readAllBytes(new File("stubs/local/qzoneserver/qzone-data.txt").toPath()), "UTF-8")
+        + "mood | id=now | uin=10001 | time=" + System.currentTimeMillis() / 1000 + " | emotion=0 | text=Posted today\n").getBytes("UTF-8"));
+    server = new QZoneServer(0, data);
+    server.start();
+    System.setProperty("qzone.server.url", server.getUrl());
+    QZoneActivity first = openQZoneTab();
+    assertTrue(feedRows(first.getWindow().getDecorView()).toString(), feedRows(first.getWindow().getDecorView()).contains("Posted today"));
+    // The next start, with the server gone: the rows come from the cache files.
+    server.stop();
+    QZoneFeedData.getInstance().releaseInstance();
+    QZoneActivity qzone = openQZoneTab((MainActivity) first.getParent());
+    List<String> rows = feedRows(qzone.getWindow().getDecorView());
+    // The cache files outlive the test: this test's are removed for the tests after it.
+    deleteTree(new File(com.tencent.gqq2010.core.comm.FileMsg.tencentDir + "Qzone"));
+    assertTrue(rows.toString(), rows.contains("Posted today"));
+  }
+
+  private static void deleteTree(File file) {
+    File[] children = file.listFiles();
+    if (children != null) {
+      for (File child : children) deleteTree(child);
+    }
+    file.delete();
   }
 
   @Test
