@@ -31,7 +31,8 @@ import java.util.TreeMap;
  * read by name for the full profile (email, job, desc, address, company, homepage, mobile, phone,
  * college, occupation ...).
  * <p>
- * Chat group keys: code, name, owner, face, notice, intro, members (uins separated by blanks).
+ * Chat group keys: code, name, owner, face, notice, intro, members (uins separated by blanks),
+ * "card.UIN = text" (the group card a member shows in the group).
  * Changes made while running (new buddies, groups, remarks, signatures) stay in memory.
  */
 public class Directory {
@@ -87,6 +88,8 @@ public class Directory {
 		public String notice = "";
 		public String intro = "";
 		public final List<Long> members = new ArrayList<Long>();
+		/** Group cards: the name a member shows in this group. */
+		public final HashMap<Long, String> cards = new HashMap<Long, String>();
 		public long msgSeq;
 
 		QGroup(long uin) {
@@ -202,6 +205,8 @@ public class Directory {
 			g.notice = value;
 		} else if (key.equals("intro")) {
 			g.intro = value;
+		} else if (key.startsWith("card.")) {
+			g.cards.put(Long.parseLong(key.substring(5)), value);
 		} else if (key.equals("members")) {
 			for (String u : value.split("\\s+")) {
 				if (u.length() > 0) {

@@ -252,7 +252,7 @@ class Session implements Runnable {
 			searchOnline(req);
 			break;
 		case 0x70:
-			reply(req, null);
+			groupStates(req, body);
 			break;
 		case 0x71:
 			statuses(req, body);
@@ -789,7 +789,28 @@ class Session implements Runnable {
 	}
 
 	/**
-	 * 0x94 to each other member: type 1, card name (length (1), text), size (2), group code (4),
+	 * 0x70: count (2), then state (1) and group code (4) for each group; state 1 means the
+	 * account takes the group's messages, 0 that it takes none (the login option "receive group
+	 * messages" off).
+	 */
+	private void groupStates(ImMsg req, byte[] body) {
+		int count = body.length < 2 ? 0 : PkgTools.readShort(body, 0);
+		synchronized (dir) {
+			for (int i = 0; i < count && 7 + i * 5 <= body.length; i++) {
+				long code = PkgTools.readUInt(body, 3 + i * 5);
+				if (body[2 + i * 5] == 1) {
+					self().profile.remove("groupmask." + code);
+				} else {
+					self().profile.put("groupmask." + code, "1");
+				}
+			}
+		}
+		reply(req, null);
+	}
+
+	/**
+	 * 0x94 to each other member that takes the group's messages: type 1, the sender's group card
+	 * (its nick when it has none; length (1), text), size (2), group code (4),
 	 * content type 0, sender (4), group uin (4), time (4), message number (4), content length (2),
 	 * content as the sender sent it.
 	 */
@@ -798,12 +819,19 @@ class Session implements Runnable {
 		Out o = pack();
 		synchronized (dir) {
 			Directory.Account a = self();
-			byte[] card = PkgTools.encodeString(cut(a.nick, 63));
+			String name = g.cards.get(uin);
+			byte[] card = PkgTools.encodeString(cut(name != null ? name : a.nick, 63));
 			g.msgSeq++;
 			o.u8(1).u8(card.length).raw(card).u16(21 + content.length).u32(g.code).u8(0).u32(uin)
 					.u32(g.uin).u32(System.currentTimeMillis() / 1000).u32(g.msgSeq)
 					.u16(content.length).raw(content);
-			to = new ArrayList<Long>(g.members);
+			to = new ArrayList<Long>();
+			for (Long m : g.members) {
+				Directory.Account ma = dir.account(m);
+				if (ma == null || !ma.profile.containsKey("groupmask." + g.code)) {
+					to.add(m);
+				}
+			}
 		}
 		byte[] push = o.bytes();
 		for (Long m : to) {

@@ -68,12 +68,12 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Hands every queued record to UploadDataHandle.
+	 * Hands every queued record to UploadDataHandle, which posts it.
 	 */
 	static void flushPending() {
 		Object[] records = pending.toArray();
 		for (Object r : records) {
-			UploadDataHandle.checkReport((String) r, false);
+			UploadDataHandle.checkReport((String) r, true);
 		}
 	}
 

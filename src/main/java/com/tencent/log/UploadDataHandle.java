@@ -7,6 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.gqq2010.utils.db.SQLiteManager;
 import com.tencent.gqq2010.utils.db.TableData;
+import com.tencent.qq.utils.Tools;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Static counters and helpers for traffic statistics; Flow_Statistical saves rows to the
@@ -126,12 +131,54 @@ public class UploadDataHandle {
     public static void init(Context ctx) {
     }
 
+    /**
+     * Adds a report line; with bForceClean the lines gathered so far are posted (on a thread of
+     * their own) to the report address and dropped. Returns the number of characters posted.
+     */
     public static int checkReport(String errMsg, boolean bForceClean) {
-        return 0;
+        final String report;
+        synchronized (reportBuffer) {
+            reportBuffer.append(errMsg).append('\n');
+            if (!bForceClean) {
+                return 0;
+            }
+            report = reportBuffer.toString();
+            reportBuffer.setLength(0);
+        }
+        new Thread() {
+            public void run() {
+                post(report);
+            }
+        }.start();
+        return report.length();
+    }
+
+    /**
+     * Posts the report, with the upload tag in hex as the head, to the address in the form of
+     * reportUrl that the setting (system property) "log.report.url" gives; without the setting
+     * nothing is posted. A failed post drops the report.
+     */
+    private static void post(String report) {
+        String address = System.getProperty("log.report.url");
+        if (address == null) {
+            return;
+        }
+        try {
+            String url = address + Tools.encodeBytes(uploadTag.getBytes("utf-8"));
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            OutputStream out = conn.getOutputStream();
+            out.write(report.getBytes("utf-8"));
+            out.close();
+            conn.getResponseCode();
+            conn.disconnect();
+        } catch (Exception e) {
+        }
     }
 
     public static String getUploadTag() {
-        return "";
+        return uploadTag;
     }
 
 

@@ -968,7 +968,7 @@ public class ChatWindowsActivity extends QqActivity implements
 				UICore.getQQ();
 				buddyList.add(QQ.findBuddy(buddyId));
 			} else if (friendIdType == 2) {
-					buddyList.add(UICore.getQQ().findGroup(buddyId));
+					buddyList.add(UICore.getQQ().getGroupInfoById(buddyId));
 			}
 			updateHintButton();
 		}

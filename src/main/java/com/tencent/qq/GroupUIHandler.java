@@ -71,7 +71,10 @@ public class GroupUIHandler implements GroupEventHandler {
             b.putLong("receiveruid", msg.getReceiverUin());
             b.putString("body", msg.getMsgBody());
             b.putLong("time", msg.getTimeflag());
+            b.putInt("bodyType", msg.getMsgBodyType());
+            b.putString("olPicParam", msg.olPicParam);
             m.what = 8;
+            m.obj = msg;
             m.setData(b);
             this.handler.sendMessage(m);
 		}

@@ -1,10 +1,16 @@
 package com.tencent.qq;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.log.ExceptionHandler;
+import com.tencent.log.UploadDataHandle;
 
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -13,28 +19,59 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The screens install the error handler; an uncaught exception is taken and handed on to the handler found before. */
+/**
+ * The screens install the error handler; an uncaught exception is taken, posted by
+ * UploadDataHandle to the report address (setting "log.report.url", here a receiver on 127.0.0.1)
+ * and handed on to the handler found before.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {
     private Thread.UncaughtExceptionHandler saved;
+    private HttpServer server;
 
     @After
     public void restore() {
         Thread.setDefaultUncaughtExceptionHandler(saved);
+        System.clearProperty("log.report.url");
+        if (server != null) server.stop(0);
     }
 
     @Test
-    public void uncaughtExceptionIsTakenAndHandedOn() throws Exception {
+    public void uncaughtExceptionIsPostedAndHandedOn() throws Exception {
+        final List<String> posts = new CopyOnWriteArrayList<String>();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/report", exchange -> {
+            posts.add(exchange.getRequestURI().getQuery() + "\n"
+                    + new String(exchange.getRequestBody().readAllBytes(), "utf-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("log.report.url",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/report?hexHead=");
+
         saved = Thread.getDefaultUncaughtExceptionHandler();
         final AtomicReference<Throwable> before = new AtomicReference<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> before.set(e));
         ExceptionHandler.install(RuntimeEnvironment.getApplication());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
 
-        final RuntimeException crash = new RuntimeException("crash");
+        final RuntimeException crash = new RuntimeException("crash in worker");
         Thread worker = new Thread(() -> { throw crash; });
         worker.start();
         worker.join();
         assertSame(crash, before.get());
+        assertTrue(ImLoginTest.waitFor(() -> posted(posts, "crash in worker") != null));
+        assertTrue(posted(posts, "crash in worker").startsWith("hexHead=554c\n")); // the tag "UL"
+
+        // A posted report is dropped: the next one carries only its own lines.
+        UploadDataHandle.checkReport("status_offline", true);
+        assertTrue(ImLoginTest.waitFor(() -> posted(posts, "status_offline") != null));
+        assertFalse(posted(posts, "status_offline").contains("crash in worker"));
+    }
+
+    private static String posted(List<String> posts, String line) {
+        for (String p : posts) if (p.contains(line)) return p;
+        return null;
     }
 }

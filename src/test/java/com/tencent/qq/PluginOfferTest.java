@@ -2,6 +2,8 @@ package com.tencent.qq;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -61,7 +63,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class PluginOfferTest {
     /**
      * Robolectric's Activity.showDialog(id, args) asks only onCreateDialog(id); the platform asks
-     * onCreateDialog(id, args), which PluginDialogActivity implements. This shadow does the latter.
+     * onCreateDialog(id, args), which PluginDialogActivity implements. This shadow does the latter
+     * and keeps the dialog under its id.
      */
     @Implements(Activity.class)
     public static class DialogArgsActivity extends ShadowActivity {
@@ -69,9 +72,14 @@ public class PluginOfferTest {
 
         @Implementation
         protected boolean showDialog(int id, Bundle args) {
-            Dialog dialog = ReflectionHelpers.callInstanceMethod(Activity.class, real, "onCreateDialog",
-                    ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
-            if (dialog == null) return false;
+            java.util.Map<Integer, Dialog> managed = ReflectionHelpers.getField(this, "dialogForId");
+            Dialog dialog = managed.get(id);
+            if (dialog == null) {
+                dialog = ReflectionHelpers.callInstanceMethod(Activity.class, real, "onCreateDialog",
+                        ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+                if (dialog == null) return false;
+                managed.put(id, dialog); // kept for dismissDialog/removeDialog, as the platform keeps it
+            }
             dialog.show();
             return true;
         }
@@ -81,6 +89,10 @@ public class PluginOfferTest {
     private final List<Object> requests = new CopyOnWriteArrayList<Object>();
     private HttpServer server;
     private String base;
+    private int code = 0;
+    private String inst = "/plugin.apk";
+    private final java.util.concurrent.atomic.AtomicInteger replies = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.concurrent.atomic.AtomicInteger misses = new java.util.concurrent.atomic.AtomicInteger();
 
     @Before
     public void start() throws Exception {
@@ -93,6 +105,14 @@ public class PluginOfferTest {
                 UniPacket out = new UniPacket();
                 out.a("res", offer());
                 reply(exchange, out.a());
+                replies.incrementAndGet();
+            }
+        });
+        server.createContext("/missing.apk", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                misses.incrementAndGet();
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
             }
         });
         server.createContext("/plugin.apk", new HttpHandler() {
@@ -127,7 +147,8 @@ public class PluginOfferTest {
         res.setNGuid(7);
         res.setNMsgId(3);
         res.setNMsgType((byte) 1);
-        res.setSInst(base + "/plugin.apk");
+        res.setNCode((byte) code);
+        res.setSInst(base + inst);
         res.setSNext("com.example.plugin");
         return res;
     }
@@ -187,5 +208,40 @@ public class PluginOfferTest {
         assertEquals(3, report.nMsgId);
         assertEquals(1, report.nUserSel);
         assertEquals(2, requests.size());
+    }
+
+    @Test
+    public void refusedOfferIsReportedAndNothingDownloaded() throws Exception {
+        Robolectric.buildActivity(ContactListActivity.class).setup();
+        Activity dialog = open(nextStarted());
+        UpdateCheckTest.waitForDialog("安装示例插件？").getNegativeButton().performClick();
+        assertTrue(ImLoginTest.waitFor(() -> requests.size() == 2));
+        assertEquals(0, ((ReqClientReport) requests.get(1)).nUserSel);
+        assertTrue(dialog.isFinishing());
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadOffersARetryThatDownloadsAgain() throws Exception {
+        inst = "/missing.apk";
+        Robolectric.buildActivity(ContactListActivity.class).setup();
+        open(nextStarted());
+        UpdateCheckTest.waitForDialog("安装示例插件？").getPositiveButton().performClick();
+        open(nextStarted());
+        UpdateCheckTest.waitForDialog("下载失败，是否重试？").getPositiveButton().performClick();
+        assertTrue(ImLoginTest.waitFor(() -> misses.get() == 2));
+        UpdateCheckTest.waitForDialog("下载失败，是否重试？");
+    }
+
+    @Test
+    public void handshakeReplyWithAnErrorCodeOffersNothing() throws Exception {
+        code = 1;
+        Robolectric.buildActivity(ContactListActivity.class).setup();
+        assertTrue(ImLoginTest.waitFor(() -> replies.get() == 1));
+        for (int i = 0; i < 10; i++) { // the reply is read and handled meanwhile
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            StartRun.sleep(100);
+        }
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

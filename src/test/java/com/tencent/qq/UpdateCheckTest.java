@@ -2,6 +2,7 @@ package com.tencent.qq;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -97,5 +98,17 @@ public class UpdateCheckTest {
         File apk = new File(install.getData().getPath());
         assertTrue(apk.getPath(), apk.getPath().endsWith("Tencent/QQ/qq_update.apk"));
         assertArrayEquals(PACKAGE, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void withNoUpdateStoredNothingIsOffered() {
+        QQ.setContext(RuntimeEnvironment.getApplication());
+        UICore.getInstance().setContext(RuntimeEnvironment.getApplication());
+        CollectiveDataManager.putText(RmsSeed.UPDATE_KEY, "");
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        ListView list = HelpEntriesTest.list(help.getWindow().getDecorView());
+        list.performItemClick(list, 1, 1); // 检查更新
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

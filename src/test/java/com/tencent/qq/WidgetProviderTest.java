@@ -2,6 +2,7 @@ package com.tencent.qq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -9,6 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.List;
+
+import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.qzone.QZonePublishMoodActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +35,8 @@ public class WidgetProviderTest {
     @Test
     public void refreshBuildsTheWidgetViews() throws Exception {
         RestoreManagerTest.freshCore();
-        RestoreManagerTest.addBuddy(10002L, "bob");
+        assertTrue(ImLoginTest.waitFor(() -> QQ.findBuddy(10002) != null
+                && "Bob".equals(QQ.findBuddy(10002).getNickname())));
         Context app = RuntimeEnvironment.getApplication();
         // WidgetActivity pins buddies under keys "0".."3" of the preferences "qq" + uin.
         app.getSharedPreferences("qq10001", 0).edit().putLong("0", 10002L).commit();
@@ -43,7 +50,7 @@ public class WidgetProviderTest {
 
         View view = widgets.getViewFor(id);
         assertEquals(View.VISIBLE, view.findViewById(R.id.widget1).getVisibility());
-        assertEquals("bob", ((TextView) view.findViewById(R.id.widget_item0_name)).getText().toString());
+        assertEquals("Bob", ((TextView) view.findViewById(R.id.widget_item0_name)).getText().toString());
         assertEquals("10002", ((TextView) view.findViewById(R.id.widget_item0_uin)).getText().toString());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.widget2).getVisibility());
         assertEquals(UICore.getQQ().getDisplayName(),
@@ -62,5 +69,20 @@ public class WidgetProviderTest {
         view.findViewById(R.id.widget_emptymusic_avatar).performClick();
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+
+        // The mood entry: the publish-mood screen while logged in, the start screen once logged out.
+        assertTrue(ImLoginTest.waitFor(() -> UICore.getQQ().getOnlineStatus() == 10));
+        assertEquals(QZonePublishMoodActivity.class.getName(), tapMood(view));
+        ImLoginTest.stop();
+        RestoreManagerTest.killCore();
+        assertEquals(SplashActivity.class.getName(), tapMood(view));
+    }
+
+    /** Taps the mood entry and hands its broadcast to the provider; returns the screen started. */
+    private static String tapMood(View view) {
+        view.findViewById(R.id.widget_emptymusic_writepomi).performClick();
+        List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        new WidgetProvider().onReceive(RuntimeEnvironment.getApplication(), sent.get(sent.size() - 1));
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
 }

@@ -49,9 +49,22 @@ public class ImageTransThread extends Thread{
 	 * The picture download address and its backup: the system property gqq.picserver ("host,host",
 	 * e.g. one on this machine), else the service's own two.
 	 */
-	private static final String[] PIC_HOSTS = System.getProperty("gqq.picserver",
-			"203.0.113.83,203.0.113.84").split(",");
+	private static String[] picHosts() {
+		return System.getProperty("gqq.picserver", "203.0.113.83,203.0.113.84").split(",");
+	}
 	
+	/**
+	 * A transfer of the picture in dataModel, reported to listener under the row index and the
+	 * task id (the chat's).
+	 */
+	public ImageTransThread(GroupPicDataModel dataModel,
+			ChatWindowsActivity$UpdataGroupPicStateListener listener, int index, long taskId) {
+		this.dataModel = dataModel;
+		this.ImageTransListener = listener;
+		this.index = index;
+		this.taskId = taskId;
+	}
+
 	public int getIndex() {
 		return index;
 	}
@@ -255,6 +268,7 @@ public class ImageTransThread extends Thread{
 	 */
 	private String buildUrl(String url)
 	{
+		String[] PIC_HOSTS = picHosts();
 		if (url.contains("pic-download.example"))
 		{
 			url = url.replace("pic-download.example", PIC_HOSTS[0]);

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Vector;
 
 /**
- * Keeps the transfer threads. Only cancelTask takes the lock.
+ * Keeps the transfer threads. cancelTask and the worker that starts them take the lock.
  */
 public class ImageTransThreadManager {
 	private Context context;
@@ -59,6 +59,66 @@ public class ImageTransThreadManager {
 					
 					threads.remove(i);
 				}
+			}
+		}
+	}
+
+	/**
+	 * Queues a picture transfer; the worker starts at most limit transfers at a time and drops
+	 * the finished ones.
+	 */
+	public void addTask(ImageTransThread thread)
+	{
+		synchronized (lock) {
+			if (threads == null)
+				threads = new Vector();
+			threads.add(thread);
+			if (worker == null)
+			{
+				worker = new Thread() {
+					public void run() {
+						runTasks();
+					}
+				};
+				worker.start();
+			}
+		}
+	}
+
+	private void runTasks()
+	{
+		while (!Thread.currentThread().isInterrupted())
+		{
+			synchronized (lock) {
+				int running = 0;
+				for (int i = threads.size() - 1; i >= 0; i--)
+				{
+					ImageTransThread t = (ImageTransThread)threads.elementAt(i);
+					if (t.finished)
+						threads.remove(i);
+					else if (t.isAlive())
+						running++;
+				}
+				for (int i = 0; i < threads.size() && running < limit; i++)
+				{
+					ImageTransThread t = (ImageTransThread)threads.elementAt(i);
+					if (t.getState() == Thread.State.NEW)
+					{
+						t.start();
+						running++;
+					}
+				}
+				if (threads.isEmpty())
+				{
+					if (worker == Thread.currentThread())
+						worker = null;
+					return;
+				}
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}

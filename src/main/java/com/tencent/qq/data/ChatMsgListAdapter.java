@@ -2,6 +2,7 @@ package com.tencent.qq.data;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -18,12 +19,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.gqq2010.core.comm.FileMsg;
+import com.tencent.gqq2010.net.ImageTransThread;
 import com.tencent.gqq2010.net.ImageTransThreadManager;
 import com.tencent.qq.ChatWindowsActivity;
 import com.tencent.qq.SkinActivity;
 import com.tencent.qq.UICore;
 import com.tencent.qq.ui.ChatHeader;
 import com.tencent.qq.ui.EmoWindow;
+import com.tencent.qq.ui.GroupPicDataModel;
 import com.tencent.qq.ui.MessageItem;
 import com.tencent.qq.ui.SendRevFileDataModel;
 import com.tencent.qq.widget.ImageTransceiverView;
@@ -32,6 +35,8 @@ import com.tencent.qq.widget.PercentView;
 import com.tencent.qq.widget.QqDialog;
 import com.tencent.wxplatform.R;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -174,6 +179,14 @@ public class ChatMsgListAdapter
             }
           }
 
+        }
+        else if (msg.getGroupPic() != null) {
+          trans = (ImageTransceiverView) view.findViewById(R.id.chat_img_trans);
+          trans.setVisibility(0);
+          SendRevFileDataModel model = groupPicModel(msg.getGroupPic(), position);
+          trans.bindFileModel(model);
+          ((PercentView) trans.findViewById(R.id.chat_img_percent)).setText(
+              model.getPercentObj().getStatusText());
         }
         else {
           ((RelativeLayout.LayoutParams) txtname.getLayoutParams()).addRule(3, R.id.chat_msg_text);
@@ -370,6 +383,28 @@ public class ChatMsgListAdapter
     this.dialog.setPositiveListener(this);
     this.dialog.show();
   }
+
+  /**
+   * The shown part of a group picture row, made on its first bind, which also starts fetching a
+   * received picture (GroupPicStateListener follows the transfer).
+   */
+  private SendRevFileDataModel groupPicModel(GroupPicDataModel pic, int position) {
+    SendRevFileDataModel model = (SendRevFileDataModel) groupPics.get(pic);
+    if (model == null) {
+      model = new SendRevFileDataModel(BitmapFactory.decodeResource(context.getResources(),
+          com.tencent.qq.R.drawable.pic_downloading));
+      model.setFileMsg(new FileMsg(1, 30, pic.getFileKey(), pic.getPhotoDir(),
+          pic.getPhotoDir() + pic.getFileKey()));
+      groupPics.put(pic, model);
+      if (pic.getType() != 1 && transManager != null) {
+        transManager.addTask(new ImageTransThread(pic, new GroupPicStateListener(this, model),
+            position, header.getTaskId()));
+      }
+    }
+    return model;
+  }
+
+  private final Map groupPics = new HashMap();
 
   /**
    * header is read by the transfer methods and must be set before they run.

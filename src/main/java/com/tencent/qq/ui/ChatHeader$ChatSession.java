@@ -131,8 +131,17 @@ public class ChatHeader$ChatSession {
 		String name = self ? UICore.getQQ().getDisplayName() : senderName(msg);
 		String time = new SimpleDateFormat("HH:mm:ss", Locale.SIMPLIFIED_CHINESE)
 				.format(new Date(msg.getTimeflag()));
-		MessageItem item = new MessageItem(self ? MessageItem.Type.Self : MessageItem.Type.Buddy,
-				name, msg.getMsgBody(), time, files, msg, bodyType);
+		MessageItem.Type who = self ? MessageItem.Type.Self : MessageItem.Type.Buddy;
+		MessageItem item;
+		if (msg.getMsgBodyType() == 4) {
+			// a group picture: the row fetches it from the message's URL
+			GroupPicDataModel pic = new GroupPicDataModel();
+			pic.loadRecord(msg);
+			item = new MessageItem(who, name, msg.getMsgBody(), time, MessageItem.Position.Common,
+					pic);
+		} else {
+			item = new MessageItem(who, name, msg.getMsgBody(), time, files, msg, bodyType);
+		}
 		messageItems.add(item);
 		return item;
 	}

@@ -16,7 +16,8 @@ class GroupInfoHandler extends Handler {
 		// The main handler sees every message before this screen does.
 		MainActivity.getMessageHandler().handleMessage(msg);
 		switch (msg.what) {
-		// Message 16 carries the group fields; the "groupInfo" key holds the introduction.
+		// Message 16 carries the group fields; the "groupInfo" key holds the notice and
+		// "groupNotice" the introduction (GroupUIHandler.onGroupInfo).
 		case 16: {
 			Bundle data = msg.getData();
 
@@ -24,8 +25,8 @@ class GroupInfoHandler extends Handler {
 			this.groupInfo.groupId = data.getLong("groupid");
 			this.groupInfo.creatorUin = data.getLong("groupCreater");
 			this.groupInfo.groupName = data.getString("groupName");
-			this.groupInfo.groupNotice = data.getString("groupNotice");
-			this.groupInfo.groupIntro = data.getString("groupInfo");
+			this.groupInfo.groupNotice = data.getString("groupInfo");
+			this.groupInfo.groupIntro = data.getString("groupNotice");
 
 			// The loading toast is closed before the list is rebuilt from the new fields.
 			if (this.groupInfo.loadingCanceler != null) {

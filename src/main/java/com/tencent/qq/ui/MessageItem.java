@@ -35,6 +35,7 @@ public class MessageItem {
 	private String msgKey;
 	private int index;
 	private final SendRevFileDataModel[] files;
+	private GroupPicDataModel groupPic;
 
 	public MessageItem(Type type, String text, String sender, String detail, Position position) {
 		this(type, text, sender, sender, detail, position, (short) 0);
@@ -57,6 +58,7 @@ public class MessageItem {
 	public MessageItem(Type type, String text, String sender, String detail, Position position,
 			GroupPicDataModel groupPic) {
 		this(type, text, sender, sender, detail, position, (short) 0, null, null);
+		this.groupPic = groupPic;
 	}
 
 	public MessageItem(Type type, String text, String sender, String detail,
@@ -148,6 +150,13 @@ public class MessageItem {
 
 	public SendRevFileDataModel[] getFiles() {
 		return files;
+	}
+
+	/**
+	 * The group picture of the row, or null.
+	 */
+	public GroupPicDataModel getGroupPic() {
+		return groupPic;
 	}
 
 	/**

@@ -247,7 +247,7 @@ class ImMessageHandler
     QQ.buddyManager.notifyBuddyChanged(localQGroupInfoRecord);
     addToRecent(localQGroupInfoRecord);
     localQGroupInfoRecord.markDirty();
-    ((QGroupInfoRecord)QQManager.qq.getGroupInfoById(paramstGroupDownMSG43.groupUin)).saveFirstMessage();
+    localQGroupInfoRecord.saveFirstMessage();
     QQ.groupHandler.onGroupMessage(localQGroupInfoRecord, localMsgRecord1);
     // Each remaining picture becomes a message of its own
     if ((paramstGroupDownMSG43.pictures != null) && (paramstGroupDownMSG43.pictures.size() > 0))
@@ -454,7 +454,7 @@ class ImMessageHandler
 
   public String buildChatImageUrl(long paramLong, MsgRecord paramMsgRecord, int paramInt)
   {
-    return "http://qun.qq.com/cgi/svr/chatimg/get?pic=" + (String)paramMsgRecord.getSnapshot().elementAt(paramInt) + "&gid=" + paramLong + "&time=" + paramMsgRecord.getTimeflag() + "&size=800*600";
+    return "http://pic-download.example/cgi/svr/chatimg/get?pic=" + (String)paramMsgRecord.getSnapshot().elementAt(paramInt) + "&gid=" + paramLong + "&time=" + paramMsgRecord.getTimeflag() + "&size=800*600";
   }
 
   public void flushPendingMessages()

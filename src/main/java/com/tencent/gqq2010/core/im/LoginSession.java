@@ -189,10 +189,11 @@ class LoginSession implements ImListener, IProcessor {
 		boolean groupFlag = (this.flags & 1) != 0;
 		long[] ls = QQ.userData.getGroupRecords();
 		if ((groupFlag != QQ.userData.isMaskFlag()) || (ls == null)) {
+			// bit 1 set: group messages refused (state 0); else taken (state 1)
 			if (groupFlag)
-				QQ.groupInfoController.markGroupsChanged();
-			else
 				QQ.groupInfoController.resetGroupStates();
+			else
+				QQ.groupInfoController.markGroupsChanged();
 		} else {
 			for (int i = 0; i < ls.length; ++i) {
 				// 低 32 位为群号，高位字节为群类型
