@@ -164,7 +164,7 @@ public class QZoneAlbumTest {
     for (int i = 0; i < 100 && (list == null || rows(list).size() < 2); i++) {
       Thread.sleep(50);
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-      list = findType(qzone.getWindow().getDecorView(), ListView.class);
+      list = QZoneFeedJobsTest.findType(qzone.getWindow().getDecorView(), ListView.class);
     }
     assertNotNull(list);
     assertEquals("[Private\n0张, Cats\n1张]", rows(list).toString());
@@ -192,12 +192,7 @@ public class QZoneAlbumTest {
   /** Starts MainActivity and its QZone tab for Alice (10001), as QZoneTabTest does. */
   private QZoneActivity openQZoneTab() throws Exception {
     MainActivity main = signInAlice();
-    main.getTabHost().setCurrentTab(0);
-    ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
-        Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
-    Shadows.shadowOf(controller.get()).setParent(main);
-    QZoneActivity qzone = controller.setup().get();
-    qzone.onTabChanged("0");
+    QZoneActivity qzone = QZoneTabTest.tabController(main).get();
     ShadowLooper.idleMainLooper();
     return qzone;
   }
@@ -207,20 +202,8 @@ public class QZoneAlbumTest {
     ListAdapter adapter = list.getAdapter();
     for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
       View row = adapter.getView(i, null, list);
-      out.add(findType(row, TextView.class).getText().toString());
+      out.add(QZoneFeedJobsTest.findType(row, TextView.class).getText().toString());
     }
     return out;
-  }
-
-  private static <T> T findType(View view, Class<T> cls) {
-    if (cls.isInstance(view)) return cls.cast(view);
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        T found = findType(group.getChildAt(i), cls);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 }

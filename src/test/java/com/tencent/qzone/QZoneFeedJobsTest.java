@@ -79,21 +79,11 @@ public class QZoneFeedJobsTest {
 
   private QZoneActivity openQZoneTab() throws Exception {
     MainActivity main = com.tencent.qq.ImLoginTest.loginToMain("10001", "alice123");
-    main.getTabHost().setCurrentTab(0);
-    ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
-        Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
-    Shadows.shadowOf(controller.get()).setParent(main);
-    QZoneActivity qzone = controller.setup().get();
-    qzone.onTabChanged("0");
+    QZoneActivity qzone = QZoneTabTest.tabController(main).get();
     for (int i = 0; i < 60 && !feedRows(qzone).contains("Rainy day, reading at home"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     return qzone;
-  }
-
-  private static void run() throws InterruptedException {
-    Thread.sleep(50);
-    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
   }
 
   /** Clicks the feed row that shows text, in either group. */
@@ -116,7 +106,7 @@ public class QZoneFeedJobsTest {
 
   private static void await(QZoneActivity qzone, String text) throws InterruptedException {
     for (int i = 0; i < 60 && !texts(qzone).contains(text); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(texts(qzone).toString(), texts(qzone).contains(text));
   }
@@ -130,7 +120,7 @@ public class QZoneFeedJobsTest {
     ((EditText) qzone.findViewById(R.id.Feed_CommentInput)).setText("Hi Carol!");
     qzone.findViewById(R.id.Feed_CommentSendButton).performClick();
     for (int i = 0; i < 60 && !commentRows(qzone).contains("Hi Carol!"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(commentRows(qzone).toString(), commentRows(qzone).contains("Hi Carol!"));
   }
@@ -148,7 +138,7 @@ public class QZoneFeedJobsTest {
     assertTrue(texts(qzone).toString(), texts(qzone).contains("Which town was it?"));
     // The title shows the author's QZone profile once it comes.
     for (int i = 0; i < 60 && !texts(qzone.getParent()).toString().contains("Bob\n男  27岁"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(texts(qzone.getParent()).toString(), texts(qzone.getParent()).toString().contains("Bob\n男  27岁"));
     // The title icon shows the new message, sized to the view's reference picture.
@@ -162,15 +152,15 @@ public class QZoneFeedJobsTest {
     // A comment row opens its replies, which take a reply.
     View row = findRow(qzone.findViewById(R.id.blog_comments), "Lovely write-up");
     row.performClick();
-    run();
+    QZoneTabTest.run();
     for (int i = 0; i < 60 && !commentRows(qzone).contains("Glad you liked it"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(commentRows(qzone).toString(), commentRows(qzone).contains("Glad you liked it"));
     ((EditText) qzone.findViewById(R.id.Feed_CommentInput)).setText("Sure did");
     qzone.findViewById(R.id.Feed_CommentSendButton).performClick();
     for (int i = 0; i < 60 && !commentRows(qzone).contains("Sure did"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(commentRows(qzone).toString(), commentRows(qzone).contains("Sure did"));
   }
@@ -197,7 +187,7 @@ public class QZoneFeedJobsTest {
     assertNull(adapter.getChild(1, more));
     list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, more)), 0);
     for (int i = 0; i < 60 && !feedRows(qzone).contains("Old note 0"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     rows = feedRows(qzone);
     assertTrue(rows.toString(), rows.contains("Old note 0") && rows.contains("Rainy day, reading at home"));
@@ -209,21 +199,21 @@ public class QZoneFeedJobsTest {
     openRow(qzone, "Cute cat");
     Intent intent = null;
     for (int i = 0; i < 20 && intent == null; i++) {
-      run();
+      QZoneTabTest.run();
       intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
     assertEquals(QZonePhotoCommentActivity.class.getName(), intent.getComponent().getClassName());
     QZonePhotoCommentActivity comments = Robolectric.buildActivity(QZonePhotoCommentActivity.class, intent).setup().get();
     ListView list = (ListView) comments.findViewById(R.id.commentList);
     for (int i = 0; i < 60 && !listRows(list).contains("Cute cat"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(listRows(list).toString(), listRows(list).contains("Cute cat"));
 
     ((EditText) comments.findViewById(R.id.replyText)).setText("Where is it?");
     comments.findViewById(R.id.btnSend).performClick();
     for (int i = 0; i < 60 && !listRows(list).contains("Where is it?"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(listRows(list).toString(), listRows(list).contains("Where is it?"));
 
@@ -236,13 +226,13 @@ public class QZoneFeedJobsTest {
     QZonePhotoReplyActivity replies = Robolectric.buildActivity(QZonePhotoReplyActivity.class, intent).setup().get();
     ListView replyList = (ListView) replies.findViewById(R.id.commentList);
     for (int i = 0; i < 60 && !listRows(replyList).contains("She says hi"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(listRows(replyList).toString(), listRows(replyList).contains("She says hi"));
     ((EditText) replies.findViewById(R.id.replyText)).setText("Jealous!");
     replies.findViewById(R.id.btnSend).performClick();
     for (int i = 0; i < 60 && !listRows(replyList).contains("Jealous!"); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(listRows(replyList).toString(), listRows(replyList).contains("Jealous!"));
   }

@@ -74,11 +74,6 @@ public class QZonePhotoTest {
     return intent;
   }
 
-  private static void run() throws InterruptedException {
-    Thread.sleep(50);
-    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-  }
-
   private static List<String> ids(List photos) {
     List<String> out = new ArrayList<String>();
     if (photos != null) {
@@ -103,7 +98,7 @@ public class QZonePhotoTest {
         albumIntent(QZonePhotosActivity.class)).setup().get();
     assertTrue(!photos.isFinishing());
     for (int i = 0; i < 100 && photos.gridView.getAdapter().getCount() < 2; i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertEquals("[p2, p1]", gridIds(photos.gridView).toString());
     // The page is kept in the album's photo list file.
@@ -123,7 +118,7 @@ public class QZonePhotoTest {
     System.setProperty("robolectric.useRealSpinnerSelection", "true");
     QZoneSinglePhotoActivity viewer = Robolectric.buildActivity(QZoneSinglePhotoActivity.class, started).setup().get();
     for (int i = 0; i < 20 && viewer.currentPhoto == null; i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertEquals("p1", viewer.currentPhoto.photoId);
 
@@ -142,7 +137,7 @@ public class QZonePhotoTest {
     // The thumbnail strip is drawn on the white of the colour resource.
     assertEquals(viewer.getResources().getColor(R.color.white), ((ColorDrawable) viewer.gallery.getBackground()).getColor());
     for (int i = 0; i < 100 && (viewer.adapter.getCount() < 2 || viewer.currentPhoto == null); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertEquals(2, viewer.adapter.getCount());
     assertEquals("p2", viewer.currentPhoto.photoId);

@@ -78,32 +78,22 @@ public class QZonePublishMoodTest {
 
   private QZoneActivity openQZoneTab() throws Exception {
     MainActivity main = com.tencent.qq.ImLoginTest.loginToMain("10001", "alice123");
-    main.getTabHost().setCurrentTab(0);
-    ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
-        Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
-    Shadows.shadowOf(controller.get()).setParent(main);
-    QZoneActivity qzone = controller.setup().get();
-    qzoneController = controller;
-    qzone.onTabChanged("0");
+    qzoneController = QZoneTabTest.tabController(main);
+    QZoneActivity qzone = qzoneController.get();
     awaitRow(qzone, "Rainy day, reading at home");
     return qzone;
   }
 
-  private static void run() throws InterruptedException {
-    Thread.sleep(50);
-    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-  }
-
   private static void awaitRow(QZoneActivity qzone, String text) throws InterruptedException {
     for (int i = 0; i < 80 && !firstRows(qzone).contains(text); i++) {
-      run();
+      QZoneTabTest.run();
     }
   }
 
   private static Intent nextStarted() throws InterruptedException {
     Intent intent = null;
     for (int i = 0; i < 20 && intent == null; i++) {
-      run();
+      QZoneTabTest.run();
       intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
     assertEquals(QZonePublishMoodActivity.class.getName(), intent.getComponent().getClassName());
@@ -124,7 +114,7 @@ public class QZonePublishMoodTest {
     QZonePublishMoodActivity publish = controller.get();
     publish.findViewById(R.id.ID_TEXT_SEND).performClick();
     for (int i = 0; i < 100 && !publish.isFinishing(); i++) {
-      run();
+      QZoneTabTest.run();
     }
     assertTrue(publish.isFinishing());
     assertEquals(1001, Shadows.shadowOf(publish).getResultCode());

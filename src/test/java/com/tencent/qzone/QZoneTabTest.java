@@ -71,20 +71,29 @@ public class QZoneTabTest {
   }
 
   private QZoneActivity openQZoneTab(MainActivity main) throws Exception {
-    main.getTabHost().setCurrentTab(0);
-    ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
-        Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
-    Shadows.shadowOf(controller.get()).setParent(main);
-    QZoneActivity qzone = controller.setup().get();
-    qzone.onTabChanged("0");
+    QZoneActivity qzone = tabController(main).get();
     for (int i = 0; i < 60 && !feedRows(qzone.getWindow().getDecorView()).contains("Rainy day, reading at home"); i++) {
       run();
     }
     return qzone;
   }
 
+  /**
+   * MainActivity's QZone tab (tab 0) as its own activity with MainActivity as parent, created and
+   * told of the tab change, as MainActivity.onTabChanged does.
+   */
+  static ActivityController<QZoneActivity> tabController(MainActivity main) {
+    main.getTabHost().setCurrentTab(0);
+    ActivityController<QZoneActivity> controller = Robolectric.buildActivity(QZoneActivity.class,
+        Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+    Shadows.shadowOf(controller.get()).setParent(main);
+    QZoneActivity qzone = controller.setup().get();
+    qzone.onTabChanged("0");
+    return controller;
+  }
+
   /** Lets the request threads run and the main looper deliver their replies. */
-  private static void run() throws InterruptedException {
+  static void run() throws InterruptedException {
     Thread.sleep(50);
     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
   }
@@ -99,7 +108,7 @@ public class QZoneTabTest {
     assertTrue(rows.toString(), rows.contains("Rainy day, reading at home"));
     // The expanded group shows on screen.
     List<String> shown = new ArrayList<String>();
-    collect(qzone.getWindow().getDecorView(), shown);
+    QZoneFeedJobsTest.collect(qzone.getWindow().getDecorView(), shown);
     assertTrue(shown.toString(), shown.contains("Cute cat"));
     // As a tab, its menu (which reads MainActivity's tab strip) holds the refresh item.
     RoboMenu menu = new RoboMenu(qzone);
@@ -141,13 +150,13 @@ public class QZoneTabTest {
   @Test
   public void moodOpenedFromFeedListTakesACommentFromItsView() throws Exception {
     QZoneActivity qzone = openQZoneTab();
-    ExpandableListView list = findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
+    ExpandableListView list = QZoneFeedJobsTest.findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
     ExpandableListAdapter adapter = list.getExpandableListAdapter();
     list.expandGroup(1);
     int bobMood = -1;
     for (int c = 0; c < adapter.getChildrenCount(1); c++) {
       List<String> texts = new ArrayList<String>();
-      collect(adapter.getChildView(1, c, false, null, list), texts);
+      QZoneFeedJobsTest.collect(adapter.getChildView(1, c, false, null, list), texts);
       if (texts.contains("Back from the trip, tired but happy")) bobMood = c;
     }
     assertTrue(bobMood >= 0);
@@ -164,54 +173,31 @@ public class QZoneTabTest {
       run();
     }
     assertTrue(texts(qzone).toString(), texts(qzone).contains("共有3条评论"));
-    ListView comments = findType(qzone.getWindow().getDecorView(), ListView.class);
+    ListView comments = QZoneFeedJobsTest.findType(qzone.getWindow().getDecorView(), ListView.class);
     List<String> rows = new ArrayList<String>();
     for (int i = 0; i < comments.getAdapter().getCount(); i++) {
-      collect(comments.getAdapter().getView(i, null, comments), rows);
+      QZoneFeedJobsTest.collect(comments.getAdapter().getView(i, null, comments), rows);
     }
     assertTrue(rows.toString(), rows.contains("Great trip!") && rows.contains("Show us the photos"));
   }
 
-  private static <T> T findType(View view, Class<T> cls) {
-    if (cls.isInstance(view)) return cls.cast(view);
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        T found = findType(group.getChildAt(i), cls);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   private static List<String> texts(QZoneActivity qzone) {
     List<String> out = new ArrayList<String>();
-    collect(qzone.getWindow().getDecorView(), out);
+    QZoneFeedJobsTest.collect(qzone.getWindow().getDecorView(), out);
     return out;
   }
 
   /** The texts of every feed row the feed list's adapter makes, in both groups. */
   private static List<String> feedRows(View root) {
     List<String> out = new ArrayList<String>();
-    ExpandableListView list = findType(root, ExpandableListView.class);
+    ExpandableListView list = QZoneFeedJobsTest.findType(root, ExpandableListView.class);
     if (list == null || list.getExpandableListAdapter() == null) return out;
     ExpandableListAdapter adapter = list.getExpandableListAdapter();
     for (int g = 0; g < adapter.getGroupCount(); g++) {
       for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-        collect(adapter.getChildView(g, c, false, null, list), out);
+        QZoneFeedJobsTest.collect(adapter.getChildView(g, c, false, null, list), out);
       }
     }
     return out;
-  }
-
-  private static void collect(View view, List<String> out) {
-    if (view.getVisibility() != View.VISIBLE) return;
-    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      out.add(((TextView) view).getText().toString());
-    }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-    }
   }
 }
