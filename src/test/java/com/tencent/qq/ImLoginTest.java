@@ -106,7 +106,9 @@ public class ImLoginTest {
     public static MainActivity loginToMain(String uin, String password) throws Exception {
         login(uin, password);
         Intent main = next();
-        assertNotNull("no screen after the login", main);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertNotNull("no screen after the login; dialog: "
+                + (shown == null ? null : StartRun.texts(shown.getWindow().getDecorView())), main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
