@@ -128,7 +128,7 @@ public class OffLineModeController{
      */
     private void changeStatus(Context context,short code,boolean togetherLogin,StatusChangeListener listener,boolean showDialog){
     	statusListener = listener;
-    	short curStatus = UICore.getAccount().getStatus();
+    	short curStatus = UICore.getAccount().getOnlineStatus();
     	if(curStatus != code){
     		needReconnect = togetherLogin;
     		
@@ -532,7 +532,7 @@ public class OffLineModeController{
 	
 	public boolean isOnline(){
 		// Status 20 is the offline status.
-		return UICore.getAccount().getStatus()!=20;
+		return UICore.getAccount().getOnlineStatus()!=20;
 	}
 	public boolean isDialogShown()
 	{

@@ -96,7 +96,7 @@ public class GroupJobsTest {
         assertTrue(BehindKeyStep.pass());
         MainActivity main = open(MainActivity.class, ImLoginTest.next());
         assertTrue(ImLoginTest.waitFor(() -> (groupMessages || states.answered) && group() != null
-                && group().getGroupCode() == 30001));
+                && group().getGroupCode() == 30001 && UICore.getAccount().isConnected()));
         return main;
     }
 

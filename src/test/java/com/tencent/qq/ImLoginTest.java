@@ -48,6 +48,8 @@ public class ImLoginTest {
         for (Peer p : peers) p.close();
         peers.clear();
         if (QQ.isRunning()) UICore.getQQ().logout();
+        // The program's end: its core worker stops before the next test's application starts.
+        if (!UICore.isAccountMissing()) UICore.getInstance().refreshAccount();
         System.clearProperty("gqq.server");
         if (server != null) server.close();
         server = null;
@@ -111,7 +113,7 @@ public class ImLoginTest {
                 + (shown == null ? null : StartRun.texts(shown.getWindow().getDecorView())), main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        ShadowLooper.idleMainLooper();
+        assertTrue("the session is up", waitFor(() -> UICore.getAccount().isConnected()));
         return activity;
     }
 

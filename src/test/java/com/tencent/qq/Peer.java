@@ -3,6 +3,7 @@ package com.tencent.qq;
 import com.tencent.gqq2010.core.comm.CommEngine;
 import com.tencent.gqq2010.core.comm.ImListener;
 import com.tencent.gqq2010.core.comm.struct.ImMsg;
+import com.tencent.gqq2010.core.comm.struct.UpdateStatEchoMsg;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,6 +43,17 @@ public class Peer implements ImListener {
             StartRun.sleep(50);
         }
         return null;
+    }
+
+    /** The last status that the server told of for uin, or -1. */
+    public int statusOf(long uin) {
+        int status = -1;
+        for (ImMsg m : received) {
+            if (m instanceof UpdateStatEchoMsg && ((UpdateStatEchoMsg) m).uin == uin) {
+                status = ((UpdateStatEchoMsg) m).status;
+            }
+        }
+        return status;
     }
 
     public void close() {

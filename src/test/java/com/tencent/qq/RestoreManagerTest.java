@@ -1,19 +1,14 @@
 package com.tencent.qq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.tencent.gqq2010.core.im.BuddyRecord;
 import com.tencent.gqq2010.core.im.MsgRecord;
 import com.tencent.gqq2010.core.im.QQ;
-import com.tencent.gqq2010.utils.db.SQLiteManager;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * A message's unread count is written to qq_restore_data; after the process dies (the core's
- * account gone) an activity's tryRestore sends the user to RestoreActivity, and the saved count
- * is put back on the buddy as RestoreActivity's auto-login does (loadRestoreRecords).
+ * A message's unread count is written to qq_restore_data and put back on the buddy; after the
+ * process dies an activity's tryRestore sends the user to RestoreActivity, whose auto-login brings
+ * the session back with the saved status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreManagerTest {
@@ -43,14 +38,6 @@ public class RestoreManagerTest {
         qq.set(UICore.getInstance(), null);
     }
 
-    static BuddyRecord addBuddy(long uin, String nickname) {
-        BuddyRecord buddy = new BuddyRecord(uin) { };
-        buddy.setNickname(nickname);
-        QQ.getUserData().getBuddies().addElement(buddy);
-        QQ.getUserData().getBuddyIndex().put(uin, buddy);
-        return buddy;
-    }
-
     @After
     public void removeAccount() throws Exception {
         RestoreManager.getInstance().reset();
@@ -58,25 +45,39 @@ public class RestoreManagerTest {
     }
 
     @Test
-    public void unreadCountSurvivesAKilledProcess() throws Exception {
+    public void unreadCountsAreSavedPerSenderAndPutBack() throws Exception {
         freshCore();
         RestoreManager.getInstance().recordMessage(new MsgRecord(0, 10002L, 10001L, 1, "hello"));
-        List rows = SQLiteManager.query2(new RestoreRecord(RestoreManager.getInstance()), "qq_restore_data",
-                null, "selfuin=?", new String[] {"10001"}, null, null, null, null);
-        assertEquals(1, rows.size());
-        assertEquals(1, ((RestoreRecord) rows.get(0)).unreadNum);
-
-        killCore();
-        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
-        assertTrue(RestoreManager.getInstance().tryRestore(screen, null));
-        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(RestoreActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-        assertNotNull(RestoreManager.getInstance().getRestoreBundle());
-
-        new MainScreensTest().core();
-        BuddyRecord buddy = addBuddy(10002L, "bob");
+        RestoreManager.getInstance().recordMessage(new MsgRecord(0, 10002L, 10001L, 1, "again"));
         RestoreManager.getInstance().loadRestoreRecords();
-        assertEquals(1, buddy.getUnreadCount());
+        assertEquals(2, QQ.findBuddy(10002L).getUnreadCount());
+    }
+
+    @Test
+    public void aKilledProcessIsRestoredAndLogsInAgain() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
+        UICore.getQQ().setAutoLogin(true);
+        android.os.Bundle saved = new android.os.Bundle();
+        main.onSaveInstanceState(saved);
+
+        // The process dies after its session ended (here through the app's own exit): the core's
+        // account is gone.
+        main.exitAccount();
+        assertTrue(ImLoginTest.waitFor(() -> bob.statusOf(10001) == 20));
+        killCore();
+
+        StartRun.startServices();
+        Robolectric.buildActivity(MainActivity.class).create(saved); // finishes in onCreate
+        Intent restore = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RestoreActivity.class.getName(), restore.getComponent().getClassName());
+        Robolectric.buildActivity(RestoreActivity.class, restore).setup();
+        StartRun.startServices();
+        Intent next = ImLoginTest.next();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(com.tencent.gqq2010.core.im.BehindKeyStep.pass());
+        assertTrue("buddies see the session back", ImLoginTest.waitFor(() -> bob.statusOf(10001) == 10));
     }
 }

@@ -1,12 +1,13 @@
 package com.tencent.qq;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.tencent.gqq2010.core.IQQService;
+import com.tencent.gqq2010.core.im.QQ;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,13 +26,14 @@ public class ServiceBinderTest {
     @Test
     public void binderAnswersForABuddyInUserData() throws Exception {
         RestoreManagerTest.freshCore();
-        RestoreManagerTest.addBuddy(10002L, "bob");
+        assertTrue(ImLoginTest.waitFor(() -> "Bob".equals(QQ.findBuddy(10002).getNickname())));
         QQService_2 service = Robolectric.buildService(QQService_2.class).create().get();
         service.setRunning(true);
         IQQService remote = IQQService.Stub.asInterface(service.onBind(new Intent("android.qq.service")));
         assertTrue(remote.isRunning());
         assertTrue(remote.isBuddy("10002"));
-        assertFalse(remote.isBuddy("10003"));
-        assertArrayEquals(new String[] {"10002", "bob"}, java.util.Arrays.copyOf(remote.getBuddyInfos(), 2));
+        assertFalse(remote.isBuddy("10011"));
+        java.util.List<String> infos = java.util.Arrays.asList(remote.getBuddyInfos());
+        assertEquals("Bob", infos.get(infos.indexOf("10002") + 1));
     }
 }

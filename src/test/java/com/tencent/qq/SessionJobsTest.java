@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.tencent.gqq2010.core.comm.struct.ImMsg;
-import com.tencent.gqq2010.core.comm.struct.UpdateStatEchoMsg;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.qq.widget.MyCheckBox;
 import com.tencent.qq.widget.QqDialog;
@@ -32,22 +30,11 @@ public class SessionJobsTest {
         ImLoginTest.stop();
     }
 
-    /** The last status that the peer was told of for uin, or -1. */
-    private static int statusSeen(Peer peer, long uin) {
-        int status = -1;
-        for (ImMsg m : peer.received) {
-            if (m instanceof UpdateStatEchoMsg && ((UpdateStatEchoMsg) m).uin == uin) {
-                status = ((UpdateStatEchoMsg) m).status;
-            }
-        }
-        return status;
-    }
-
     @Test
     public void theStatusDialogChangesTheStatusThatBuddiesSee() throws Exception {
         Peer bob = ImLoginTest.peer(10002, "bob123");
         MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
-        assertTrue(ImLoginTest.waitFor(() -> statusSeen(bob, 10001) == 10));
+        assertTrue(ImLoginTest.waitFor(() -> bob.statusOf(10001) == 10));
 
         main.findViewById(R.id.headerCenter).performClick();
         QqDialog dialog = (QqDialog) ShadowDialog.getLatestDialog();
@@ -58,7 +45,7 @@ public class SessionJobsTest {
             ((MyCheckBox) rows.getChildAt(i).findViewById(R.id.online_type_check_id)).setChecked(i == 2);
         }
         dialog.findViewById(R.id.ok).performClick();
-        assertTrue(ImLoginTest.waitFor(() -> statusSeen(bob, 10001) == 30));
+        assertTrue(ImLoginTest.waitFor(() -> bob.statusOf(10001) == 30));
     }
 
     private static ListView findList(Dialog dialog) {
@@ -78,10 +65,29 @@ public class SessionJobsTest {
     public void logoutTellsTheServerAndClosesTheMainScreen() throws Exception {
         Peer bob = ImLoginTest.peer(10002, "bob123");
         MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
-        assertTrue(ImLoginTest.waitFor(() -> statusSeen(bob, 10001) == 10));
+        assertTrue(ImLoginTest.waitFor(() -> bob.statusOf(10001) == 10));
 
         main.exitAccount();
-        assertTrue("buddies see the logout", ImLoginTest.waitFor(() -> statusSeen(bob, 10001) == 20));
+        assertTrue("buddies see the logout", ImLoginTest.waitFor(() -> bob.statusOf(10001) == 20));
         assertTrue(ImLoginTest.waitFor(main::isFinishing));
+    }
+
+    @Test
+    public void theNextStartLogsInByItselfWithTheStoredAccount() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
+        UICore.getQQ().setAutoLogin(true);
+        assertTrue(ImLoginTest.waitFor(() -> bob.statusOf(10001) == 10));
+        main.exitAccount();
+        assertTrue(ImLoginTest.waitFor(() -> bob.statusOf(10001) == 20));
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        StartRun.startServices();
+        Intent next = ImLoginTest.next();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(com.tencent.gqq2010.core.im.BehindKeyStep.pass());
+        assertTrue("buddies see the login", ImLoginTest.waitFor(() -> bob.statusOf(10001) == 10));
     }
 }
