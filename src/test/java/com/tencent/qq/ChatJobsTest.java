@@ -181,6 +181,17 @@ public class ChatJobsTest {
         assertEquals("1/2", first.indicator);
         assertTrue(first.text, first.text.contains("line 1:") && first.text.contains("line 15") && !first.text.contains("line 16"));
 
+        // export: the code looks for the device's card at /sdcard and writes to the external storage
+        java.io.File card = new java.io.File("/sdcard");
+        boolean made = card.mkdir();
+        history.findViewById(R.id.button3).performClick();
+        confirmDialog();
+        if (made) card.delete();
+        assertEquals("聊天记录导出成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        java.io.File[] exported = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Examplesoft/QQ/Chat").listFiles();
+        String written = new String(java.nio.file.Files.readAllBytes(exported[0].toPath()), "UTF-8");
+        assertTrue(written, written.contains("Bob:\r\nline 1\r\n") && written.contains("line 17"));
+
         history.findViewById(R.id.button4).performClick();
         confirmDialog();
         assertEquals(0, QQ.findBuddy(10002).getMessageCount());
