@@ -174,6 +174,18 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void theListMenuTogglesHidingGroupMessagesOnly() throws Exception {
+        ImLoginTest.peer(10002, "bob123");
+        loginTaking(true);
+        boolean hidden = UICore.getQQ().isAutoLogin();
+        boolean autoLogin = QQ.getUserData().isAutoLogin();
+        ContactListActivity list = open(ContactListActivity.class, null);
+        Shadows.shadowOf(list).clickMenuItem(R.id.menu_toggle_group_msg);
+        assertEquals(!hidden, UICore.getQQ().isAutoLogin());
+        assertEquals(autoLogin, QQ.getUserData().isAutoLogin());
+    }
+
+    @Test
     public void aGroupMessageOutsideTheAppBecomesTheGroupNotification() throws Exception {
         Peer carol = ImLoginTest.peer(10003, "carol123");
         MainActivity main = loginTaking(true);

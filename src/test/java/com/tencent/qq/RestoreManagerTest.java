@@ -57,14 +57,15 @@ public class RestoreManagerTest {
     public void aKilledProcessIsRestoredAndLogsInAgain() throws Exception {
         Peer bob = ImLoginTest.peer(10002, "bob123");
         MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
-        UICore.getQQ().setAutoLogin(true);
+        UICore.getQQ().setVibrate(true); // auto login on
         android.os.Bundle saved = new android.os.Bundle();
         main.onSaveInstanceState(saved);
 
-        // The process dies after its session ended (here through the app's own exit): the core's
-        // account is gone.
+        // The process dies after its session ended (here through the app's own exit): its threads
+        // end and the core's account is gone.
         main.exitAccount();
         assertTrue(ImLoginTest.waitFor(() -> bob.statusOf(10001) == 20));
+        UICore.getInstance().refreshAccount();
         killCore();
 
         StartRun.startServices();

@@ -1227,8 +1227,9 @@ public class QQ implements Runnable {
         disconnect();
     }
 
+    /** The flag that isAutoLogin reads: group messages hidden. */
     public void setAutoLogin(boolean autoLogin) {
-        setVibrate(autoLogin);
+        userData.setMaskFlag(autoLogin);
     }
 
     /**
