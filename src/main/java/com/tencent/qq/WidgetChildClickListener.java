@@ -22,7 +22,7 @@ class WidgetChildClickListener implements ExpandableListView.OnChildClickListene
 
     public boolean onChildClick(ExpandableListView listView, View childView, int groupPosition, int childPosition, long id)
     {
-        CheckBox checkBox = (CheckBox)childView.findViewById(R.id.checkbox);
+        CheckBox checkBox = (CheckBox)childView.findViewById(R.id.widget_sel);
         BuddyRecord buddyRecord = (BuddyRecord)childView.getTag();
         // A checked row is removed from the widget; an unchecked one is added only if there is
         // room.

@@ -1,5 +1,6 @@
 package com.tencent.qq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +37,10 @@ public class ErrorReportTest {
         if (server != null) server.stop(0);
     }
 
-    @Test
-    public void uncaughtExceptionIsPostedAndHandedOn() throws Exception {
-        final List<String> posts = new CopyOnWriteArrayList<String>();
+    private final List<String> posts = new CopyOnWriteArrayList<String>();
+
+    /** The report address: a receiver on 127.0.0.1 that keeps each post's query and body. */
+    private void startReceiver() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/report", exchange -> {
             posts.add(exchange.getRequestURI().getQuery() + "\n"
@@ -49,7 +51,11 @@ public class ErrorReportTest {
         server.start();
         System.setProperty("log.report.url",
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/report?hexHead=");
+    }
 
+    @Test
+    public void uncaughtExceptionIsPostedAndHandedOn() throws Exception {
+        startReceiver();
         saved = Thread.getDefaultUncaughtExceptionHandler();
         final AtomicReference<Throwable> before = new AtomicReference<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> before.set(e));
@@ -68,6 +74,24 @@ public class ErrorReportTest {
         UploadDataHandle.checkReport("status_offline", true);
         assertTrue(ImLoginTest.waitFor(() -> posted(posts, "status_offline") != null));
         assertFalse(posted(posts, "status_offline").contains("crash in worker"));
+    }
+
+    /** Records kept from before are posted by the next start's handler set-up, then dropped. */
+    @Test
+    public void keptRecordsArePostedAtTheNextStartOnce() throws Exception {
+        startReceiver();
+        saved = Thread.getDefaultUncaughtExceptionHandler();
+        ExceptionHandler.addRecord("kept record");
+        ExceptionHandler.init(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field running = ExceptionHandler.class.getDeclaredField("cleanupThread");
+        running.setAccessible(true);
+        Thread cleanup = (Thread) running.get(null);
+        if (cleanup != null) cleanup.join();
+
+        ExceptionHandler.record("later record", true);
+        assertTrue(ImLoginTest.waitFor(() -> posted(posts, "kept record") != null
+                && posted(posts, "later record") != null));
+        assertEquals(1, posts.stream().filter(p -> p.contains("kept record")).count());
     }
 
     private static String posted(List<String> posts, String line) {

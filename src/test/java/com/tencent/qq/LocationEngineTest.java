@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -19,6 +21,7 @@ import com.tencent.qq.location.WifiInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +42,8 @@ public class LocationEngineTest {
         return r;
     }
 
-    @Test
-    public void locateReadsCellAndWifi() {
+    /** The device stand-ins: permissions and a serving GSM cell. */
+    private static Context device() {
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -50,6 +53,12 @@ public class LocationEngineTest {
         cell.setLacAndCid(4321, 1234);
         Shadows.shadowOf(tm).setCellLocation(cell);
         Shadows.shadowOf(tm).setNetworkOperator("46000");
+        return app;
+    }
+
+    @Test
+    public void locateReadsCellAndWifi() {
+        Context app = device();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         Shadows.shadowOf(wifi).setScanResults(Arrays.asList(ap("00:01", "weak", -80), ap("00:02", "strong", -40)));
@@ -67,5 +76,32 @@ public class LocationEngineTest {
         assertEquals("strong", ((WifiInfo) engine.getWifiResults().get(0)).getSsid());
         assertTrue(engine.stopLocation());
         assertEquals(Arrays.asList(1), status);
+    }
+
+    /** The caller's handler gets the time-out message after the seconds asked; a GPS fix ends the attempt before it. */
+    @Test
+    public void timesOutAfterItsSecondsUnlessAFixComesFirst() {
+        Context app = device();
+        final List<Integer> timeouts = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> timeouts.add(msg.what));
+        final List<Integer> status = new ArrayList<Integer>();
+        LocationEngine engine = new LocationEngine(app, status::add, handler, 7);
+
+        engine.startLocating(15, false);
+        ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
+        assertTrue(timeouts.isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(7), timeouts);
+
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        engine.startLocating(15, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5);
+        fix.setLongitude(114.1);
+        Shadows.shadowOf(lm).simulateLocation(fix);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(1), status);
+        assertEquals(Arrays.asList(7), timeouts);
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.qq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,11 +10,14 @@ import android.net.NetworkInfo;
 
 import com.tencent.gqq2010.core.im.NetworkInfoReceiver;
 
+import local.imserver.ImServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,5 +55,26 @@ public class ReceiverNetworkInfoTest {
         // a multimedia-message network's broadcast leaves the state as it was
         receiver.onReceive(app, change(ConnectivityManager.TYPE_MOBILE_MMS, NetworkInfo.State.DISCONNECTED));
         assertEquals(NetworkInfo.State.CONNECTED, NetworkInfoReceiver.getState());
+    }
+
+    /** Moving to a network of another type: the main screen's receiver has the session log in again. */
+    @Test
+    public void anotherNetworkLogsTheSessionInAgain() throws Exception {
+        RestoreManagerTest.freshCore();
+        java.lang.reflect.Method sessionOf = ImServer.class.getDeclaredMethod("sessionOf", long.class);
+        sessionOf.setAccessible(true);
+        Object first = sessionOf.invoke(ImLoginTest.server, 10001L);
+
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int other = cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI
+                ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+        app.sendBroadcast(change(other, NetworkInfo.State.CONNECTED));
+        ShadowLooper.idleMainLooper();
+        // the server holds a new login of Alice's, over the new connection
+        assertTrue(ImLoginTest.waitFor(() -> {
+            Object now = sessionOf.invoke(ImLoginTest.server, 10001L);
+            return now != null && now != first && UICore.getQQ().isConnected();
+        }));
     }
 }

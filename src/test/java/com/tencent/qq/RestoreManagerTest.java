@@ -1,6 +1,8 @@
 package com.tencent.qq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,6 +53,19 @@ public class RestoreManagerTest {
         RestoreManager.getInstance().recordMessage(new MsgRecord(0, 10002L, 10001L, 1, "again"));
         RestoreManager.getInstance().loadRestoreRecords();
         assertEquals(2, QQ.findBuddy(10002L).getUnreadCount());
+    }
+
+    @Test
+    public void noRestoreWhileTheAccountIsThereAndNoneFromTheSplash() throws Exception {
+        freshCore();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        assertFalse(RestoreManager.getInstance().tryRestore(main, null));
+
+        killCore();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        assertTrue(RestoreManager.getInstance().tryRestore(splash, null));
+        assertFalse(splash.isFinishing());
+        assertNull(Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -8,21 +8,26 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
 
+import com.tencent.gqq2010.core.im.BuddyRecord;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.qzone.QZonePublishMoodActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The home-screen widgets: the first draws the pinned buddy and the account's nickname. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,62 @@ public class WidgetProviderTest {
         assertEquals(View.INVISIBLE, view.findViewById(R.id.widget2).getVisibility());
         assertEquals(UICore.getQQ().getDisplayName(),
                 ((TextView) view.findViewById(R.id.widget_me_nick)).getText().toString());
+    }
+
+    @Test
+    public void aBuddyPickedForTheWidgetOpensItsChatOrOnceLoggedOutTheStart() throws Exception {
+        ImLoginTest.peer(10002, "bob123");
+        RestoreManagerTest.killCore();
+        MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
+        assertTrue(ImLoginTest.waitFor(() -> QQ.findBuddy(10002) != null
+                && QQ.findBuddy(10002).getOnlineStatus() == 10 && "Bob".equals(QQ.findBuddy(10002).getNickname())));
+        Context app = RuntimeEnvironment.getApplication();
+
+        // The widget once placed (the system's update); its message-box entry opens the picker.
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(Widget.class, R.layout.widget);
+        Intent placed = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        placed.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
+        new Widget().onReceive(app, new Intent(placed));
+        View view = widgets.getViewFor(id);
+        Intent pick = tap(view, R.id.widget_msgbox);
+        assertEquals(WidgetActivity.class.getName(), pick.getComponent().getClassName());
+
+        // The picker: Bob's row in the online group is ticked; the widget shows him, his row opens
+        // the chat with him.
+        ExpandableListView list = Robolectric.buildActivity(WidgetActivity.class, pick).setup().get().getExpandableListView();
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        int child = 0;
+        while (((BuddyRecord) rows.getChild(0, child)).getUin() != 10002) child++;
+        list.expandGroup(0);
+        int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child));
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        ShadowLooper.idleMainLooper();
+        assertEquals(10002L, app.getSharedPreferences("qq10001", 0).getLong("0", 0));
+        // (the picker's redraw names the provider, which Robolectric's widget manager skips)
+        new Widget().onReceive(app, new Intent(placed));
+        assertEquals("Bob", ((TextView) view.findViewById(R.id.widget_item0_name)).getText().toString());
+        Intent chat = tap(view, R.id.widget1);
+        assertEquals("android.intent.qq.action.send", chat.getAction());
+        assertEquals(10002L, chat.getLongExtra("id", 0));
+
+        // Logged out: the row asks to log in (WidgetDialog), whose OK opens the start screen.
+        main.exitAccount();
+        assertTrue(ImLoginTest.waitFor(() -> UICore.getQQ().getOnlineStatus() == 20));
+        new Widget().onReceive(app, new Intent(placed));
+        Intent prompt = tap(view, R.id.widget1);
+        assertEquals(WidgetDialog.class.getName(), prompt.getComponent().getClassName());
+        WidgetDialog dialog = Robolectric.buildActivity(WidgetDialog.class, prompt).setup().get();
+        dialog.findViewById(R.id.widget_dialog_ok).performClick();
+        Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
+    }
+
+    /** Taps a view of the first widget, its broadcast reaching the manifest's provider; returns the screen started. */
+    private static Intent tap(View view, int id) {
+        view.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
