@@ -2,6 +2,7 @@ package com.tencent.qq;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,24 +16,16 @@ import android.os.Bundle;
 
 import PeldaVan.ReqClientReport;
 import PeldaVan.ReqHandshakePack;
-import PeldaVan.ResHandshakePack;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.tencent.qq.jce.wup.UniPacket;
 import com.tencent.qq.plugin.PluginDialogActivity;
+import com.tencent.qq.widget.QqDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import local.pluginserver.PluginServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Plug-in offers against a plug-in server on 127.0.0.1 (setting "plugin.server.url"): the contact
+ * Plug-in offers against the local plug-in server (local.pluginserver.PluginServer, setting
+ * "plugin.server.url"): the contact
  * list's handshake brings an offer (message type 1) as a PluginDialogActivity dialog; taking it
  * reports the choice, downloads the package with the download dialog and hands it to the
  * system installer.
@@ -85,45 +79,11 @@ public class PluginOfferTest {
         }
     }
 
-    private static final byte[] PACKAGE = "plugin package bytes".getBytes();
-    private final List<Object> requests = new CopyOnWriteArrayList<Object>();
-    private HttpServer server;
-    private String base;
-    private int code = 0;
-    private String inst = "/plugin.apk";
-    private final java.util.concurrent.atomic.AtomicInteger replies = new java.util.concurrent.atomic.AtomicInteger();
-    private final java.util.concurrent.atomic.AtomicInteger misses = new java.util.concurrent.atomic.AtomicInteger();
+    private PluginServer server;
 
     @Before
     public void start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/plugin", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                UniPacket in = new UniPacket();
-                in.a(readAll(exchange.getRequestBody()));
-                requests.add(in.b("req"));
-                UniPacket out = new UniPacket();
-                out.a("res", offer());
-                reply(exchange, out.a());
-                replies.incrementAndGet();
-            }
-        });
-        server.createContext("/missing.apk", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                misses.incrementAndGet();
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-            }
-        });
-        server.createContext("/plugin.apk", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, PACKAGE);
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("plugin.server.url", base + "/plugin");
-
+        serve("stubs/local/pluginserver/plugins.txt");
         new MainScreensTest().core(); // the account made current, as MainScreensTest does
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -131,39 +91,18 @@ public class PluginOfferTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    private void serve(String messages) throws IOException {
+        if (server != null) server.stop();
+        server = new PluginServer(0, new File(messages));
+        server.start();
+        System.setProperty("plugin.server.url", server.getUrl());
+    }
+
     @After
     public void stop() throws Exception {
         System.clearProperty("plugin.server.url");
         new MainScreensTest().removeAccount();
-        server.stop(0);
-    }
-
-    private ResHandshakePack offer() {
-        ResHandshakePack res = new ResHandshakePack();
-        HashMap<Integer, String> tips = new HashMap<Integer, String>();
-        tips.put(0, "插件");
-        tips.put(1, "安装示例插件？");
-        res.setMapTip(tips);
-        res.setNGuid(7);
-        res.setNMsgId(3);
-        res.setNMsgType((byte) 1);
-        res.setNCode((byte) code);
-        res.setSInst(base + inst);
-        res.setSNext("com.example.plugin");
-        return res;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
+        server.stop();
     }
 
     /** Runs the main looper until the program starts an activity; returns its intent. */
@@ -189,7 +128,7 @@ public class PluginOfferTest {
         Intent offer = nextStarted();
         assertEquals(PluginDialogActivity.class.getName(), offer.getComponent().getClassName());
         assertEquals(1, offer.getIntExtra("dialogtype", -1));
-        ReqHandshakePack handshake = (ReqHandshakePack) requests.get(0);
+        ReqHandshakePack handshake = (ReqHandshakePack) server.requests().get(0);
         assertEquals("com.tencent.qq", handshake.getSLocalPkg());
 
         open(offer);
@@ -202,46 +141,44 @@ public class PluginOfferTest {
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(PACKAGE, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-        ReqClientReport report = (ReqClientReport) requests.get(1);
-        assertEquals(7, report.nGuid);
-        assertEquals(3, report.nMsgId);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/local/pluginserver/sample_plugin.apk").toPath()),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        ReqClientReport report = (ReqClientReport) server.requests().get(1);
+        assertEquals(1, report.nGuid); // the guid the server gave this client
+        assertEquals(1, report.nMsgId);
         assertEquals(1, report.nUserSel);
-        assertEquals(2, requests.size());
+        assertEquals(2, server.requests().size());
     }
 
+    /** A refused offer is reported and not made again: the next handshake's reply has an error code. */
     @Test
-    public void refusedOfferIsReportedAndNothingDownloaded() throws Exception {
+    public void refusedOfferIsReportedAndTheNextReplyWithAnErrorCodeOffersNothing() throws Exception {
         Robolectric.buildActivity(ContactListActivity.class).setup();
         Activity dialog = open(nextStarted());
         UpdateCheckTest.waitForDialog("安装示例插件？").getNegativeButton().performClick();
-        assertTrue(ImLoginTest.waitFor(() -> requests.size() == 2));
-        assertEquals(0, ((ReqClientReport) requests.get(1)).nUserSel);
+        assertTrue(ImLoginTest.waitFor(() -> server.requests().size() == 2));
+        assertEquals(0, ((ReqClientReport) server.requests().get(1)).nUserSel);
         assertTrue(dialog.isFinishing());
-        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
 
-    @Test
-    public void failedDownloadOffersARetryThatDownloadsAgain() throws Exception {
-        inst = "/missing.apk";
         Robolectric.buildActivity(ContactListActivity.class).setup();
-        open(nextStarted());
-        UpdateCheckTest.waitForDialog("安装示例插件？").getPositiveButton().performClick();
-        open(nextStarted());
-        UpdateCheckTest.waitForDialog("下载失败，是否重试？").getPositiveButton().performClick();
-        assertTrue(ImLoginTest.waitFor(() -> misses.get() == 2));
-        UpdateCheckTest.waitForDialog("下载失败，是否重试？");
-    }
-
-    @Test
-    public void handshakeReplyWithAnErrorCodeOffersNothing() throws Exception {
-        code = 1;
-        Robolectric.buildActivity(ContactListActivity.class).setup();
-        assertTrue(ImLoginTest.waitFor(() -> replies.get() == 1));
+        assertTrue(ImLoginTest.waitFor(() -> server.requests().size() == 3));
+        assertEquals(1, ((ReqHandshakePack) server.requests().get(2)).nGuid);
         for (int i = 0; i < 10; i++) { // the reply is read and handled meanwhile
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             StartRun.sleep(100);
         }
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadOffersARetryThatDownloadsAgain() throws Exception {
+        serve("src/test/resources/local/pluginserver/missing-package.txt");
+        Robolectric.buildActivity(ContactListActivity.class).setup();
+        open(nextStarted());
+        UpdateCheckTest.waitForDialog("安装示例插件？").getPositiveButton().performClick();
+        open(nextStarted());
+        QqDialog failed = UpdateCheckTest.waitForDialog("下载失败，是否重试？");
+        failed.getPositiveButton().performClick();
+        assertNotSame(failed, UpdateCheckTest.waitForDialog("下载失败，是否重试？")); // the download ran and failed again
     }
 }

@@ -49,7 +49,7 @@ public class StartRun {
         }
     }
 
-    /** Starts the local IM, QZone and skin server replacements and points the app's settings at them. */
+    /** Starts the local IM, QZone, skin and plug-in server replacements and points the app's settings at them. */
     static void startServers() {
         try {
             Object im = Class.forName("local.imserver.ImServer").getConstructor(int.class, String.class)
@@ -77,6 +77,14 @@ public class StartRun {
             System.setProperty("skin.server.url", (String) skins.getClass().getMethod("getUrl").invoke(skins));
         } catch (ReflectiveOperationException e) {
             System.out.println("Skin server not started: " + e);
+        }
+        try {
+            Object plugins = Class.forName("local.pluginserver.PluginServer").getConstructor(int.class, java.io.File.class)
+                    .newInstance(0, new java.io.File("stubs/local/pluginserver/plugins.txt"));
+            plugins.getClass().getMethod("start").invoke(plugins);
+            System.setProperty("plugin.server.url", (String) plugins.getClass().getMethod("getUrl").invoke(plugins));
+        } catch (ReflectiveOperationException e) {
+            System.out.println("Plug-in server not started: " + e);
         }
     }
 

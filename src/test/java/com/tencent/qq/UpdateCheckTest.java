@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.gqq2010.data.CollectiveDataManager;
 import com.tencent.gqq2010.data.RmsSeed;
@@ -20,8 +17,9 @@ import com.tencent.qq.widget.QqDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+
+import local.pluginserver.PluginServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,30 +35,22 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The update check from the help list (检查更新): with an update address stored (RmsSeed.UPDATE_KEY,
- * here a server on 127.0.0.1) it offers the update, downloads the package with the progress
- * dialog and hands the downloaded file to the system installer.
+ * here a file of the local plug-in server replacement) it offers the update, downloads the package
+ * with the progress dialog and hands the downloaded file to the system installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-    private static final byte[] PACKAGE = "update package bytes".getBytes();
-    private HttpServer server;
+    private PluginServer server;
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/qq_update.apk", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, PACKAGE.length);
-                exchange.getResponseBody().write(PACKAGE);
-                exchange.close();
-            }
-        });
+        server = new PluginServer(0, new File("stubs/local/pluginserver/plugins.txt"));
         server.start();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     /** Runs the main looper (and its clock) until a QqDialog showing the text is up. */
@@ -83,7 +73,7 @@ public class UpdateCheckTest {
         QQ.setContext(RuntimeEnvironment.getApplication());
         UICore.getInstance().setContext(RuntimeEnvironment.getApplication());
         CollectiveDataManager.putText(RmsSeed.UPDATE_KEY,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/qq_update.apk");
+                server.getBase() + PluginServer.FILES_PATH + "qq_update.apk");
         CollectiveDataManager.putText(RmsSeed.UPDATE_INFO, "新版本 2.0");
 
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
@@ -97,7 +87,8 @@ public class UpdateCheckTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertTrue(apk.getPath(), apk.getPath().endsWith("Tencent/QQ/qq_update.apk"));
-        assertArrayEquals(PACKAGE, Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/local/pluginserver/qq_update.apk").toPath()),
+                Files.readAllBytes(apk.toPath()));
     }
 
     @Test
