@@ -87,7 +87,8 @@ public class ImLoginTest {
         StartRun.typeLogin(login, uin, password);
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity process = Robolectric.buildActivity(LoginProcessActivity.class, next).setup().get();
-        assertTrue(BehindKeyStep.pass());
+        boolean passed = BehindKeyStep.pass();
+        assertTrue("GET_KEY never reached; the app's threads: " + appThreads(), passed);
         return process;
     }
 
@@ -110,11 +111,25 @@ public class ImLoginTest {
         Intent main = next();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertNotNull("no screen after the login; dialog: "
-                + (shown == null ? null : StartRun.texts(shown.getWindow().getDecorView())), main);
+                + (shown == null ? null : StartRun.texts(shown.getWindow().getDecorView())) + "; " + appThreads(), main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertTrue("the session is up", waitFor(() -> UICore.getAccount().isConnected()));
         return activity;
+    }
+
+    /** The threads running the app's code, with their innermost app frame (for failure messages). */
+    static String appThreads() {
+        StringBuilder b = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().startsWith("com.tencent")) {
+                    b.append(e.getKey().getName()).append('@').append(f).append(' ');
+                    break;
+                }
+            }
+        }
+        return b.toString();
     }
 
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
