@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -145,6 +149,88 @@ public class FileJobsTest {
         assertTrue(ImLoginTest.waitFor(() -> StartRun.texts(chat.getWindow().getDecorView()).contains("图片接收完毕")));
     }
 
+    /** The transfer shown in the newest message of the chat. */
+    private static FileMsg shownFile(ChatWindowsActivity chat) {
+        android.widget.ListView list = chat.findViewById(R.id.ChatList);
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(list.getChildAt(list.getChildCount() - 1));
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof com.tencent.qq.widget.ImageTransceiverView) {
+                return ((com.tencent.qq.widget.ImageTransceiverView) v).getFileMsg();
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                views.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAcceptedFileIsCancelledFromEitherSide() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ImLoginTest.loginToMain("10001", "alice123");
+        ImLoginTest.waitFor(() -> com.tencent.gqq2010.core.im.QQ.findBuddy(10002) != null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] first = { 7, 7, 1 };
+        bob.engine.sendCCDataPacket(10001, "a.jpg", first, (byte) 2, 5000, bob);
+        ChatWindowsActivity chat = openChat(10002);
+        assertTrue("offer shown", ImLoginTest.waitFor(() -> click(chat, "接收")));
+        assertEquals("accepted", 1, await(bob, OLFileInteractionCCMsg.class, m -> m.action == 2).result);
+        bob.received.clear();
+        assertTrue("Alice stops it", ImLoginTest.waitFor(() -> click(chat, "停止")));
+        assertArrayEquals("Bob is told", first, await(bob, OLFileInteractionCCMsg.class, m -> m.result == 2).fileKey);
+        assertEquals("stopped", 27, shownFile(chat).stateCode);
+
+        byte[] second = { 7, 7, 2 };
+        bob.engine.sendCCDataPacket(10001, "b.jpg", second, (byte) 2, 5000, bob);
+        assertTrue("offer shown", ImLoginTest.waitFor(() -> click(chat, "接收")));
+        await(bob, OLFileInteractionCCMsg.class, m -> m.result == 1);
+        bob.engine.sendCmdLongBytes(10001, (byte) 3, second, bob);
+        assertTrue("Bob cancels", ImLoginTest.waitFor(() -> shownFile(chat).stateCode == 26));
+    }
+
+    @Test
+    public void aPictureChosenFromTheGalleryIsSentToBob() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ImLoginTest.loginToMain("10001", "alice123");
+        ImLoginTest.waitFor(() -> com.tencent.gqq2010.core.im.QQ.findBuddy(10002) != null
+                && com.tencent.gqq2010.core.im.QQ.findBuddy(10002).getOnlineStatus() == 10);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // noise, so the file takes several upload chunks (1 KB, then 10 KB each)
+        java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(120, 120,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(2);
+        for (int i = 0; i < 120 * 120; i++) noise.setRGB(i % 120, i / 120, random.nextInt());
+        File chosen = new File(com.tencent.qq.utils.Tools.getStorageRoot(), "DCIM/g1.png");
+        chosen.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(noise, "png", chosen);
+
+        ChatWindowsActivity chat = openChat(10002);
+        chat.findViewById(R.id.image_picture).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+                org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        // the gallery answers with the chosen picture
+        chat.onActivityResult(pick.requestCode, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(chosen)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult look =
+                org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        ImageLooker looker = Robolectric.buildActivity(ImageLooker.class, look.intent).setup().get();
+        assertTrue(ImLoginTest.waitFor(() -> looker.loaded));
+        assertTrue("can be sent", looker.findViewById(R.id.imagebtn_comfirm).isShown());
+        looker.findViewById(R.id.imagebtn_comfirm).performClick();
+        chat.onActivityResult(look.requestCode, Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(looker).getResultIntent());
+
+        assertTrue("Bob is told", ImLoginTest.waitFor(() -> notice(bob) != null));
+        assertTrue(chosen.length() > 3 * 10240);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(chosen.toPath()),
+                ImLoginTest.server.files().find(notice(bob).uuid).bytes());
+    }
+
     private static String png(String path, int side) throws Exception {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(side, side,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -212,20 +298,47 @@ public class FileJobsTest {
         assertTrue(pic.getPath(), pic.getPath().contains("/photo/") && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
     }
 
+    /** The camera of the device: the shutter hands over a JPEG picture, as a camera does. */
+    @Implements(android.hardware.Camera.class)
+    public static class CameraWithPicture extends org.robolectric.shadows.ShadowCamera {
+        static byte[] jpeg;
+
+        @Implementation
+        @Override
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter,
+                android.hardware.Camera.PictureCallback raw, android.hardware.Camera.PictureCallback jpg) {
+            jpg.onPictureTaken(jpeg, null);
+        }
+    }
+
     @Test
+    @Config(shadows = CameraWithPicture.class)
     public void aCameraPictureIsShrunkSentInChatAndBobIsTold() throws Exception {
         Peer bob = ImLoginTest.peer(10002, "bob123");
         ImLoginTest.loginToMain("10001", "alice123");
         ImLoginTest.waitFor(() -> com.tencent.gqq2010.core.im.QQ.findBuddy(10002) != null
                 && com.tencent.gqq2010.core.im.QQ.findBuddy(10002).getOnlineStatus() == 10);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // what the camera (CameraCapture) leaves for the chat
         java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(1600, 1200,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(shot, "jpg", new File(com.tencent.qq.utils.Tools.getStorageRoot(), "camera.jpg"));
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(shot, "jpg", jpeg);
+        CameraWithPicture.jpeg = jpeg.toByteArray();
 
         ChatWindowsActivity chat = openChat(10002);
-        chat.onActivityResult(1, Activity.RESULT_OK, null);
+        // the dialog's "拍照" starts this (here the platform's file-to-MediaStore step of targetSdk 8 has no provider)
+        Intent take = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output",
+                android.net.Uri.fromFile(new File(com.tencent.qq.utils.Tools.getTempDir(), "camera.jpg")));
+        CameraCapture camera = Robolectric.buildActivity(CameraCapture.class, take).setup().get();
+        SurfaceHolder holder = ((android.view.SurfaceView) camera.findViewById(R.id.surface_camera)).getHolder();
+        camera.surfaceCreated(holder);
+        camera.findViewById(R.id.button_capture).performClick();
+        assertTrue(ImLoginTest.waitFor(camera::isFinishing));
+        java.awt.image.BufferedImage taken = javax.imageio.ImageIO.read(
+                new File(com.tencent.qq.utils.Tools.getStorageRoot(), "camera.jpg"));
+        assertEquals("turned upright", 1200, taken.getWidth());
+        chat.onActivityResult(1, org.robolectric.Shadows.shadowOf(camera).getResultCode(),
+                org.robolectric.Shadows.shadowOf(camera).getResultIntent());
         Intent look = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
         ImageLooker looker = Robolectric.buildActivity(ImageLooker.class, look).setup().get();
         assertTrue(ImLoginTest.waitFor(() -> looker.loaded));

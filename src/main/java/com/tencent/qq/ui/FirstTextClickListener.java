@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * "Choose a picture": opens the system picker for images. Its result comes back to the chat
- * window with request code 12345, which then opens the picture preview.
+ * window with request code 0, which opens the picture in ImageLooker (mode 0) to be sent.
  */
 class FirstTextClickListener implements View.OnClickListener {
 	final ChatSendPhotoDialog dialog;
@@ -17,7 +17,7 @@ class FirstTextClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-		this.dialog.activity.startActivityForResult(intent, 12345);
+		this.dialog.activity.startActivityForResult(intent, 0);
 		this.dialog.dismiss();
 	}
 }
