@@ -48,8 +48,13 @@ public class ImLoginTest {
         for (Peer p : peers) p.close();
         peers.clear();
         if (QQ.isRunning()) UICore.getQQ().logout();
-        // The program's end: its core worker stops before the next test's application starts.
-        if (!UICore.isAccountMissing()) UICore.getInstance().refreshAccount();
+        // The program's end: its core worker stops before the next test's application starts. The
+        // next start shows the login screen, as for a user who turned auto login off (the tests
+        // of auto login turn it on); else the stored account's auto login races the typed one.
+        if (!UICore.isAccountMissing()) {
+            UICore.getQQ().setVibrate(false);
+            UICore.getInstance().refreshAccount();
+        }
         System.clearProperty("gqq.server");
         if (server != null) server.close();
         server = null;

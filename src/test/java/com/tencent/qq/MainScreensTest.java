@@ -37,7 +37,11 @@ public class MainScreensTest {
     @After
     public void removeAccount() throws Exception {
         ImLoginTest.stop();
-        UICore.getQQ().setUserField(10001L, false, null);
+        try {
+            UICore.getQQ().setUserField(10001L, false, null);
+        } catch (IndexOutOfBoundsException notSaved) {
+            // not among the saved accounts: nothing to remove
+        }
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
