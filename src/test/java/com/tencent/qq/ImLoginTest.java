@@ -93,7 +93,7 @@ public class ImLoginTest {
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity process = Robolectric.buildActivity(LoginProcessActivity.class, next).setup().get();
         boolean passed = BehindKeyStep.pass();
-        assertTrue("GET_KEY never reached; the app's threads: " + appThreads(), passed);
+        assertTrue("GET_KEY never reached; " + BehindKeyStep.state() + "; the app's threads: " + appThreads(), passed);
         return process;
     }
 

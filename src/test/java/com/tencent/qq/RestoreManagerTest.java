@@ -87,6 +87,10 @@ public class RestoreManagerTest {
         Robolectric.buildActivity(MainActivity.class).create(saved); // finishes in onCreate
         Intent restore = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RestoreActivity.class.getName(), restore.getComponent().getClassName());
+        // The new process's core is built before the restore screen runs (its service starts
+        // first); else RestoreActivity's first database use can meet its exception handler's
+        // thread on the database (SQLITE_BUSY under Robolectric).
+        UICore.getQQ();
         Robolectric.buildActivity(RestoreActivity.class, restore).setup();
         StartRun.startServices();
         Intent next = ImLoginTest.next();
