@@ -87,6 +87,16 @@ public class FileJobsTest {
         bob.engine.sendCCBytePacket(10001, (byte) -127, grant.uuid, bob);
     }
 
+    /** Bob logged in, Alice logged in and seeing him online, the SD card mounted. */
+    private static Peer aliceWithBobOnlineAndACard() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ImLoginTest.loginToMain("10001", "alice123");
+        ImLoginTest.waitFor(() -> com.tencent.gqq2010.core.im.QQ.findBuddy(10002) != null
+                && com.tencent.gqq2010.core.im.QQ.findBuddy(10002).getOnlineStatus() == 10);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return bob;
+    }
+
     private static ChatWindowsActivity openChat(long uin) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatWindowsActivity.class);
         intent.putExtra("id", uin);
@@ -192,11 +202,7 @@ public class FileJobsTest {
 
     @Test
     public void aPictureChosenFromTheGalleryIsSentToBob() throws Exception {
-        Peer bob = ImLoginTest.peer(10002, "bob123");
-        ImLoginTest.loginToMain("10001", "alice123");
-        ImLoginTest.waitFor(() -> com.tencent.gqq2010.core.im.QQ.findBuddy(10002) != null
-                && com.tencent.gqq2010.core.im.QQ.findBuddy(10002).getOnlineStatus() == 10);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Peer bob = aliceWithBobOnlineAndACard();
         // noise, so the file takes several upload chunks (1 KB, then 10 KB each)
         java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(120, 120,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -314,11 +320,7 @@ public class FileJobsTest {
     @Test
     @Config(shadows = CameraWithPicture.class)
     public void aCameraPictureIsShrunkSentInChatAndBobIsTold() throws Exception {
-        Peer bob = ImLoginTest.peer(10002, "bob123");
-        ImLoginTest.loginToMain("10001", "alice123");
-        ImLoginTest.waitFor(() -> com.tencent.gqq2010.core.im.QQ.findBuddy(10002) != null
-                && com.tencent.gqq2010.core.im.QQ.findBuddy(10002).getOnlineStatus() == 10);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Peer bob = aliceWithBobOnlineAndACard();
         java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(1600, 1200,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
