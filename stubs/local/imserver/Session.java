@@ -233,6 +233,9 @@ class Session implements Runnable {
 		case 0x65:
 			clientToClient(body);
 			break;
+		case 0x98:
+			videoCall(body);
+			break;
 		case 0x69:
 			nicksAndFaces(req, body);
 			break;
@@ -888,6 +891,25 @@ class Session implements Runnable {
 					.u16(0x0B).u16(0).u32(now).u16(0).u32(0);
 			server.deliver(to, (short) 0x65, o.u32(now).u8(0).raw(text).bytes());
 		}
+	}
+
+	/**
+	 * 0x98 (video call data of the video engine): receiver (4), then the engine's bytes, which go
+	 * to the receiver after the sender's uin; if the receiver is not online, the sender gets back
+	 * the receiver's uin and 8 (not online).
+	 */
+	private void videoCall(byte[] body) {
+		if (body.length < 5) {
+			return;
+		}
+		long to = PkgTools.readUInt(body, 0);
+		if (server.statusOf(to) == ImServer.OFFLINE) {
+			server.deliver(uin, (short) 0x98, pack().u32(to).u8(8).bytes());
+			return;
+		}
+		byte[] data = new byte[body.length - 4];
+		PkgTools.readBytes(body, 4, data, data.length);
+		server.deliver(to, (short) 0x98, pack().u32(uin).raw(data).bytes());
 	}
 
 	/**

@@ -1253,6 +1253,7 @@ public class ChatWindowsActivity extends QqActivity implements
 						bottomLayout.setVisibility(View.INVISIBLE);
 						setInputEnabled(true);
 						QQ.videoController.rejectVideo(chatId, 0);
+						header.setVideoRequest(chatId, false);
 					} else {
 						setBottomPanel(true, false);
 						retBool = super.onKeyDown(keyCode, event);

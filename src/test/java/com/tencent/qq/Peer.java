@@ -4,6 +4,7 @@ import com.tencent.gqq2010.core.comm.CommEngine;
 import com.tencent.gqq2010.core.comm.ImListener;
 import com.tencent.gqq2010.core.comm.struct.ImMsg;
 import com.tencent.gqq2010.core.comm.struct.UpdateStatEchoMsg;
+import com.tencent.qq.video.AbstractNetChannel;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Peer implements ImListener {
     public final CommEngine engine = new CommEngine(this, null);
     public final List<ImMsg> received = new CopyOnWriteArrayList<ImMsg>();
+    /** The channel of this account's video engine, which takes its video call packets (0x98). */
+    public AbstractNetChannel video;
 
     /** Logs in and reads its statuses, after which the server sends it what it held. */
     public Peer(String url, long uin, String password) throws Exception {
@@ -28,6 +31,10 @@ public class Peer implements ImListener {
     }
 
     public void onMessage(ImMsg msg) {
+        if (msg.getCommand() == 0x98 && video != null) {
+            video.receiveVideoCall(msg.toBytes(), engine.getPackerBuffer());
+            return;
+        }
         received.add(msg);
     }
 

@@ -127,6 +127,10 @@ public class ChatHeader$ChatSession {
 		if (!shownRecords.add(msg)) {
 			return null;
 		}
+		if (msg.getMsgBodyType() == 5 || msg.getMsgBodyType() == 6) {
+			// a buddy's video request (5) waits for an answer until a note (6) tells of its end
+			header.setVideoRequest(uin, msg.getMsgBodyType() == 5);
+		}
 		boolean self = msg.isSelf();
 		String name = self ? UICore.getQQ().getDisplayName() : senderName(msg);
 		String time = new SimpleDateFormat("HH:mm:ss", Locale.SIMPLIFIED_CHINESE)

@@ -2444,6 +2444,14 @@ public class ImMsgPkger {
 								parseHeader(ret_msg, headIn);
 								ok = parseAddFriendSys(ret_msg, pData);
 								break;
+							case 0x98: {
+								// video call data, read by the video engine: kept as it came
+								byte[] video = new byte[hLen - 15];
+								PkgTools.readBytes(headIn, 14, video, video.length);
+								ret_msg.setBody(video, video.length);
+								ok = true;
+								break;
+							}
 							case 0x9a:
 								ret_msg = new ReverselyDelMsg();
 								parseHeader(ret_msg, headIn);

@@ -711,6 +711,9 @@ class ImMessageHandler
       QQ.basicHandler.notifyTempTalk((int)localTempTalkMsgEcho.result);
       return;
     }
+    case 152:
+      QQ.videoController.onVideoCallData(paramImMsg.toBytes());
+      return;
     case 148:
     {
       GrpCardImMsg localGrpCardImMsg = (GrpCardImMsg)paramImMsg;

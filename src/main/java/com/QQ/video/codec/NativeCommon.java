@@ -1,7 +1,3 @@
-/*
- * Replacement for outside code: stands in for the vendor's native video codec library
- * (NativeCommon in libVideoCtrl), written in plain Java.
- */
 package com.QQ.video.codec;
 
 /**
