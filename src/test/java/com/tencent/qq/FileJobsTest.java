@@ -129,6 +129,8 @@ public class FileJobsTest {
 
     @Test
     public void aPictureFromBobIsTakenAndStoredOnTheSdCard() throws Exception {
+        File dir = new File(FileMsg.tencentDir + "10001/photo");
+        clear(dir);
         Peer bob = ImLoginTest.peer(10002, "bob123");
         ImLoginTest.loginToMain("10001", "alice123");
         ImLoginTest.waitFor(() -> com.tencent.gqq2010.core.im.QQ.findBuddy(10002) != null);
@@ -151,29 +153,41 @@ public class FileJobsTest {
         assertEquals("accepted", 1, await(bob, OLFileInteractionCCMsg.class, m -> m.action == 2).result);
 
         bobUploads(bob, "dog.jpg", data);
-        File dir = new File(FileMsg.tencentDir + "10001/photo");
         java.io.FileFilter jpg = f -> f.getName().contains("RevPhoto");
         assertTrue("stored", ImLoginTest.waitFor(() -> dir.listFiles(jpg) != null && dir.listFiles(jpg).length == 1
                 && dir.listFiles(jpg)[0].length() == data.length));
         assertArrayEquals(data, java.nio.file.Files.readAllBytes(dir.listFiles(jpg)[0].toPath()));
         assertTrue(ImLoginTest.waitFor(() -> StartRun.texts(chat.getWindow().getDecorView()).contains("图片接收完毕")));
+
+        // a tap on the received picture opens it in the viewer
+        ViewGroup shown = (ViewGroup) transceiver(chat).getChildAt(0);
+        shown.getChildAt(0).performClick();
+        Intent view = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(dir.listFiles(jpg)[0], new File(view.getStringExtra("path")));
+        ImageLooker looker = Robolectric.buildActivity(ImageLooker.class, view).setup().get();
+        assertTrue(ImLoginTest.waitFor(() -> looker.loaded));
     }
 
-    /** The transfer shown in the newest message of the chat. */
-    private static FileMsg shownFile(ChatWindowsActivity chat) {
+    /** The picture's row view in the newest message of the chat. */
+    private static com.tencent.qq.widget.ImageTransceiverView transceiver(ChatWindowsActivity chat) {
         android.widget.ListView list = chat.findViewById(R.id.ChatList);
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
         views.add(list.getChildAt(list.getChildCount() - 1));
         while (!views.isEmpty()) {
             View v = views.poll();
             if (v instanceof com.tencent.qq.widget.ImageTransceiverView) {
-                return ((com.tencent.qq.widget.ImageTransceiverView) v).getFileMsg();
+                return (com.tencent.qq.widget.ImageTransceiverView) v;
             }
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
                 views.add(((ViewGroup) v).getChildAt(i));
             }
         }
         return null;
+    }
+
+    /** The transfer shown in the newest message of the chat. */
+    private static FileMsg shownFile(ChatWindowsActivity chat) {
+        return transceiver(chat).getFileMsg();
     }
 
     @Test

@@ -89,8 +89,19 @@ public class RestoreManagerTest {
         assertEquals(RestoreActivity.class.getName(), restore.getComponent().getClassName());
         // The new process's core is built before the restore screen runs (its service starts
         // first); else RestoreActivity's first database use can meet its exception handler's
-        // thread on the database (SQLITE_BUSY under Robolectric).
-        UICore.getQQ();
+        // thread on the database (SQLITE_BUSY under Robolectric). The ended process's database
+        // handles, which its exit closed while its threads still used them, go with it.
+        assertTrue("the database opens again", ImLoginTest.waitFor(() -> {
+            System.gc();
+            System.runFinalization();
+            try {
+                UICore.getQQ();
+                return true;
+            } catch (android.database.sqlite.SQLiteDatabaseLockedException e) {
+                killCore();
+                return false;
+            }
+        }));
         Robolectric.buildActivity(RestoreActivity.class, restore).setup();
         StartRun.startServices();
         Intent next = ImLoginTest.next();
