@@ -74,6 +74,7 @@ static void sendKind(JNIEnv *env, Engine *e, jlong to, int kind, const void *a, 
 			(jshort) CMD_VIDEO, len, dat);
 	if (pkt != NULL) {
 		(*env)->CallVoidMethod(env, e->impl, tcpSend, pkt);
+		(*env)->DeleteLocalRef(env, pkt);
 	}
 	(*env)->DeleteLocalRef(env, dat);
 }
