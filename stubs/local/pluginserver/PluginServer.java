@@ -13,14 +13,11 @@ import PeldaVan.ResHandshakePack;
 
 import com.qq.taf.jce.JceStruct;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.qq.jce.wup.UniPacket;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import local.LoopbackHttpServer;
 
 /**
  * Serves:
@@ -46,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the package's state (5 and 6 installed, the others not); when none is left the answer carries
  * code {@value #NOTHING_TO_OFFER} and no message.
  */
-public class PluginServer {
+public class PluginServer extends LoopbackHttpServer {
 	public static final String PLUGIN_PATH = "/plugin";
 	public static final String FILES_PATH = "/files/";
 	public static final byte NOTHING_TO_OFFER = 1;
@@ -58,30 +57,14 @@ public class PluginServer {
 	}
 
 	private final File list;
-	private final HttpServer http;
 	private final Map<Integer, Client> clients = new HashMap<Integer, Client>();
 	private final List<JceStruct> requests = new CopyOnWriteArrayList<JceStruct>();
 	private int lastGuid = 0;
 
 	/** Binds 127.0.0.1:port (0 for any free port) for the message list; start() serves. */
 	public PluginServer(int port, File messageList) throws IOException {
+		super(port);
 		list = messageList;
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", exchange -> serve(exchange));
-	}
-
-	/** Serves on the server's own dispatcher thread, one request at a time. */
-	public void start() {
-		http.start();
-	}
-
-	public void stop() {
-		http.stop(0);
-	}
-
-	/** The base address of this server, e.g. "http://127.0.0.1:PORT". */
-	public String getBase() {
-		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
 	/** The value for the system property plugin.server.url. */
@@ -105,7 +88,8 @@ public class PluginServer {
 		System.out.println("Plug-in server at " + server.getUrl());
 	}
 
-	private void serve(HttpExchange exchange) throws IOException {
+	@Override
+	protected void serve(HttpExchange exchange) throws IOException {
 		try {
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();

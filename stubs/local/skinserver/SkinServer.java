@@ -5,7 +5,6 @@
 package local.skinserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,9 +12,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+
+import local.LoopbackHttpServer;
 
 /**
  * Serves:
@@ -28,32 +27,16 @@ import java.nio.file.Files;
  * <li>GET and HEAD {@value #FILES_PATH}NAME: the file NAME of the data folder.</li>
  * </ul>
  */
-public class SkinServer {
+public class SkinServer extends LoopbackHttpServer {
 	public static final String LIST_PATH = "/apkskin.jsp";
 	public static final String FILES_PATH = "/skins/";
 
 	private final File data;
-	private final HttpServer http;
 
 	/** Binds 127.0.0.1:port (0 for any free port) for the data folder; start() serves. */
 	public SkinServer(int port, File dataFolder) throws IOException {
+		super(port);
 		data = dataFolder;
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", exchange -> serve(exchange));
-	}
-
-	/** Serves on the server's own dispatcher thread, one request at a time. */
-	public void start() {
-		http.start();
-	}
-
-	public void stop() {
-		http.stop(0);
-	}
-
-	/** The base address of this server, e.g. "http://127.0.0.1:PORT". */
-	public String getBase() {
-		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
 	/** The value for the system property skin.server.url. */
@@ -72,7 +55,8 @@ public class SkinServer {
 		System.out.println("Skin server at " + server.getUrl());
 	}
 
-	private void serve(HttpExchange exchange) throws IOException {
+	@Override
+	protected void serve(HttpExchange exchange) throws IOException {
 		try {
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();
