@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
+import local.imserver.ImServer;
+import local.pluginserver.PluginServer;
+import local.qzoneserver.QZoneServer;
+import local.skinserver.SkinServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,39 +56,23 @@ public class StartRun {
     /** Starts the local IM, QZone, skin and plug-in server replacements and points the app's settings at them. */
     static void startServers() {
         try {
-            Object im = Class.forName("local.imserver.ImServer").getConstructor(int.class, String.class)
-                    .newInstance(0, "stubs/local/imserver/accounts.txt");
-            im.getClass().getMethod("start").invoke(im);
-            System.setProperty("gqq.server", (String) im.getClass().getMethod("getUrl").invoke(im));
-            System.out.println("IM server: " + System.getProperty("gqq.server"));
-        } catch (ReflectiveOperationException e) {
-            System.out.println("IM server not started: " + e);
-        }
-        try {
-            Object qz = Class.forName("local.qzoneserver.QZoneServer").getConstructor(int.class, java.io.File.class)
-                    .newInstance(0, new java.io.File("stubs/local/qzoneserver/qzone-data.txt"));
-            qz.getClass().getMethod("start").invoke(qz);
-            System.setProperty("qzone.server.url", (String) qz.getClass().getMethod("getUrl").invoke(qz));
-            System.setProperty("qzone.upload.url", (String) qz.getClass().getMethod("getUploadUrl").invoke(qz));
-            System.out.println("QZone server: " + System.getProperty("qzone.server.url"));
-        } catch (ReflectiveOperationException e) {
-            System.out.println("QZone server not started: " + e);
-        }
-        try {
-            Object skins = Class.forName("local.skinserver.SkinServer").getConstructor(int.class, java.io.File.class)
-                    .newInstance(0, new java.io.File("stubs/local/skinserver/skins"));
-            skins.getClass().getMethod("start").invoke(skins);
-            System.setProperty("skin.server.url", (String) skins.getClass().getMethod("getUrl").invoke(skins));
-        } catch (ReflectiveOperationException e) {
-            System.out.println("Skin server not started: " + e);
-        }
-        try {
-            Object plugins = Class.forName("local.pluginserver.PluginServer").getConstructor(int.class, java.io.File.class)
-                    .newInstance(0, new java.io.File("stubs/local/pluginserver/plugins.txt"));
-            plugins.getClass().getMethod("start").invoke(plugins);
-            System.setProperty("plugin.server.url", (String) plugins.getClass().getMethod("getUrl").invoke(plugins));
-        } catch (ReflectiveOperationException e) {
-            System.out.println("Plug-in server not started: " + e);
+            ImServer im = new ImServer(0, "stubs/local/imserver/accounts.txt");
+            im.start();
+            System.setProperty("gqq.server", im.getUrl());
+            System.out.println("IM server: " + im.getUrl());
+            QZoneServer qz = new QZoneServer(0, new java.io.File("stubs/local/qzoneserver/qzone-data.txt"));
+            qz.start();
+            System.setProperty("qzone.server.url", qz.getUrl());
+            System.setProperty("qzone.upload.url", qz.getUploadUrl());
+            System.out.println("QZone server: " + qz.getUrl());
+            SkinServer skins = new SkinServer(0, new java.io.File("stubs/local/skinserver/skins"));
+            skins.start();
+            System.setProperty("skin.server.url", skins.getUrl());
+            PluginServer plugins = new PluginServer(0, new java.io.File("stubs/local/pluginserver/plugins.txt"));
+            plugins.start();
+            System.setProperty("plugin.server.url", plugins.getUrl());
+        } catch (java.io.IOException e) {
+            System.out.println("Local servers not started: " + e);
         }
     }
 
