@@ -962,9 +962,11 @@ class Session implements Runnable {
 	/**
 	 * 0x90, by its first byte: 6 asks for a send signature; 1 asks to upload a file (with that
 	 * signature) and gets the file server's address, the file's uuid and the upload key; 2 sets a
-	 * file's state (0: uploaded, which holds only when the file server has all of it; 3: taken);
-	 * 3 with type 6 asks where the file with a uuid is, and gets the address and read key. Every
-	 * reply begins: sub type, own uin (4), name (length (2), text).
+	 * file's state (0: uploaded for the buddy it names, which holds only when the file server has
+	 * all of it; 3: taken); 3 with type 6 asks where the file with a uuid is, and gets the address
+	 * and read key; 3 with type 5 asks for a page of the uploaded files not yet taken that were
+	 * sent to this user, from a start index. Every reply begins: sub type, own uin (4), name
+	 * (length (2), text).
 	 */
 	private void offlineFile(ImMsg req, byte[] body) {
 		local.fileserver.FileServer files;
@@ -1012,6 +1014,9 @@ class Session implements Runnable {
 			local.fileserver.FileServer.Entry e = files.find(
 					java.util.Arrays.copyOfRange(body, 8, 8 + len));
 			boolean ok = e != null && (state != 0 || e.owner == uin && e.complete());
+			if (ok) {
+				files.setState(e, state, PkgTools.readUInt(body, 2));
+			}
 			reply(req, pack().u8(2).u32(uin).u16(0).u32(ok ? 0 : 1).bytes());
 		} else if (sub == 3 && body[1] == 6) {
 			int len = PkgTools.readShort(body, 8) & 0xffff;
@@ -1023,14 +1028,33 @@ class Session implements Runnable {
 			Out o = pack().u8(3).u32(uin).u16(0).u8(6).u32(0).u16(e == null ? 0 : 1).u16(0)
 					.u16(1).u16(e == null ? 0 : 1).u8(0);
 			if (e != null) {
-				byte[] name = PkgTools.encodeString(e.name);
-				o.u32(e.owner).u16(name.length).raw(name).u16(e.fileKey.length).raw(e.fileKey)
-						.u8(e.fileKey.length).raw(e.fileKey).u8(0).u16(0).u8(0).u32(e.size)
-						.u32(e.time).u16(e.type).u32(e.time + 7 * 24 * 3600).u32(files.ip())
-						.u16(e.uuid.length).raw(e.uuid).u16(e.rKey.length).raw(e.rKey);
+				fileInfo(o, e, files);
+			}
+			reply(req, o.bytes());
+		} else if (sub == 3 && body[1] == 5) {
+			int start = PkgTools.readShort(body, 4) & 0xffff;
+			List<local.fileserver.FileServer.Entry> waiting = files.waitingFor(uin);
+			int end = Math.min(waiting.size(), start + FILE_PAGE);
+			Out o = pack().u8(3).u32(uin).u16(0).u8(5).u32(0).u16(waiting.size()).u16(start)
+					.u16(FILE_PAGE).u16(Math.max(0, end - start)).u8(end < waiting.size() ? 1 : 0);
+			for (int i = start; i < end; i++) {
+				fileInfo(o, waiting.get(i), files);
 			}
 			reply(req, o.bytes());
 		}
+	}
+
+	/** Offline files listed in one page. */
+	private static final int FILE_PAGE = 2;
+
+	/** A file's entry in a 0x90 sub type 3 reply: where it is and how to read it. */
+	private static void fileInfo(Out o, local.fileserver.FileServer.Entry e,
+			local.fileserver.FileServer files) {
+		byte[] name = PkgTools.encodeString(e.name);
+		o.u32(e.owner).u16(name.length).raw(name).u16(e.fileKey.length).raw(e.fileKey)
+				.u8(e.fileKey.length).raw(e.fileKey).u8(0).u16(0).u8(0).u32(e.size)
+				.u32(e.time).u16(e.type).u32(e.time + 7 * 24 * 3600).u32(files.ip())
+				.u16(e.uuid.length).raw(e.uuid).u16(e.rKey.length).raw(e.rKey);
 	}
 
 	// ---- search and adding buddies ----

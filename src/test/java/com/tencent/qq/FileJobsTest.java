@@ -87,6 +87,64 @@ public class FileJobsTest {
         bob.engine.sendCCBytePacket(10001, (byte) -127, grant.uuid, bob);
     }
 
+    @Test
+    public void halfAMinuteAfterTheLoginTheOfflineFileListIsAskedForPageByPage() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        for (int i = 0; i < 3; i++) {
+            bob.received.clear();
+            bobUploads(bob, "list" + i + ".txt", new byte[] { 1, 2, (byte) i });
+        }
+        long start = System.currentTimeMillis();
+        ImLoginTest.loginToMain("10001", "alice123");
+        Object pool = com.tencent.gqq2010.core.im.OffLineFileControllerPool.getInstance();
+        java.lang.reflect.Field current = pool.getClass().getDeclaredField("current");
+        current.setAccessible(true);
+        java.lang.reflect.Field finished = com.tencent.gqq2010.core.im.OffLineFileController.class
+                .getDeclaredField("remoteFinished");
+        finished.setAccessible(true);
+        for (int i = 0; i < 3 && !ImLoginTest.waitFor(() -> finished.getBoolean(current.get(pool))); i++);
+        assertTrue("the list's last page is reached", finished.getBoolean(current.get(pool)));
+        assertTrue(System.currentTimeMillis() - start > 30000);
+    }
+
+    @Test
+    public void anUploadGoesOnFromWhatTheFileServerAlreadyHolds() throws Exception {
+        ImLoginTest.loginToMain("10001", "alice123");
+        byte[] data = new byte[30000];
+        new Random(3).nextBytes(data);
+        File file = new File(com.tencent.qq.utils.Tools.getTempDir(), "resume.bin");
+        java.nio.file.Files.write(file.toPath(), data);
+        byte[] md5 = MD5.digestBytes(data);
+        local.fileserver.FileServer files = ImLoginTest.server.files();
+        local.fileserver.FileServer.Entry entry = files.add(10001, "resume.bin", md5, data.length, 3);
+        // an earlier try got the first 11000 bytes across
+        byte[] part = java.util.Arrays.copyOf(data, 11000);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + PkgTools.ipToString(files.ip()) + ":"
+                + files.port() + "/?ukey=" + PkgTools.bytesToHex(entry.uKey) + "&bmd5="
+                + PkgTools.bytesToHex(MD5.digestBytes(part))).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Range", "bytes=0-");
+        c.setDoOutput(true);
+        c.getOutputStream().write(part);
+        assertEquals("11000", c.getHeaderField("Range"));
+
+        FileMsg fm = new FileMsg();
+        fm.inputStream = new com.tencent.gqq2010.utils.QQInputStream(com.tencent.gqq2010.utils.FileSystemTool
+                .openFile(file.getName(), file.getParent() + "/", 1, false));
+        fm.fileRealName = file.getName();
+        fm.sendOrRecv = 0;
+        fm.oppositUin = 10002;
+        fm.reqUrl = "http://" + PkgTools.ipToString(files.ip()) + ":" + files.port();
+        fm.uKey = PkgTools.bytesToHex(entry.uKey);
+        fm.curFileKey = PkgTools.bytesToHex(md5);
+        fm.sUuid = entry.uuid;
+        com.tencent.gqq2010.core.im.OffLineFileController upload = new com.tencent.gqq2010.core.im.OffLineFileController(0);
+        upload.curFileMsg = fm;
+        upload.startUploadFile(fm, 0);
+        assertTrue("uploaded", ImLoginTest.waitFor(() -> fm.stateCode == 6));
+        assertArrayEquals(data, entry.bytes());
+    }
+
     /** Bob logged in, Alice logged in and seeing him online, the SD card mounted. */
     private static Peer aliceWithBobOnlineAndACard() throws Exception {
         Peer bob = ImLoginTest.peer(10002, "bob123");
@@ -246,6 +304,8 @@ public class FileJobsTest {
                 org.robolectric.Shadows.shadowOf(looker).getResultIntent());
 
         assertTrue("Bob is told", ImLoginTest.waitFor(() -> notice(bob) != null));
+        assertArrayEquals("Bob was offered it first", MD5.digestBytes(java.nio.file.Files.readAllBytes(chosen.toPath())),
+                await(bob, OLFileInteractionCCMsg.class, m -> m.action == 1).fileKey);
         assertTrue(chosen.length() > 3 * 10240);
         assertArrayEquals(java.nio.file.Files.readAllBytes(chosen.toPath()),
                 ImLoginTest.server.files().find(notice(bob).uuid).bytes());

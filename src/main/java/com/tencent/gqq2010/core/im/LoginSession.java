@@ -509,6 +509,7 @@ class LoginSession implements ImListener, IProcessor {
 									loginEcho.tokenA, loginEcho.tokenB,
 									loginEcho.tokenC);
 							QQ.offlineFilePool.clearControllers();
+							QQ.offlineFilePool.activate();
 							// the reserved records (system messages and those the config names)
 							QQ.buddyManager.reloadReservedRecords();
 							QQ.buddyManager.findReservedRecord(loginEcho.reservedId);

@@ -39,6 +39,9 @@ public class OffLineFileControllerPool {
 
     public void activate() {
         loginTime = System.currentTimeMillis();
+        // the controller that asks for the offline file list once the login has settled
+        current = new OffLineFileController(loginTime);
+        paused = false;
         for (Iterator iter = controllers.iterator(); iter.hasNext();) {
             OffLineFileController c = (OffLineFileController) iter.next();
             c.finishTransfer();
@@ -192,8 +195,8 @@ public class OffLineFileControllerPool {
             if (UICore.getAccount().isConnected()) {
                 long now = System.currentTimeMillis();
                 // Fires 30 000 ms after activate, and only when logged in with a current
-                // controller. paused is set first, so the logout request goes out once until
-                // paused is cleared.
+                // controller. paused is set first, so the list request goes out once until
+                // the next activate clears it.
                 if (loginTime > 0 && now - loginTime > 30 * 1000)
                 {
                     paused = true;
