@@ -66,6 +66,19 @@ public class FileJobsTest {
         return type.cast(found[0]);
     }
 
+    /** Posts the first chunk of a file to the file server as the app's upload does. */
+    private static HttpURLConnection postFirstChunk(long ip, int port, byte[] uKey, byte[] fileMd5, long size,
+            byte[] chunk) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + PkgTools.ipToString(ip) + ":" + port
+                + "/?ver=1223&ukey=" + PkgTools.bytesToHex(uKey) + "&filekey=" + PkgTools.bytesToHex(fileMd5)
+                + "&filesize=" + size + "&bmd5=" + PkgTools.bytesToHex(MD5.digestBytes(chunk))).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Range", "bytes=0-");
+        c.setDoOutput(true);
+        c.getOutputStream().write(chunk);
+        return c;
+    }
+
     /** Bob's side of sending a file as the app does it: signature, upload grant, HTTP upload, state, notice. */
     private static void bobUploads(Peer bob, String name, byte[] data) throws Exception {
         byte[] md5 = MD5.digestBytes(data);
@@ -73,14 +86,7 @@ public class FileJobsTest {
         byte[] sig = await(bob, OfflineFileMsg.class, m -> m.subType == 6).sig;
         bob.engine.sendComplexPacket(0, sig, sig, (short) 0, data.length, name, md5, md5, "C:\\", bob);
         OfflineFileMsg grant = await(bob, OfflineFileMsg.class, m -> m.subType == 1);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + PkgTools.ipToString(grant.ip) + ":"
-                + grant.port + "/?ver=1223&ukey=" + PkgTools.bytesToHex(grant.uKey) + "&filekey="
-                + PkgTools.bytesToHex(md5) + "&filesize=" + data.length + "&bmd5=" + PkgTools.bytesToHex(md5))
-                .openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Range", "bytes=0-");
-        c.setDoOutput(true);
-        c.getOutputStream().write(data);
+        HttpURLConnection c = postFirstChunk(grant.ip, grant.port, grant.uKey, md5, data.length, data);
         assertEquals("0", c.getHeaderField("User-ReturnCode"));
         bob.engine.sendBytesByte(10001, grant.uuid, (byte) 0, bob);
         assertEquals(0, await(bob, OfflineFileMsg.class, m -> m.subType == 2).result);
@@ -119,13 +125,7 @@ public class FileJobsTest {
         local.fileserver.FileServer.Entry entry = files.add(10001, "resume.bin", md5, data.length, 3);
         // an earlier try got the first 11000 bytes across
         byte[] part = java.util.Arrays.copyOf(data, 11000);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + PkgTools.ipToString(files.ip()) + ":"
-                + files.port() + "/?ukey=" + PkgTools.bytesToHex(entry.uKey) + "&bmd5="
-                + PkgTools.bytesToHex(MD5.digestBytes(part))).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Range", "bytes=0-");
-        c.setDoOutput(true);
-        c.getOutputStream().write(part);
+        HttpURLConnection c = postFirstChunk(files.ip(), files.port(), entry.uKey, md5, data.length, part);
         assertEquals("11000", c.getHeaderField("Range"));
 
         FileMsg fm = new FileMsg();
