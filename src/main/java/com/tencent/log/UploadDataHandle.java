@@ -154,15 +154,12 @@ public class UploadDataHandle {
     }
 
     /**
-     * Posts the report, with the upload tag in hex as the head, to the address in the form of
-     * reportUrl that the setting (system property) "log.report.url" gives; without the setting
-     * nothing is posted. A failed post drops the report.
+     * Posts the report, with the upload tag in hex as the head, to reportUrl, or to the address
+     * in its form that the setting (system property) "log.report.url" gives in its place. A
+     * failed post drops the report.
      */
     private static void post(String report) {
-        String address = System.getProperty("log.report.url");
-        if (address == null) {
-            return;
-        }
+        String address = System.getProperty("log.report.url", reportUrl);
         try {
             String url = address + Tools.encodeBytes(uploadTag.getBytes("utf-8"));
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -29,11 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 public class ErrorReportTest {
     private Thread.UncaughtExceptionHandler saved;
     private HttpServer server;
+    private String setting;
 
     @After
     public void restore() {
         Thread.setDefaultUncaughtExceptionHandler(saved);
-        System.clearProperty("log.report.url");
+        ImLoginTest.restore("log.report.url", setting);
         if (server != null) server.stop(0);
     }
 
@@ -49,7 +50,7 @@ public class ErrorReportTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("log.report.url",
+        setting = System.setProperty("log.report.url",
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/report?hexHead=");
     }
 

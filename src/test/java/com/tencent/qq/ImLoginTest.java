@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ImLoginTest {
     public static ImServer server;
+    /** The server setting before the test's server took its place (surefire's loopback address). */
+    static String setting;
     static final List<Peer> peers = new ArrayList<Peer>();
 
     @After
@@ -55,8 +57,10 @@ public class ImLoginTest {
             UICore.getQQ().setVibrate(false);
             UICore.getInstance().refreshAccount();
         }
-        System.clearProperty("gqq.server");
-        if (server != null) server.close();
+        if (server != null) {
+            server.close();
+            restore("gqq.server", setting);
+        }
         server = null;
     }
 
@@ -72,8 +76,14 @@ public class ImLoginTest {
         if (server == null) {
             server = new ImServer(0, ImServer.DEFAULT_DATA);
             server.start();
-            System.setProperty("gqq.server", server.getUrl());
+            setting = System.setProperty("gqq.server", server.getUrl());
         }
+    }
+
+    /** Puts a setting back as it was before a test changed it. */
+    static void restore(String key, String value) {
+        if (value == null) System.clearProperty(key);
+        else System.setProperty(key, value);
     }
 
     /**

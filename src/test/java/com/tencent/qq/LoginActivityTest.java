@@ -30,12 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private ImServer server;
+    private String setting;
 
     @After
     public void stopServer() throws Exception {
-        System.clearProperty("gqq.server");
         if (server != null) {
             server.close();
+            ImLoginTest.restore("gqq.server", setting);
         }
     }
 
@@ -85,7 +86,7 @@ public class LoginActivityTest {
     public void aLoginAttemptEndsInTheCodesError() throws Exception {
         server = new ImServer(0, ImServer.DEFAULT_DATA);
         server.start();
-        System.setProperty("gqq.server", server.getUrl());
+        setting = System.setProperty("gqq.server", server.getUrl());
         LoginActivity login = reachLogin();
         // The core is made once per process; an earlier test in this JVM may have made it before
         // the setting was there, so its server lists are read again.

@@ -34,15 +34,8 @@ public class StartRun {
 
     @Test
     public void start() throws Exception {
-        Class<?> launcher;
-        try {
-            launcher = Class.forName(LAUNCHER);
-        } catch (ClassNotFoundException e) {
-            System.out.println("Start stops: " + LAUNCHER + " is not in the build yet (README: files out of the build).");
-            return;
-        }
         startServers();
-        Intent next = new Intent(RuntimeEnvironment.getApplication(), launcher);
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), Class.forName(LAUNCHER));
         for (int screens = 0; next != null && screens < 8; screens++) {
             startServices();
             Activity activity = launch(next);
@@ -53,7 +46,10 @@ public class StartRun {
         }
     }
 
-    /** Starts the local IM, QZone, skin and plug-in server replacements and points the app's settings at them. */
+    /**
+     * Starts the local IM, QZone, skin and plug-in server replacements and points the app's settings
+     * at them; the start stops when they can't be started (the app would turn to its own addresses).
+     */
     static void startServers() {
         try {
             ImServer im = new ImServer(0, "stubs/local/imserver/accounts.txt");
@@ -72,7 +68,7 @@ public class StartRun {
             plugins.start();
             System.setProperty("plugin.server.url", plugins.getUrl());
         } catch (java.io.IOException e) {
-            System.out.println("Local servers not started: " + e);
+            throw new IllegalStateException("Start stops: local servers not started: " + e, e);
         }
     }
 

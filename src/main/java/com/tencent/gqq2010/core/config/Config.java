@@ -98,7 +98,6 @@ public class Config {
             }
             if (conf.entries == null || conf.entries.isEmpty()) {
                 conf.entries = defaults;
-                conf.setSaved(false);
                 needsSave = true;
             }
             conf.removeInvalid();
@@ -117,13 +116,11 @@ public class Config {
         if (getServerSetting() != null) {
             // the lists hold the setting, not the configuration
             spaceConf.insertRow(db);
-            spaceConf.setSaved(true);
             return;
         }
         BaseConf[] confs = all();
         for (int i = 0; i < confs.length; i++) {
             confs[i].insertRow(db);
-            confs[i].setSaved(true);
         }
         needsSave = false;
     }

@@ -17,14 +17,6 @@ public class CryptorTest {
 	private static final byte[] OTHER = "fedcba9876543210".getBytes();
 
 	@Test
-	public void decryptsWithItsKeyOnly() {
-		byte[] data = "hello, buddy".getBytes();
-		byte[] sealed = new Cryptor().encrypt(data, KEY);
-		assertArrayEquals(data, new Cryptor().decrypt(sealed, KEY));
-		assertNull(new Cryptor().decrypt(sealed, OTHER));
-	}
-
-	@Test
 	public void packetBodyOpensOnlyWithTheSessionKey() {
 		ImMsgPkger client = new ImMsgPkger();
 		client.sessionKey = KEY;

@@ -23,13 +23,7 @@ public abstract class BaseConf implements TableData {
     public byte type;
     public List entries = new ArrayList();
 
-    /** Item id and validity as read by the config parser. */
-    public long id;
-    public long startTime;
-    public long endTime;
-
     private boolean loaded;
-    private boolean saved = true;
 
     public BaseConf(short confID, byte type) {
         this.confID = confID;
@@ -40,21 +34,8 @@ public abstract class BaseConf implements TableData {
         return type;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
-    }
-
-    /** False while the items differ from what is stored. */
-    public boolean isSaved() {
-        return saved;
-    }
-
-    public void setSaved(boolean saved) {
-        this.saved = saved;
     }
 
     public void clear() {
