@@ -106,7 +106,7 @@ public class VideoJobsTest {
     void bobCalls() throws Exception {
         assertEquals(0, bobEngine.requestVideo(BOB, ALICE, 0, bob.engine.getPackerBuffer(), 1));
         assertTrue(ImLoginTest.waitFor(() -> ImLoginTest.text(BOB).contains("收到视频请求")
-                && chat.findViewById(R.id.qq_chat_edit).getVisibility() == View.VISIBLE));
+                && chat.findViewById(R.id.qq_chat_status).isShown()));
     }
 
     void hangUpFromTheQuitDialog(ChatVideoSessionActivity video) {
@@ -177,6 +177,8 @@ public class VideoJobsTest {
         bobCalls();
         chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(bobHears("onRejectVideo"));
+        assertTrue("the bar goes, the input row stays", !chat.findViewById(R.id.qq_chat_status).isShown()
+                && chat.findViewById(R.id.ChatInputText).isShown());
 
         ChatVideoSessionActivity video = tap(R.id.image_audio);
         assertTrue(bobHears("onRequestVideo"));
