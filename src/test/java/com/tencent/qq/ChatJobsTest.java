@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -105,11 +106,11 @@ public class ChatJobsTest {
         chat.inputEdit.setText("hi Carol ");
         chat.inputEdit.setSelection(chat.inputEdit.length());
         chat.emoToggle.performClick();
-        assertEquals(View.VISIBLE, chat.emoView.getVisibility());
+        assertTrue("the grid shows under the input row", chat.emoView.isShown() && chat.inputEdit.isShown());
         GridView page = firstGrid(chat.emoView);
         page.performItemClick(null, 13, 13);
         assertEquals("hi Carol /f013", chat.inputEdit.getText().toString());
-        chat.findViewById(R.id.Send).performClick();
+        say(chat, chat.inputEdit.getText().toString());
         assertEquals("", chat.inputEdit.getText().toString());
         int rows = chat.header.getMessages().size();
         chat.findViewById(R.id.Send).performClick();
@@ -137,13 +138,7 @@ public class ChatJobsTest {
         UICore.getQQ().setSetting(9, (short) 0);
         // the user leaves the app (home key)
         carol.userLeaving();
-        bob.engine.sendBuddyText(10001, "are you there", null);
-        bob.engine.sendBuddyText(10001, "hello?", null);
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(ImLoginTest.waitFor(() -> Shadows.shadowOf(nm).getNotification(2130838056) != null
-                && Shadows.shadowOf(nm).getNotification(2130838056).tickerText.toString().endsWith("hello?")));
-        Notification n = Shadows.shadowOf(nm).getNotification(2130838056);
+        Notification n = noticeOf(bob, "are you there", "hello?");
         assertEquals("2条新消息", Shadows.shadowOf(n).getContentTitle().toString());
         assertTrue(Shadows.shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
@@ -155,7 +150,63 @@ public class ChatJobsTest {
         assertEquals(10002, chat.header.getUin());
         assertTrue(texts(chat).toString(), texts(chat).toString().contains("hello?"));
         // back in the app: the notice goes and the count starts again
-        assertEquals(null, Shadows.shadowOf(nm).getNotification(2130838056));
+        assertEquals(null, Shadows.shadowOf(notices()).getNotification(2130838056));
+    }
+
+    static NotificationManager notices() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Bob sends the lines to Alice, who is away: the new-message notice, once it tells of the last. */
+    static Notification noticeOf(Peer bob, String... lines) throws Exception {
+        for (String line : lines) bob.engine.sendBuddyText(10001, line, null);
+        assertTrue(ImLoginTest.waitFor(() -> Shadows.shadowOf(notices()).getNotification(2130838056) != null
+                && Shadows.shadowOf(notices()).getNotification(2130838056).tickerText.toString().endsWith(lines[lines.length - 1])));
+        return Shadows.shadowOf(notices()).getNotification(2130838056);
+    }
+
+    /** The texts of the chat's rows, oldest first, as its list shows them. */
+    static List<String> rows(ChatWindowsActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.ChatList);
+        List<String> rows = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((com.tencent.qq.ui.MessageItem) list.getAdapter().getItem(i)).getSender());
+        }
+        return rows;
+    }
+
+    /** Types a line in the chat's input row, which shows, and taps Send. */
+    static void say(ChatWindowsActivity chat, String line) {
+        assertTrue(chat.inputEdit.isShown() && chat.findViewById(R.id.Send).isShown());
+        chat.inputEdit.setText(line);
+        chat.findViewById(R.id.Send).performClick();
+    }
+
+    @Test
+    public void aChatOpenedAgainFromTheNoticeShowsEachLineOnce() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ImLoginTest.loginToMain("10001", "alice123");
+        UICore.getQQ().deleteChatHistory(10002);
+        ActivityController<ChatWindowsActivity> first = chat(10002);
+        ChatWindowsActivity chat = first.get();
+        assertFalse("no video request: no request bar", chat.findViewById(R.id.qq_chat_edit).isShown());
+        say(chat, "Are we still on for lunch");
+        bob.engine.sendBuddyText(10001, "Yes, at noon", null);
+        assertTrue(ImLoginTest.waitFor(() -> rows(chat).contains("Yes, at noon")));
+        say(chat, "See you there");
+        // Alice leaves the chat (home key); Bob's next lines are notified
+        first.userLeaving();
+        Intent tap = Shadows.shadowOf(noticeOf(bob, "Running ten minutes late", "Order for me").contentIntent).getSavedIntent();
+        // the tap (FLAG_ACTIVITY_CLEAR_TOP) opens the chat again and closes the window left behind
+        ChatWindowsActivity again = open(ChatWindowsActivity.class, tap);
+        first.pause().stop().destroy();
+        opened.remove(first);
+        List<String> lines = java.util.Arrays.asList("Are we still on for lunch", "Yes, at noon", "See you there",
+                "Running ten minutes late", "Order for me");
+        assertEquals(lines, rows(again));
+        // the history keeps each line once, the notified one too
+        String history = ImLoginTest.text(10002);
+        for (String line : lines) assertEquals(history, 1, history.split(line, -1).length - 1);
     }
 
     @Test

@@ -35,8 +35,8 @@ public class ChatHeader$ChatSession {
 	private CommonBuddyRecord record;
 	private final Vector messageItems = new Vector();
 	/**
-	 * The records already shown, so a message handed in and later drained from the record
-	 * appears once.
+	 * The records already shown, so a message handed in and later drained from the record, or
+	 * loaded again from the stored row it was saved to, appears once.
 	 */
 	private final Set shownRecords = Collections.newSetFromMap(new IdentityHashMap());
 
@@ -103,17 +103,12 @@ public class ChatHeader$ChatSession {
 		Vector unread = null;
 		if (record instanceof QGroupInfoRecord) {
 			unread = ((QGroupInfoRecord) record).takeMessages();
-			// takeMessages gives the newest first
-			for (int i = unread.size() - 1; i >= 0; i--) {
-				addRecord((MsgRecord) unread.elementAt(i), null, (short) 0);
-			}
-			return;
-		}
-		if (record instanceof BuddyRecord) {
+		} else if (record instanceof BuddyRecord) {
 			unread = ((BuddyRecord) record).drainMessages();
 		}
 		if (unread != null) {
-			for (int i = 0; i < unread.size(); i++) {
+			// takeMessages and drainMessages give the newest first
+			for (int i = unread.size() - 1; i >= 0; i--) {
 				addRecord((MsgRecord) unread.elementAt(i), null, (short) 0);
 			}
 		}
@@ -124,6 +119,11 @@ public class ChatHeader$ChatSession {
 	 * received with it, or null.
 	 */
 	MessageItem addRecord(MsgRecord msg, SendRevFileDataModel[] files, short bodyType) {
+		for (Object shown : shownRecords) {
+			if (msg.getRowId() != -1 && ((MsgRecord) shown).getRowId() == msg.getRowId()) {
+				return null;
+			}
+		}
 		if (!shownRecords.add(msg)) {
 			return null;
 		}

@@ -446,7 +446,7 @@ public class BuddyRecord extends CommonBuddyRecord implements TableData{
         setOffInfo(s);
     }
     
-    protected void flushMessages()
+    protected synchronized void flushMessages()
     {
         if(messages.size() != 0)
         {
