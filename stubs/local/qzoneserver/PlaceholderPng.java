@@ -1,5 +1,5 @@
 // Local replacement for the app's QZone server (which cannot be had): the placeholder picture it
-// serves for every image URL it hands out. Generated in code, one solid colour.
+// serves for each image URL it hands out that has no uploaded photo: one solid colour, in code.
 package local.qzoneserver;
 
 import java.io.ByteArrayOutputStream;

@@ -27,6 +27,7 @@ import com.qq.taf.jce.JceStruct;
 import com.tencent.qq.jce.wup.UniAttribute;
 import com.tencent.qq.jutil.crypto.MD5;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,8 +73,6 @@ final class QZoneCalls {
 			int ret;
 			if (call.equals("QzoneServer.login")) {
 				ret = login(me, in, out);
-			} else if (call.equals("QzoneServer.verify")) {
-				ret = verify(in, out);
 			} else if (call.equals("QzoneServer.getUserPortraitBatch")) {
 				ret = portraits(in, out);
 			} else if (call.equals("QzoneServer.getUserInfo")) {
@@ -131,7 +130,7 @@ final class QZoneCalls {
 	 * mood text (album type 7) a mood showing the photo is posted as well. Returns the text the
 	 * upload page answers.
 	 */
-	String upload(long uin, Map<String, String> fields) {
+	String upload(long uin, Map<String, String> fields, byte[] picture) {
 		synchronized (store) {
 			int time = store.stamp();
 			AlbumItem album = store.uploadAlbum(uin, time);
@@ -140,11 +139,21 @@ final class QZoneCalls {
 				name = name.substring(0, name.length() - 4);
 			}
 			PhotoItem photo = store.addPhoto(album, name, value(fields, "filedesc"), time);
+			photo.picture = picture;
 			String taotao = value(fields, "taotao");
 			if ("7".equals(fields.get("albumtype")) && taotao.length() > 0) {
 				store.addMood(uin, 0, taotao, album.id + "/" + photo.id, time);
 			}
 			return "result=0\nalbumid=" + album.id + "\nphotoid=" + photo.id + "\n";
+		}
+	}
+
+	/** The uploaded bytes of the photo at image key "photo/ALBUM/PHOTO", or null. */
+	byte[] picture(String key) {
+		synchronized (store) {
+			String[] parts = key.split("/");
+			PhotoItem p = parts.length == 3 && parts[0].equals("photo") ? store.photo(parts[1], parts[2]) : null;
+			return p == null ? null : p.picture;
 		}
 	}
 
@@ -170,16 +179,6 @@ final class QZoneCalls {
 		return 0;
 	}
 
-	private int verify(UniAttribute in, UniAttribute out) {
-		String key = str(in, "verifykey");
-		str(in, "verifyCode");
-		if (!store.sessions.containsValue(key)) {
-			return 209;
-		}
-		out.a("sid", key);
-		return 0;
-	}
-
 	private int portraits(UniAttribute in, UniAttribute out) {
 		ArrayList<String> urls = new ArrayList<String>();
 		for (String s : str(in, "uinlist").split(",")) {
@@ -202,9 +201,11 @@ final class QZoneCalls {
 		p.nickname = u.nick;
 		p.qzoneName = u.qzoneName;
 		p.vip = u.vip;
-		p.gender = u.gender;
+		// The app reads gender 0 as a woman, other values as a man; birthdays as seconds since 1970.
+		p.gender = (byte) (u.gender == 2 ? 0 : 1);
 		p.age = u.age;
-		p.birthday = u.birthday;
+		p.birthday = u.birthday == 0 ? 0 : (int) (LocalDate.of(u.birthday / 10000, u.birthday / 100 % 100,
+				u.birthday % 100).toEpochDay() * 86400L + 43200L); // noon UTC: the same day in the app's zone
 		p.birthdayStr = u.birthdayStr;
 		p.astro = u.astro;
 		p.marriage = u.marriage;

@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -34,7 +35,8 @@ import java.util.concurrent.Executors;
  * packet that cannot be read or a call that is not served) and "cannon", the encrypted reply
  * attributes with "ret".</li>
  * <li>POST .../upload.jsp?sid=UIN: the multipart photo upload; the answer text holds result=0.</li>
- * <li>GET {@value #PATH}/img/...: a placeholder PNG for every image URL handed out.</li>
+ * <li>GET {@value #PATH}/img/...: an uploaded photo's bytes (the same at each size), or a
+ * placeholder PNG for every other image URL handed out.</li>
  * </ul>
  */
 public class QZoneServer {
@@ -114,8 +116,9 @@ public class QZoneServer {
 				send(exchange, 200, "application/octet-stream", answer(readAll(exchange.getRequestBody())));
 			} else if (method.equals("GET") && path.startsWith(PATH + "/img/")) {
 				char size = sizeOf(exchange.getRequestURI().getRawQuery());
-				send(exchange, 200, "image/png",
-						PlaceholderPng.solid(imageWidth(size), imageHeight(size), colourOf(path)));
+				byte[] picture = calls.picture(path.substring(PATH.length() + 5, path.length() - 4));
+				send(exchange, 200, picture != null ? "image/jpeg" : "image/png", picture != null ? picture
+						: PlaceholderPng.solid(imageWidth(size), imageHeight(size), colourOf(path)));
 			} else {
 				send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
 			}
@@ -188,7 +191,7 @@ public class QZoneServer {
 			return "result=" + BAD_REQUEST + "\n";
 		}
 		Map<String, String> fields = new HashMap<String, String>();
-		boolean hasPicture = false;
+		byte[] picture = null;
 		String text = new String(body, "ISO-8859-1");
 		String delimiter = "--" + contentType.substring(b + 9).trim();
 		int at = text.indexOf(delimiter);
@@ -204,7 +207,9 @@ public class QZoneServer {
 				String name = headerParam(headers, "name");
 				if (name != null) {
 					if (headerParam(headers, "filename") != null) {
-						hasPicture |= name.equals("picFile") && next > headersEnd + 4;
+						if (name.equals("picFile") && next > headersEnd + 4) {
+							picture = Arrays.copyOfRange(body, headersEnd + 4, next);
+						}
 					} else {
 						fields.put(name, new String(body, headersEnd + 4, next - headersEnd - 4, "UTF-8"));
 					}
@@ -212,10 +217,10 @@ public class QZoneServer {
 			}
 			at = next + 2;
 		}
-		if (!hasPicture) {
+		if (picture == null) {
 			return "result=" + BAD_REQUEST + "\n";
 		}
-		return calls.upload(uin, fields);
+		return calls.upload(uin, fields, picture);
 	}
 
 	/** The value of name="..." in a part's Content-Disposition header, or null. */
@@ -234,7 +239,7 @@ public class QZoneServer {
 	}
 
 	/**
-	 * URL of the placeholder image for key; the size letter ('s' small, 'm' medium, 'b' big) is
+	 * URL of the image for key; the size letter ('s' small, 'm' medium, 'b' big) is
 	 * the query, which the app turns from 's' into 'b' for the big view.
 	 */
 	String imageUrl(String key, char size) {

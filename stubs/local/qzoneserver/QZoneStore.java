@@ -112,6 +112,8 @@ final class QZoneStore {
 		AlbumItem album;
 		String title = "";
 		String desc = "";
+		/** The uploaded bytes, or null for a photo of the data file (served as a placeholder). */
+		byte[] picture;
 		List<Entry> comments = new ArrayList<Entry>();
 	}
 
