@@ -179,7 +179,7 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
 
         imagePreview.setVisibility(View.VISIBLE);
         // An image alone is enough to publish, even with empty text.
-        publishButton.setEnabled(true);
+        updatePublishButton();
     }
     
     /**
@@ -450,9 +450,9 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
        imagePreview = (ImageView) findViewById(R.id.ID_ICON_PREVIEW);
        this.contentEditText = (EditText) findViewById(R.id.ID_EDIT_POST);
        counterView = (TextView) findViewById(R.id.ID_LEAVE_COUNT);
+       publishButton = (Button) findViewById(R.id.ID_TEXT_SEND);
        contentEditText.addTextChangedListener(textWatcher);
        contentEditText.setText(preferences.getString("draft", ""));
-       publishButton = (Button) findViewById(R.id.ID_TEXT_SEND);
        publishButton.setOnClickListener(publishClickListener);
        cancelButton = (Button) findViewById(R.id.ID_BUTTO_CANCEL);
        cancelButton.setOnClickListener(cancelClickListener);
@@ -508,6 +508,7 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
                showImagePreview(ImageUtil.resolveImagePath(this, (Bitmap) oData));
            }
        }    
+       updatePublishButton();
        
        if (!OffLineModeController.getInstance().loaded) {
            OffLineModeController.getInstance().restoreSession();

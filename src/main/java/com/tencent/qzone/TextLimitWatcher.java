@@ -21,6 +21,7 @@ class TextLimitWatcher implements TextWatcher {
             // and stops.
             activity.contentEditText.setText(s.substring(0, 140));
         }
+        activity.updatePublishButton();
     }
 
     @Override
