@@ -30,10 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import local.qzoneserver.QZoneServer;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QZoneAlbumTest {
-  private QZoneServer server;
+  @Rule
+  public QZoneTestServer server = new QZoneTestServer();
   /** The QZAlbumData states reported to the observer, in arrival order. */
   private final List<Integer> states = new ArrayList<Integer>();
 
@@ -74,21 +73,12 @@ public class QZoneAlbumTest {
     }
   };
 
-  @Before
-  public void startServer() throws Exception {
-    server = new QZoneServer(0, new File("stubs/local/qzoneserver/qzone-data.txt"));
-    server.start();
-    System.setProperty("qzone.server.url", server.getUrl());
-  }
-
   @After
-  public void stopServer() throws Exception {
+  public void release() throws Exception {
     com.tencent.qq.ImLoginTest.stop();
     QZAlbumData.getInstance().releaseInstance();
     QZoneFeedData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
-    System.clearProperty("qzone.server.url");
-    server.stop();
   }
 
   /** Lets the request threads run and the main looper deliver, until states holds state. */

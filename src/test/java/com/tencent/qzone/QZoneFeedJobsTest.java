@@ -20,20 +20,15 @@ import com.tencent.qq.R;
 import com.tencent.qq.UICore;
 import com.tencent.qzone.datamodel.QZoneCheckData;
 import com.tencent.qzone.datamodel.QZoneFeedData;
+import com.tencent.qzone.datamodel.QZoneUserInfoData;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import local.qzoneserver.QZoneServer;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,33 +43,23 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QZoneFeedJobsTest {
-  private QZoneServer server;
-
+  /** The server's data, and 35 older moods of Carol's: more than a page (30) of friend feeds. */
   @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
+  public QZoneTestServer server = new QZoneTestServer(oldMoods());
 
-  @Before
-  public void startServer() throws Exception {
-    // The server's data, and 35 older moods of Carol's: more than a page (30) of friend feeds.
-    File data = folder.newFile("qzone-data.txt");
+  private static String oldMoods() {
     StringBuilder moods = new StringBuilder();
     for (int i = 0; i < 35; i++) {
       moods.append("mood | id=old" + i + " | uin=10003 | time=" + (1200000000 + i) + " | emotion=0 | text=Old note " + i + "\n");
     }
-    Files.write(data.toPath(), (new String(Files.readAllBytes(new File("stubs/local/qzoneserver/qzone-data.txt").toPath()), "UTF-8")
-        + moods).getBytes("UTF-8"));
-    server = new QZoneServer(0, data);
-    server.start();
-    System.setProperty("qzone.server.url", server.getUrl());
+    return moods.toString();
   }
 
   @After
-  public void stopServer() throws Exception {
+  public void release() throws Exception {
     com.tencent.qq.ImLoginTest.stop();
     QZoneFeedData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
-    System.clearProperty("qzone.server.url");
-    server.stop();
   }
 
   private QZoneActivity openQZoneTab() throws Exception {
@@ -163,6 +148,27 @@ public class QZoneFeedJobsTest {
       QZoneTabTest.run();
     }
     assertTrue(commentRows(qzone).toString(), commentRows(qzone).contains("Sure did"));
+  }
+
+  @Test
+  public void moodWithAPhotoShowsItsTextUnderThePhotoAndItsAuthorsProfilePopup() throws Exception {
+    QZoneActivity qzone = openQZoneTab();
+    openRow(qzone, "New cat photos are up");
+    for (int i = 0; i < 60 && (qzone.findViewById(R.id.Feed_CommentPhoto) == null
+        || QZoneUserInfoData.getInstance().getProfile(10001L) == null); i++) {
+      QZoneTabTest.run();
+    }
+    // On the default screen the list under the photo has room, and shows the mood's text.
+    ListView list = (ListView) qzone.findViewById(R.id.Feed_CommentListView);
+    assertEquals(View.VISIBLE, qzone.findViewById(R.id.Feed_CommentPhoto).getVisibility());
+    assertTrue(String.valueOf(list.getHeight()), list.getHeight() > 0);
+    List<String> shown = new ArrayList<String>();
+    collect(list, shown);
+    assertTrue(shown.toString(), shown.contains("New cat photos are up"));
+    // The profile popup (no screen sends its message, so it is opened as that message would).
+    qzone.showProfile(10001L);
+    assertEquals("女", ((TextView) qzone.getOverlay().findViewById(R.id.popup_profile_sex)).getText().toString());
+    assertEquals("1987-03-12", ((TextView) qzone.getOverlay().findViewById(R.id.popup_profile_birthday)).getText().toString());
   }
 
   private static View findRow(View list, String text) {

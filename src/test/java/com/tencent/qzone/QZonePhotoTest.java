@@ -23,10 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import local.qzoneserver.QZoneServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,26 +43,22 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QZonePhotoTest {
-  private QZoneServer server;
+  @Rule
+  public QZoneTestServer qzone = new QZoneTestServer();
 
   @Before
-  public void startServer() throws Exception {
-    server = new QZoneServer(0, new File("stubs/local/qzoneserver/qzone-data.txt"));
-    server.start();
-    System.setProperty("qzone.server.url", server.getUrl());
+  public void signIn() throws Exception {
     QZoneAlbumTest.signInAlice();
     QZoneCheckData.getInstance().setUin(10001L);
     PhotoListAccess.getInstance().deleteFiles("10002" + File.separator + "PHOTOLIST" + "a1".hashCode());
   }
 
   @After
-  public void stopServer() throws Exception {
+  public void release() throws Exception {
     com.tencent.qq.ImLoginTest.stop();
     QZAlbumData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
-    System.clearProperty("qzone.server.url");
     System.clearProperty("robolectric.useRealSpinnerSelection");
-    server.stop();
   }
 
   private static Intent albumIntent(Class<?> cls) {

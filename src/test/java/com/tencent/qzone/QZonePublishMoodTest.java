@@ -1,6 +1,8 @@
 package com.tencent.qzone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -21,17 +24,17 @@ import com.tencent.qq.R;
 import com.tencent.qq.UICore;
 import com.tencent.qzone.datamodel.QZoneCheckData;
 import com.tencent.qzone.datamodel.QZoneFeedData;
+import com.tencent.qzone.network.http.Http;
+import com.tencent.qzone.view.Feed;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import local.qzoneserver.QZoneServer;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,28 +55,18 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QZonePublishMoodTest {
-  private QZoneServer server;
+  @Rule
+  public QZoneTestServer server = new QZoneTestServer();
   private ActivityController<QZoneActivity> qzoneController;
 
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  @Before
-  public void startServer() throws Exception {
-    server = new QZoneServer(0, new File("stubs/local/qzoneserver/qzone-data.txt"));
-    server.start();
-    System.setProperty("qzone.server.url", server.getUrl());
-    System.setProperty("qzone.upload.url", server.getUploadUrl());
-  }
-
   @After
-  public void stopServer() throws Exception {
+  public void release() throws Exception {
     com.tencent.qq.ImLoginTest.stop();
     QZoneFeedData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
-    System.clearProperty("qzone.server.url");
-    System.clearProperty("qzone.upload.url");
-    server.stop();
   }
 
   private QZoneActivity openQZoneTab() throws Exception {
@@ -134,10 +127,18 @@ public class QZonePublishMoodTest {
     EditText input = (EditText) publish.findViewById(R.id.ID_EDIT_POST);
     TextView counter = (TextView) publish.findViewById(R.id.ID_LEAVE_COUNT);
 
+    // With no picture, sending waits for a text that is not blank.
+    View send = publish.findViewById(R.id.ID_TEXT_SEND);
+    assertEquals(View.INVISIBLE, publish.findViewById(R.id.ID_ICON_PREVIEW).getVisibility());
+    assertFalse(send.isEnabled());
+    input.setText("    ");
+    assertFalse(send.isEnabled());
+
     // The editor stops at 140 characters and counts them.
     StringBuilder longText = new StringBuilder();
     for (int i = 0; i < 150; i++) longText.append('x');
     input.setText(longText);
+    assertTrue(send.isEnabled());
     assertEquals(140, input.getText().length());
     assertEquals("(140/140)", counter.getText().toString());
 
@@ -176,6 +177,10 @@ public class QZonePublishMoodTest {
     publish(controller);
     awaitRow(qzone, "Our garden in spring");
     assertEquals(firstRows(qzone).toString(), "Our garden in spring", firstMood(qzone));
+    // The picture address of its row serves the photo that was uploaded.
+    ExpandableListView list = QZoneFeedJobsTest.findType(qzone.getWindow().getDecorView(), ExpandableListView.class);
+    String url = ((Feed) list.getExpandableListAdapter().getChild(0, 0)).pictureUrl;
+    assertArrayEquals(Files.readAllBytes(picture.toPath()), Http.openStream(url).readAllBytes());
   }
 
   @Test

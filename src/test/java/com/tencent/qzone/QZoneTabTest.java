@@ -24,10 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import local.qzoneserver.QZoneServer;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +44,13 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QZoneTabTest {
-  private QZoneServer server;
-
-  @Before
-  public void startServer() throws Exception {
-    server = new QZoneServer(0, new File("stubs/local/qzoneserver/qzone-data.txt"));
-    server.start();
-    System.setProperty("qzone.server.url", server.getUrl());
-  }
+  @Rule
+  public QZoneTestServer server = new QZoneTestServer();
 
   @After
-  public void stopServer() throws Exception {
+  public void release() throws Exception {
     QZoneFeedData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
-    System.clearProperty("qzone.server.url");
-    server.stop();
     com.tencent.qq.ImLoginTest.stop();
   }
 
@@ -119,18 +109,11 @@ public class QZoneTabTest {
   @Test
   public void nextStartShowsCachedFeedsBeforeTheServerAnswers() throws Exception {
     // The cache files give back feeds of the last 7 days: the server holds a mood of now.
-    server.stop();
-    File data = File.createTempFile("qzone-data", ".txt");
-    data.deleteOnExit();
-    java.nio.file.Files.write(data.toPath(), (new String(java.nio.file.Files.readAllBytes(new File("stubs/local/qzoneserver/qzone-data.txt").toPath()), "UTF-8")
-        + "mood | id=now | uin=10001 | time=" + System.currentTimeMillis() / 1000 + " | emotion=0 | text=Posted today\n").getBytes("UTF-8"));
-    server = new QZoneServer(0, data);
-    server.start();
-    System.setProperty("qzone.server.url", server.getUrl());
+    server.start("mood | id=now | uin=10001 | time=" + System.currentTimeMillis() / 1000 + " | emotion=0 | text=Posted today\n");
     QZoneActivity first = openQZoneTab();
     assertTrue(feedRows(first.getWindow().getDecorView()).toString(), feedRows(first.getWindow().getDecorView()).contains("Posted today"));
     // The next start, with the server gone: the rows come from the cache files.
-    server.stop();
+    server.server.stop();
     QZoneFeedData.getInstance().releaseInstance();
     QZoneActivity qzone = openQZoneTab((MainActivity) first.getParent());
     List<String> rows = feedRows(qzone.getWindow().getDecorView());

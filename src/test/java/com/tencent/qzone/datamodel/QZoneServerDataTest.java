@@ -15,15 +15,13 @@ import cannon.Mood;
 
 import com.tencent.qzone.command.QZoneNetCMD;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import local.qzoneserver.QZoneServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +35,15 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QZoneServerDataTest {
-  private QZoneServer server;
+  @Rule
+  public com.tencent.qzone.QZoneTestServer server = new com.tencent.qzone.QZoneTestServer();
   /** Refresh types (QZoneRefreshCMD), and "what:arg1" of every other message, in arrival order. */
   private final List<String> seen = new ArrayList<String>();
   private UIDataObserver observer;
   private Handler handler;
 
   @Before
-  public void startServer() throws Exception {
-    server = new QZoneServer(0, new File("stubs/local/qzoneserver/qzone-data.txt"));
-    server.start();
-    System.setProperty("qzone.server.url", server.getUrl());
+  public void setUp() throws Exception {
     handler = new Handler(Looper.getMainLooper()) {
       @Override
       public void handleMessage(Message msg) {
@@ -63,13 +59,11 @@ public class QZoneServerDataTest {
   }
 
   @After
-  public void stopServer() {
+  public void release() {
     QZoneBaseData.pendingRequests.clear();
     QZoneFeedData.getInstance().releaseInstance();
     QZMoodData.getInstance().releaseInstance();
     QZoneCheckData.getInstance().release();
-    System.clearProperty("qzone.server.url");
-    server.stop();
   }
 
   /** Lets the request threads run and the main looper deliver, until seen holds what. */
