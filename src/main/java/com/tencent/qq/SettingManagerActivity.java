@@ -286,8 +286,7 @@ public class SettingManagerActivity extends QqActivity implements
         }
 
         checkBox = ((MyCheckBox) findViewById(R.id.tx_mana_check_receive));
-        // Shown checked when bit 0x400 of getUnreadCount() is set. Changing it writes through
-        // setReceiveEnabled instead.
+        // Shown checked when bit 0x400 of getUnreadCount() is set, which setReceiveEnabled writes.
         checkBox.setChecked(((UICore.getAccount().getUnreadCount() 
                 & 0x400)!=0));
         checkBox.setOnClickListener(this);

@@ -105,6 +105,32 @@ public class SettingsScreensTest {
         assertEquals(!wasSound, ((MyCheckBox) screen.findViewById(R.id.tx_mana_check_sound)).isChecked());
     }
 
+    /** The status dialog of the settings: each row names the status that it sets. */
+    @Test
+    public void theStatusRowsNameTheStatusesTheySet() throws Exception {
+        open(SettingManagerActivity.class).findViewById(R.id.bt_power).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView rows = (ListView) ((ViewGroup) dialog.findViewById(R.id.custom_content_container)).getChildAt(0);
+        ShadowLooper.idleMainLooper();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) names.append(StartRun.texts(rows.getChildAt(i)));
+        assertEquals("[在线][隐身][离开][离线]", names.toString());
+        rows.getChildAt(1).findViewById(R.id.online_type_check_id).performClick();
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(ImLoginTest.waitFor(() -> UICore.getQQ().getOnlineStatus() == 40));
+    }
+
+    /** The receive box, changed and shown again after the next start. */
+    @Test
+    public void theReceiveBoxKeepsItsStateOverANewStart() throws Exception {
+        MyCheckBox receive = (MyCheckBox) open(SettingManagerActivity.class).findViewById(R.id.tx_mana_check_receive);
+        boolean was = receive.isChecked();
+        receive.performClick();
+        UICore.getQQ().logout();
+        LoginActivityTest.reachLogin();
+        assertEquals(!was, ((MyCheckBox) open(SettingManagerActivity.class).findViewById(R.id.tx_mana_check_receive)).isChecked());
+    }
+
     @Test
     public void sysOptionsSaveTheLoginOptions() {
         SysOptActivity screen = open(SysOptActivity.class);

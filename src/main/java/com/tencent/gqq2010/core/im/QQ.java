@@ -1232,18 +1232,9 @@ public class QQ implements Runnable {
         userData.setMaskFlag(autoLogin);
     }
 
-    /**
-     * Whether group messages are received: all groups are selected or none, and the choice is
-     * stored and sent to the server.
-     */
+    /** Stores the self flag 0x400 that getUnreadCount() shows (the settings' receive box). */
     public void setReceiveEnabled(boolean enabled) {
-        userData.setMaskFlag(enabled);
-        if (enabled) {
-            groupInfoController.markGroupsChanged();
-        } else {
-            groupInfoController.resetGroupStates();
-        }
-        groupInfoController.saveGroups();
+        userData.setAutoLogin(enabled);
     }
 
     public void updateGroupSync(QGroupInfoRecord group, byte state) {
