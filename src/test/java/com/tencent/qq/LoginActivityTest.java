@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
@@ -59,6 +61,55 @@ public class LoginActivityTest {
         List<String> texts = StartRun.texts(login.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
                 "(帐号)", "(密码)", "记住密码", "自动登录", "隐身登录", "静音", "接收群消息", "振动", "登录")));
+    }
+
+    /**
+     * Two saved accounts, each removed through its row's options in the account drop-down:
+     * Bob's without its messages, Alice's with them after her password.
+     */
+    @Test
+    public void savedAccountsAreRemovedFromTheDropDown() throws Exception {
+        try {
+            ImLoginTest.loginToMain("10001", "alice123");
+            ImLoginTest.stop();
+            ImLoginTest.loginToMain("10002", "bob123");
+            ImLoginTest.stop();
+            LoginActivity login = reachLogin();
+            TextView uin = (TextView) login.findViewById(R.id.txtUserNum);
+            Dialog options = accountOptions(login, "10002");
+            assertTrue(StartRun.texts(options.getWindow().getDecorView()).containsAll(
+                    java.util.Arrays.asList("10002", "同时删除聊天记录", "删除", "取消")));
+            options.findViewById(R.id.ok).performClick();
+            assertEquals("[10001]", LoginActivity.accountUins.toString());
+            assertEquals("10001", uin.getText().toString());
+
+            options = accountOptions(login, "10001");
+            options.findViewById(R.id.checkbox).performClick();
+            options.findViewById(R.id.ok).performClick();
+            Dialog password = ShadowDialog.getLatestDialog();
+            ((TextView) password.findViewById(R.id.input)).setText("alice123");
+            password.findViewById(R.id.ok4).performClick();
+            assertTrue(LoginActivity.accountUins.isEmpty());
+            assertEquals("", uin.getText().toString());
+            reachLogin();
+            assertTrue(LoginActivity.accountUins.isEmpty());
+        } finally {
+            new MainScreensTest().removeAccount();
+            try {
+                UICore.getQQ().setUserField(10002L, false, null);
+            } catch (IndexOutOfBoundsException notSaved) {
+                // removed by the test
+            }
+        }
+    }
+
+    /** Opens the account drop-down and the options button of the row showing that account. */
+    private static Dialog accountOptions(LoginActivity login, String account) {
+        login.findViewById(R.id.imgExX).performClick();
+        java.util.ArrayList<View> shown = new java.util.ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, account, View.FIND_VIEWS_WITH_TEXT);
+        ((ViewGroup) shown.get(0).getParent()).getChildAt(2).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -37,8 +37,8 @@ class ItemOptionsClickListener implements View.OnClickListener {
 	    	t.setText((String) panel.accountUins.elementAt(panel.selectedIndex));
 			panel.checkboxDialog.show();
 			panel.dialog.dismiss();
-			Button b1= (Button)panel.checkboxDialog.findViewById(R.id.Button1);
-			Button b2= (Button)panel.checkboxDialog.findViewById(R.id.Button2);
+			Button b1= (Button)panel.checkboxDialog.findViewById(R.id.ok);
+			Button b2= (Button)panel.checkboxDialog.findViewById(R.id.cancel);
 	    	// Both buttons report to the panel's own click handler, which runs after selectedIndex
 	    	// is set above.
 	    	b1.setOnClickListener(panel);
