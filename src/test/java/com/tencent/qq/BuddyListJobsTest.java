@@ -31,11 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class BuddyListJobsTest {
     /**
      * Each test starts without Alice's saved account, as after removing it from the saved
-     * accounts: her stored list and recent contacts come from this test's server alone.
+     * accounts: her stored list and recent contacts come from this test's server alone. (Before
+     * the first start of the test run there is no core and no saved account.)
      */
     @Before
     public void noSavedAccount() throws Exception {
-        new MainScreensTest().removeAccount();
+        if (QQ.getContext() != null) new MainScreensTest().removeAccount();
     }
 
     @After
@@ -193,6 +194,22 @@ public class BuddyListJobsTest {
         String shown = rows(list);
         assertTrue(shown, shown.contains("[我的好友, [0/3]]\n  [Carol, Busy, leave a message, 选项]\n"
                 + "  [Dave, Ask before adding me, 选项]\n  [Bob (school), 今天天气很好, 选项]\n[Relatives, [0/0]]\n"));
+    }
+
+    /** The recent tab after its menu's 清除最近联系人: Bob, who wrote, is no more listed. */
+    @Test
+    public void clearingTheRecentContactsEmptiesTheRecentTab() throws Exception {
+        Peer bob = ImLoginTest.peer(10002, "bob123");
+        ContactListActivity list = openList();
+        bob.engine.sendBuddyText(10001, "are you there", null);
+        ListView flat = (ListView) list.findViewById(R.id.contact_flat_list);
+        assertTrue(ImLoginTest.waitFor(() -> {
+            list.onTabSelected(0);
+            return flat.getAdapter().getCount() > 0 && UICore.getQQ().getRecentList().contains(QQ.findBuddy(10002));
+        }));
+        SettingsScreensTest.tapMenu(list, "清除最近联系人");
+        assertEquals("[清除成功！]", StartRun.texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).toString());
+        assertEquals(StartRun.texts(flat).toString(), 0, flat.getAdapter().getCount());
     }
 
     /** What the search screen lists for a typed query. */

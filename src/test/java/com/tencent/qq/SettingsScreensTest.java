@@ -69,23 +69,28 @@ public class SettingsScreensTest {
         UICore.getQQ().addBuddy(10001L, "alice123", (short) 4);
     }
 
-    @Test
-    public void settingsOpenFromTheMenuAndKeepVibrateAndSound() throws Exception {
-        ContactListActivity list = open(ContactListActivity.class);
+    /** Opens the list's menu and taps the item of that title. */
+    static void tapMenu(ContactListActivity list, String title) {
         RoboMenu menu = new RoboMenu(list);
         list.onCreateOptionsMenu(menu);
         list.onPrepareOptionsMenu(menu);
         list.onMenuOpened(0, menu);
         GridView grid = ((QqMenuActivity$MenuDialog) ShadowDialog.getLatestDialog()).gridView;
         assertNotNull(grid);
-        int settings = -1;
+        int item = -1;
         for (int i = 0; i < list.menuItems.size(); i++) {
-            if ("设置".equals(((MenuItemWrapper) list.menuItems.get(i)).getMenuItem().getTitle().toString())) {
-                settings = i;
+            if (title.equals(((MenuItemWrapper) list.menuItems.get(i)).getMenuItem().getTitle().toString())) {
+                item = i;
             }
         }
-        assertTrue(settings >= 0);
-        grid.performItemClick(null, settings, settings);
+        assertTrue(title, item >= 0);
+        grid.performItemClick(null, item, item);
+    }
+
+    @Test
+    public void settingsOpenFromTheMenuAndKeepVibrateAndSound() throws Exception {
+        ContactListActivity list = open(ContactListActivity.class);
+        tapMenu(list, "设置");
         assertEquals(SettingManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         SettingManagerActivity screen = open(SettingManagerActivity.class);

@@ -438,6 +438,7 @@ public class QQ implements Runnable {
 
     public void onLogout() {
         userData.clearRecent();
+        recordManager.clearRecent(0L);
         basicHandler.onRecentCleared();
     }
 
