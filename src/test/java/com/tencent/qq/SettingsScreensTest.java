@@ -69,23 +69,28 @@ public class SettingsScreensTest {
         UICore.getQQ().addBuddy(10001L, "alice123", (short) 4);
     }
 
-    @Test
-    public void settingsOpenFromTheMenuAndKeepVibrateAndSound() throws Exception {
-        ContactListActivity list = open(ContactListActivity.class);
+    /** Opens the list's menu and taps the item of that title. */
+    static void tapMenu(ContactListActivity list, String title) {
         RoboMenu menu = new RoboMenu(list);
         list.onCreateOptionsMenu(menu);
         list.onPrepareOptionsMenu(menu);
         list.onMenuOpened(0, menu);
         GridView grid = ((QqMenuActivity$MenuDialog) ShadowDialog.getLatestDialog()).gridView;
         assertNotNull(grid);
-        int settings = -1;
+        int item = -1;
         for (int i = 0; i < list.menuItems.size(); i++) {
-            if ("设置".equals(((MenuItemWrapper) list.menuItems.get(i)).getMenuItem().getTitle().toString())) {
-                settings = i;
+            if (title.equals(((MenuItemWrapper) list.menuItems.get(i)).getMenuItem().getTitle().toString())) {
+                item = i;
             }
         }
-        assertTrue(settings >= 0);
-        grid.performItemClick(null, settings, settings);
+        assertTrue(title, item >= 0);
+        grid.performItemClick(null, item, item);
+    }
+
+    @Test
+    public void settingsOpenFromTheMenuAndKeepVibrateAndSound() throws Exception {
+        ContactListActivity list = open(ContactListActivity.class);
+        tapMenu(list, "设置");
         assertEquals(SettingManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         SettingManagerActivity screen = open(SettingManagerActivity.class);
@@ -103,6 +108,32 @@ public class SettingsScreensTest {
         screen = open(SettingManagerActivity.class);
         assertEquals(!wasVibrate, ((MyCheckBox) screen.findViewById(R.id.tx_mana_check_vibrate)).isChecked());
         assertEquals(!wasSound, ((MyCheckBox) screen.findViewById(R.id.tx_mana_check_sound)).isChecked());
+    }
+
+    /** The status dialog of the settings: each row names the status that it sets. */
+    @Test
+    public void theStatusRowsNameTheStatusesTheySet() throws Exception {
+        open(SettingManagerActivity.class).findViewById(R.id.bt_power).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView rows = (ListView) ((ViewGroup) dialog.findViewById(R.id.custom_content_container)).getChildAt(0);
+        ShadowLooper.idleMainLooper();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) names.append(StartRun.texts(rows.getChildAt(i)));
+        assertEquals("[在线][隐身][离开][离线]", names.toString());
+        rows.getChildAt(1).findViewById(R.id.online_type_check_id).performClick();
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(ImLoginTest.waitFor(() -> UICore.getQQ().getOnlineStatus() == 40));
+    }
+
+    /** The receive box, changed and shown again after the next start. */
+    @Test
+    public void theReceiveBoxKeepsItsStateOverANewStart() throws Exception {
+        MyCheckBox receive = (MyCheckBox) open(SettingManagerActivity.class).findViewById(R.id.tx_mana_check_receive);
+        boolean was = receive.isChecked();
+        receive.performClick();
+        UICore.getQQ().logout();
+        LoginActivityTest.reachLogin();
+        assertEquals(!was, ((MyCheckBox) open(SettingManagerActivity.class).findViewById(R.id.tx_mana_check_receive)).isChecked());
     }
 
     @Test
