@@ -477,6 +477,7 @@ final class QZoneCalls {
 		if (m.photoKey.length() > 0) {
 			mood.setRichType(1);
 			mood.setRichVal1(imageUrl("photo/" + m.photoKey, 's'));
+			mood.setRichVal2(imageUrl("photo/" + m.photoKey, 'b'));
 		}
 		return mood;
 	}
