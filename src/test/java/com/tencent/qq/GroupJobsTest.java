@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.gqq2010.core.comm.struct.GrpCardImMsg;
@@ -135,6 +137,24 @@ public class GroupJobsTest {
         return open(ChatWindowsActivity.class, intent);
     }
 
+    /** On the group tab, taps the group's row, then its options button: the group's screen. */
+    private static ContactManagerActivity groupOptions() {
+        ContactListActivity list = open(ContactListActivity.class, null);
+        while (started() != null) {
+            // screens the login started before
+        }
+        list.onTabSelected(2);
+        ListView rows = (ListView) list.findViewById(R.id.contact_flat_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (row.getTag() == group()) {
+                rows.performItemClick(row, i, i);
+                row.findViewById(R.id.contextbtn).performClick();
+            }
+        }
+        return open(ContactManagerActivity.class, started());
+    }
+
     private static List<String> texts(Activity a) {
         return StartRun.texts(a.getWindow().getDecorView());
     }
@@ -225,20 +245,19 @@ public class GroupJobsTest {
     public void groupInformationShowsNameNoticeAndMembers() throws Exception {
         ImLoginTest.peer(10002, "bob123");
         loginTaking(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfo.class);
-        intent.putExtra("uin", 20001L);
-        intent.putExtra("groupid", 30001L);
-        GroupInfo info = open(GroupInfo.class, intent);
+        ContactManagerActivity options = groupOptions();
+        options.findViewById(R.id.online_status_item).performClick();
+        GroupInfo info = open(GroupInfo.class, started());
         assertTrue(ImLoginTest.waitFor(() -> texts(info).contains("Welcome to the test group")));
         List<String> t = texts(info);
         assertEquals("Welcome to the test group", t.get(t.indexOf("群公告") + 1));
-        assertTrue(t.contains("Local Test Group"));
+        assertEquals("Local Test Group", t.get(t.indexOf("群名称") + 1));
+        assertEquals("30001", t.get(t.indexOf("群号码") + 1));
+        assertEquals("10001", t.get(t.indexOf("创建者") + 1));
+        assertEquals("A chat group served by the local IM server", t.get(t.indexOf("群简介") + 1));
 
-        intent = new Intent(RuntimeEnvironment.getApplication(), Buddylist.class);
-        intent.putExtra("type", -1);
-        intent.putExtra("uin", 20001L);
-        intent.putExtra("groupid", 30001L);
-        Buddylist members = open(Buddylist.class, intent);
+        options.findViewById(R.id.into_group).performClick();
+        Buddylist members = open(Buddylist.class, started());
         assertTrue(texts(members).toString(), ImLoginTest.waitFor(() -> shows(members, "Carol")
                 && shows(members, "Bob") && shows(members, "Alice")));
         // the members online (Alice, Bob) have status 10, Carol is offline
