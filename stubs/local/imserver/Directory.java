@@ -27,7 +27,8 @@ import java.util.TreeMap;
  * profile field question with the field answer), "group.N = Name: uin uin ..." (buddy group N,
  * 0..15, with its buddies), "remark.UIN = text", "notice.N = TYPE: text" (a system notice sent
  * once at the next login, see Session.pushNotices), province (the number the app's condition
- * search sends for it), and any profile field
+ * search sends for it), captcha (a verification code the login asks for, see Session.login),
+ * and any profile field
  * read by name for the full profile (email, job, desc, address, company, homepage, mobile, phone,
  * college, occupation ...).
  * <p>

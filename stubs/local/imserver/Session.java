@@ -53,6 +53,10 @@ class Session implements Runnable {
 	/** Set once the client has loaded its list; pushes go out directly from then on. */
 	volatile boolean ready;
 	private short pushSeq = (short) RANDOM.nextInt();
+	/** A login held until the account's verification code is answered, and its body. */
+	private ImMsg heldLogin;
+	private byte[] heldBody;
+	private boolean verified;
 
 	Session(ImServer server, Socket socket) throws IOException {
 		this.server = server;
@@ -194,7 +198,7 @@ class Session implements Runnable {
 				return;
 			}
 		}
-		if (cmd != 0x49 && cmd != 0x50 && cmd != 0x8c && !loggedIn) {
+		if (cmd != 0x49 && cmd != 0x50 && cmd != 0x8c && cmd != 0x77 && !loggedIn) {
 			return;
 		}
 		switch (cmd) {
@@ -263,6 +267,9 @@ class Session implements Runnable {
 		case 0x72:
 			friendFlags(req, body);
 			break;
+		case 0x77:
+			verification(body);
+			break;
 		case 0x78:
 			searchByNick(req, body);
 			break;
@@ -305,7 +312,8 @@ class Session implements Runnable {
 	/**
 	 * 0x50: the wanted status (2; the app passes it as CommEngine.login's client type), 0 (2), 10
 	 * (2), count (2), login token (16), digest length (1), digest, TLVs. The digest is MD5 of the password as typed, or of its MD5 in Latin-1 when the
-	 * app hashes the password before sending.
+	 * app hashes the password before sending. An account with a captcha gets the verification
+	 * picture (0x77 type 1) instead of the reply, which waits for the right answer (verification).
 	 */
 	private void login(ImMsg req, byte[] body) {
 		uin = req.uin;
@@ -327,6 +335,12 @@ class Session implements Runnable {
 			loginRefused(req, "密码错误，请重新输入");
 			return;
 		}
+		if (a.field("captcha").length() > 0 && !verified) {
+			heldLogin = req;
+			heldBody = body;
+			push((short) 0x77, pack().u8(1).str16("请输入验证码").raw(picture()).bytes());
+			return;
+		}
 		status = wanted == ImServer.AWAY || wanted == ImServer.INVISIBLE ? wanted : ImServer.ONLINE;
 		byte[] clientKey = new byte[32];
 		RANDOM.nextBytes(clientKey);
@@ -344,6 +358,31 @@ class Session implements Runnable {
 		loggedIn = true;
 		ready = false;
 		server.loggedIn(this);
+	}
+
+	/**
+	 * 0x77 type 2: the answer typed for the verification picture (2-byte length, text). The right
+	 * one lets the held login go on; else type 2 with result 1 and a new picture.
+	 */
+	private void verification(byte[] body) {
+		if (heldLogin == null) {
+			return;
+		}
+		byte[] t = new byte[PkgTools.readShort(body, 1)];
+		PkgTools.readBytes(body, 3, t, t.length);
+		if (body[0] != 2 || !PkgTools.decodeString(t).equals(self().field("captcha"))) {
+			push((short) 0x77, pack().u8(2).u8(1).raw(picture()).bytes());
+			return;
+		}
+		verified = true;
+		login(heldLogin, heldBody);
+		heldLogin = null;
+	}
+
+	/** The verification picture with its 2-byte length: a plain placeholder. */
+	private static byte[] picture() {
+		byte[] png = local.qzoneserver.PlaceholderPng.solid(60, 24, 0xc0c0c0);
+		return pack().u16(png.length).raw(png).bytes();
 	}
 
 	/** Reply code 3: a text the app shows (2-byte length, UTF-16BE). */

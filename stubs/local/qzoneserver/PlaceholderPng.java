@@ -1,5 +1,6 @@
 // Local replacement for the app's QZone server (which cannot be had): the placeholder picture it
-// serves for every image URL it hands out. Generated in code, one solid colour.
+// serves for every image URL it hands out (also the local IM server's verification picture).
+// Generated in code, one solid colour.
 package local.qzoneserver;
 
 import java.io.ByteArrayOutputStream;
@@ -9,12 +10,12 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /** Builds a PNG of one solid RGB colour. */
-final class PlaceholderPng {
+public final class PlaceholderPng {
 
 	private PlaceholderPng() {
 	}
 
-	static byte[] solid(int width, int height, int rgb) {
+	public static byte[] solid(int width, int height, int rgb) {
 		try {
 			ByteArrayOutputStream raw = new ByteArrayOutputStream();
 			DeflaterOutputStream deflate = new DeflaterOutputStream(raw);
