@@ -1,5 +1,6 @@
 // Local replacement for the app's QZone server (which cannot be had): the placeholder picture it
-// serves for each image URL it hands out that has no uploaded photo: one solid colour, in code.
+// serves for each image URL it hands out that has no uploaded photo (also the local IM server's
+// verification picture): one solid colour, in code.
 package local.qzoneserver;
 
 import java.io.ByteArrayOutputStream;
@@ -9,12 +10,12 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /** Builds a PNG of one solid RGB colour. */
-final class PlaceholderPng {
+public final class PlaceholderPng {
 
 	private PlaceholderPng() {
 	}
 
-	static byte[] solid(int width, int height, int rgb) {
+	public static byte[] solid(int width, int height, int rgb) {
 		try {
 			ByteArrayOutputStream raw = new ByteArrayOutputStream();
 			DeflaterOutputStream deflate = new DeflaterOutputStream(raw);
