@@ -89,7 +89,7 @@ public class MainScreensTest {
         intent.putExtra("id", 10002L);
         intent.putExtra("type", 0);
         ChatWindowsActivity chat = open(ChatWindowsActivity.class, intent);
-        assertTrue(texts(chat).toString(), texts(chat).containsAll(Arrays.asList("10002", "输入", "表情")));
+        assertTrue(texts(chat).toString(), texts(chat).containsAll(Arrays.asList("10002", "发送")));
         assertNotNull(chat.findViewById(R.id.ChatList));
         assertNotNull(chat.findViewById(R.id.ChatInputText));
     }
