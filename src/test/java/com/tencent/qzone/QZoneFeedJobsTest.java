@@ -133,6 +133,14 @@ public class QZoneFeedJobsTest {
     ((EditText) qzone.findViewById(R.id.comment_input)).setText("Take me next time");
     qzone.findViewById(R.id.comment_send).performClick();
     await(qzone, "Take me next time");
+    // Two seconds later the blog scrolls down: its last row takes focus and is highlighted.
+    ViewGroup comments = (ViewGroup) qzone.findViewById(R.id.blog_comments);
+    View focused = null;
+    for (int i = 0; i < 80 && (focused = comments.getFocusedChild()) == null; i++) {
+      QZoneTabTest.run();
+    }
+    assertTrue(comments.isShown() && focused != null);
+    assertTrue(((ViewGroup) focused).getChildAt(0).getBackground() != null);
 
     // A comment row opens its replies, which take a reply.
     View row = findRow(qzone.findViewById(R.id.blog_comments), "Lovely write-up");

@@ -33,6 +33,7 @@ class BlogCommentItemView extends RelativeLayout
     public BlogCommentItemView(QZoneBlogFeedView qzoneblogfeedview, Context context1)
     {
         super(context1);
+        context = context1;
         clickListener = new BlogCommentClickListener(this);
         feedView = qzoneblogfeedview;
         inflater = LayoutInflater.from(context1);
