@@ -16,7 +16,6 @@ import com.tencent.gqq2010.core.im.QQ;
 import local.imserver.Directory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The buddy list tab, logged in to the local IM server. */
 @RunWith(RobolectricTestRunner.class)
 public class BuddyListJobsTest {
-    /**
-     * Each test starts without Alice's saved account, as after removing it from the saved
-     * accounts: her stored list and recent contacts come from this test's server alone. (Before
-     * the first start of the test run there is no core and no saved account.)
-     */
-    @Before
-    public void noSavedAccount() throws Exception {
-        if (QQ.getContext() != null) new MainScreensTest().removeAccount();
-    }
 
     @After
     public void end() throws Exception {

@@ -282,8 +282,7 @@ public class GroupJobsTest {
 
     @Test
     public void aFetchedGroupPictureShowsInTheOpenChat() throws Exception {
-        // without Alice's saved account her group chat opens empty, scrolled to its end
-        new MainScreensTest().removeAccount();
+        // a new start has no saved account of Alice's: her group chat opens empty, scrolled to its end
         java.io.File dir = java.nio.file.Files.createTempDirectory("pics").toFile();
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100,

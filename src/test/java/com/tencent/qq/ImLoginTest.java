@@ -64,6 +64,41 @@ public class ImLoginTest {
         server = null;
     }
 
+    /**
+     * A new start, as a new process finds the program (each test's application runs it, see
+     * TestQQApplication): the earlier test's program has ended, and its saved accounts (with their
+     * auto login), its offline-mode controller bound to its application and its QZone cache files
+     * are not carried over.
+     */
+    static void newStart() throws Exception {
+        stop();
+        QQ core = com.tencent.gqq2010.core.im.QQManager.qq;
+        if (core != null) {
+            core.stop();
+            long[] saved = new long[3];
+            core.updateBuddyList(saved, new String[3], new int[3], new byte[3], new byte[3][], new short[3]);
+            for (long uin : saved) {
+                try {
+                    if (uin != 0) core.setUserField(uin, false, null);
+                } catch (IndexOutOfBoundsException notListed) {
+                    // its stored settings are gone; it was not in the list of saved accounts
+                }
+            }
+        }
+        java.lang.reflect.Field controller = OffLineModeController.class.getDeclaredField("instance");
+        controller.setAccessible(true);
+        controller.set(null, null);
+        deleteTree(new java.io.File(com.tencent.gqq2010.core.comm.FileMsg.tencentDir + "Qzone"));
+    }
+
+    static void deleteTree(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) deleteTree(child);
+        }
+        file.delete();
+    }
+
     /** Starts the local IM server (once per test) and logs a second account in to it. */
     public static Peer peer(long uin, String password) throws Exception {
         startServer();
@@ -92,11 +127,6 @@ public class ImLoginTest {
      */
     public static Activity login(String uin, String password) throws Exception {
         startServer();
-        // A new start: the offline-mode controller that an earlier test bound to its own
-        // application is not carried over, as no process carries it over.
-        java.lang.reflect.Field controller = OffLineModeController.class.getDeclaredField("instance");
-        controller.setAccessible(true);
-        controller.set(null, null);
         LoginActivity login = LoginActivityTest.reachLogin();
         QQ.config.load();
         StartRun.typeLogin(login, uin, password);

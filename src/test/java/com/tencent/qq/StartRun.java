@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
  * positive button. Prints each screen and its texts. Not a test of its own: AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = QQApplication.class) // the manifest's, not the tests'
 public class StartRun {
     static final String LAUNCHER = "com.tencent.qq.SplashActivity";
 

@@ -19,7 +19,6 @@ import com.tencent.qq.UICore;
 import com.tencent.qzone.datamodel.QZoneCheckData;
 import com.tencent.qzone.datamodel.QZoneFeedData;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -117,18 +116,9 @@ public class QZoneTabTest {
     QZoneFeedData.getInstance().releaseInstance();
     QZoneActivity qzone = openQZoneTab((MainActivity) first.getParent());
     List<String> rows = feedRows(qzone.getWindow().getDecorView());
-    // The cache files outlive the test: this test's are removed for the tests after it.
-    deleteTree(new File(com.tencent.gqq2010.core.comm.FileMsg.tencentDir + "Qzone"));
     assertTrue(rows.toString(), rows.contains("Posted today"));
   }
 
-  private static void deleteTree(File file) {
-    File[] children = file.listFiles();
-    if (children != null) {
-      for (File child : children) deleteTree(child);
-    }
-    file.delete();
-  }
 
   @Test
   public void moodOpenedFromFeedListTakesACommentFromItsView() throws Exception {
