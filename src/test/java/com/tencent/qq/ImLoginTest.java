@@ -67,21 +67,32 @@ public class ImLoginTest {
     /**
      * A new start, as a new process finds the program (each test's application runs it, see
      * TestQQApplication): the earlier test's program has ended, and its saved accounts (with their
-     * auto login), its offline-mode controller bound to its application and its QZone cache files
-     * are not carried over.
+     * auto login), the server address that its login session kept, its offline-mode controller
+     * bound to its application and its QZone cache files are not carried over. (A kept address
+     * would be the earlier test's closed server: the login's first connection would be refused,
+     * and that socket's late error could end the new session before GET_KEY.)
      */
     static void newStart() throws Exception {
         stop();
         QQ core = com.tencent.gqq2010.core.im.QQManager.qq;
         if (core != null) {
             core.stop();
-            long[] saved = new long[3];
-            core.updateBuddyList(saved, new String[3], new int[3], new byte[3], new byte[3][], new short[3]);
-            for (long uin : saved) {
+            java.lang.reflect.Field session = QQ.class.getDeclaredField("statusController");
+            session.setAccessible(true);
+            java.lang.reflect.Method address = session.getType().getMethod("setServerUrl", String.class);
+            address.setAccessible(true);
+            address.invoke(session.get(null), "");
+            // The database handles of an earlier test's exit (which closed the databases while its
+            // threads still held them) can keep the database locked until they are collected.
+            for (int i = 0; ; i++) {
                 try {
-                    if (uin != 0) core.setUserField(uin, false, null);
-                } catch (IndexOutOfBoundsException notListed) {
-                    // its stored settings are gone; it was not in the list of saved accounts
+                    removeSavedAccounts(core);
+                    break;
+                } catch (android.database.sqlite.SQLiteDatabaseLockedException e) {
+                    if (i == 100) throw e;
+                    System.gc();
+                    System.runFinalization();
+                    StartRun.sleep(50);
                 }
             }
         }
@@ -89,6 +100,18 @@ public class ImLoginTest {
         controller.setAccessible(true);
         controller.set(null, null);
         deleteTree(new java.io.File(com.tencent.gqq2010.core.comm.FileMsg.tencentDir + "Qzone"));
+    }
+
+    private static void removeSavedAccounts(QQ core) {
+        long[] saved = new long[3];
+        core.updateBuddyList(saved, new String[3], new int[3], new byte[3], new byte[3][], new short[3]);
+        for (long uin : saved) {
+            try {
+                if (uin != 0) core.setUserField(uin, false, null);
+            } catch (IndexOutOfBoundsException notListed) {
+                // its stored settings are gone; it was not in the list of saved accounts
+            }
+        }
     }
 
     static void deleteTree(java.io.File file) {
