@@ -89,15 +89,14 @@ public class GroupJobsTest {
         ((CheckBox) login.findViewById(R.id.cbAcceptGroupMsg)).setChecked(groupMessages);
         login.findViewById(R.id.cmdLostPwd).performClick();
         open(LoginProcessActivity.class, started());
+        // the test waits until the server has answered the groups' states, which set the account's
+        // group flag
         StatesAnswered states = new StatesAnswered();
-        if (!groupMessages) {
-            // the test waits until the server has the groups' states
-            UICore.getInstance().groupUIHandler = states;
-            QQ.setGroupEventHandler(states);
-        }
+        UICore.getInstance().groupUIHandler = states;
+        QQ.setGroupEventHandler(states);
         assertTrue(BehindKeyStep.pass());
         MainActivity main = open(MainActivity.class, ImLoginTest.next());
-        assertTrue(ImLoginTest.waitFor(() -> (groupMessages || states.answered) && group() != null
+        assertTrue(ImLoginTest.waitFor(() -> states.answered && group() != null
                 && group().getGroupCode() == 30001 && UICore.getAccount().isConnected()));
         return main;
     }
