@@ -32,7 +32,6 @@ public class BuddyListJobsTest {
     @After
     public void end() throws Exception {
         ImLoginTest.stop();
-        new MainScreensTest().removeAccount();
     }
 
     /** Logs Alice in, waits for her buddies' details and opens the buddy list tab. */

@@ -29,8 +29,8 @@ public class BuddyRulesTest {
     }
 
     @After
-    public void removeAccount() throws Exception {
-        new MainScreensTest().removeAccount();
+    public void end() throws Exception {
+        ImLoginTest.stop();
     }
 
     /** The search matches the pinyin initials of a Chinese nickname or remark, and their text. */

@@ -45,8 +45,6 @@ public class ChatJobsTest {
         // the open chats go with the account, as the app's logout does it (UICore.handleLogout)
         if (UICore.getInstance().chatHeader != null) UICore.getInstance().chatHeader.release();
         ImLoginTest.stop();
-        // Carol's saved account goes, as the saved-accounts list removes one (MainScreensTest.removeAccount)
-        if (QQ.getContext() != null) UICore.getQQ().setUserField(10003L, false, null);
     }
 
     static final List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();

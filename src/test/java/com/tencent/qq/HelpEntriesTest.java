@@ -36,8 +36,8 @@ public class HelpEntriesTest {
     }
 
     @After
-    public void removeAccount() throws Exception {
-        new MainScreensTest().removeAccount();
+    public void end() throws Exception {
+        ImLoginTest.stop();
     }
 
     static ListView list(View view) {

@@ -95,12 +95,7 @@ public class LoginActivityTest {
             reachLogin();
             assertTrue(LoginActivity.accountUins.isEmpty());
         } finally {
-            new MainScreensTest().removeAccount();
-            try {
-                UICore.getQQ().setUserField(10002L, false, null);
-            } catch (IndexOutOfBoundsException notSaved) {
-                // removed by the test
-            }
+            ImLoginTest.stop();
         }
     }
 

@@ -33,15 +33,10 @@ public class MainScreensTest {
         ImLoginTest.loginToMain("10001", "alice123");
     }
 
-    /** The session ends and the account is removed as the saved-accounts list does it, so later tests start without one. */
+    /** The session ends (the next test's new start leaves no saved account). */
     @After
-    public void removeAccount() throws Exception {
+    public void end() throws Exception {
         ImLoginTest.stop();
-        try {
-            UICore.getQQ().setUserField(10001L, false, null);
-        } catch (IndexOutOfBoundsException notSaved) {
-            // not among the saved accounts: nothing to remove
-        }
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -101,7 +101,7 @@ public class PluginOfferTest {
     @After
     public void stop() throws Exception {
         System.clearProperty("plugin.server.url");
-        new MainScreensTest().removeAccount();
+        ImLoginTest.stop();
         server.stop();
     }
 

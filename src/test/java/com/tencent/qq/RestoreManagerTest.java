@@ -41,9 +41,9 @@ public class RestoreManagerTest {
     }
 
     @After
-    public void removeAccount() throws Exception {
+    public void end() throws Exception {
         RestoreManager.getInstance().reset();
-        new MainScreensTest().removeAccount();
+        ImLoginTest.stop();
     }
 
     @Test

@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBinderTest {
     @After
-    public void removeAccount() throws Exception {
-        new MainScreensTest().removeAccount();
+    public void end() throws Exception {
+        ImLoginTest.stop();
     }
 
     @Test

@@ -44,8 +44,8 @@ public class SettingsScreensTest {
     }
 
     @After
-    public void removeAccount() throws Exception {
-        new MainScreensTest().removeAccount();
+    public void end() throws Exception {
+        ImLoginTest.stop();
     }
 
     static <T extends Activity> T open(Class<T> cls) {

@@ -63,7 +63,7 @@ public class SkinDownloadTest {
         System.clearProperty(SkinDownLoad.SERVER_PROPERTY);
         server.stop();
         apk.delete();
-        new MainScreensTest().removeAccount();
+        ImLoginTest.stop();
         SkinEngine.cachedState = null;
         ThemeSettingActivity.skinList = null;
         ShadowPackageManager.resources.remove("qq.skin.night");

@@ -83,8 +83,8 @@ public class SkinThemeTest {
     }
 
     @After
-    public void removeAccount() throws Exception {
-        new MainScreensTest().removeAccount();
+    public void end() throws Exception {
+        ImLoginTest.stop();
         SkinEngine.cachedState = null;
         ThemeSettingActivity.skinList = null;
         ShadowPackageManager.resources.remove("qq.skin.blue");

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
     @After
-    public void removeAccount() throws Exception {
-        new MainScreensTest().removeAccount();
+    public void end() throws Exception {
+        ImLoginTest.stop();
     }
 
     @Test
