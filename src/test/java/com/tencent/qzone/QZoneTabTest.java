@@ -119,7 +119,6 @@ public class QZoneTabTest {
     assertTrue(rows.toString(), rows.contains("Posted today"));
   }
 
-
   @Test
   public void moodOpenedFromFeedListTakesACommentFromItsView() throws Exception {
     QZoneActivity qzone = openQZoneTab();
