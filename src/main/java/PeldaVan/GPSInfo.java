@@ -66,6 +66,9 @@ public final class GPSInfo extends JceStruct {
         this.eType = eType;
     }
     public boolean equals(Object o) {
+        if (!(o instanceof GPSInfo)) {
+            return false;
+        }
         GPSInfo t = (GPSInfo) o;
         return ((JceUtil.equals(this.iLat, t.iLat)) && (JceUtil.equals(this.iLon, t.iLon))
                 && (JceUtil.equals(this.iAlt, t.iAlt)) && (JceUtil.equals(this.eType, t.eType)));
