@@ -388,6 +388,8 @@ public class ImMsgPkger {
 							PkgTools.readBytes(data, offset, value, len);
 							offset += len;
 							mode.sessionKey = value;
+						} else {
+							offset += len;
 						}
 					}
 				}
@@ -2845,10 +2847,10 @@ public class ImMsgPkger {
 		i += (short) nameBytes.length;
 		data[i++] = (byte) sessionInfo.length;
 		PkgTools.writeBytes(data, i, sessionInfo, sessionInfo.length);
-		i += (byte) sessionInfo.length;
+		i += sessionInfo.length;
 		data[i++] = (byte) signature.length;
 		PkgTools.writeBytes(data, i, signature, signature.length);
-		i += (byte) signature.length;
+		i += signature.length;
 		PkgTools.writeShort(data, i, (short) noteBytes.length);
 		i += 2;
 		PkgTools.writeBytes(data, i, noteBytes, noteBytes.length);
@@ -3176,7 +3178,7 @@ public class ImMsgPkger {
 		byte[][] bufdata = new byte[bufcnt][];
 		int bi = 0;
 		if ((exCom > 0) && (exGrps != null) && (exGrps.length == exCom)) {
-			bufdata[bi] = new byte[2 + 2 + 1 + 2 + exCom * 4];
+			bufdata[bi] = new byte[1 + 2 + 1 + 2 + exCom * 4];
 			int boff = 0;
 			bufdata[bi][boff++] = 1;
 			PkgTools.writeShort(bufdata[bi], boff, (short) (1 + 2 + exCom * 4));
@@ -3292,7 +3294,7 @@ public class ImMsgPkger {
 			++bufferCnt;
 			offset += 6 + qmarks.length * 4;
 		}
-		if ((fParam != null) && (fParam.length > 0)) {
+		if ((fParam != null) && (fParam.length > 0) && (0 == fParam.length % 2)) {
 			++bufferCnt;
 			offset += fParam.length + 4;
 		}
@@ -3386,7 +3388,7 @@ public class ImMsgPkger {
 			++bufcnt;
 			idatLen += exGrps.length * 4 + 6;
 		}
-		if ((fParam != null) && (fParam.length > 0)) {
+		if ((fParam != null) && (fParam.length > 0) && (fParam.length % 2 == 0)) {
 			++bufcnt;
 			idatLen += fParam.length + 4;
 		}
@@ -3812,9 +3814,6 @@ public class ImMsgPkger {
 	}
 
 	public byte[] decryptWithDefaultKey(byte[] rcved) {
-		if (sessionKey == null)
-			return null;
-
 		int nPkgLen = rcved.length;
 		if (nPkgLen - 15 <= 0)
 			return null;
