@@ -11,7 +11,7 @@ public class StatEngine implements SocketDataListener {
     TcpSocket socket;
     CommEngine commEngine;
 
-    private Buffer recvBuffer = null;
+    private Buffer recvBuffer = new Buffer();
 
     @Override
     public void onDataReceived(byte[] data, int size, TcpSocket conn) {
