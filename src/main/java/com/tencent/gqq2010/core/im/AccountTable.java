@@ -82,4 +82,9 @@ class AccountTable implements TableData {
 		// Equality depends on uin only. other must be a non-null AccountTable or the cast throws.
 		return uin == ((AccountTable) other).uin;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (uin ^ (uin >>> 32));
+	}
 }
