@@ -83,13 +83,23 @@ class BuddyAssistantController implements ImListener {
 
 	private void handleOffInfoEcho(GetOffInfoEchoMsg msg) {
 		if (QQ.buddyManager.updateRecordsInfo(msg.uins, msg.seqs, msg.signatures)) {
-			// This compares uins already held rather than the uins in the reply, so any successful
-			// signature update refreshes a bound record.
-			if (currentRecord != null && currentInfo.uin == currentRecord.getUin()) {
+			// The bound record is refreshed only when its uin is among the uins in the reply.
+			if (currentRecord != null && containsUin(msg.uins, currentRecord.getUin())) {
 				currentInfo.signature = currentRecord.getOffInfo();
 				QQ.basicHandler.onSignatureUpdated();
 			}
 		}
+	}
+
+	private static boolean containsUin(long[] uins, long uin) {
+		if (uins != null) {
+			for (int i = 0; i < uins.length; i++) {
+				if (uins[i] == uin) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -484,6 +494,7 @@ class BuddyAssistantController implements ImListener {
 									break;
 								}
 								case 1:
+									resetSearchCounter();
 									QQ.basicHandler.onValidationResult((short) 4, newAddUin);
 									break;
 								case 2: {
