@@ -349,13 +349,13 @@ public class GlobalData {
                     case 13:
                         String[] arr = Tools.decodeStrings(data.blobValue);
                         recentNames.clear();
-                        for(int k = 0; k < arr.length; k++)
+                        for(int k = 0; arr != null && k < arr.length; k++)
                             recentNames.add(arr[k]);
                         break;
                     case 15:
                         String[] arr2 = Tools.decodeStrings(data.blobValue);
                         friendNames.clear();
-                        for(int k = 0; k < arr2.length;k++)
+                        for(int k = 0; arr2 != null && k < arr2.length;k++)
                             friendNames.add(arr2[k]);
                         break;
                     case 16:
@@ -469,9 +469,9 @@ public class GlobalData {
             case 5:
                 // CommEngine is enabled only when the state is 0, and this call runs even when the
                 // value is unchanged.
-                this.onlineState = data;
-                CommEngine.setEnabled((this.onlineState == 0));
+                CommEngine.setEnabled((data == 0));
                 if (this.onlineState != data) {
+                    this.onlineState = data;
                     this.saveSetting(8);
                     savable = true;
                 }
