@@ -48,6 +48,9 @@ class ImConnectionManager implements ImListener, NetMonitor
 
 	private boolean m_bStandingBy = false;
 
+	/** Set while startConnect runs for a server redirect, so the redirect address is kept. */
+	private boolean m_bRedirect = false;
+
 	/** Server of the last session, see saveConnection. */
 	private String m_sLastServer = "";
 
@@ -166,7 +169,8 @@ class ImConnectionManager implements ImListener, NetMonitor
 		if (sUrl == null || sUrl.length() <= 0)
 			sUrl = QQ.config.getDefaultServerUrl();
 
-		setServerUrl(sUrl);
+		if (!m_bRedirect)
+			setServerUrl(sUrl);
 
 		// The previous connection is closed before the new address is set, so no old socket is
 		// reused.
@@ -285,7 +289,9 @@ class ImConnectionManager implements ImListener, NetMonitor
 					.append(':')
 					.append(PkgTools.formatPort(redirectMsg.serverPort));
 			setServerUrl(sb.toString());
+			m_bRedirect = true;
 			startConnect(3);
+			m_bRedirect = false;
 			break;
 
 		case 139:
