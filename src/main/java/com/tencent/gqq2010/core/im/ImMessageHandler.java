@@ -148,6 +148,7 @@ class ImMessageHandler
     else
     {
       localMsgRecord1 = null;
+      return;
     }
     // Server time is in seconds. For server time 1,000,000 s (1,000,000,000 ms) and a local clock
     // of 1,000,120,000 ms, the gap is 120,000 ms, which is under 180,000, so local time is kept.
@@ -236,6 +237,8 @@ class ImMessageHandler
       localMsgRecord1 = null;
     if (paramstGroupDownMSG43.contentType == 1)
       localMsgRecord1 = new MsgRecord(2, paramstGroupDownMSG43.senderUin, localQGroupInfoRecord.getUin(), 3, paramstGroupDownMSG43.text);
+    if (localMsgRecord1 == null)
+      return;
     long l1 = System.currentTimeMillis();
     long l2 = 1000L * paramstGroupDownMSG43.time;
     if (Math.abs(l1 - l2) < 180000L)
@@ -854,7 +857,7 @@ class ImMessageHandler
   {
     long l = 0L;
     String str = "";
-    // A non-numeric uin skips decoding, so the send still goes out with uin 0 and empty text.
+    // A non-numeric uin skips decoding, and nothing is sent.
     try
     {
       l = Long.parseLong(paramString1);
@@ -862,6 +865,7 @@ class ImMessageHandler
     }
     catch (NumberFormatException localNumberFormatException)
     {
+      return;
     }
     QQ.commEngine.sendBuddyText(l, str, null);
   }
