@@ -669,11 +669,11 @@ class LoginSession implements ImListener, IProcessor {
 			byte[] bytes = resp.getResponseData();
 			String authenticationInfo = PkgTools.decodeString(bytes, 0,
 					bytes.length);
-			authenticationInfo.toLowerCase();
-			authenticationInfo.trim();
-			if (authenticationInfo.indexOf(this.successMarker) != -1) {
+			authenticationInfo = authenticationInfo.trim();
+			String lowerInfo = authenticationInfo.toLowerCase();
+			if (lowerInfo.indexOf(this.successMarker) != -1) {
 				String token = "3g_sid=";
-				int i = authenticationInfo.indexOf(token);
+				int i = lowerInfo.indexOf(token);
 				if (i != -1) {
 					authenticationInfo = authenticationInfo.substring(i);
 					// Takes the text after the last '=' following "3g_sid=". Example:
