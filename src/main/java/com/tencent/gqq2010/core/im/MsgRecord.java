@@ -216,7 +216,7 @@ public class MsgRecord implements TableData {
             return false;
         else
             return db.update("qq_msgHistory", toContentValues(), "_ID=?",
-                    new String[] { rowId + "" }) >= 0;
+                    new String[] { rowId + "" }) > 0;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class MsgRecord implements TableData {
             msgRecord.setMsgBody(cursor.getString(11));
         }
         catch (Exception e) {
-            msgRecord.setMsgBody(cursor.getBlob(11).toString());
+            msgRecord.setMsgBody(new String(cursor.getBlob(11)));
         }
 
         msgRecord.setOlPicParam(cursor.getString(12));
