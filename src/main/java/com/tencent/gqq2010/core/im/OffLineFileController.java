@@ -52,7 +52,7 @@ implements ImListener, IProcessor {
         QLog.log("notifyWapUpdateSingleOLFile friendUin is " + uin);
         String url = "http://active.example/mobile/sendFromMobile/onewayRequest?type=getfile&buddyuin=" + uin + "&uuid=" + fileKey + "&filetype=" + state;
         url = Config.buildUrl(url, -1, null);
-        new HttpMsg(url, null, this);
+        QQManager.communicator.sendRequest(new HttpMsg(url, null, null));
     }
 
     private void sendFileState(FileMsg fileMsg, byte commandType) {
@@ -984,7 +984,7 @@ implements ImListener, IProcessor {
         QLog.log("updateAllWapOLFiles ");
         String url = "http://active.example/mobile/sendFromMobile/onewayRequest?type=getlist";
         url = Config.buildUrl(url, -1, null);
-        new HttpMsg(url, null, this);
+        QQManager.communicator.sendRequest(new HttpMsg(url, null, null));
     }
 
     public void cancelCurrentFile() {
