@@ -267,7 +267,7 @@ public class QGroupInfoController implements ImListener
 						GrpGetInfoEchoMsg infoMsg = (GrpGetInfoEchoMsg)echoMsg;
 						// A pending edit takes precedence over a new-group lookup, which takes
 						// precedence over the group-list sync.
-						if ((this.editingRecord != null) && (this.editingMembers != null))
+						if ((this.editingRecord != null) && (this.editingMembers != null) && (infoMsg.groupUin == this.editingRecord.getUin()))
 						{
 							if (findGroup(infoMsg.groupUin) == null)
 								return;
@@ -286,7 +286,7 @@ public class QGroupInfoController implements ImListener
 							this.memberInfoIdle = false;
 							this.memberInfoTimer = 0;
 						}
-						else if (this.newRecord != null)
+						else if ((this.newRecord != null) && (infoMsg.groupUin == this.newRecord.getUin()))
 						{
 							if (findGroup(infoMsg.groupUin) != null)
 							{
