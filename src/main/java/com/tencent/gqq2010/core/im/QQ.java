@@ -253,7 +253,7 @@ public class QQ implements Runnable {
 
     /**
      * Starts a new minimum-priority worker when none exists or the old one has ended. Otherwise it
-     * waits up to 3 s for the old thread, interrupts it and starts a fresh one. The run() body
+     * asks the old thread to stop, interrupts it, waits up to 3 s for it and starts a fresh one. The run() body
      * holds syncLock, so a new thread blocks until the old one leaves its loop.
      */
     private void startWorker() {
@@ -264,8 +264,9 @@ public class QQ implements Runnable {
             worker.start();
         } else if (worker != null) {
             try {
-                worker.join(3000);
+                stopRequested = true;
                 worker.interrupt();
+                worker.join(3000);
                 worker = null;
             } catch (Exception ignored) {
             }
@@ -1138,6 +1139,7 @@ public class QQ implements Runnable {
                     }
                 }
             } catch (Exception ex) {
+                stopRequested = true;
             }
         }
     }
