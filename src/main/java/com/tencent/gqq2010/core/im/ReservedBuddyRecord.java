@@ -96,9 +96,10 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
 			Vector messages = collectMessages(getUin());
 			if (messages.size() > 0)
 			{
-				result = (MsgRecord) messages.elementAt(this.pendingCount - 1);
-				messages.removeElementAt(this.pendingCount - 1);
-				this.pendingCount -= 1;
+				int index = Math.min(this.pendingCount, messages.size()) - 1;
+				result = (MsgRecord) messages.elementAt(index);
+				messages.removeElementAt(index);
+				this.pendingCount = index;
 			}
 		}
 		// Unread is cleared only when system, recent and pending counts are all zero; the pinned
