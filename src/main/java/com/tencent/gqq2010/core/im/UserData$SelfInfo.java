@@ -224,7 +224,7 @@ public class UserData$SelfInfo implements TableData {
         item.preBuddyLoginHint = cursor.getInt(cursor.getColumnIndex(
                 "preBuddyLoginHint")) == 1;
         item.preBrowserShowPicHint = cursor.getInt(cursor.getColumnIndex(
-                "vibrateHint")) == 1;
+                "preBrowserShowPicHint")) == 1;
 
         item.preGroupNo = cursor.getInt(cursor.getColumnIndex("preGroupNo"));
         String preStrMasks = cursor.getString(cursor.getColumnIndex(
@@ -348,7 +348,7 @@ public class UserData$SelfInfo implements TableData {
         values.put("quietHint", quietHint);
 
         if (preGroupMasks != null) {
-            values.put("preGroupNo", preGroupMasks.length);
+            values.put("preGroupNo", preGroupNo);
             StringBuffer masks = new StringBuffer();
             for (int i = 0; i < preGroupMasks.length; i++) {
                 masks.append(preGroupMasks[i]);
@@ -437,7 +437,7 @@ public class UserData$SelfInfo implements TableData {
         values.put("preBrowserShowPicHint", preBrowserShowPicHint);
 
         if (preGroupMasks != null) {
-            values.put("preGroupNo", preGroupMasks.length);
+            values.put("preGroupNo", preGroupNo);
             StringBuffer masks = new StringBuffer();
             for (int i = 0; i < preGroupMasks.length; i++) {
                 masks.append(preGroupMasks[i]);
