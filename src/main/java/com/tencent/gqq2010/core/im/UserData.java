@@ -466,7 +466,7 @@ public class UserData {
     }
 
     public void setCustomFace(byte[] face, long timestamp) {
-        selfInfo.customFace = null;
+        selfInfo.customFace = face;
         selfInfo.customFaceTimestamp = timestamp;
         UserDataManager.saveSelfInfo(this, selfInfo);
     }
@@ -758,8 +758,8 @@ public class UserData {
                         contactFaceCus[offset] = c_info.customFace;
                         contactFaceIndexes[offset] = c_info.face;
                     }
+                    offset++;
                 }
-                offset++;
             }
         }
         return true;
