@@ -15,18 +15,21 @@ public class HttpHead {
 
     private static String rest;
 
+    private static final ThreadLocal<String> REST = new ThreadLocal<String>();
+
     /** Parses the first item of s ("name=value"); null for a null or blank s. */
     public static synchronized HttpHeadItem parseItem(String s) {
         if (s == null) {
-            rest = null;
+            REST.set(null);
             return null;
         }
         int semi = s.indexOf(';');
         String item = semi < 0 ? s : s.substring(0, semi);
-        rest = semi < 0 ? null : s.substring(semi + 1);
+        String next = semi < 0 ? null : s.substring(semi + 1);
+        REST.set(next);
         item = item.trim();
         if (item.length() == 0) {
-            return rest == null ? null : parseItem(rest);
+            return next == null ? null : parseItem(next);
         }
         int eq = item.indexOf('=');
         if (eq < 0) {
@@ -37,8 +40,8 @@ public class HttpHead {
 
     /** The part of the header after the item last parsed, or null at the end. */
     public static synchronized String nextToken() {
-        String r = rest;
-        rest = null;
+        String r = REST.get();
+        REST.set(null);
         return (r == null || r.trim().length() == 0) ? null : r;
     }
 
@@ -80,10 +83,10 @@ public class HttpHead {
     }
 
     private static final String[] DATE_FORMATS = {
-            "EEE, dd-MMM-yyyy HH:mm:ss zzz",
-            "EEE, dd MMM yyyy HH:mm:ss zzz",
             "EEE, dd-MMM-yy HH:mm:ss zzz",
             "EEEE, dd-MMM-yy HH:mm:ss zzz",
+            "EEE, dd-MMM-yyyy HH:mm:ss zzz",
+            "EEE, dd MMM yyyy HH:mm:ss zzz",
     };
 
     /**
