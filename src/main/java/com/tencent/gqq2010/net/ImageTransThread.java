@@ -99,7 +99,7 @@ public class ImageTransThread extends Thread{
 		{
 		HttpURLConnection conn = null;
 		int len;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		String encodedUrl=null;
 		try {
 			byte[] buf = new byte[1024];
@@ -146,7 +146,7 @@ public class ImageTransThread extends Thread{
 						if(j==0){
 							decodeKey=buf[1];
 							if(decodeKey<0){
-								decodeKey=value+255+1;
+								decodeKey=decodeKey+255+1;
 							}
 							// In the first chunk, bytes 0 to 3 are neither decoded nor written.
 							for(int k=4;k<len;k++){
@@ -210,8 +210,15 @@ public class ImageTransThread extends Thread{
 					else
 					{
 						conn.disconnect();
-						url = buildUrl(url);
-						downloadUrl(url);
+						String next = buildUrl(url);
+						if (next.equals(url))
+						{
+							ImageTransListener.updateState(index,0,taskId);
+						}
+						else
+						{
+							downloadUrl(next);
+						}
 					}
 				}
 			}
@@ -227,14 +234,14 @@ public class ImageTransThread extends Thread{
 			else
 			{
 				conn.disconnect();
-				url = buildUrl(url);
-				if (url.contains("group-site.example"))
+				String next = buildUrl(url);
+				if (next.equals(url) || next.contains("group-site.example"))
 				{
 					ImageTransListener.updateState(index,0,taskId);
 				}
 				else
 				{
-					downloadUrl(url);
+					downloadUrl(next);
 				}
 			}
 		} catch (InterruptedException e) {
@@ -252,6 +259,14 @@ public class ImageTransThread extends Thread{
 			if (null != conn)
 			{
 				conn.disconnect();
+			}
+			if (null != fos)
+			{
+				try {
+					fos.close();
+				} catch (IOException ex) {
+					QLog.log("e = " + ex.toString());
+				}
 			}
 
 			// Every recursive retry runs its own finally. After a nested downloadUrl returns, the
@@ -279,7 +294,7 @@ public class ImageTransThread extends Thread{
 			backupHost = true;
 		}
 
-		if (url.contains(".gif"))
+		if (url.contains(".gif") && url.indexOf("size=") >= 0)
 		{
 			// For .gif URLs, everything from "size=" on is dropped.
 			url = (String)url.subSequence(0, url.indexOf("size="));
