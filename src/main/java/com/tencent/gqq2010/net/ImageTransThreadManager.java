@@ -25,17 +25,19 @@ public class ImageTransThreadManager {
 		return threads.size(); 
 	}
 	public int countByTaskId(long id){
-		if (threads == null)
-		{
-			return 0;
+		synchronized (lock) {
+			if (threads == null)
+			{
+				return 0;
+			}
+			int count = 0;
+			for (int i=0;i<threads.size();i++)
+			{
+				if(((ImageTransThread)threads.elementAt(i)).getTaskId()== id)
+					count++;
+			}
+			return count;
 		}
-		int count = 0;
-		for (int i=0;i<threads.size();i++)
-		{
-			if(((ImageTransThread)threads.elementAt(i)).getTaskId()== id)
-				count++;
-		}
-		return count;
 	}
 	
 	/**
