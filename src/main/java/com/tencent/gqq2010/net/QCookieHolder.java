@@ -11,7 +11,7 @@ import java.util.Vector;
  * cookies maps a domain to a QCookie that holds the named values for that domain.
  */
 public class QCookieHolder implements QCookieHandler{
-	private Hashtable cookies;  // (String,QCookie)
+	private Hashtable cookies = new Hashtable();  // (String,QCookie)
 	
 	private QCookieHolder() {}
 	
@@ -60,8 +60,6 @@ public String getCookie(String url,String sHost){
      * 收集待POST的cookie列表
      */
     sHost = URI.getHost(sHost);
-
-    storeCookie( sHost, url, true);
 
     String cset = buildCookieHeader(sHost, true);  // 只提取最简单的cookie,不要expire/domain等信息
 
@@ -225,9 +223,9 @@ public boolean isExpired(String cookie)
     int iPosDollar = cookie.indexOf(";", iPos);
     long d;
     if( iPosDollar < 0 )
-    	d = HttpHead.parseDate(cookie.substring(iPosEQ-1));
+    	d = HttpHead.parseDate(cookie.substring(iPosEQ+1));
     else 
-    	d = HttpHead.parseDate(cookie.substring(iPosEQ-1, iPosDollar));
+    	d = HttpHead.parseDate(cookie.substring(iPosEQ+1, iPosDollar));
     if(d< System.currentTimeMillis())
     	return true;              // 已经过期
     return false;
