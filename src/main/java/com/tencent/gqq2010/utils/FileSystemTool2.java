@@ -40,7 +40,7 @@ class FileSystemTool2 {
 		try {
 			if(fileOut == null) return null;
 			if(dataOut != null){
-				dataOut.close();
+				dataOut.flush();
 				dataOut = null;
 			}
 			dataOut = (fileOut!=null)?new DataOutputStream(fileOut):null;
