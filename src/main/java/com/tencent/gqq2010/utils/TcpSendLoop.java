@@ -25,6 +25,7 @@ class TcpSendLoop implements Runnable {
 					} catch (InterruptedException e) {
 					}
 				}
+				continue;
 			}
 			message = null;
 			if (socket.sendQueue.isEmpty()) {
