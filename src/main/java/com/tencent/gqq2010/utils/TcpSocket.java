@@ -140,6 +140,7 @@ public class TcpSocket implements Runnable {
 			}
 		} else {
 
+			connectThread = new Thread(this);
 			connectThread.start();
 		}
 	}
@@ -252,7 +253,7 @@ public class TcpSocket implements Runnable {
 			socket = new Socket();
 
 			// 两个IO流
-			socket.connect(socketAddress);
+			socket.connect(socketAddress, timeout);
 			output = socket.getOutputStream();
 			input = socket.getInputStream();
 
