@@ -92,7 +92,7 @@ public class Tools {
 				int length = dataInputStream.readInt();
 
 				// 防止非法数据造成内存溢出
-				if (length > dataInputStream.available()) {
+				if (length < 0 || length > dataInputStream.available()) {
 					return null;
 				}
 
