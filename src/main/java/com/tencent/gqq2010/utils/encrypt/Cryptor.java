@@ -1,5 +1,7 @@
 package com.tencent.gqq2010.utils.encrypt;
 
+import java.security.SecureRandom;
+
 /**
  * Symmetric block cipher for packet bodies and stored secrets: TEA (64-bit blocks, 128-bit key,
  * 32 cycles) chained in CBC mode from a zero IV.
@@ -12,6 +14,7 @@ package com.tencent.gqq2010.utils.encrypt;
 public class Cryptor {
 	private static final int DELTA = 0x9e3779b9;
 	private static final int TAIL = 7;
+	private static final SecureRandom RANDOM = new SecureRandom();
 
 	public byte[] encrypt(byte[] data, byte[] key) {
 		if (data == null || key == null) {
@@ -24,9 +27,9 @@ public class Cryptor {
 		}
 		byte[] plain = new byte[1 + fill + data.length + TAIL];
 		plain[0] = (byte) fill;
-		for (int i = 1; i <= fill; i++) {
-			plain[i] = (byte) (0xa5 ^ (i * 37));
-		}
+		byte[] filler = new byte[fill];
+		RANDOM.nextBytes(filler);
+		System.arraycopy(filler, 0, plain, 1, fill);
 		System.arraycopy(data, 0, plain, 1 + fill, data.length);
 		int v0prev = 0;
 		int v1prev = 0;
