@@ -1,6 +1,7 @@
 package com.tencent.gqq2010.utils.encrypt;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -187,7 +188,8 @@ public class MD5 {
 		if (l >= k) {
 			abyte1 = new byte[k];
 			try {
-				inputstream.read(abyte1, 0, k);
+				if (!readFully(inputstream, abyte1, 0, k))
+					return false;
 			}
 			catch (Exception exception) {
 				boolean flag = false;
@@ -197,7 +199,8 @@ public class MD5 {
 			transform(block);
 			for (i = k; (i + 63) < l; i += 64) {
 				try {
-					inputstream.read(abyte0);
+					if (!readFully(inputstream, abyte0, 0, abyte0.length))
+						return false;
 				}
 				catch (Exception exception1) {
 					boolean flag1 = false;
@@ -211,13 +214,26 @@ public class MD5 {
 		// When l < k, i is still 0 and all l bytes go into the buffer at offset j.
 		abyte1 = new byte[(int) (l - i)];
 		try {
-			inputstream.read(abyte1);
+			if (!readFully(inputstream, abyte1, 0, abyte1.length))
+				return false;
 		}
 		catch (Exception exception2) {
 			boolean flag2 = false;
 			return flag2;
 		}
 		copyBytes(block, abyte1, j, 0, abyte1.length);
+		return true;
+	}
+
+	private static boolean readFully(InputStream in, byte b[], int off, int len)
+			throws IOException {
+		while (len > 0) {
+			int n = in.read(b, off, len);
+			if (n < 0)
+				return false;
+			off += n;
+			len -= n;
+		}
 		return true;
 	}
 
