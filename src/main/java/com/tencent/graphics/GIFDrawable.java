@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,14 +22,20 @@ public class GIFDrawable extends AnimationDrawable implements GifDecoder.GifActi
 	 * @param stream
 	 *            the input stream
 	 * @throws GIFFormatException
-	 *             if the image is not a GIF
+	 *             if the image is not a GIF or the stream cannot be read
 	 */
 	public GIFDrawable(InputStream stream) throws GIFFormatException {
 		try {
-            final byte[] data = new byte[stream.available()];
-            stream.read(data);
+            final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            final byte[] chunk = new byte[4096];
+            int count;
+            while ((count = stream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            final byte[] data = buffer.toByteArray();
 			decode(data);
 		} catch (IOException e) {
+			throw new GIFFormatException();
 		} finally {
 			// Close the stream
 			if (stream != null) {
