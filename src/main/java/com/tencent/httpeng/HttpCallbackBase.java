@@ -99,6 +99,7 @@ public class HttpCallbackBase {
     public void setProxy(String host, int port) {
         this.proxyHost = host;
         this.proxyPort = port;
+        this.useProxy = true;
     }
 
     /**
@@ -142,6 +143,7 @@ public class HttpCallbackBase {
             rsp = bao.toByteArray();
             try {
                 bao.close();
+                is.close();
             } catch (IOException e4) {
                 e4.printStackTrace();
             }
