@@ -38,13 +38,11 @@ public class HttpOpGet extends HttpCallbackBase {
             // Cancelled before sending: report finished without touching the network.
             if (this.op.isFinished()) {
                 markFinished(data);
-                super.notifyComplete(data);
             } else if (this.request.getURI() != null) {
                 HttpResponse http_resp = http_client.execute(this.request);
                 // Checked again because finish may be called while the request blocks.
                 if (this.op.isFinished()) {
                     markFinished(data);
-                    super.notifyComplete(data);
                     return;
                 }
                 int status = http_resp.getStatusLine().getStatusCode();
@@ -62,11 +60,9 @@ public class HttpOpGet extends HttpCallbackBase {
                 // Other statuses are aborted without reading their body.
                 this.request.abort();
                 super.logWarning("doGet, http_resp status = " + String.valueOf(status) + " ! ");
-                super.notifyComplete(data);
             } else {
                 super.logWarning("doGet, http_get.getURI() == null !");
                 markFailed(data);
-                super.notifyComplete(data);
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
