@@ -19,7 +19,7 @@ import org.apache.http.client.methods.HttpGet;
 
 public class HttpOpGetFile extends HttpCallbackBase
 {
-  private HttpGet httpGet = null;
+  private HttpGet httpGet = new HttpGet();
   private String tempDirPath = null; // 数据缓存目录.
   private String tempFilePath = null;
   private int tempIndex = 0;
@@ -60,8 +60,8 @@ public class HttpOpGetFile extends HttpCallbackBase
   private boolean saveFile(Bundle args, HttpEntity httpEntity)
   {
     boolean bSucc = true;
-    // Reading stops once this many bytes arrive. A length of 0, or -1 when the length is unknown,
-    // means the loop never runs.
+    // Reading stops once this many bytes arrive. A length of 0 means the loop never runs, and -1,
+    // when the length is unknown, means reading runs until the stream ends.
     int totalLen = (int)httpEntity.getContentLength();
     logWarning("saveFile, total_len = " + String.valueOf(totalLen));
 
@@ -83,13 +83,13 @@ public class HttpOpGetFile extends HttpCallbackBase
     }
     byte[] drawBuf = new byte[4096];
      int readCount = 0;//已经成功读取的字节的个数  
-     while ((this.op.isFinished() == false) && (readCount < totalLen))
+     while ((this.op.isFinished() == false) && ((totalLen < 0) || (readCount < totalLen)))
     {
       int curReadLen;
       try
       {
         // 每次最多读取 4096 字节
-        if (totalLen - readCount > 4096) {
+        if ((totalLen < 0) || (totalLen - readCount > 4096)) {
           curReadLen = in.read(drawBuf, 0, 4096);
         } else {
           curReadLen = in.read(drawBuf, 0, totalLen - readCount);
@@ -97,8 +97,9 @@ public class HttpOpGetFile extends HttpCallbackBase
 
         writeToTempFile(drawBuf, curReadLen);
 
+        if (curReadLen > 0)
+          readCount += curReadLen;//累计已经成功读取的字节的个数 
         notifyProgress(totalLen, readCount);
-        readCount += curReadLen;//累计已经成功读取的字节的个数 
       }
       catch (ClientProtocolException cpe)
       {
@@ -135,6 +136,9 @@ public class HttpOpGetFile extends HttpCallbackBase
       }
 
       if (curReadLen == -1) {
+        if (totalLen < 0) {
+          break;
+        }
         logWarning("saveFile, socket error, cur_len == -1");
         bSucc = false;
         break;
@@ -144,6 +148,7 @@ public class HttpOpGetFile extends HttpCallbackBase
     // On cancel or a short body the partial file is closed and deleted. On success the stream
     // stays open and doGetFile closes it.
     if ((this.op.isFinished()) || (readCount < totalLen)) {
+      bSucc = false;
       if (this.outputStream != null) {
         try {
           this.outputStream.close();
@@ -203,14 +208,12 @@ public class HttpOpGetFile extends HttpCallbackBase
       // finishes without reading the body.
       if (this.op.isFinished()) {
         markFinished(args);
-        notifyComplete(args);
         return;
       }
 
       if (this.httpGet.getURI() == null) {
         logWarning("doGet, http_get.getURI() == null !");
         markFailed(args);
-        notifyComplete(args);
         return;
       }
 
@@ -218,7 +221,6 @@ public class HttpOpGetFile extends HttpCallbackBase
 
       if (this.op.isFinished()) {
         markFinished(args);
-        notifyComplete(args);
         return;
       }
 
@@ -231,8 +233,6 @@ public class HttpOpGetFile extends HttpCallbackBase
         this.httpGet.abort();
 
         logWarning("doGetFile, http_resp status = " + String.valueOf(httpStatus) + " ! ");
-
-        notifyComplete(args);
       } else {
         copyHeaders(args, httpResp);
 
