@@ -96,11 +96,15 @@ public class HttpOpPost extends HttpCallbackBase
     {
       cpe.printStackTrace();
       logWarning("doGet, ClientProtocolException : " + cpe.toString());
+      markFailed(args);
+      notifyComplete(args);
     }
     catch (SocketException se)
     {
       se.printStackTrace();
       logWarning("doGet, SocketException : " + se.toString());
+      markFailed(args);
+      notifyComplete(args);
     }
     catch (SocketTimeoutException ste)
     {
@@ -108,12 +112,17 @@ public class HttpOpPost extends HttpCallbackBase
       logWarning("doGet, SocketTimeoutException : " + ste.toString());
       // A timeout is reported as a receiving state rather than a plain failure.
       markReceiving(args);
+      notifyComplete(args);
     }
     catch (IOException ioe)
     {
       logWarning("doGet, IOException : " + ioe.toString());
+      markFailed(args);
+      notifyComplete(args);
     } catch (Throwable e) {
       logWarning("doGet, Throwable : " + e.toString());
+      markFailed(args);
+      notifyComplete(args);
     }
     finally {
       if (httpClient != null) {
