@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 public class HttpOpResumeFile extends HttpCallbackBase {
 	
 	//存在的文件长度
-	private static int existingLength = 0;
+	private int existingLength = 0;
 	//文件名
 	private String tmpFileName;
 	//本地文件输出流
@@ -36,7 +36,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	private String saveDir;
 	
 	//构造HttpGet对象
-	private HttpGet httpGet;
+	private HttpGet httpGet = new HttpGet();
 	
 	/**
 	 * Passes no callback to the base class.
@@ -80,7 +80,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	{
 		boolean result = true;
 		// For a 206 reply this is the remaining byte count, not the full size. An unknown length
-		// (-1) ends the loop before any read.
+		// (-1) reads until the stream ends.
 		int total_len = (int)entity.getContentLength();
 		File localFile = new File(filePath);
 		//已存在的文件长度
@@ -112,14 +112,14 @@ public class HttpOpResumeFile extends HttpCallbackBase {
             {
 		        for (;;)
 		        {
-		            if(op.isFinished() || cur_len >= total_len)
+		            if(op.isFinished() || (total_len >= 0 && cur_len >= total_len))
 		            {
 		            	//已停止或下载接收完毕
 		            	break;
 		            }
 		            // Reads never go past the declared length, so bytes after the body are not
 		            // consumed.
-		            int remainLen = total_len - cur_len;
+		            int remainLen = total_len < 0 ? buffer.length : total_len - cur_len;
 		            int datasize;
 
 	            	if( remainLen >  buffer.length)
@@ -132,11 +132,18 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	            	else
 	            	{
 	            		datasize = inputStream.read(buffer, 0, remainLen);
+				        tmpFileName = filePath;
 			            writeToTmpFile(buffer, datasize);
 			            cur_len += datasize;
 	            	}
 		            if(datasize == -1)
 		            {
+		            	if(total_len < 0)
+		            	{
+		            		//长度未知, 数据流已结束
+		            		cur_len -= datasize;
+		            		break;
+		            	}
 		            	logWarning("saveFile, socket error, cur_len == -1");
 		            	result = false;
 		            	break;
@@ -279,6 +286,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 		String tmpFile = "";
 		
 		File saveFile = null;
+		boolean notified = false;
 		try {
 
 			//创建HTTP-CLIENT
@@ -306,6 +314,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	        		//本地临时文件已经存在了
 	        		resp.putInt("tmpFileSize", (int)saveFile.length());
 	        	}
+	            notified = true;
 	            notifyComplete(resp);
 	            return;
 	        }
@@ -315,6 +324,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 				logWarning("doResume, http_get.getURI() == null !");
 				markFailed(resp);
 		        //回调服务
+		        notified = true;
 		        notifyComplete(resp);
 				return;
 			}
@@ -332,19 +342,25 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	        		resp.putInt("tmpFileSize", (int)saveFile.length());
 	        	}
 	            //回调服务
+	            notified = true;
 	            notifyComplete(resp);
 	        } else {
 	        	int status = http_resp.getStatusLine().getStatusCode();
 	        	//保存HTTP状态
 	            resp.putInt("status", status);
 	            resp.putString("tfname", tmpFile);
-		        // 200 and 206 are both accepted: the body is appended to the local file either
-		        // way.
+		        // 200 and 206 are both accepted: a 206 body is appended to the local file, a 200
+		        // body replaces it.
 		        if (status == 200 || status == 206 )
 		        {
 		        	//复制HTTP包头
 		        	copyHeaders(resp, http_resp);
 
+					if(status == 200 && saveFile != null && saveFile.exists())
+					{
+						// A 200 reply carries the whole body, so the partial file is dropped first.
+						saveFile.delete();
+					}
 					if(addHttpBody(resp, http_resp, tmpFile))
 					{
 						//标记已接收数据
@@ -373,6 +389,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 		            }
 		            //保存错误信息
 		            resp.putString("errorMsg", "getResumeFile_Server_Error!");
+		            notified = true;
 					notifyComplete(resp);
 		        	
 				}
@@ -422,7 +439,10 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	    	}
 	    	
             //回调服务
-            notifyComplete(resp);
+            if(!notified)
+            {
+            	notifyComplete(resp);
+            }
 
             System.gc();
 		}
