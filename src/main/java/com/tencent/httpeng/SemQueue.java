@@ -27,12 +27,15 @@ public class SemQueue {
 			filledSlots.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		try {
 			lock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			filledSlots.release();
+			return null;
 		}
 		String val = null;
 		if(!items.isEmpty())
@@ -55,12 +58,15 @@ public class SemQueue {
 			emptySlots.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		} 
 		//lock the map
 		try {
 			lock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			emptySlots.release();
+			return false;
 		} 
 		boolean result = false;
 		if(!items.containsKey(key))
