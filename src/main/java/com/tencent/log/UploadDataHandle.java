@@ -160,17 +160,28 @@ public class UploadDataHandle {
      */
     private static void post(String report) {
         String address = System.getProperty("log.report.url", reportUrl);
+        HttpURLConnection conn = null;
+        OutputStream out = null;
         try {
             String url = address + Tools.encodeBytes(uploadTag.getBytes("utf-8"));
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            OutputStream out = conn.getOutputStream();
+            out = conn.getOutputStream();
             out.write(report.getBytes("utf-8"));
             out.close();
             conn.getResponseCode();
-            conn.disconnect();
         } catch (Exception e) {
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -199,12 +210,12 @@ public class UploadDataHandle {
         public TableData fromCursor(Cursor cur) {
             Flow_Statistical d = new Flow_Statistical();
             // The cursor must come from qq_flow_statistical with these column names. Values are
-            // read with getInt, as 32-bit ints, and then widened to long.
+            // read with getLong, as 64-bit values; rowId is read with getInt.
             d.rowId = cur.getInt(cur.getColumnIndex("_ID"));
-            d.chatUp = cur.getInt(cur.getColumnIndex("chat_Statistical_up"));
-            d.chatDown = cur.getInt(cur.getColumnIndex("chat_Statistical_down"));
-            d.picUp = cur.getInt(cur.getColumnIndex("pic_Statistical_up"));
-            d.picDown = cur.getInt(cur.getColumnIndex("pic_Statistical_down"));
+            d.chatUp = cur.getLong(cur.getColumnIndex("chat_Statistical_up"));
+            d.chatDown = cur.getLong(cur.getColumnIndex("chat_Statistical_down"));
+            d.picUp = cur.getLong(cur.getColumnIndex("pic_Statistical_up"));
+            d.picDown = cur.getLong(cur.getColumnIndex("pic_Statistical_down"));
             return d;
         }
 
