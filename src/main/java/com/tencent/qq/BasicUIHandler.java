@@ -74,9 +74,12 @@ public class BasicUIHandler implements BasicEventHandler
                 if (!file.exists())
                     file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(data);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Message msg = Message.obtain();
                 // arg1 holds only the low 32 bits of the uin.
                 msg.arg1 = (int)buddy.getUin();
