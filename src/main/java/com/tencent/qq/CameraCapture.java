@@ -94,13 +94,16 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback {
     {
     	File outputFile;
 		BufferedOutputStream bos;
-		outputFile = new File(outputUri.getEncodedPath());
+		outputFile = new File(outputUri.getPath());
 		bos = new BufferedOutputStream(new FileOutputStream(outputFile));
+		try {
 		// Writes a JPEG at quality 80 to the EXTRA_OUTPUT location, replacing any existing file.
 		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
 		bos.flush();
+		} finally {
 		bos.close();
+		}
     }
     Handler handler = new CaptureMessageHandler(this);
     private boolean previewStarted = false;
