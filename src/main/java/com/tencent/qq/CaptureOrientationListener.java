@@ -18,6 +18,8 @@ class CaptureOrientationListener extends OrientationEventListener
     {
         // Each bucket spans 90 degrees around a right angle: 315-44 is 0, 45-134 is 90, 135-224 is
         // 180, the rest 270.
+        if (orientation == ORIENTATION_UNKNOWN)
+            return;
         if ((orientation > 314) || (orientation < 45))
             capture.lastOrientation = 0;
         else if ((orientation > 44) && (orientation < 135))
