@@ -191,6 +191,7 @@ public class ChatWindowsActivity extends QqActivity implements
 		if (mNetworkInfo.getType()==ConnectivityManager.TYPE_WIFI) {
 			WifiManager wm = (WifiManager)getSystemService(WIFI_SERVICE);
 			if (wm != null) {
+				releaseWifiLock();
 				wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "video wifi lock");
 				wifiLock.acquire();
 			}
@@ -199,6 +200,13 @@ public class ChatWindowsActivity extends QqActivity implements
 		return wifiLocked;
 	}
 	
+	private void releaseWifiLock() {
+		if (wifiLock != null && wifiLock.isHeld()) {
+			wifiLock.release();
+		}
+		wifiLock = null;
+	}
+
 	private void showVideoVersionDialog() {
 		new QqDialog(this, 2131296586, 0,
 				getString(R.string.video_so_error),
@@ -978,6 +986,7 @@ public class ChatWindowsActivity extends QqActivity implements
 	 */
 	public void onChatTargetChanged(long uin) {
 		videoSessionActive = false;
+		releaseWifiLock();
 		QVideoController.isVideoConnected = false;
 		
 		if(this.header != null) {
@@ -1188,6 +1197,7 @@ public class ChatWindowsActivity extends QqActivity implements
 	@Override
 	public void onDestroy() {
 		lastShownUin  = 0;
+		releaseWifiLock();
 		if (buddyList != null) {
 			buddyList.clear();
 		}
@@ -1252,8 +1262,8 @@ public class ChatWindowsActivity extends QqActivity implements
 					} else if (bottomLayout.getVisibility() == View.VISIBLE) {
 						bottomLayout.setVisibility(View.INVISIBLE);
 						setInputEnabled(true);
-						QQ.videoController.rejectVideo(chatId, 0);
-						header.setVideoRequest(chatId, false);
+						QQ.videoController.rejectVideo(header.getUin(), 0);
+						header.setVideoRequest(header.getUin(), false);
 					} else {
 						setBottomPanel(true, false);
 						retBool = super.onKeyDown(keyCode, event);
@@ -1274,8 +1284,10 @@ public class ChatWindowsActivity extends QqActivity implements
 		UICore.statusCode = 3;
 		long id = intent.getLongExtra("id", 0);
 		int type = intent.getIntExtra("type", 0);
-		id = UICore.getInstance().chatId;
-		type = UICore.getInstance().chatType;
+		if (id == 0l) {
+			id = UICore.getInstance().chatId;
+			type = UICore.getInstance().chatType;
+		}
 		header.switchChat(id, type);
 		super.onNewIntent(intent);
 	}
