@@ -1308,7 +1308,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                     return false;
                 }
             }
-            else
+            else if (obj instanceof Integer)
             {
                 if (keyevent.getKeyCode() == 21
                         || keyevent.getKeyCode() == 1)
