@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -730,6 +731,13 @@ public class ContractListActivity extends QqActivity implements
 		}
 	}
 
+	public void onPause() {
+		super.onPause();
+		if (handlerRefeshIcon != null) {
+			handlerRefeshIcon.removeMessages(0);
+		}
+	}
+
 	public void onUserLeaveHint() {
 		if (!isOwnedActivityStarted) {
 			UICore.getInstance().goToBackground(2, this);
@@ -1025,6 +1033,7 @@ public class ContractListActivity extends QqActivity implements
 	}
 
 	Map<Integer, Bitmap> faceCache = new HashMap<Integer, Bitmap>();
+	private Map<Integer, Long> faceCacheUin = new HashMap<Integer, Long>();
 
 	protected void handleUserMsg() {
 		ImageView v = (ImageView) findViewById(R.id.msgBtn);
@@ -1040,13 +1049,16 @@ public class ContractListActivity extends QqActivity implements
 				bmp = ResProvider.getGroupHead();
 				bmp = Bitmap.createScaledBitmap(bmp, 30, 30, false);
 			} else {
-				if (faceCache.containsKey(faceid)) {
+				if (faceCache.containsKey(faceid)
+						&& Long.valueOf(rec.getUin()).equals(
+								faceCacheUin.get(faceid))) {
 					bmp = faceCache.get(faceid);
 				} else {
 					Bitmap bmpFace = ResProvider.getHeadById(
 							faceid / 3 + 1, true, rec.getUin());
 					bmp = Bitmap.createScaledBitmap(bmpFace, 30, 30, false);
 					faceCache.put(faceid, bmp);
+					faceCacheUin.put(faceid, Long.valueOf(rec.getUin()));
 				}
 			}
 
@@ -1167,9 +1179,10 @@ public class ContractListActivity extends QqActivity implements
 
 	public static void showToast(Activity cont, int type, String tip) {
 		if (toast == null) {
-			toast = new Toast(cont);
+			toast = new Toast(cont.getApplicationContext());
 		}
-		View view = cont.getLayoutInflater().inflate(R.layout.richtoast, null);
+		View view = LayoutInflater.from(cont.getApplicationContext()).inflate(
+				R.layout.richtoast, null);
 		TextView tv = (TextView) view.findViewById(R.id.message);
 		tv.setText(tip);
 		ImageView img = (ImageView) view.findViewById(R.id.icon);
