@@ -87,7 +87,10 @@ public class DlHttpCmd {
             responseCode = connection.getResponseCode();
             // The file is written only for HTTP 200. For other codes only responseCode is kept.
             if (HttpURLConnection.HTTP_OK == responseCode) {
-                connection.getContentLength();
+                int contentLength = connection.getContentLength();
+                if (contentLength > 0) {
+                    totalSize = contentLength / 1024;
+                }
                 String strLeth = totalSize + "K";
                 
                 progressDialog.postProgress(totalSize);
@@ -99,6 +102,7 @@ public class DlHttpCmd {
                 }
                 skinFileTemp.createNewFile();
                 FileOutputStream out = new FileOutputStream(fileName);
+                try {
                 int readTotalSize = 0;
                 int readCurrentSize = 0;
                 int i = 0;
@@ -127,7 +131,9 @@ public class DlHttpCmd {
                     }
                 }
 
-                out.close();
+                } finally {
+                    out.close();
+                }
 
                 // A partial file left by a cancel is removed.
                 if (QqProgressDialog.downloadCancelled && skinFileTemp.exists()) {
@@ -140,6 +146,10 @@ public class DlHttpCmd {
         	// failed.
         	QqProgressDialog.downloadCancelled = true;
             progressDialog.uiHandler.sendEmptyMessage(-10);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
