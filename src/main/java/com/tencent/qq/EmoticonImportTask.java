@@ -62,9 +62,14 @@ class EmoticonImportTask implements Runnable {
                 ContentResolver contentresolver = looker.getContentResolver();
                 // Content URIs are named by their _id. For example, _id 42 gives emo/42.emo.
                 Cursor cursor = contentresolver.query(uri, null, null, null, null);
-                cursor.moveToFirst();
-                cursor.getString(cursor.getColumnIndex("mime_type"));
-                int index = cursor.getInt(cursor.getColumnIndex("_id"));
+                int index;
+                try {
+                    cursor.moveToFirst();
+                    cursor.getString(cursor.getColumnIndex("mime_type"));
+                    index = cursor.getInt(cursor.getColumnIndex("_id"));
+                } finally {
+                    cursor.close();
+                }
                 emoticonPath += index;
                 emoticonPath += ".emo";
             }
