@@ -40,12 +40,14 @@ class EmoticonSaveTask implements Runnable
       // Custom emoticons may be at most 200x200 pixels.
       if ((options.outWidth <= 200) && (options.outHeight <= 200))
       {
-        this.source.renameTo(this.target);
-        Toast successToast = QqToast.makeSuccess(this.action.looker, "成功添加为自定义表情!", 0);
-        // Shifts the toast 60 dp from its default position; at density 1.5 that adds 90 px to the
-        // y offset.
-        successToast.setGravity(successToast.getGravity(), successToast.getXOffset(), successToast.getYOffset() + (int)(this.action.looker.density * 60.0F));
-        successToast.show();
+        if (this.source.renameTo(this.target))
+        {
+          Toast successToast = QqToast.makeSuccess(this.action.looker, "成功添加为自定义表情!", 0);
+          // Shifts the toast 60 dp from its default position; at density 1.5 that adds 90 px to the
+          // y offset.
+          successToast.setGravity(successToast.getGravity(), successToast.getXOffset(), successToast.getYOffset() + (int)(this.action.looker.density * 60.0F));
+          successToast.show();
+        }
       }
       else
       {
