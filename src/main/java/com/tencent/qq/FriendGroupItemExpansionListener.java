@@ -17,7 +17,7 @@ class FriendGroupItemExpansionListener implements MovableListView$BeforeItemExpa
             View view2 = view.findViewById(R.id.expanded_space);
 			if(view1 != null && view2 != null){
 				view1.setVisibility(View.VISIBLE);
-                view2.setVisibility(View.VISIBLE);
+                view2.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
