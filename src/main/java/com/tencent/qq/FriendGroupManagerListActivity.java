@@ -408,6 +408,7 @@ public class FriendGroupManagerListActivity extends QqActivity {
 
     @Override
     protected void onDestroy() {
+        this.timeoutHandler.removeMessages(0);
         if (this.listView != null) {
             this.listView.setAdapter(null);
             this.listView.removeAllViewsInLayout();
