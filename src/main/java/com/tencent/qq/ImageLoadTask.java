@@ -64,11 +64,11 @@ class ImageLoadTask implements Runnable
           this.looker.finish();
           return;
         }
-        Cursor cursor = this.looker.managedQuery(this.looker.dataUri, null, null, null, null);
+        Cursor cursor = this.looker.getContentResolver().query(this.looker.dataUri, null, null, null, null);
         if (cursor != null)
         {
-          cursor.moveToFirst();
-          if (cursor.getString(cursor.getColumnIndex("mime_type")).endsWith("gif"))
+          String mimeType = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("mime_type")) : null;
+          if ((mimeType != null) && mimeType.endsWith("gif"))
             this.path = cursor.getString(cursor.getColumnIndex("_data"));
           cursor.close();
         }
@@ -129,7 +129,10 @@ class ImageLoadTask implements Runnable
             scaledStream.close();
           info.bitmap = ImageUtil.scaleBitmap(bitmap, this.looker.screenWidth, this.looker.screenHeight);
         }
-        stream.close();
+        finally
+        {
+          stream.close();
+        }
         if (this.path != null)
         {
           // The name is taken after the last '/'. A path with no '/' gives 0 and leaves fileName
