@@ -36,6 +36,7 @@ class ImageRotateThread extends Thread
             capture.handler.sendEmptyMessage(16);
             e.printStackTrace();
             capture.finish();
+            return;
         }
         sourceBitmap.recycle();
         rotatedBitmap.recycle();
