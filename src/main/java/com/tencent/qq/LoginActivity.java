@@ -707,9 +707,10 @@ public class LoginActivity extends QqActivity implements DialogInterface.OnCance
 
 			if (getIntent().hasExtra("errorMsg")) {
 				String errorMsg = getIntent().getStringExtra("errorMsg");
-				if (errorMsg != null && errorMsg.length() != 0)
+				if (errorMsg != null && errorMsg.length() != 0) {
 					removeDialog(4);
-				showDialog(4);
+					showDialog(4);
+				}
 			}
 			EditText editPass;
 			if(autoFillEnabled) {
