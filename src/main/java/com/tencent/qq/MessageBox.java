@@ -232,10 +232,11 @@ public class MessageBox
                 if (!buffer.equals(sdf.format(Long.valueOf(msg.getTimeflag())))) {
 
                     // The item now on top is the newest of the closed group, so it becomes that
-                    // group's First.
+                    // group's First, or Single when it is alone.
                     if (items.size() != 0) {
                         ((MessageItem) items.get(0))
-                                .setPosition(MessageItem.Position.First);
+                                .setPosition((count == 1) ? MessageItem.Position.Single
+                                        : MessageItem.Position.First);
                     }
                     // 添加日期
                     MessageItem item = new MessageItem(MessageItem.Type.His_Date,
