@@ -196,6 +196,7 @@ public class OffLineModeController{
     			});
         	}
     	} catch (Exception e) {
+    		offLineDialog = null;
     	}
     }
     
@@ -635,7 +636,7 @@ public class OffLineModeController{
 	}
 	
 	/**
-	 * Dismisses each dialog but keeps the references.
+	 * Dismisses each dialog; only the reconnect dialog reference is cleared.
 	 */
 	public void dismissAllDialogs()
 	{
@@ -644,6 +645,7 @@ public class OffLineModeController{
 		
 		if(offLineDialog != null)
 			offLineDialog.dismiss();
+		offLineDialog = null;
 
 		if(alertDialog != null)
 			alertDialog.dismiss();
