@@ -76,7 +76,7 @@ public class QqMenuActivity extends  SkinActivity {
 
     @Override
 	public boolean onMenuOpened(int featureId, android.view.Menu menu) {
-      if ( (menuDisabled) && (menuDialog == null) ) {
+      if ( (menuDisabled) || (menuDialog == null) ) {
         return true;
       }
 
