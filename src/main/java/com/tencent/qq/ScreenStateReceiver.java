@@ -22,8 +22,8 @@ class ScreenStateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         
         String action = intent.getAction();
-        // Screen on ends the cycle: any held lock is dropped and the pending wake-up alarm is
-        // cancelled.
+        // Screen on ends the cycle: any held lock is dropped and the pending wake-up and suspend
+        // alarms are cancelled.
         if (action.equals(Intent.ACTION_SCREEN_ON)) { 
 			if (core.wakeLock != null) {
 				core.wakeLock.release();
@@ -31,6 +31,9 @@ class ScreenStateReceiver extends BroadcastReceiver {
 			}
 			if (core.wakeupIntent != null) {
 				core.alarmManager.cancel(core.wakeupIntent);
+			}
+			if (core.suspendIntent != null) {
+				core.alarmManager.cancel(core.suspendIntent);
 			}
 		} else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 			// 设备休眠的时候，开启定时唤醒任务
