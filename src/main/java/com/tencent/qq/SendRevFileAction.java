@@ -78,7 +78,7 @@ public class SendRevFileAction {
             // throws.
             int rootPathLen = Environment.getExternalStorageDirectory()
                     .getPath().length();
-            String realtpath = fileDir.substring(rootPathLen + 1) + "/"
+            String realtpath = fileDir.substring(rootPathLen + 1)
                     + fileName;
             fm.fileRealName = realtpath;
         }
@@ -135,7 +135,7 @@ public class SendRevFileAction {
             imgPath = uri.getPath();
         } else if ("content".equals(scheme)) {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor c = context.managedQuery(uri, filePathColumn, null, null,
+            Cursor c = context.getContentResolver().query(uri, filePathColumn, null, null,
                     null);
             int ind = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             c.moveToFirst();
@@ -177,7 +177,6 @@ public class SendRevFileAction {
         } else {
             photoSequence = 1;
             int days = dayStamp.length();
-            days--;
             dayStamp = timeStamp.subSequence(0, days).toString();
         }
 
@@ -298,7 +297,7 @@ public class SendRevFileAction {
         fm.fileType = 2;
         String fileDir = getPhotoDir(QQ.getUin() + "/photo");
         fm.fileDir = fileDir;
-        fm.fileRealName = fileDir + "/" + fm.fileName;
+        fm.fileRealName = fileDir + fm.fileName;
         return createReceivePackage(fm, fileDir);
     }
 
