@@ -54,6 +54,8 @@ public class SettingManagerActivity extends QqActivity implements
 
     private ColorStateList defaultTextColors;
 
+    private ColorStateList defaultCheckBoxColors;
+
     /**
      * The four rows follow offline_types order, so that array needs at least four entries. Each
      * row is checked when the online status is 10, 40, 30 or 20 respectively.
@@ -281,8 +283,16 @@ public class SettingManagerActivity extends QqActivity implements
 
         // This box stays disabled while offline.
         if (!OffLineModeController.getInstance().isOnline()) {
+            if (checkBox.isEnabled()) {
+                defaultCheckBoxColors = checkBox.getTextColors();
+            }
             checkBox.setEnabled(false);
             checkBox.setTextColor(getDisableColor());
+        } else if (!checkBox.isEnabled()) {
+            checkBox.setEnabled(true);
+            if (defaultCheckBoxColors != null) {
+                checkBox.setTextColor(defaultCheckBoxColors);
+            }
         }
 
         checkBox = ((MyCheckBox) findViewById(R.id.tx_mana_check_receive));
@@ -346,6 +356,7 @@ public class SettingManagerActivity extends QqActivity implements
             try {
                 onCheckBoxChanged(v);
             } catch (Exception e) {
+                ((MyCheckBox) v).setChecked(!((MyCheckBox) v).isChecked());
             }
             break;
         }
