@@ -89,19 +89,32 @@ public class SkinEngine {
     int w = (targetWidth*density/160) > srcWidth ? srcWidth: (targetWidth*density/160);
     int h = (targetHeight*density/160) > srcHeight ? srcHeight:(targetHeight*density/160);
     Bitmap dst = Bitmap.createBitmap(src, x, 0, w, h, matrix, true);
+    FileOutputStream fos = null;
+    boolean written = false;
     try {
       File f = new File(fileName);
       if(!f.exists())
         f.createNewFile();
-      FileOutputStream fos = new FileOutputStream(fileName);
-      // I/O errors below are swallowed.
-      dst.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+      fos = new FileOutputStream(fileName);
+      // I/O errors below are swallowed; an incomplete file is removed so a later load retries.
+      boolean ok = dst.compress(Bitmap.CompressFormat.JPEG, 100, fos);
       fos.flush();
       fos.close();
+      fos = null;
+      written = ok;
       dst.recycle();
       
     } catch (FileNotFoundException e) {
     } catch (IOException e) {
+    } finally {
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException e) {
+        }
+      }
+      if (!written)
+        new File(fileName).delete();
     }
 
   }
