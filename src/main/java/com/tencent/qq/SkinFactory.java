@@ -173,7 +173,8 @@ public class SkinFactory implements LayoutInflater.Factory {
     			if ("style".equals(attrName)) {
     				HashMap browserTheme = (HashMap)styleMap.get("QQThemeDefault");
     				
-    				String text =  attrValue.substring("?attr/".length());
+    				int attrId = Integer.parseInt(attrValue.substring(1));
+    				String text = ("android".equals(hostContext.getResources().getResourcePackageName(attrId)) ? "android:" : "") + hostContext.getResources().getResourceEntryName(attrId);
     				applyStyleToView((String)browserTheme.get(text), view);
     				continue;
     			} else {
@@ -197,7 +198,7 @@ public class SkinFactory implements LayoutInflater.Factory {
     		
     		
     		if ("style".equals(attrName)) {
-    			String text =  attrValue.substring("@style/".length());
+    			String text =  hostContext.getResources().getResourceEntryName(Integer.parseInt(attrValue.substring(1)));
     			applyStyleToView(text, view);
     		} else {
     			if (resourceId == 0 ) {
@@ -345,12 +346,15 @@ public class SkinFactory implements LayoutInflater.Factory {
 					// SP units.
 					String textSize = (String)style.get("android:textSize");
 					if(textSize != null) {
-						if(textSize.indexOf("sp") != -1) {
-							Integer sp = Integer.valueOf(textSize.replace("sp", ""));
-							textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
-						} else if(textSize.indexOf("dp") != -1) {
-							Integer dp = Integer.valueOf(textSize.replace("dp", ""));
-							textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
+						try {
+							if(textSize.indexOf("sp") != -1) {
+								Integer sp = Integer.valueOf(textSize.replace("sp", ""));
+								textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+							} else if(textSize.indexOf("dp") != -1) {
+								Integer dp = Integer.valueOf(textSize.replace("dp", ""));
+								textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
+							}
+						} catch (NumberFormatException e) {
 						}
 					}
 					
@@ -449,6 +453,8 @@ public class SkinFactory implements LayoutInflater.Factory {
 		    	}
 			} catch (PackageManager.NameNotFoundException e) {
 				
+			} catch (Resources.NotFoundException e) {
+				skinResources = null;
 			}
     	}
     	
