@@ -47,8 +47,9 @@ class SkinResources extends Resources {
 
                     int skinId = this.fallbackResources.getIdentifier(name, "drawable", this.engine.skinName);
                     if(skinId > 0) {
-                        if(this.drawableCache.containsKey(Integer.valueOf(skinId))) {
-                            Drawable skinCached = (GIFDrawable)((WeakReference)this.drawableCache.get(Integer.valueOf(skinId))).get();
+                        String skinKey = this.engine.skinName + "/" + skinId;
+                        if(this.drawableCache.containsKey(skinKey)) {
+                            Drawable skinCached = (GIFDrawable)((WeakReference)this.drawableCache.get(skinKey)).get();
                             if(skinCached != null) {
                                 return ((Drawable)skinCached);
                             }
@@ -56,7 +57,7 @@ class SkinResources extends Resources {
 
                         if(path.endsWith(".gif")) {
                             drawable = new GIFDrawable(this.openRawResource(skinId));
-                            this.drawableCache.put(Integer.valueOf(skinId), new WeakReference(drawable));
+                            this.drawableCache.put(skinKey, new WeakReference(drawable));
                             return ((Drawable)drawable);
                         }
                         else {
