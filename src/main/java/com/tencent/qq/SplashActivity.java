@@ -32,18 +32,21 @@ public class SplashActivity extends Activity {
 	String prefsName = "QQ";
 	private SplashDelayThread splashThread = null;
 	boolean threadPaused =  false;
+	private boolean copyFailed = false;
 	
 	/**
-	 * Copies an asset into the files directory, replacing dst. Any failure is ignored.
+	 * Copies an asset into the files directory, replacing dst. A failure sets copyFailed.
 	 */
 	private void copyAsset(String src, String dst)
 	{
+		InputStream istrm = null;
+		OutputStream ostrm = null;
 		try
 		{
-			InputStream istrm = getAssets().open(src);
+			istrm = getAssets().open(src);
 			
 			File ofile = new File(getFilesDir(), dst);
-			OutputStream ostrm = new FileOutputStream(ofile);
+			ostrm = new FileOutputStream(ofile);
 
 			byte[] buf = new byte[2048];
 			int count;
@@ -58,6 +61,12 @@ public class SplashActivity extends Activity {
 		}
 		catch (Exception ex)
 		{
+			copyFailed = true;
+		}
+		finally
+		{
+			try { if (istrm != null) istrm.close(); } catch (Exception e) { }
+			try { if (ostrm != null) ostrm.close(); } catch (Exception e) { }
 		}
 	}
 	
@@ -70,10 +79,11 @@ public class SplashActivity extends Activity {
 		SharedPreferences versionSettings = getSharedPreferences(prefsName, 0);
 		SharedPreferences.Editor edit = versionSettings.edit();
 		if(!versionSettings.getString(versionKey, "").equals("Build0050")){	
+			copyFailed = false;
 			extractSkinConfigs();
 			
 			//Update the version number.
-			edit.putString(versionKey, "Build0050");
+			if(!copyFailed) edit.putString(versionKey, "Build0050");
 			
 			//Update the first time launched flag.
 			if(versionSettings.getBoolean(launchedKey, false) == false) {
