@@ -523,7 +523,9 @@ public class UICore implements UIInterface4ADConfig {
             // The size scales with screen density, 400/3 by 160/3 dp. Density 1.5 gives 200 x 80
             // pixels, and density 1.0 gives 133 x 53 after truncation.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (400.0F * density / 3.0F), (int) (density * 160.0F / 3.0F), false);
-            bitmap.recycle();
+            if (scaledBitmap != bitmap) {
+                bitmap.recycle();
+            }
             captchaImg.setImageBitmap(scaledBitmap);
             // A received picture resets the state to 0; handleLoginResult may set it again after
             // this returns.
@@ -804,6 +806,13 @@ public class UICore implements UIInterface4ADConfig {
                         }
                     } catch (IOException iOException) {
                         result = -4;
+                    } finally {
+                        if (output != null) {
+                            try {
+                                output.close();
+                            } catch (IOException closeException) {
+                            }
+                        }
                     }
                 }
             }
