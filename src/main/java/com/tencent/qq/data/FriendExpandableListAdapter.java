@@ -207,15 +207,14 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 			
 			if (status != null)
 				status.setText(((BuddyRecord) record).getOffInfo());
-			else
-				status.setText("");
 		}
 		else
 		{
 			image1.setImageResource(R.drawable.qicons_messagebox_poll);
 			image2.setImageBitmap(null);
-			text.setText(record.getDisplayName());
-			status.setText("");
+			text.setText("");
+			if (status != null)
+				status.setText("");
 		}
 	}
 	
@@ -290,7 +289,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 			View view = newView.findViewById(R.id.contact_dot);
 			// Only the row whose uin equals selectedUin gets the highlight and the dot. Every
 			// other row is reset, because rows come back through convertView.
-			if (record.getUin() == this.contactActivity.selectedUin)
+			if (record != null && record.getUin() == this.contactActivity.selectedUin)
 			{
 				newView.setPadding(0 , 0 , 0 , 0);
 				newView.setBackgroundDrawable(this.contactActivity.getResources().getDrawable(R.drawable.menu_button));
