@@ -44,10 +44,11 @@ public class NavigationPageListAdapter extends BaseExpandableListAdapter
 		// 保存父容器
 		this.activity = w;
 		// Any exception while opening or parsing is caught, and columns is left null.
+		InputStream is = null;
 		try
 		{
 			// 打开内置的导航资源文件
-			InputStream is = w.getResources().openRawResource(R.raw.navigationpanel);
+			is = w.getResources().openRawResource(R.raw.navigationpanel);
 			// 读取xml数据
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -59,6 +60,19 @@ public class NavigationPageListAdapter extends BaseExpandableListAdapter
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
 		}
 	}
 	
