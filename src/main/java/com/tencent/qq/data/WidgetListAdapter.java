@@ -153,15 +153,14 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 			
 			if (status != null)
 				status.setText(((BuddyRecord) record).getOffInfo());
-			else
-				status.setText("");
 		}
 		else
 		{
 			image1.setImageResource(R.drawable.qicons_messagebox_poll);
 			image2.setImageBitmap(null);
-			text.setText(record.getDisplayName());
-			status.setText("");
+			text.setText("");
+			if (status != null)
+				status.setText("");
 		}
 	}
 	
@@ -208,7 +207,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 		
 		CheckBox checkBox = (CheckBox) newView.findViewById(R.id.widget_sel);
 		// The checkbox is set both ways, so a recycled row never keeps an earlier tick.
-		if (Widget.containsBuddy(record.getUin()))
+		if (record != null && Widget.containsBuddy(record.getUin()))
 			checkBox.setChecked(true);
 		else
 			checkBox.setChecked(false);
