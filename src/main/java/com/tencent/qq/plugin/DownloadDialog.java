@@ -30,7 +30,7 @@ class DownloadDialog extends QqDialog
     TextView statusView;
     private Button positiveButton2;
     private Button negativeButton2;
-    boolean cancelled;
+    volatile boolean cancelled;
     public String progressText;
     public int progress;
     String downloadUrl;
@@ -103,39 +103,54 @@ class DownloadDialog extends QqDialog
                             "/temp.apk").toString();
                     File file = new File(s1);
                     String cmd = "chmod 644 " + file.getAbsolutePath();
-                    Runtime.getRuntime().exec(cmd);
                     if (file.exists()) {
                         file.delete();
                     }
                     file.createNewFile();
-                    FileOutputStream fileoutputstream = new FileOutputStream(s1);
-                    int buf_length = 1024;
-                    byte abyte0[] = new byte[buf_length];
-                    InputStream input = httpurlconnection.getInputStream();
-                    int totalsize = httpurlconnection.getContentLength() / 1024;
-                    int curlen = 0;
-                    Message msg = null;
-                    int readlen;
-                    for (int i = 0; (readlen = input.read(abyte0)) != -1; i++) {
-                        if (cancelled) {
-                            break;
-                        }
-                        curlen += readlen;
-                        fileoutputstream.write(abyte0, 0, readlen);
-                        if (i % 3 == 0) {
-                            if (i == 0) {
-                                msg = handler2.obtainMessage(5, Integer.valueOf(totalsize));
-                                handler2.sendMessage(msg);
-                            }
-                            progressText = (new StringBuilder(
-                                    String.valueOf(curlen / 1024))).append(
-                                    "K/").append(totalsize).append("K").toString();
-                            activity.downloadProgress = curlen / 1024;
-                            handler2.sendEmptyMessage(0);
-                        }
+                    Process process = Runtime.getRuntime().exec(cmd);
+                    try {
+                        process.waitFor();
+                    } finally {
+                        process.getOutputStream().close();
+                        process.getInputStream().close();
+                        process.getErrorStream().close();
+                        process.destroy();
                     }
-
-                    fileoutputstream.close();
+                    FileOutputStream fileoutputstream = new FileOutputStream(s1);
+                    InputStream input = null;
+                    Message msg = null;
+                    try {
+                        int buf_length = 1024;
+                        byte abyte0[] = new byte[buf_length];
+                        input = httpurlconnection.getInputStream();
+                        int totalsize = httpurlconnection.getContentLength() / 1024;
+                        int curlen = 0;
+                        int readlen;
+                        for (int i = 0; (readlen = input.read(abyte0)) != -1; i++) {
+                            if (cancelled) {
+                                break;
+                            }
+                            curlen += readlen;
+                            fileoutputstream.write(abyte0, 0, readlen);
+                            if (i % 3 == 0) {
+                                if (i == 0) {
+                                    msg = handler2.obtainMessage(5, Integer.valueOf(totalsize));
+                                    handler2.sendMessage(msg);
+                                }
+                                progressText = (new StringBuilder(
+                                        String.valueOf(curlen / 1024))).append(
+                                        "K/").append(totalsize).append("K").toString();
+                                activity.downloadProgress = curlen / 1024;
+                                handler2.sendEmptyMessage(0);
+                            }
+                        }
+                    } finally {
+                        fileoutputstream.close();
+                        if (input != null) {
+                            input.close();
+                        }
+                        httpurlconnection.disconnect();
+                    }
                     if (cancelled) {
                         if (file.exists()) {
                             file.delete();
@@ -145,6 +160,7 @@ class DownloadDialog extends QqDialog
                         handler2.sendMessageDelayed(msg, 1000L);
                     }
                 } else {
+                    httpurlconnection.disconnect();
                     handler2.sendEmptyMessageDelayed(2, 1000L);
                 }
             } else {
