@@ -40,14 +40,18 @@ public final class Tools
 		String apntype = apnUnknown;
 		ConnectivityManager connMan = (ConnectivityManager)context.getSystemService("connectivity");
 		NetworkInfo info = connMan.getActiveNetworkInfo();
-		if(info.getType() == ConnectivityManager.TYPE_WIFI)
+		if(info == null)
+			apntype = apnUnknown;
+		else if(info.getType() == ConnectivityManager.TYPE_WIFI)
 		{
 			apntype = apnWifi;
 		}
 		else
 		{
 			String extra = info.getExtraInfo();
-			if(extra.equalsIgnoreCase(apnCtnet))
+			if(extra == null)
+				apntype = apnUnknown;
+			else if(extra.equalsIgnoreCase(apnCtnet))
 				apntype = apnCtnet;
 			else
 				if(extra.equalsIgnoreCase(apnCtwap))
