@@ -116,7 +116,11 @@ public class DownloadProcessor extends Thread {
             if (!file.exists())
                 return false;
             FileInputStream is = new FileInputStream(file);
-            reader.parse(new InputSource(is));
+            try {
+                reader.parse(new InputSource(is));
+            } finally {
+                is.close();
+            }
             ThemeSettingActivity.skinList = skinHandler.getItemSet().getItems();
             return true;
         } catch (IOException ie) {
@@ -136,7 +140,7 @@ public class DownloadProcessor extends Thread {
             if (useLocalConfig) {
                 //显示本地皮肤列表
                 Boolean isLocalConfigError  = !parseSkinConfig(context);
-                if (handler != null) {
+                if (handler != null && !isLocalConfigError) {
                     handler.notifySuccess();
                 }
                 // fall back to downloading only when the local config could not be read
