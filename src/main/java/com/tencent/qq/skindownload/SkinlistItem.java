@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,20 +37,23 @@ public class SkinlistItem {
         int i = 0;
         String url = "";
         for (i = 0; i < lengthDir; i++) {
+            HttpURLConnection conn = null;
+            InputStream iStream = null;
+            OutputStream oStream = null;
             try {
                 url = dirs[i];
                 URL tmpUrl = new URL(url + icon_name);
-                HttpURLConnection conn = (HttpURLConnection) tmpUrl.openConnection();
+                conn = (HttpURLConnection) tmpUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 // buffered and marked, so that the reset below can read the icon again to save it
-                InputStream iStream = new BufferedInputStream(conn.getInputStream());
+                iStream = new BufferedInputStream(conn.getInputStream());
                 iStream.mark(Integer.MAX_VALUE);
                 icon = BitmapFactory.decodeStream(iStream);
                 String iconFileName = icon_name.substring(icon_name.lastIndexOf("/") + 1);
                 File file = new File(ctx.getFilesDir(), iconFileName);
 
-                OutputStream oStream = new FileOutputStream(file);
+                oStream = new FileOutputStream(file);
                 byte[] buf = new byte[2048];
                 int rCount;
                 long totalc = 0;
@@ -63,6 +68,21 @@ public class SkinlistItem {
                 break;
             } catch (Exception e) {
                 continue;
+            } finally {
+                closeQuietly(iStream);
+                closeQuietly(oStream);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
