@@ -140,6 +140,7 @@ public class ChatHeader implements ChatHeaderPanelListener {
 		observer = null;
 		handler = null;
 		chatWindows = null;
+		hostActivity = null;
 	}
 
 	/**
