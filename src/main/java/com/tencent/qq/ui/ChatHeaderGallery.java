@@ -217,7 +217,7 @@ public class ChatHeaderGallery extends ViewGroup implements GestureDetector.OnGe
         int count = getChildCount();
         int first = 0;
         if (!leftwards) {
-            int startLimit = getRight() - getPaddingRight();
+            int startLimit = getWidth() - getPaddingRight();
             for (int i = count - 1; i >= 0; --i) {
                 View child = getChildAt(i);
                 if (child.getLeft() > startLimit) {
@@ -298,7 +298,7 @@ public class ChatHeaderGallery extends ViewGroup implements GestureDetector.OnGe
      */
     private void fillRight() {
         int startAt = firstIndex;
-        int rightEdge = getRight() - getPaddingRight();
+        int rightEdge = getWidth() - getPaddingRight();
         int itemCount = getChildCount();
         int position = (startAt + itemCount) % this.itemCount;
         itemCount = (itemCount == 0) ? getPaddingLeft() : getChildAt(getChildCount() - 1).getRight() + spacing;
@@ -324,7 +324,7 @@ public class ChatHeaderGallery extends ViewGroup implements GestureDetector.OnGe
         int startAt = getChildCount();
         int stopAt = (firstIndex + startAt) % this.itemCount;
         int i = (firstIndex + this.itemCount - 1) % this.itemCount;
-        startAt = (startAt == 0) ? getRight() - getPaddingRight() : getChildAt(0).getLeft() - spacing;
+        startAt = (startAt == 0) ? getWidth() - getPaddingRight() : getChildAt(0).getLeft() - spacing;
         for (; startAt > leftEdge;) {
             startAt = fillItem(false, i, startAt) - spacing;
             firstIndex = i;
@@ -378,7 +378,7 @@ public class ChatHeaderGallery extends ViewGroup implements GestureDetector.OnGe
      */
     @Override
     protected void onMeasure(int wSpec, int hSpec) {
-        if (adapter == null) {
+        if (adapter == null || adapter.getCount() == 0) {
             super.onMeasure(wSpec, hSpec);
         } else {
             View child = adapter.getView(0, null, this);
@@ -442,6 +442,11 @@ public class ChatHeaderGallery extends ViewGroup implements GestureDetector.OnGe
         itemCount = adapter.getCount();
         recycler.clearViews();
         removeAllViewsInLayout();
+        if (itemCount == 0) {
+            canScroll = false;
+            invalidate();
+            return;
+        }
         int left = getLeft() + getPaddingLeft();
         fillRight();
         updateScrollable();
@@ -482,7 +487,7 @@ public class ChatHeaderGallery extends ViewGroup implements GestureDetector.OnGe
         if (targetIndex > visibleCount - 1)
         {
             targetIndex = visibleCount - 1;
-            firstIndex = selectedPosition - targetIndex;
+            firstIndex = (selectedPosition - targetIndex + itemCount) % itemCount;
         }
     }
 
@@ -660,7 +665,7 @@ public class ChatHeaderGallery extends ViewGroup implements GestureDetector.OnGe
         if (getChildCount() == 0 || selectedView == null)
             return;
         int startLimit = getPaddingLeft();
-        int endLimit = getRight() - getPaddingRight();
+        int endLimit = getWidth() - getPaddingRight();
         int distToSnap = 0;
         View firstChild = getChildAt(0);
         if (scrollingForward)
