@@ -51,7 +51,7 @@ class ChatHeaderGalleryPanel extends ChatHeaderPanel {
     {
         if(gallery != null)
         {
-            gallery.setSpacing(index);
+            layoutItems(index);
         }        
     }
     
@@ -180,13 +180,19 @@ class ChatHeaderGalleryPanel extends ChatHeaderPanel {
     }
     
     /**
-     * onInit makes sure talkSelect and container exist before they are used.
+     * talkSelect and container are shown only while they exist; after releaseViews they are null.
      */
     public void reveal()
     {
     	onInit();
-    	talkSelect.setVisibility(View.VISIBLE);
-    	container.setVisibility(View.VISIBLE);
+    	if(talkSelect != null)
+    	{
+    		talkSelect.setVisibility(View.VISIBLE);
+    	}
+    	if(container != null)
+    	{
+    		container.setVisibility(View.VISIBLE);
+    	}
     }
     
     public void refreshGallery()
