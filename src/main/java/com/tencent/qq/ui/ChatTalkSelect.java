@@ -93,7 +93,10 @@ public class ChatTalkSelect extends View {
     }
 
     public boolean isAtEnd() {
-        // Needs at least one item.
+        // False when there are no items.
+        if(items.isEmpty()) {
+            return false;
+        }
         Rect refItem = (Rect)items.get(0);
         return (scrollX) >= getRight() - refItem.width() + 8;
     }
