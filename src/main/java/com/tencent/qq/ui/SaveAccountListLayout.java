@@ -118,7 +118,7 @@ class SaveAccountListLayout extends LinearLayout implements Handler.Callback, Vi
 
 			// 控制按钮上下移动
 			opt.setNextFocusDownId(i + 1);
-			opt.setNextFocusUpId(i + 1);
+			opt.setNextFocusUpId(i - 1);
 			// Left from the button returns to its own row.
 			opt.setNextFocusLeftId(i);
 
