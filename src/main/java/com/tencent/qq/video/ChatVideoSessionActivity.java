@@ -559,13 +559,18 @@ public class ChatVideoSessionActivity extends Activity
         if (hintView != null) {
             hintView.setVisibility(View.INVISIBLE);
         }
-        localPreview.destroyDrawingCache();
-        localPreview.surfaceDestroyed(localPreview.getHolder());
+        if (localPreview != null) {
+            localPreview.destroyDrawingCache();
+            localPreview.surfaceDestroyed(localPreview.getHolder());
+        }
         localPreview = null;
-        remoteView.destroyDrawingCache();
-        remoteView.surfaceDestroyed(remoteView.getHolder());
+        if (remoteView != null) {
+            remoteView.destroyDrawingCache();
+            remoteView.surfaceDestroyed(remoteView.getHolder());
+        }
         remoteView = null;
-        rootLayout.setBackgroundDrawable(null);
+        if (rootLayout != null)
+            rootLayout.setBackgroundDrawable(null);
         rootLayout = null;
         leftControlLayout = null;
         topControlLayout = null;
@@ -576,7 +581,8 @@ public class ChatVideoSessionActivity extends Activity
         remoteLabel = null;
         localLabel = null;
         rotatedBuffer = null;
-        frameBitmap.recycle();
+        if (frameBitmap != null)
+            frameBitmap.recycle();
         frameBitmap = null;
 
         super.onDestroy();
