@@ -24,9 +24,12 @@ public class VcController
 	{
 		// Releases this instance's native state before terminating the voice engine that loading
 		// initialised.
-		mVcCtrlImpl.unIni();
-		
-		NativeGipsVoiceEngine.NativeTerminate();
+		if (isVideoEngineLibLoaded)
+		{
+			mVcCtrlImpl.unIni();
+			
+			NativeGipsVoiceEngine.NativeTerminate();
+		}
 
 		super.finalize();
 	}
