@@ -134,7 +134,7 @@ public class ADView extends LinearLayout
 	
 	public void setAdLoaded(boolean adLoaded)
 	{
-		this.adLoaded = true;
+		this.adLoaded = adLoaded;
 	}
 	
 	public boolean isAdLoaded()
