@@ -47,7 +47,7 @@ public class BubbleView  extends TextView{
 		if (bubbleText == null)
 			return;
 		DisplayMetrics metrics = new DisplayMetrics();
-		if (this.getContext()!= null) ((Activity) getContext()).getWindowManager() .getDefaultDisplay().getMetrics(metrics);
+		if (this.getContext() instanceof Activity) ((Activity) getContext()).getWindowManager() .getDefaultDisplay().getMetrics(metrics);
 		// The text size is 12 scaled by density and rounded to the nearest pixel. At density 1.5
 		// this gives 18.5, truncated to 18.
 		paint.setTextSize((int) (12 * density + 0.5f));
