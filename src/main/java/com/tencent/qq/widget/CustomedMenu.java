@@ -51,20 +51,17 @@ public class CustomedMenu extends AlertDialog
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			View v;
-			if (convertView != null)
+			v = (LinearLayout) super.getView(position, convertView, parent);
+			// A zero entry means no icon. mIcons must be at least as long as the string array,
+			// or this index throws.
+			ImageView icon = (ImageView) v.findViewById(R.id.icon);
+			if (mIcons[position] != 0)
 			{
-				v = convertView;
+				icon.setImageResource(mIcons[position]);
 			}
 			else
 			{
-				v = (LinearLayout) super.getView(position, convertView, parent);
-				// A zero entry means no icon. mIcons must be at least as long as the string array,
-				// or this index throws.
-				if (mIcons[position] != 0)
-				{
-					ImageView icon = (ImageView) v.findViewById(R.id.icon);
-					icon.setImageResource(mIcons[position]);
-				}
+				icon.setImageDrawable(null);
 			}
 			return v;
 		}
@@ -119,6 +116,15 @@ public class CustomedMenu extends AlertDialog
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+
+		if (needchg)
+		{
+			sContextMenu = sContextMenu.clone();
+			iIconMenu = iIconMenu.clone();
+			sContextMenu[chgPos] = chgTitle;
+			iIconMenu[chgPos] = chgIcon;
+			needchg = false;
+		}
 
 		MenuAdapter adapter = new MenuAdapter(getContext(), R.layout.customed_menu, sContextMenu, iIconMenu);
 
