@@ -79,7 +79,8 @@ public class CustomedTabWidget extends LinearLayout {
 				}
 			}
 		}
-		if (selectedView != null) selectedView.setSelected(false);
+		if (selectedView != null && selectedView != newView) selectedView.setSelected(false);
+		if (newView != null) newView.setSelected(true);
 		selectedView = newView;
 	}
 	public void setSwitchTabListener(CustomedTabWidget$ISwitchTabItemCB listener) {
