@@ -385,7 +385,7 @@ public class DoodlePicView extends View
 			if (orignalWidth > maxWidth)
 			{
 				int scaleHeight = (int) ((float) orignalHeight / orignalWidth * maxWidth + 0.5F);
-				if(orientation == 1 || orientation == 3)	scaleHeight = (int) ((float) orignalWidth / orignalHeight * maxWidth + 0.5F);
+				if(orientation == 1 || orientation == 3)	scaleHeight = (int) ((float) orignalHeight / orignalWidth * maxWidth + 0.5F);
 				
 				// The file is first scaled to twice the target width and height. The exact size is
 				// set in memory below.
@@ -400,7 +400,19 @@ public class DoodlePicView extends View
 				}
 			}
 
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+			fileInputStream = new FileInputStream(file);
+			Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
+			try
+			{
+				fileInputStream.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			if (bitmap == null)
+			{
+				return;
+			}
 
 			orignalWidth = bitmap.getWidth();
 			orignalHeight = bitmap.getHeight();
@@ -411,7 +423,7 @@ public class DoodlePicView extends View
 			
 			if (orignalWidth > maxWidth)
 			{
-				int scaledHeight = orientation == 1 || orientation == 3? (int) ((float) orignalWidth / orignalHeight * maxWidth + 0.5F) 
+				int scaledHeight = orientation == 1 || orientation == 3? (int) ((float) orignalHeight / orignalWidth * maxWidth + 0.5F) 
 						: (int) ((float) orignalHeight / orignalWidth * maxWidth + 0.5F);
 				Bitmap scaleBitmap = ImageUtil.scaleBitmap(bitmap, maxWidth, scaledHeight);
 				if (bitmap != null)
@@ -431,7 +443,7 @@ public class DoodlePicView extends View
 			
 			if (orignalHeight > maxWidth)
 			{
-				int scaleWidth = (orientation == 1 || orientation == 3)? (int) ((float) orignalHeight / orignalWidth * maxWidth + 0.5F) 
+				int scaleWidth = (orientation == 1 || orientation == 3)? (int) ((float) orignalWidth / orignalHeight * maxWidth + 0.5F) 
 						: (int) ((float) orignalWidth / orignalHeight * maxWidth + 0.5F);
 				Bitmap scaleBitmap = ImageUtil.scaleBitmap(bitmap, scaleWidth, maxWidth);
 				if (bitmap != null)
