@@ -60,12 +60,12 @@ public class IphoneTreeView extends ExpandableListView implements View.OnClickLi
         super.setOnScrollListener(this);
         // Retrieve the group indicator reflectively and set the appropriate
         // bounds
-        Class<?> c = this.getClass().getSuperclass();
+        Class<?> c = ExpandableListView.class;
         {
             try {
                 // Reads the private indicator so that setGroupIndicator also builds
-                // indicatorDrawable, and any failure is ignored. c is ExpandableListView only when
-                // this class itself, not a subclass, is instantiated.
+                // indicatorDrawable, and any failure is ignored. c is ExpandableListView, which
+                // declares the field.
                 Field field = c.getDeclaredField("mGroupIndicator");
                 if (!field.isAccessible())
                     field.setAccessible(true);
@@ -75,11 +75,13 @@ public class IphoneTreeView extends ExpandableListView implements View.OnClickLi
             }
         }
         // Needs indicatorDrawable to have been set by the step above.
-        setIndicatorBounds(2, indicatorDrawable.getMinimumWidth());
+        if (indicatorDrawable != null)
+            setIndicatorBounds(2, indicatorDrawable.getMinimumWidth());
     }
 
     public IphoneTreeView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        super.setOnScrollListener(this);
     }
 
     protected void dispatchDraw(Canvas canvas) {
@@ -108,6 +110,8 @@ public class IphoneTreeView extends ExpandableListView implements View.OnClickLi
         if (initialized && (getParent() instanceof FrameLayout)) {
             FrameLayout layout = (FrameLayout) getParent();
             if (parentLayout != layout) {
+                if (parentLayout != null && stickyHeader != null)
+                    parentLayout.removeView(stickyHeader);
                 parentLayout = layout;
                 stickyHeader = null;
                 stickyView = null;
@@ -164,7 +168,8 @@ public class IphoneTreeView extends ExpandableListView implements View.OnClickLi
     }
 
     public void scrollTo(int x, int y) {
-        stickyHeader.scrollTo(x, y);
+        if (stickyHeader != null)
+            stickyHeader.scrollTo(x, y);
         super.scrollTo(x, y);
     }
 
@@ -184,6 +189,9 @@ public class IphoneTreeView extends ExpandableListView implements View.OnClickLi
 
         // Save group indicator drawable so we can use it in sticky group view
         // too, as a copy set to the expanded state.
+        indicatorDrawable = null;
+        if (groupIndicator == null || groupIndicator.getConstantState() == null)
+            return;
         indicatorDrawable = groupIndicator.getConstantState().newDrawable();
         // getCurrent below keeps only the drawable for the expanded state, so the header always
         // shows the expanded look.
