@@ -125,8 +125,9 @@ public class MovableListView extends ListView {
             if (beforeItemExpansionListener != null) {
                 // && binds before ||. The child after the original's index also counts as expanded
                 // when the drag is one position away from it.
-                if (itemHeight == expandedItemHeight || i - 1 == originalPosition && Math.abs(dragPosition - i) < 2
-                        && dragPosition != i) {
+                int position = i + getFirstVisiblePosition();
+                if (itemHeight == expandedItemHeight || position - 1 == originalPosition && Math.abs(dragPosition - position) < 2
+                        && dragPosition != position) {
                     beforeItemExpansionListener.onItemExpanded(child);
                 } else {
                     beforeItemExpansionListener.onItemReset(child);
@@ -424,7 +425,7 @@ public class MovableListView extends ListView {
                     final int x = (int) event.getX();
                     final int y = (int) event.getY();
                     updateDragView(x, y);
-                    if (Math.abs(lastTouchY - y) >= 3) { // Only do stuff if moved enough
+                    if (action == MotionEvent.ACTION_DOWN || Math.abs(lastTouchY - y) >= 3) { // Only do stuff if moved enough
                         lastTouchY = y;
                         final int position = pointToDropPosition(y);
                         if (position >= 0) {
