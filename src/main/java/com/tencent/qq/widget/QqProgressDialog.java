@@ -88,7 +88,7 @@ public class QqProgressDialog extends QqDialog implements Runnable {
 		if (downloadCancelled) { 
 			return;
 		} else {
-			workerThread.interrupt();
+			Thread.currentThread().interrupt();
 			if (completionHandler != null
 					&& Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
