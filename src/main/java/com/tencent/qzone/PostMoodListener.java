@@ -36,6 +36,11 @@ class PostMoodListener implements View.OnClickListener {
         }
 
         activity.pendingId = now;
+        // Photo upload needs storage in the "mounted" state. Text-only moods skip this check.
+        if(activity.selectedImagePath != null && !Tools.getStorageState().equals("mounted")) {
+            QqActivity.showToast(activity, 0, activity.getString(R.string.alert_no_sdcard));
+            return;
+        }
         (new QZonePrograssCMD(activity.handler, true, activity.getString(R.string.data_progress_text)))
                 .sendProgress();
 
@@ -47,11 +52,6 @@ class PostMoodListener implements View.OnClickListener {
                 text = activity.getResources().getText(R.string.send_picture_default).toString();
             }
 
-            // Photo upload needs storage in the "mounted" state. Text-only moods skip this check.
-            if(!Tools.getStorageState().equals("mounted")) {
-                QqActivity.showToast(activity, 0, activity.getString(R.string.alert_no_sdcard));
-                return;
-            }
             QZoneFeedData.getInstance().uploadPhoto(activity.context2, text, activity.selectedImagePath,
                     Boolean.valueOf(activity.syncToQq), Boolean.valueOf(activity.syncToBlog),
                     activity.getHandler());
