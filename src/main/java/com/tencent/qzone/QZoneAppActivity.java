@@ -45,11 +45,11 @@ public class QZoneAppActivity extends QZoneBaseActivity {
 	        		"http://app54.z.qq.com/qzone_app/index.jsp?appid=353",
 	        		"http://app54.z.qq.com/qzone_app/index.jsp?appid=347",  			
 	        		"http://app54.z.qq.com/qzone_app/index.jsp?appid=345",
-	        		"http://cw8.3g.qq.com/index.jsp?channel=qzone&amp;g_ut=1&amp;g_f=226",
+	        		"http://cw8.3g.qq.com/index.jsp?channel=qzone&g_ut=1&g_f=226",
 	        		"http://app54.z.qq.com/love_qzone/love.jsp?",
 	        		"http://blog17.z.qq.com/privblog/bloglist.jsp?",
 	        		"http://blog17.z.qq.com/friend_article_list.jsp?",
-	        		"http://blog17.z.qq.com/info_share/info_share_friend.jsp?dl=0&amp;offset=0&amp;type=share",
+	        		"http://blog17.z.qq.com/info_share/info_share_friend.jsp?dl=0&offset=0&type=share",
 		};
 	int [] appIconIds = new int [] {
 				2130837837,
