@@ -286,7 +286,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
                         if (bundle != null) {
                             String toastMessage = bundle.getString("QZ_MSG_TOAST_MSG");
                             int toastTime = bundle.getInt("QZ_MSG_TOAST_TIME");
-                            QqToast.showToast(context, toastMessage, toastTime, false);
+                            QqToast.showToast(context, toastMessage, toastTime, false).show();
                         }
                         break;
                     default:
@@ -502,6 +502,9 @@ public abstract class QZoneBaseActivity extends QqActivity {
 
     @Override
     protected void onDestroy() {
+        if (overlay != null && overlay.getParent() != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+        }
         super.onDestroy();
 
         // This clears the handler on the shared feed data whenever any QZone activity is
