@@ -102,7 +102,7 @@ public class QZonePhotoCommentActivity extends QZoneBaseActivity implements OnCl
 			profileNameSpan.setSpan(color, 0, username.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			nameView.setText(username);
+			nameView.setText(profileNameSpan);
 
 		}
 		hideOverlay();
@@ -189,7 +189,7 @@ public class QZonePhotoCommentActivity extends QZoneBaseActivity implements OnCl
 		profileNameSpan.setSpan(infoSizeSpan, name.length(),
 				profileNameSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		nameView.setText(name);
+		nameView.setText(profileNameSpan);
 
 	}
 
