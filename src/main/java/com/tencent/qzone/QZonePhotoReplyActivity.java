@@ -133,7 +133,7 @@ public class QZonePhotoReplyActivity extends QZoneBaseActivity implements OnClic
 			profileNameSpan.setSpan(color, 0, username.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			nameView.setText(username);
+			nameView.setText(profileNameSpan);
 
 		}
 
@@ -224,7 +224,7 @@ public class QZonePhotoReplyActivity extends QZoneBaseActivity implements OnClic
 		profileNameSpan.setSpan(infoSizeSpan, name.length(),
 				profileNameSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		nameView.setText(name);
+		nameView.setText(profileNameSpan);
 
 	}
 
@@ -420,6 +420,7 @@ public class QZonePhotoReplyActivity extends QZoneBaseActivity implements OnClic
 	protected void onPause() {
 
 		// Observers are cleared so data updates stop reaching this screen while it is paused.
+		QZonePortraitData.getInstance().setObserver((DataObserver) null);
 		QZoneCheckData.getInstance().setObserver((DataObserver) null);
 		QZAlbumData.getInstance().setObserver((DataObserver) null);
 		dismissLoadingToast();
