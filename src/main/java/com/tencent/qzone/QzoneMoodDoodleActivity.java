@@ -15,6 +15,7 @@ import com.tencent.qzone.util.ImageUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class QzoneMoodDoodleActivity extends DoodleActivity {
 	@Override
@@ -56,10 +57,21 @@ public class QzoneMoodDoodleActivity extends DoodleActivity {
 			bm = editView.cropBitmap();
 
 		if (bm == null) {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			new File(picPath).delete();
 			return;
 		}
 
 		bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		long size = 0;
 		File saveFile = new File(picPath);
