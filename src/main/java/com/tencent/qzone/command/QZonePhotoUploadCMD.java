@@ -74,6 +74,7 @@ public class QZonePhotoUploadCMD extends QZoneBaseCMD {
     private String readResponse(InputStream inputStream, ByteArrayOutputStream outputStream) throws IOException{
     	if(!aborted){
 	        inputStream = connection.getInputStream();
+	        try {
 	        outputStream = new ByteArrayOutputStream();
 	
 	        int ret = 0;
@@ -97,6 +98,12 @@ public class QZonePhotoUploadCMD extends QZoneBaseCMD {
 	            	handler.sendEmptyMessage(602);
 	            }
 	            return rspTxt;
+	        }
+	        } finally {
+	            try {
+	                inputStream.close();
+	            } catch (IOException e) {
+	            }
 	        }
     	}
     	return null;
@@ -199,6 +206,10 @@ public class QZonePhotoUploadCMD extends QZoneBaseCMD {
                 } catch (IOException e) {
                 }
             }
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
 	}
@@ -287,6 +298,10 @@ public class QZonePhotoUploadCMD extends QZoneBaseCMD {
                     out.close();
                 } catch (IOException e) {
                 }
+            }
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return null;
