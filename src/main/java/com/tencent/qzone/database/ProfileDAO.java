@@ -77,6 +77,6 @@ public class ProfileDAO extends BaseDAO{
         args.put("data", myData.data);
         
         database.update(tableName, args, "uin=?",
-                new String[]{String.valueOf(data.id)});
+                new String[]{String.valueOf(myData.uin)});
     }
 }
