@@ -101,6 +101,6 @@ public class ProtraitUrlDAO extends BaseDAO{
         args.put("url", myData.url);
         
         database.update(tableName, args, "uin=?",
-                new String[]{String.valueOf(data.id)});
+                new String[]{String.valueOf(myData.uin)});
     }
 }
