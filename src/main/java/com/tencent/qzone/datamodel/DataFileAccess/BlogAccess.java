@@ -130,8 +130,9 @@ public class BlogAccess extends BaseAccess {
       byte[] data = encodeBlogInfo(info);
       if (data == null || data.length <= 0)
           return false;
-      // Writes from offset 0 of the current copy; the file is not truncated first.
+      // Writes from offset 0 of the current copy, then cuts the file to the new length.
       dataFile.write(data);
+      dataFile.setLength(data.length);
       return true;
     }catch (final IOException e) {
         return false;
