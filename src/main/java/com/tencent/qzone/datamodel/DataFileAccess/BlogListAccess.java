@@ -380,7 +380,7 @@ public class BlogListAccess extends BaseAccess {
               // Skip the blank records.
               do {
                 indexBuffer.readFrom(bufferIn, 0);
-                if (indexBuffer.position != 0 && indexBuffer.length != 0)
+                if (indexBuffer.position != 0 || indexBuffer.length != 0)
                   break;
                 readcount = indexFile.read(bufferIn, 0, entryLength);
               } while (readcount == entryLength);
