@@ -461,7 +461,7 @@ public class FeedInitvAccess extends BaseAccess {
                          }
                 		
                 		 index.readFrom(header, 0);
-                		 if (index.sequence > feed.pubDate) {
+                		 if (nRead == recordSize && index.sequence > feed.pubDate) {
                 			 // Old records inside the new range are dropped, because the list
                 			 // replaces them. Markers are dropped too.
                 			 if ((index.sequence > newLargetimeStamp || index.sequence < newSmallTimeStamp))//不在最大和最小之间,放入index文件中(位置和长度不均为零时)
@@ -473,7 +473,7 @@ public class FeedInitvAccess extends BaseAccess {
                 			 continue;
                 		 }
                 		 // The list feed is newer, so it is written before the current old record.
-                		 if (index.sequence < feed.pubDate) {
+                		 if (nRead != recordSize || index.sequence < feed.pubDate) {
 
                 			 if(feed.feedName.compareToIgnoreCase(moreFeedTag)==0){ //过滤掉MoreFeed
                                  feed =null;
