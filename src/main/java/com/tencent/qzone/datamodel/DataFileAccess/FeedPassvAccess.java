@@ -464,10 +464,9 @@ public class FeedPassvAccess extends BaseAccess
                 read = indexFile.read(readRecord, 0, 12);
                 continue;
               }
-              if ((read != 12) && (feed != null))
-                break;
-              indexRecord.readFrom(readRecord, 0);
-              if (indexRecord.sequence > feed.pubDate)
+              if (read == 12)
+                indexRecord.readFrom(readRecord, 0);
+              if ((read == 12) && (indexRecord.sequence > feed.pubDate))
               {
                 // keep stored records outside the given range, but no markers
                 if (((indexRecord.sequence > newestGiven) || (indexRecord.sequence < oldestGiven)) && ((indexRecord.position != 0) || (indexRecord.length != 0)))
@@ -475,12 +474,18 @@ public class FeedPassvAccess extends BaseAccess
                 read = indexFile.read(readRecord, 0, 12);
                 continue;
               }
-              if (indexRecord.sequence < feed.pubDate)
+              if ((read != 12) || (indexRecord.sequence < feed.pubDate))
               {
                 if (feed.feedName.compareToIgnoreCase("MoreFeed") == 0)
                 {
                   // A MoreFeed entry ends the given feeds. The remaining stored records are then
                   // copied after a single marker.
+                  if (read != 12)
+                  {
+                    indexRecord.set(0, 0, feed.pubDate - 1);
+                    indexRecord.writeTo(writeRecord, 0);
+                    newIndexFile.write(writeRecord);
+                  }
                   feed = null;
                   continue;
                 }
