@@ -372,8 +372,8 @@ public class PhotoListAccess extends BaseAccess
             if ((read == 12) && (photo == null))
             {
               // When the batch is used up, a marker separates it from older stored entries unless
-              // the last step was an equal key. Leading stored entries with a zero position or
-              // length are then skipped.
+              // the last step was an equal key. Leading stored markers (zero position and zero
+              // length) are then skipped.
               if (needMarker)
               {
                 PhotoRecord marker = new PhotoRecord(this);
@@ -384,7 +384,7 @@ public class PhotoListAccess extends BaseAccess
                 do
                 {
                   index.readFrom(entry, 0);
-                  if ((index.position != 0) && (index.length != 0))
+                  if ((index.position != 0) || (index.length != 0))
                     break;
                   read = indexFile.read(entry, 0, 12);
                 }
@@ -398,9 +398,9 @@ public class PhotoListAccess extends BaseAccess
             }
             if ((read != 12) && (photo != null))
             {
-              // Stored entries are used up: a photo whose albumId is "MorePhoto" becomes the
+              // Stored entries are used up: a photo whose photoId is "MorePhoto" becomes the
               // closing marker, and other photos are appended.
-              if (photo.albumId.compareToIgnoreCase("MorePhoto") == 0)
+              if (photo.photoId.compareToIgnoreCase("MorePhoto") == 0)
               {
                 PhotoRecord marker = new PhotoRecord(this);
                 marker.set(0, 0, list.get(list.size() - 1).pubDate - 1);
@@ -439,7 +439,7 @@ public class PhotoListAccess extends BaseAccess
             }
             if (index.key < photo.pubDate)
             {
-              if (photo.albumId.compareToIgnoreCase("MorePhoto") == 0)
+              if (photo.photoId.compareToIgnoreCase("MorePhoto") == 0)
               {
                 photo = null;
                 continue;
@@ -462,7 +462,7 @@ public class PhotoListAccess extends BaseAccess
               }
               continue;
             }
-            if (photo.albumId.compareToIgnoreCase("MorePhoto") == 0)
+            if (photo.photoId.compareToIgnoreCase("MorePhoto") == 0)
             {
               photo = null;
               continue;
