@@ -13,8 +13,8 @@ class PhotoCmtComparator implements Comparator
 	}
 	public int comparePhotoCmt(PhotoCmt photocmt1, PhotoCmt photocmt2)
 	{
-		// Orders by ascending commentTime. Equal times give -1, never 0.
-		int i = photocmt1.commentTime > photocmt2.commentTime ? 1 : -1;
+		// Orders by ascending commentTime. Equal times give 0.
+		int i = photocmt1.commentTime > photocmt2.commentTime ? 1 : (photocmt1.commentTime < photocmt2.commentTime ? -1 : 0);
 		return i;
 	}
 
