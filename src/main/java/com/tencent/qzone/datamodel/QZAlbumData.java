@@ -407,8 +407,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 					else
 						handleErrorCode(i5);
 				}
-			}
-			if ("QzoneService.FSaddPhotoComment".equals(str)) {
+			} else if ("QzoneService.FSaddPhotoComment".equals(str)) {
 				if (paramFromServiceMsg.resultCode == 1000) {
 					if (getObserver() != null)
 						((UIDataObserver) getObserver())
