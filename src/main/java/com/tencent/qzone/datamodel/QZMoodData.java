@@ -205,7 +205,7 @@ public class QZMoodData extends QZoneBaseData {
 
 				ArrayList commentListBytes = (ArrayList) b.getSerializable("moodReplyListBytes");
 
-				for (int j = 0; j < commentListBytes.size(); j++) {
+				for (int j = 0; commentListBytes != null && j < commentListBytes.size(); j++) {
 					JceInputStream jis = new JceInputStream((byte[]) commentListBytes.get(j));
 					Mood comment = new Mood();
 					comment.readFrom(jis);
@@ -287,7 +287,7 @@ public class QZMoodData extends QZoneBaseData {
 			int cgiRet = ((Integer) respQzone.b("ret")).intValue();
 			// A negative ret ends handling here, and no case of the switch below runs.
 			if (cgiRet < 0) {
-				if (req_requestType == 203 || req_requestType == 206) {
+				if (req_requestType == 203 || (req_requestType == 206 && cgiRet != -4)) {
 					this.notifyObserverError(201, "评论发表不成功!");
 				} else if (req_requestType == 206 && cgiRet == -4) {
 					this.notifyObserverError(201, "该条内容不存在");
