@@ -9,8 +9,9 @@ import java.util.Vector;
 
 public class QZoneBaseData implements QzoneServiceHandler {
 	/**
-	 * This queue is static, so one queue is shared by every data class and instance. The
-	 * synchronized methods lock only their own instance, and Vector locks each single call.
+	 * This queue is static, so one queue is shared by every data class and instance.
+	 * addPendingRequest and removePendingRequest lock the queue itself; the other synchronized methods lock only their
+	 * own instance, and Vector locks each single call.
 	 */
 	protected static Vector pendingRequests = new Vector();// 等待请求队列
 
@@ -83,7 +84,7 @@ public class QZoneBaseData implements QzoneServiceHandler {
 		// This code needs the observer to be a UIDataObserver, and message 103 goes to its
 		// handler.
 		case -4:
-			((UIDataObserver) getObserver()).getHandler().sendEmptyMessage(103);
+			if (getObserver() != null) ((UIDataObserver) getObserver()).getHandler().sendEmptyMessage(103);
 			break;
 		// -3 and -1 are reported to no one here.
 		case -3:
@@ -173,6 +174,7 @@ public class QZoneBaseData implements QzoneServiceHandler {
 	 * Otherwise the bundle is queued and true is returned.
 	 */
 	public synchronized boolean addPendingRequest(Bundle bundle) {
+		synchronized (pendingRequests) {
 		// 如果传进来的请求为空
 		if (null == bundle) return false;
 
@@ -193,12 +195,14 @@ public class QZoneBaseData implements QzoneServiceHandler {
 		}
 		pendingRequests.add(bundle); // 添加进请求队列
 		return true;
+		}
 	}
 
 	/**
 	 * Removes queued bundles that isSameRequest matches. Any exception is dropped.
 	 */
 	public synchronized void removePendingRequest(Bundle bundle) {
+		synchronized (pendingRequests) {
 		try {
 			if (null == bundle || pendingRequests.isEmpty()) return;
 			Bundle pendBundle;
@@ -211,6 +215,7 @@ public class QZoneBaseData implements QzoneServiceHandler {
 				}
 			}
 		} catch (Exception e) {
+		}
 		}
 	}
 
