@@ -192,12 +192,17 @@ public class QZoneBlogData extends QZoneBaseData
 				int cachedStart = ((BlogTitle) cached.get(0)).pubDate;
 				int cachedEnd = ((BlogTitle) cached.get(cached.size() - 1)).pubDate;
 				// The page lies wholly inside the cached range. If its newest title is older than
-				// the cache's newest, page 1 is requested again.
+				// the cache's newest, page 1 is requested again, or, when page 1 has not yet
+				// arrived, the cached titles newer than it are dropped.
 				if (start <= cachedStart && end >= cachedEnd)
 				{
 					if (start < cachedStart)
 					{
-						this.requestBlogTitles(uin, 0);
+						if (this.firstPageLoaded)
+							this.requestBlogTitles(uin, 0);
+						else
+							while (cached.size() > 0 && ((BlogTitle) cached.get(0)).pubDate > start)
+								cached.remove(0);
 					}
 					result = null;
 				}
@@ -358,6 +363,11 @@ public class QZoneBlogData extends QZoneBaseData
 					notifyObserver(3062);
 
 				}
+				else
+				{
+					int code = fromService.getBusinessFailCode();
+					handleErrorCode(code);
+				}
 			}
 			else if ("QzoneService.FSgetBlogInfo".equals(serviceCmd))
 			{
@@ -460,6 +470,11 @@ public class QZoneBlogData extends QZoneBaseData
 						}
 					}
 
+				}
+				else
+				{
+					int code = fromService.getBusinessFailCode();
+					handleErrorCode(code);
 				}
 			}
 			// This is a plain if rather than else if. It still matches only one command, since the
