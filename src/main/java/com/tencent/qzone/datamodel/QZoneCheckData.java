@@ -126,7 +126,7 @@ public class QZoneCheckData extends QZoneBaseData{
 				{
 					case 0:
 						iRet = ((Integer)uniAttribute.b("ret")).intValue();
-						sharedPreferences = context.getSharedPreferences("QZ_setting", Activity.MODE_PRIVATE);
+						sharedPreferences = getPreferences();
 						if (iRet == 0) {
 							sid = (String)uniAttribute.b("sid");
 							if (sid == null || sid.length() == 0 ) {
@@ -161,7 +161,7 @@ public class QZoneCheckData extends QZoneBaseData{
 						break;
 					case 91:
 						iRet = ((Integer)uniAttribute.b("ret")).intValue();
-						sharedPreferences = context.getSharedPreferences("QZ_setting", Activity.MODE_PRIVATE);
+						sharedPreferences = getPreferences();
 						if (iRet == 0) {
 							sid = (String)uniAttribute.b("sid");
 							if (sid == null || sid.length() == 0 ) {
@@ -197,7 +197,10 @@ public class QZoneCheckData extends QZoneBaseData{
 				}
 			}
 		} catch (Exception e) {
-			// malformed or failed responses are ignored
+			// malformed or failed responses are reported as a login failure
+			if(handler != null){
+				handler.sendEmptyMessage(1002);
+			}
 		}
 	}
 
