@@ -470,6 +470,15 @@ public class QZoneFeedData extends QZoneBaseData {
 				}
 			}
 		} catch (Exception e) {
+			if(listener!=null)
+			{
+				if(requestData!=null&&requestData.getInt("QZ_requestTyPe")==1)
+					listener.sendEmptyMessage(10002);
+				else if(requestData!=null&&requestData.getInt("QZ_requestTyPe")==2)
+					listener.sendEmptyMessage(10003);
+				if(requestData!=null&&(requestData.getInt("QZ_requestTyPe")==1||requestData.getInt("QZ_requestTyPe")==2))
+					listener.sendEmptyMessage(10001);
+			}
 		}
 	}
 	
