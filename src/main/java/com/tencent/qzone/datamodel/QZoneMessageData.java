@@ -140,6 +140,7 @@ public class QZoneMessageData extends QZoneBaseData
 		if ("QzoneService.FSgetMessageList".equals(datatype)) {
 			if (response.resultCode == 1000)
 			{
+				this.uin = request.getLong("uin");
 				this.total = response_data.getInt("total");
 
 				// A zero total clears the list only for page 1. An empty later page keeps what is
@@ -166,7 +167,10 @@ public class QZoneMessageData extends QZoneBaseData
 						this.messageList = mList;
 						MessageAccess.getInstance().saveMessages(messageList, request.getLong("uin"));
 					} else {
-						// Appending assumes page 1 already created messageList.
+						// Appending starts a new list if none is present.
+						if (messageList == null) {
+							this.messageList = new ArrayList();
+						}
 						for (int i = 0; i < mList.size(); i++) {
 							messageList.add(mList.get(i));
 						}
@@ -309,7 +313,8 @@ public class QZoneMessageData extends QZoneBaseData
 				int _ret = ((Integer) attr.b("ret")).intValue();
 				// Here any non-negative ret counts as success; the portrait model accepts only 0.
 				if (_ret >= 0) {
-					this.uin = request.getLong("uin");
+					if (type == 100 || type == 101)
+						this.uin = request.getLong("uin");
 					switch (type)
 					{
 						case 100:
