@@ -295,11 +295,11 @@ public class QZonePortraitData extends QZoneBaseData implements ResNotifier {
 		if (type != request2.getInt("QZ_requestTyPe"))
 			return false;
 
-		// Types 5 and 6 compare "QZ_para_1" as strings; any other type matches on type alone.
+		// Type 6 compares "QZ_para_1" as a long and type 5 as a string; any other type matches on type alone.
 		switch (type)
 		{
 			case 6: {
-				if (!isSameString(request1.getString("QZ_para_1"), request2.getString("QZ_para_1")))
+				if (request1.getLong("QZ_para_1") != request2.getLong("QZ_para_1"))
 					return false;
 				break;
 			}
