@@ -71,7 +71,7 @@ public class ResLoader implements ResLoadListener {
 
 	public static String cachePathFor(String url) {
 		// A negative hash gives a file name starting with '-'.
-		return FileCache.FULL_CACHE_DIR + url.hashCode() + ".png";
+		return FileCache.FULL_CACHE_DIR + url.hashCode();
 	}
 
 	private void notifyError(ResTask rt, Exception ex) {
