@@ -24,6 +24,6 @@ class BlogCommentFocusListener
         if(flag)
         	commentItem.rootView.setBackgroundDrawable(commentItem.context.getResources().getDrawable(android.R.drawable.list_selector_background));
         else
-        	commentItem.rootView.setBackgroundColor(android.R.color.transparent);
+        	commentItem.rootView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
     }
 }
