@@ -24,6 +24,8 @@ class FeedImageLoadNotifier
     @Override
     public void onError(ResTask restask, Exception exception)
     {
+        if (restask != null && text.equals(restask.getUrl()))
+            ResLoader.getInstance().removeNotifier(this);
     }
 
     @Override
