@@ -44,7 +44,7 @@ class FeedListPullTouchListener
         {
         // 0 is ACTION_DOWN and 1 is ACTION_UP. Move events are ignored.
         case 0:
-            // Only the first down of a gesture sets the start. The up branch resets it to -1.
+            // Only the first down of a gesture sets the start. Up and cancel reset it to -1.
             if(touchDownY == -1F)
                 touchDownY = y;
             if(firstVisible == 0)
@@ -103,6 +103,12 @@ class FeedListPullTouchListener
             atTop = false;
             break;
         }
+
+        // 3 is ACTION_CANCEL: the gesture ended without an up, so clear its start.
+        case 3:
+            touchDownY = -1F;
+            atTop = false;
+            break;
 
         default:
             break;
