@@ -30,6 +30,9 @@ class FileCacheCleaner implements Runnable {
 			File dir = new File(path);
 			if (dir.exists() && dir.isDirectory()) {
 				File[] files = dir.listFiles();
+				if (files == null) {
+					return;
+				}
 				// 24*3600*1000*7 = 604,800,000 ms, which fits in int, so the int product does not
 				// overflow before widening.
 				long oneWeek = 24 * 3600 * 1000 * 7;
