@@ -3,6 +3,7 @@ package com.tencent.qzone.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -130,6 +131,7 @@ public class PhotoGridView {
             try {
                 bitmap = ResLoader.getInstance().getImage(getPhoto(position).getSmartSizeUrl(), this, true);
             } catch (Exception e) {
+                Log.w("PhotoGridView", "thumbnail load failed at position " + position, e);
             }
             cell.setImageBitmap(bitmap);
             return cell;
