@@ -89,6 +89,15 @@ public class QZoneBlogFeedView extends QZoneBaseView implements View.OnClickList
 	private LinearLayout loadingView;
 	Drawable defaultIconDrawable;
 	
+	private Timer taskTimer;
+	
+	private Timer getTaskTimer()
+	{
+		if (taskTimer == null)
+			taskTimer = new Timer();
+		return taskTimer;
+	}
+	
 	View placeholderView;
 	
 	/**
@@ -308,7 +317,7 @@ public class QZoneBlogFeedView extends QZoneBaseView implements View.OnClickList
 		}
 		else{
 			commentCountView.setVisibility(View.GONE);
-			Timer timer = new Timer();
+			Timer timer = getTaskTimer();
 			timer.schedule(new BlogFeedProgressTask(this), 5*1000);
 		}
    		// Plain username first; a cached profile or the placeholder line below replaces it.
@@ -425,7 +434,7 @@ public class QZoneBlogFeedView extends QZoneBaseView implements View.OnClickList
 		case 3001:
 			QqActivity.showToast((Activity)context, 0, getString(R.string.blog_comment_msg_sucess));
 			// Waits 2 seconds before refreshing after a comment succeeds.
-			Timer timer = new Timer();
+			Timer timer = getTaskTimer();
 			timer.schedule(new BlogFeedRefreshTask(this),2000L);
 			break;
 		case 3002:
