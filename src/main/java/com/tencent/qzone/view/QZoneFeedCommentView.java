@@ -179,7 +179,7 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 
 			if (w < h) {
 				headerBitmap = Bitmap.createScaledBitmap(headerBitmap,
-						(int) (width * h), maxHeight, false);
+						maxWidth, (int) (height * w), false);
 			} else {
 				headerBitmap = Bitmap.createScaledBitmap(headerBitmap,
 						(int) (width * h), maxHeight, false);
@@ -298,7 +298,7 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 					countView.setVisibility(View.GONE);
 				}
 
-				for (Mood item : coms) {
+				for (Mood item : coms != null ? coms : new ArrayList<Mood>()) {
 					FeedCommentData data = buildMoodItem(item, mood.tid,
 							mood.uin);
 					items.add(data);
@@ -375,7 +375,8 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 				} else {
 					countView.setVisibility(View.GONE);
 				}
-				for (MessageReply item : message.replylist) {
+				for (MessageReply item : message.replylist != null ? message.replylist
+						: new ArrayList<MessageReply>()) {
 					FeedCommentData data = buildReplyItem(item);
 					if (data != null) {
 						items.add(data);
@@ -417,7 +418,8 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 			} else {
 				countView.setVisibility(View.GONE);
 			}
-			for (CommentReply item : replies) {
+			for (CommentReply item : replies != null ? replies
+					: new ArrayList<CommentReply>()) {
 				FeedCommentData data = new FeedCommentData(this);
 				data.portraitUin = item.uin;
 				data.nickName = item.content;
@@ -619,7 +621,8 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 				countView.setVisibility(View.GONE);
 			}
 
-			for (MessageReply replyitem : replylist) {
+			for (MessageReply replyitem : replylist != null ? replylist
+					: new ArrayList<MessageReply>()) {
 				FeedCommentData data = new FeedCommentData(this);
 				data.portraitUin = replyitem.uin;
 				data.nickName = replyitem.content;
@@ -672,7 +675,7 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 							117)), headerName.length(), text.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-					this.titleView.setText(headerName);
+					this.titleView.setText(text);
 				}
 			}
 		}
@@ -870,7 +873,7 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 					nick.length(), text.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			this.titleView.setText(nick);
+			this.titleView.setText(text);
 
 		}
 	}
@@ -947,18 +950,23 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 		case 2002:
 		case 2004:
 			QqActivity.showToast((Activity) context, 0, getString(R.string.reply_sent));
-			new Timer().schedule(new FeedCommentRefreshTask(this), 2000L);
+			if (taskTimer == null)
+				taskTimer = new Timer();
+			taskTimer.schedule(new FeedCommentRefreshTask(this), 2000L);
 			replyDialog.clearInput();
 			handled = true;
 			break;
 		case 2003:
-			listView.setSelection(items.size() - 1);
+			listView.setSelection(listView.getHeaderViewsCount() + items.size() - 1);
 			handled = true;
 			break;
 		// 900 and 901 return false, so they are also open to other handling.
 		case 900:
-			showProfileHeader(QZoneUserInfoData.getInstance().getProfile(
-					this.currentUin));
+			Profile profile = QZoneUserInfoData.getInstance().getProfile(
+					this.currentUin);
+			if (profile != null) {
+				showProfileHeader(profile);
+			}
 			break;
 		case 901:
 			Toast.makeText(context, "没有权限", Toast.LENGTH_SHORT).show();
@@ -1033,6 +1041,7 @@ public class QZoneFeedCommentView extends QZoneBaseView implements
 
 	ViewGroup rootView;
 	private View headerView;
+	private Timer taskTimer;
 	TextView countView;
 
 	private ImageView avatarView;
