@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,7 +204,7 @@ public class QZoneFeedListView extends QZoneBaseView {
                 // A type 2 row is credited to the newest reply written by someone else, so its
                 // user name and uin are replaced by that replier's.
                 ArrayList replies = messagefeed.replylist;
-                if (replies.size() > 0) {
+                if (replies != null && replies.size() > 0) {
                     //从后往前找最近一条不是自己发的回复
                     MessageReply messagereply = null;
                     for (int index = replies.size() - 1; index >= 0; index--) {
@@ -258,7 +259,7 @@ public class QZoneFeedListView extends QZoneBaseView {
                     feed.moodContent = moodfeed.mood;
                     feed.moodFeed = moodfeed;
                     ArrayList moodReplies = moodfeed.replyList;
-                    int replyCount = moodReplies.size();
+                    int replyCount = moodReplies == null ? 0 : moodReplies.size();
                     long selfUin = QZoneCheckData.getInstance().getUin();
                     //从后往前找最近一条不是自己发的回复
                     Mood lastReply = null;
@@ -297,7 +298,7 @@ public class QZoneFeedListView extends QZoneBaseView {
             feed.albumId = photouploadfeed.albumId;
         } else if (photocommentfeed != null) {
             ArrayList photoReplies = photocommentfeed.replyList;
-            if (photoReplies.size() > 0) {
+            if (photoReplies != null && photoReplies.size() > 0) {
                 int replyCount = photoReplies.size();
                 long selfUin = QZoneCheckData.getInstance().getUin();
                 //从后往前找最近一条不是自己发的回复
@@ -354,13 +355,14 @@ public class QZoneFeedListView extends QZoneBaseView {
                 feed.authorId = commentfeed.uin;
 			} else {
 				feed.type = 10;
+				feed.commentFeed = commentfeed;
 	            ArrayList commentReplies = commentfeed.replylist;
-	            int replyCount = commentReplies.size();
+	            int replyCount = commentReplies == null ? 0 : commentReplies.size();
 	            long selfUin = QZoneCheckData.getInstance().getUin();
 	            //从后往前找最近一条不是自己发的回复
 	            CommentReply commentreply = null;
 	            // Same backwards scan for the newest reply not written by the current user. If
-	            // none is found, the row keeps type 10 but gets no comment details.
+	            // none is found, the row keeps type 10 and the comment feed but no other details.
 	            for (int index = replyCount - 1; index >= 0; index--) {
 	                CommentReply candidate = (CommentReply)commentReplies.get(index);
 	                if (candidate.uin != selfUin) {
@@ -555,7 +557,9 @@ public class QZoneFeedListView extends QZoneBaseView {
                 bundle.putString("username", feed.userName);
                 new QZoneShiftViewCMD(QZoneContant.BLOG_DETAIL_VIEW, bundle, handler).sendShiftView();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.w("QZoneFeedListView", "openFeed failed", e);
+        }
         UploadDataHandle.checkReport("feed_infomation", false);
     }
 	
@@ -574,6 +578,7 @@ public class QZoneFeedListView extends QZoneBaseView {
             if(QZoneFeedData.getInstance().getFeeds() == null && bundle == null){
                 fillFeeds(QZoneFeedData.getInstance().getCachedFeeds(), primaryFeeds);
                 fillFeeds(QZoneFeedData.getInstance().getCachedFriendFeeds(), secondaryFeeds);
+                adapter.notifyDataSetChanged();
             }
             adapter.setMode(QZoneFeedData.getInstance().getUnreadCount());
             if(bundle != null){
