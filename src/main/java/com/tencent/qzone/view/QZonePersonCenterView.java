@@ -151,10 +151,11 @@ public class QZonePersonCenterView extends QZoneBaseView {
     	
     	if( one != null )
     	{
+    		boolean lock = one.isLock;
     		one = new PersonPageCache();
     		one.qqid = qqid;
-    		one.moodlist = moodlist;
-    		one.isLock = isLock;
+    		one.moodlist = moodData.getMoodList( qqid );
+    		one.isLock = lock;
     		backStack.add( one );
     	}
     }
@@ -1035,6 +1036,10 @@ public class QZonePersonCenterView extends QZoneBaseView {
 	           {
 	        	   imgLeft.setBackgroundDrawable( new BitmapDrawable( bmLeft ) );
 	           }
+	           else
+	           {
+	        	   imgLeft.setBackgroundResource( R.drawable.default_person_lit );
+	           }
            }
            //没有图片地址: 心情和日志隐藏左侧图片, 其它显示默认图片
            else
@@ -1414,16 +1419,16 @@ public class QZonePersonCenterView extends QZoneBaseView {
          // All tab lists and the adapter are emptied, so no data of a locked space stays visible
          // or clickable.
          if( blogList != null )
-        	 blogList.clear();
+        	 blogList = new ArrayList<BlogTitle>();
          
          if( albumList != null )
-        	 albumList.clear();
+        	 albumList = new ArrayList<Album>();
         
          if( messageList != null )
-        	 messageList.clear();
+        	 messageList = new ArrayList<GuestMessage>();
          
          if( moodlist != null )
-        	 moodlist.clear();
+        	 moodlist = new ArrayList<Mood>();
         
          if( listAdapter != null )
         	 listAdapter.clear();
