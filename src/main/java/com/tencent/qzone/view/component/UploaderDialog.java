@@ -24,6 +24,7 @@ public class UploaderDialog extends Dialog{
   Bitmap bitmap=null;
   int startValue=0;
   int tempValue=0;
+  boolean uploading=false;
   public UploaderDialog(Context context) {
     super(context);
   }
@@ -53,6 +54,7 @@ public class UploaderDialog extends Dialog{
       case 0:{
 
         stopTimer();
+        uploading=false;
         contentLayout.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
 
@@ -66,6 +68,8 @@ public class UploaderDialog extends Dialog{
         progressLayout.setVisibility(View.VISIBLE);
 
         //开始定时器
+        stopTimer();
+        uploading=true;
         timer=new Timer();
           progress=0;
         // Ticks at once and then every 300 ms on the Timer's own thread. A cancelled Timer can't
@@ -101,8 +105,19 @@ public class UploaderDialog extends Dialog{
   }
 
   @Override
+  protected void onStart(){
+    super.onStart();
+    if(uploading){
+      stopTimer();
+      timer=new Timer();
+      timer.schedule(new ProgressTimerTask(this),0,300);
+    }
+  }
+
+  @Override
   protected void onStop(){
     super.onStop();
+    stopTimer();
     try {
       if(bitmap!=null){
         previewImage.setImageBitmap(null);
