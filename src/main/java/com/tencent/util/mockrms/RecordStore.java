@@ -35,6 +35,8 @@ public class RecordStore
 
 	private String recordStoreName;
 
+	private boolean closed;
+
 	private RecordStore(String rcname)
 	{
 		openDatabase();
@@ -112,7 +114,11 @@ public class RecordStore
 	{
 		synchronized (dbLocker)
 		{
-			openedRecord.remove(recordStoreName);
+			if (!closed)
+			{
+				openedRecord.remove(recordStoreName);
+				closed = true;
+			}
 		}
 
 	}
@@ -220,7 +226,12 @@ public class RecordStore
 
 	private void notifyRecordChangedListeners(int recordID)
 	{
-		for (RecordListener l : listeners)
+		List<RecordListener> snapshot;
+		synchronized (rsLocker)
+		{
+			snapshot = new ArrayList<RecordListener>(listeners);
+		}
+		for (RecordListener l : snapshot)
 		{
 			l.recordChanged(this, recordID);
 		}
@@ -228,7 +239,12 @@ public class RecordStore
 
 	private void notifyRecordAddedListeners(int recordID)
 	{
-		for (RecordListener l : listeners)
+		List<RecordListener> snapshot;
+		synchronized (rsLocker)
+		{
+			snapshot = new ArrayList<RecordListener>(listeners);
+		}
+		for (RecordListener l : snapshot)
 		{
 			l.recordAdded(this, recordID);
 		}
@@ -236,7 +252,12 @@ public class RecordStore
 
 	private void notifyRecordDeletedListeners(int recordID)
 	{
-		for (RecordListener l : listeners)
+		List<RecordListener> snapshot;
+		synchronized (rsLocker)
+		{
+			snapshot = new ArrayList<RecordListener>(listeners);
+		}
+		for (RecordListener l : snapshot)
 		{
 			l.recordDeleted(this, recordID);
 		}
