@@ -39,7 +39,7 @@ public class TextConf extends BaseConf {
 		byte memos[] = cursor.getBlob(8);
 		String[] temp = Tools.decodeStrings(memos);
 		instance.entries = new ArrayList();
-		for (int i = 0; i < temp.length; i++) {
+		for (int i = 0; temp != null && i < temp.length; i++) {
 			instance.entries.add(temp[i]);
 		}
 
