@@ -105,6 +105,7 @@ public class ProfileAccess extends BaseAccess
       if ((data != null) && (data.length > 0))
       {
         file.write(data);
+        file.setLength(data.length);
         return true;
       }
       return false;
