@@ -148,6 +148,9 @@ public final class ReqHandshakePack extends JceStruct {
         this.sComId = sComId;
     }
     public boolean equals(Object o) {
+        if (!(o instanceof ReqHandshakePack)) {
+            return false;
+        }
         ReqHandshakePack t = (ReqHandshakePack) o;
         return ((JceUtil.equals(this.nGuid, t.nGuid)) && (JceUtil.equals(this.sLocalPkg, t.sLocalPkg))
                 && (JceUtil.equals(this.vCells, t.vCells)) && (JceUtil.equals(this.stGps, t.stGps))

@@ -120,6 +120,9 @@ public final class ResHandshakePack extends JceStruct {
      * including the map contents.
      */
     public boolean equals(Object o) {
+        if (!(o instanceof ResHandshakePack)) {
+            return false;
+        }
         ResHandshakePack t = (ResHandshakePack) o;
         return ((JceUtil.equals(this.nCode, t.nCode)) && (JceUtil.equals(this.nGuid, t.nGuid))
                 && (JceUtil.equals(this.sRedir, t.sRedir)) && (JceUtil.equals(this.sNext, t.sNext))
