@@ -19,7 +19,9 @@ class ChatVideoSessionActivity$1
     public void onOrientationChanged(int orientation)
     {
         // Buckets the angle into quadrants centred on 0, 90, 180 and 270, for example 320 gives 0
-        // and 100 gives 90. ORIENTATION_UNKNOWN (-1) is below 45, so it maps to 0.
+        // and 100 gives 90. ORIENTATION_UNKNOWN (-1), a device lying flat, keeps the last rotation.
+        if (orientation == ORIENTATION_UNKNOWN)
+            return;
         if (orientation > 314 || orientation < 45)
         {
             QQ.videoController.getCamera().setRotation(0);
