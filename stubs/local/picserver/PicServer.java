@@ -62,8 +62,8 @@ public class PicServer {
                 return;
             }
             byte[] data = Files.readAllBytes(f.toPath());
-            // a key whose byte is positive, as the reader takes it
-            int key = 1 + RANDOM.nextInt(0x7e);
+            // any key byte but 0
+            int key = 1 + RANDOM.nextInt(0xfe);
             byte[] body = new byte[4 + data.length];
             body[1] = (byte) key;
             for (int i = 0; i < data.length; i++) {
