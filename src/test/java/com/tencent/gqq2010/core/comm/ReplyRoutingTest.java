@@ -130,6 +130,16 @@ public class ReplyRoutingTest {
 	}
 
 	@Test
+	public void pushBeforeAnyKeyIsReadWithTheDefaultKey() {
+		byte[] body = new byte[6];
+		PkgTools.writeUInt(body, 0, 20002L);
+		PkgTools.writeShort(body, 4, (short) 10);
+		receive(reply((short) 0x58, (short) 99, body, "DEFAULT_KEY_HERE".getBytes()));
+		assertEquals(1, handler.messages.size());
+		assertEquals(20002L, ((UpdateStatEchoMsg) handler.messages.elementAt(0)).uin);
+	}
+
+	@Test
 	public void missingReplyTimesOut() {
 		Recorder caller = new Recorder();
 		engine.queryStatus((byte) 2, 0L, caller);
