@@ -379,9 +379,9 @@ class Session implements Runnable {
 		heldLogin = null;
 	}
 
-	/** The verification picture with its 2-byte length: a plain placeholder. */
+	/** The verification picture with its 2-byte length: a plain placeholder, as big as the app shows it at density 1. */
 	private static byte[] picture() {
-		byte[] png = local.qzoneserver.PlaceholderPng.solid(60, 24, 0xc0c0c0);
+		byte[] png = local.qzoneserver.PlaceholderPng.solid(133, 53, 0xc0c0c0);
 		return pack().u16(png.length).raw(png).bytes();
 	}
 

@@ -67,6 +67,7 @@ public class OfflineJobsTest {
         assertTrue(dialog.isShowing());
         ImageView shown = (ImageView) dialog.findViewById(R.id.dialogInputeProgress);
         assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        assertTrue("a picture of the shown size is kept", !((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
 
         // a wrong answer is refused with a new picture: the app asks again
         answer(dialog, "abcd");

@@ -101,6 +101,11 @@ public class QZoneFeedJobsTest {
     QZoneActivity qzone = openQZoneTab();
     openRow(qzone, "Dropping by to say hi");
     await(qzone, "Dropping by to say hi");
+    // The title shows the writer's QZone profile once it comes.
+    for (int i = 0; i < 60 && !texts(qzone.getParent()).toString().contains("22岁"); i++) {
+      QZoneTabTest.run();
+    }
+    assertTrue(texts(qzone.getParent()).toString(), texts(qzone.getParent()).toString().contains("22岁"));
 
     ((EditText) qzone.findViewById(R.id.Feed_CommentInput)).setText("Hi Carol!");
     qzone.findViewById(R.id.Feed_CommentSendButton).performClick();

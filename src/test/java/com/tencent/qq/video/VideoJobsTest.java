@@ -91,11 +91,14 @@ public class VideoJobsTest {
     }
 
     /** Taps a chat button that opens the video screen, and brings that screen up. */
+    org.robolectric.android.controller.ActivityController<ChatVideoSessionActivity> videoScreen;
+
     ChatVideoSessionActivity tap(int button) {
         chat.findViewById(button).performClick();
         Intent call = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(ChatVideoSessionActivity.class.getName(), call.getComponent().getClassName());
-        return Robolectric.buildActivity(ChatVideoSessionActivity.class, call).create().get();
+        videoScreen = Robolectric.buildActivity(ChatVideoSessionActivity.class, call);
+        return videoScreen.create().get();
     }
 
     boolean bobHears(String event) throws Exception {
@@ -169,6 +172,8 @@ public class VideoJobsTest {
         assertTrue(ImLoginTest.waitFor(() -> video.relayConnected));
         hangUpFromTheQuitDialog(video);
         assertTrue(bobHears("onCloseVideo"));
+        // no frame of Bob's was drawn, and the closed screen still goes
+        videoScreen.destroy();
     }
 
     @Test
