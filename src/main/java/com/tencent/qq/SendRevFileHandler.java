@@ -107,16 +107,16 @@ public class SendRevFileHandler extends Handler {
                         fm.oppositUin, QQ.getUin(), 3, "", fm);
 
                 UICore.getAccount().saveMessage(fm.oppositUin, msgRec);
-                // Every state except 28 reaches deleteFile; the 34 branch does the same as the
+                // Every state except 28 reaches acceptFile; the 34 branch does the same as the
                 // other one.
                 if (fm.getState() == 34)
                 {
-                    UICore.getQQ().deleteFile(fm);
+                    UICore.getQQ().acceptFile(fm);
                     QLog.info("Start revFile.");
                 }
                 else if (fm.getState() != 28)
                 {
-                    UICore.getQQ().deleteFile(fm);
+                    UICore.getQQ().acceptFile(fm);
                     QLog.info("Start revFile.");
                 }
                 break;

@@ -17,10 +17,10 @@ class TransceiverCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         FileMsg fm = this.transceiver.fileItem.getFileMsg();
-        // Acts only when receiving: the file is deleted, the secondary button hides, and the
+        // Acts only when receiving: the file is accepted, the secondary button hides, and the
         // primary button reads cancel.
         if(fm.sendOrRecv != 0){
-            UICore.getQQ().deleteFile(fm);
+            UICore.getQQ().acceptFile(fm);
             this.transceiver.secondaryButton.setVisibility(View.GONE);
             this.transceiver.setButtonText(this.transceiver.primaryButton, Html.fromHtml(ImageTransceiverView.getLocalizedText(this.transceiver, R.string.text_cancel)));
         }

@@ -76,7 +76,7 @@ public class OffLineFileControllerPool {
         return c;
     }
 
-    public void updateFileInfo(FileMsg fileMsg) {
+    public void acceptFile(FileMsg fileMsg) {
         OffLineFileController c = findControllerFor(fileMsg);
         if (c != null) {
             c.acceptFile(fileMsg.fileId, fileMsg.outputStream);

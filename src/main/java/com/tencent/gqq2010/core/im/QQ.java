@@ -907,8 +907,8 @@ public class QQ implements Runnable {
         }
     }
 
-    public void deleteFile(FileMsg msg) {
-        offlineFilePool.updateFileInfo(msg);
+    public void acceptFile(FileMsg msg) {
+        offlineFilePool.acceptFile(msg);
     }
 
     public void removeRemark(String remark) {
