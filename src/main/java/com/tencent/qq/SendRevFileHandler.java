@@ -42,13 +42,13 @@ public class SendRevFileHandler extends Handler {
     }
 
     /**
-     * Non-image types go straight to receiveFile. Images need mounted external storage, and are
+     * Non-image types go straight to stopTransfer. Images need mounted external storage, and are
      * rejected without it. If preparation fails, no message is queued.
      */
     public void notifyNewFile(FileMsg fm) {
         QLog.info("SendRevFileHandler", fm.toString());
         if (fm.fileType != 2) {
-            UICore.getQQ().receiveFile(fm);
+            UICore.getQQ().stopTransfer(fm);
             QLog.info("Current object type is not pic.");
             return;
         }

@@ -863,7 +863,7 @@ public class QQ implements Runnable {
         buddySettings.requestBuddyInfo(uin);
     }
 
-    public void receiveFile(FileMsg msg) {
+    public void stopTransfer(FileMsg msg) {
         offlineFilePool.stopTransfer(msg);
     }
 
