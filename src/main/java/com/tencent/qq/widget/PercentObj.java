@@ -19,14 +19,14 @@ public class PercentObj {
 	
 	private String sizeText;
 	
-	private boolean offlineBuddy;
+	private boolean onlineBuddy;
 	
 	public PercentObj(FileMsg fileMsg) {
 		super();
 		this.fileMsg = fileMsg;
 		// The buddy's online status is read once, at construction; later status changes do not
 		// change the text.
-		this.offlineBuddy = checkOfflineBuddy( fileMsg ) ;
+		this.onlineBuddy = checkOnlineBuddy( fileMsg ) ;
 	}
 
 	private boolean showProgress = true;
@@ -139,7 +139,7 @@ public class PercentObj {
 					// Unlisted states land here. A sender whose buddy is not in status 30 or 10
 					// gets the offline-send text; otherwise the direction label picks send or
 					// receive.
-					if(!offlineBuddy && fileMsg.sendOrRecv == 0) {
+					if(!onlineBuddy && fileMsg.sendOrRecv == 0) {
 						text = "离线发送..." + (isShowProgress() ? formatProgressText() : "");
 					} else {
 						text = "正在" + DIRECTION_LABELS[fileMsg.sendOrRecv] + "图片..."
@@ -162,14 +162,14 @@ public class PercentObj {
 		this.showProgress = showProgress;
 	}
 	
-	public boolean checkOfflineBuddy(FileMsg msg) {
+	public boolean checkOnlineBuddy(FileMsg msg) {
 		UICore.getAccount();
-		// A uin with no buddy record is treated as not offline.
+		// A uin with no buddy record is treated as not online.
 		BuddyRecord br = QQ.findBuddy(msg.oppositUin);
 		if(br == null) {
 			return false;
 		} else {
-			// 状态 30 或 10 视为不在线
+			// 状态 30 或 10 视为在线
 			return br.getOnlineStatus() == 30 || br.getOnlineStatus() == 10;
 		}
 	}
