@@ -1422,18 +1422,18 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 View view;
                 int i;
                 int j;
-                if (UICore.getBuddyManager().isAutoLogin())
+                if (UICore.getBuddyManager().isMaskFlag())
                 {
                     UICore.getBuddyManager()
-                            .setAutoLogin(false);
+                            .setMaskFlag(false);
                 }
                 else
                 {
-                    UICore.getBuddyManager().setAutoLogin(true);
+                    UICore.getBuddyManager().setMaskFlag(true);
                 }
                 // -1 means no group is recorded as last expanded.
                 lastExpandedGroup = -1;
-                if (UICore.getBuddyManager().isAutoLogin())
+                if (UICore.getBuddyManager().isMaskFlag())
                 {
                     i = 0;
                 }
@@ -1568,7 +1568,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 // The first item of the tab 2 menu toggles between two labels and icons following
                 // the hidden state.
                 MenuItem menuitem = menu.getItem(0);
-                if (UICore.getBuddyManager().isAutoLogin())
+                if (UICore.getBuddyManager().isMaskFlag())
                 {
                     menuitem.setTitle("\u63A5\u6536\u7FA4");
                     menuitem.setIcon(2130838103);

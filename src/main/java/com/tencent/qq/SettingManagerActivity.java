@@ -142,10 +142,10 @@ public class SettingManagerActivity extends QqActivity implements
             updateOrientation();
             break;
 
-        // Auto-login is the inverse of the box. Every filtered group gets flag 1 when the box is
+        // The mask flag is the inverse of the box. Every filtered group gets flag 1 when the box is
         // checked and 0 otherwise.
         case R.id.tx_mana_check_receive_new_group_message:
-            UICore.getQQ().setAutoLogin(!isChecked);
+            UICore.getQQ().setMaskFlag(!isChecked);
             byte groupFlag = (byte) (isChecked ? 1 : 0);
             for (QGroupInfoRecord qi : (Vector<QGroupInfoRecord>) UICore.getQQ().getFilteredGroups()) {
                 UICore.getQQ().setGroupFlag(qi, groupFlag);
@@ -278,7 +278,7 @@ public class SettingManagerActivity extends QqActivity implements
          
         checkBox = ((MyCheckBox) findViewById(R.id.tx_mana_check_receive_new_group_message));
          // Shown inverted, matching the write in onCheckBoxChanged.
-         checkBox.setChecked(!(UICore.getQQ().isAutoLogin()));
+         checkBox.setChecked(!(UICore.getQQ().isMaskFlag()));
          checkBox.setOnClickListener(this);
 
         // This box stays disabled while offline.

@@ -196,11 +196,11 @@ public class GroupJobsTest {
     public void theListMenuTogglesHidingGroupMessagesOnly() throws Exception {
         ImLoginTest.peer(10002, "bob123");
         loginTaking(true);
-        boolean hidden = UICore.getQQ().isAutoLogin();
+        boolean hidden = UICore.getQQ().isMaskFlag();
         boolean autoLogin = QQ.getUserData().isAutoLogin();
         ContactListActivity list = open(ContactListActivity.class, null);
         Shadows.shadowOf(list).clickMenuItem(R.id.menu_toggle_group_msg);
-        assertEquals(!hidden, UICore.getQQ().isAutoLogin());
+        assertEquals(!hidden, UICore.getQQ().isMaskFlag());
         assertEquals(autoLogin, QQ.getUserData().isAutoLogin());
     }
 

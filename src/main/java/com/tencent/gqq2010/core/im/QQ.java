@@ -455,7 +455,7 @@ public class QQ implements Runnable {
         return recordManager.getRecentRecords();
     }
 
-    public boolean isAutoLogin() {
+    public boolean isMaskFlag() {
         return userData.isMaskFlag();
     }
 
@@ -1230,9 +1230,9 @@ public class QQ implements Runnable {
         disconnect();
     }
 
-    /** The flag that isAutoLogin reads: group messages hidden. */
-    public void setAutoLogin(boolean autoLogin) {
-        userData.setMaskFlag(autoLogin);
+    /** The flag that isMaskFlag reads: group messages hidden. */
+    public void setMaskFlag(boolean isMask) {
+        userData.setMaskFlag(isMask);
     }
 
     /** Stores the self flag 0x400 that getUnreadCount() shows (the settings' receive box). */
