@@ -54,7 +54,7 @@ public class ImLoginTest {
         // next start shows the login screen, as for a user who turned auto login off (the tests
         // of auto login turn it on); else the stored account's auto login races the typed one.
         if (!UICore.isAccountMissing()) {
-            UICore.getQQ().setVibrate(false);
+            UICore.getQQ().setAutoLogin(false);
             UICore.getInstance().refreshAccount();
         }
         if (server != null) {

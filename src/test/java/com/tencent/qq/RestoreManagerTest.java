@@ -72,7 +72,7 @@ public class RestoreManagerTest {
     public void aKilledProcessIsRestoredAndLogsInAgain() throws Exception {
         Peer bob = ImLoginTest.peer(10002, "bob123");
         MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
-        UICore.getQQ().setVibrate(true); // auto login on
+        UICore.getQQ().setAutoLogin(true); // auto login on
         android.os.Bundle saved = new android.os.Bundle();
         main.onSaveInstanceState(saved);
 

@@ -76,7 +76,7 @@ public class SessionJobsTest {
     public void theNextStartLogsInByItselfWithTheStoredAccount() throws Exception {
         Peer bob = ImLoginTest.peer(10002, "bob123");
         MainActivity main = ImLoginTest.loginToMain("10001", "alice123");
-        UICore.getQQ().setVibrate(true); // auto login on
+        UICore.getQQ().setAutoLogin(true); // auto login on
         assertTrue(ImLoginTest.waitFor(() -> bob.statusOf(10001) == 10));
         main.exitAccount();
         assertTrue(ImLoginTest.waitFor(() -> bob.statusOf(10001) == 20));

@@ -954,7 +954,7 @@ public class QQ implements Runnable {
      * Turning auto-login on also turns on remember-password; turning it off leaves that flag as it
      * is.
      */
-    public void setVibrate(boolean autoLogin) {
+    public void setAutoLogin(boolean autoLogin) {
         userData.setAutoLogin(autoLogin);
         if (autoLogin) {
             userData.setFlag(true);
