@@ -296,8 +296,8 @@ public class SettingManagerActivity extends QqActivity implements
         }
 
         checkBox = ((MyCheckBox) findViewById(R.id.tx_mana_check_receive));
-        // Shown checked when bit 0x400 of getUnreadCount() is set, which setReceiveEnabled writes.
-        checkBox.setChecked(((UICore.getAccount().getUnreadCount() 
+        // Shown checked when bit 0x400 of getSelfFlags() is set, which setReceiveEnabled writes.
+        checkBox.setChecked(((UICore.getAccount().getSelfFlags() 
                 & 0x400)!=0));
         checkBox.setOnClickListener(this);
 

@@ -522,7 +522,7 @@ public class QQ implements Runnable {
         return getBlkListResp;
     }
 
-    public int getUnreadCount() {
+    public int getSelfFlags() {
         return userData.getSelfFlags();
     }
 
@@ -1235,7 +1235,7 @@ public class QQ implements Runnable {
         userData.setMaskFlag(isMask);
     }
 
-    /** Stores the self flag 0x400 that getUnreadCount() shows (the settings' receive box). */
+    /** Stores the self flag 0x400 that getSelfFlags() shows (the settings' receive box). */
     public void setReceiveEnabled(boolean enabled) {
         userData.setAutoLogin(enabled);
     }
