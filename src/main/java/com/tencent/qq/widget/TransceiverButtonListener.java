@@ -29,7 +29,7 @@ class TransceiverButtonListener implements View.OnClickListener {
             // Texts are compared case-insensitively with the localized strings, so changing those
             // strings changes which action runs.
             if(this.transceiver.context.getString(R.string.text_stop).equalsIgnoreCase(content.toString())){
-                UICore.getQQ().removeFileTask(fm.getFileId());
+                UICore.getQQ().refuseFile(fm.getFileId());
             }
             else if(cancel.equalsIgnoreCase(content.toString())){
                 UICore.getQQ().cancelFile(fm);

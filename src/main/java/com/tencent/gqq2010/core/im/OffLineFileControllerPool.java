@@ -50,7 +50,7 @@ public class OffLineFileControllerPool {
         QLog.info("OffLineFileControllerPool", "controller size=" + controllers.size());
     }
 
-    public void notifyFileId(int fileId) {
+    public void refuseFile(int fileId) {
         OffLineFileController c = findControllerById(fileId);
         if (c != null) {
             c.refuseFile(fileId);

@@ -895,8 +895,8 @@ public class QQ implements Runnable {
         statusController.setRetryOnError(false);
     }
 
-    public void removeFileTask(int itemIndex) {
-        offlineFilePool.notifyFileId(itemIndex);
+    public void refuseFile(int fileId) {
+        offlineFilePool.refuseFile(fileId);
     }
 
     /** Requests the members of a chat group; they come through GroupEventHandler.onGroupMembers. */
@@ -1266,7 +1266,7 @@ public class QQ implements Runnable {
     }
 
     public void rejectFile(FileMsg msg) {
-        offlineFilePool.notifyFileId(msg.getFileId());
+        offlineFilePool.refuseFile(msg.getFileId());
     }
 
     /** Deletes the stored messages of every chat. */
