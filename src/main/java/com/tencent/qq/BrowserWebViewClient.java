@@ -31,7 +31,7 @@ class BrowserWebViewClient extends WebViewClient
         // page loads.
         this.activity.expandButton.setTag(null);
         this.activity.expandButton.setImageDrawable(this.activity.getResources()
-                                                                 .getDrawable(2130837552));
+                                                                 .getDrawable(R.drawable.browser_refresh));
     }
 
     @Override
@@ -54,7 +54,7 @@ class BrowserWebViewClient extends WebViewClient
 
         this.activity.expandButton.setTag("stop");
         this.activity.expandButton.setImageDrawable(this.activity.getResources()
-                                                                 .getDrawable(2130837564));
+                                                                 .getDrawable(R.drawable.browser_stop));
     }
 
 }

@@ -188,7 +188,7 @@ public class ChatHistory extends QqActivity {
 			confirmMessage = "确认删除该群组聊天记录";
 		}
 		final QqDialog deleteDialog = new QqDialog(this,
-				2131296406, 0, confirmMessage,
+				R.string.delete_history_title, 0, confirmMessage,
 				getString(R.string.confirm),
 				getString(R.string.canel));
 		deleteDialog.show();
@@ -518,7 +518,7 @@ public class ChatHistory extends QqActivity {
 				String confirmMessage = "确认聊天记录导出到" + exportDir
 						+ exportFileName;
 				final QqDialog exportDialog = new QqDialog(this,
-						2131296422, 0, confirmMessage,
+						R.string.export_history_title, 0, confirmMessage,
 						getString(R.string.confirm),
 						getString(R.string.commit));
 				exportDialog.show();

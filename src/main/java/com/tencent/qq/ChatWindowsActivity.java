@@ -166,7 +166,7 @@ public class ChatWindowsActivity extends QqActivity implements
 	}
 
 	private void showNetworkWarning() {
-		QqDialog dialog = new QqDialog(this, 2131296576, 0,
+		QqDialog dialog = new QqDialog(this, R.string.network_warning_title, 0,
 				getString(R.string.wireless_net_isnot_connect_prompt),
 				getString(R.string.wireless_net_isnot_connect_tip),
 				getString(R.string.wireless_net_isnot_connect_button));
@@ -208,7 +208,7 @@ public class ChatWindowsActivity extends QqActivity implements
 	}
 
 	private void showVideoVersionDialog() {
-		new QqDialog(this, 2131296586, 0,
+		new QqDialog(this, R.string.video_version_title, 0,
 				getString(R.string.video_so_error),
 				getString(R.string.wireless_net_isnot_connect_button), null)
 				.show();
@@ -283,7 +283,7 @@ public class ChatWindowsActivity extends QqActivity implements
 
 			leftImage.setPadding(0, 0, 0, 0);
 			leftImage
-					.setImageDrawable(getResources().getDrawable(2130837528));
+					.setImageDrawable(getResources().getDrawable(R.drawable.chat_hint_left));
 			leftImage.setOnClickListener(hintClickListener);
 			hintHandler.removeMessages(0);
 		} else {
@@ -658,8 +658,8 @@ public class ChatWindowsActivity extends QqActivity implements
 
 	final void showOfflineDialog() {
 
-		OffLineModeController.getInstance().showDialogByResId(this, 2131296474,
-				getText(2131296473).toString(), false, 2131296335, 2131296263);
+		OffLineModeController.getInstance().showDialogByResId(this, R.string.offline_dialog_title,
+				getText(R.string.offline_dialog_message).toString(), false, R.string.button_go_online, R.string.button_cancel);
 
 	}
 

@@ -19,7 +19,7 @@ class ChatWindowsBottomModeClickListener implements View.OnClickListener {
         UICore.vibrateOnClick(v);
         TypedValue typedvalue = new TypedValue();
         activity.getActivity().getTheme().resolveAttribute(
-        		2130771972, typedvalue, true);
+        		R.attr.chatBottomModeBg, typedvalue, true);
         switch (activity.bottomMode) {
         case EMOTION:
         	activity.inputShown = true;

@@ -16,7 +16,7 @@ final class CheckBoxGroupSetup implements Runnable {
         MyCheckBox[] checkBoxes = new MyCheckBox[this.listView.getChildCount()];
         int index = 0;
         while(index < checkBoxes.length) {
-            checkBoxes[index] = (MyCheckBox)this.listView.getChildAt(index).findViewById(2131558812);
+            checkBoxes[index] = (MyCheckBox)this.listView.getChildAt(index).findViewById(R.id.online_type_check_id);
             checkBoxes[index].setOnClickListener(new CheckBoxGroupClickListener(this, checkBoxes));
             ++index;
         }

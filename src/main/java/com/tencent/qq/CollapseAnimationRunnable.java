@@ -11,7 +11,7 @@ class CollapseAnimationRunnable implements Runnable {
     public void run() {
         if(("collapse").equals(this.activity.expandButton.getTag())) {
             this.activity.expandButton.setTag(null);
-            this.activity.expandButton.setImageDrawable(this.activity.getResources().getDrawable(2130837552));
+            this.activity.expandButton.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.browser_refresh));
         }
 
         this.activity.slideOutAnimation.setAnimationListener(this.activity);

@@ -129,9 +129,9 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         if (flatAdapter == null)
         {
             flatAdapter = new ContactListAdapter(this, allRecords,
-                    2130903173, new int[]
-                    { 2131558498, 2131558586,
-                            2131558436, 2131558587 });
+                    R.layout.contact_flat_item, new int[]
+                    { R.id.headIcon, R.id.buddyStatue,
+                            R.id.name, R.id.info });
 
             flatAdapter.activity = this;
         }
@@ -147,9 +147,9 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         if (contactAdapter == null)
         {
             contactAdapter = new ContactListAdapter(this, allRecords,
-                    2130903105, new int[]
-                    { 2131558498, 2131558586,
-                            2131558436, 2131558587 });
+                    R.layout.contact_list_item, new int[]
+                    { R.id.headIcon, R.id.buddyStatue,
+                            R.id.name, R.id.info });
 
             contactAdapter.activity = this;
         }
@@ -305,7 +305,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         {
             treeNodes.removeAllElements();
             TreeNode treenode = TreeNode.createNode(getResources().getString(
-                    2131296519), null,
+                    R.string.friend_tree_friends), null,
                     new Integer(-3));
 
             treeNodes.add(treenode);
@@ -322,7 +322,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
         {
             treeNodes.removeAllElements();
             TreeNode treenode = TreeNode.createNode(getResources().getString(
-                    2131296519), null,
+                    R.string.friend_tree_friends), null,
                     new Integer(-4));
 
             treeNodes.add(treenode);
@@ -346,18 +346,18 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
             populateNode(treenode);
 
             TreeNode treenode1 = TreeNode.createNode(getResources().getString(
-                    2131296520), null,
+                    R.string.friend_tree_my_friends), null,
                     new Integer(0));
             treeNodes.add(treenode1);
             populateNode(treenode1);
             TreeNode treenode2 = TreeNode.createNode(getResources().getString(
-                    2131296521), null,
+                    R.string.friend_tree_strangers), null,
                     new Integer(-5));
 
             treeNodes.add(treenode2);
             populateNode(treenode2);
             TreeNode treenode3 = TreeNode.createNode(getResources().getString(
-                    2131296522), null,
+                    R.string.friend_tree_blacklist), null,
                     new Integer(-6));
             treeNodes.add(treenode3);
             populateNode(treenode3);
@@ -372,10 +372,10 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     {
         friendAdapter = new FriendExpandableListAdapter(this, groupNodes,
                 android.R.layout.simple_gallery_item, new int[]
-                { android.R.id.text1 }, childRecordLists, 2130903075,
+                { android.R.id.text1 }, childRecordLists, R.layout.contact_friend_item,
                 new int[]
-                { 2131558498, 2131558586,
-                        2131558436, 2131558587 });
+                { R.id.headIcon, R.id.buddyStatue,
+                        R.id.name, R.id.info });
 
         friendListView.setOnScrollListener(new ContactListIdleScrollListener(this));
 
@@ -525,7 +525,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 View view3 = flatListView.findViewWithTag(commonbuddyrecord);
                 if (view3 != null)
                 {
-                    View view4 = view3.findViewById(2131558498);
+                    View view4 = view3.findViewById(R.id.headIcon);
                     view4.scrollTo(i, i);
                     scrolledViews.add(view4);
                 }
@@ -541,7 +541,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 View view = friendListView.findViewWithTag(commonbuddyrecord1);
                 if (view != null)
                 {
-                    View view1 = view.findViewById(2131558498);
+                    View view1 = view.findViewById(R.id.headIcon);
                     view1.scrollTo(i, i);
                     scrolledViews.add(view1);
                     continue;
@@ -559,9 +559,9 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 if (view2 != null)
                 {
                     TextView textview = (TextView) view2
-                            .findViewById(2131558436);
+                            .findViewById(R.id.name);
                     TextView textview1 = (TextView) view2
-                            .findViewById(2131558602);
+                            .findViewById(R.id.contact_msg_flag);
                     if (textview != null && textview1 != null)
                     {
                         textview.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
@@ -715,29 +715,29 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
             View view = friendListView.findViewWithTag(selectedRecord);
             if (view != null)
             {
-                View view2 = view.findViewById(2131558588);
+                View view2 = view.findViewById(R.id.contextbtn);
                 if (view2 != null)
                 {
                     view2.setVisibility(View.INVISIBLE);
                 }
-                view.setBackgroundResource(2130838333);
+                view.setBackgroundResource(R.drawable.contact_item_bg);
             }
             selectedRecord = null;
         }
         if (selectedView != null)
         {
-            View view1 = selectedView.findViewById(2131558588);
+            View view1 = selectedView.findViewById(R.id.contextbtn);
             if (view1 != null)
             {
                 selectedView
                         .setPadding(0, 0, 0, 0);
                 selectedView
                         .setBackgroundDrawable(getResources()
-                                .getDrawable(2130838007));
+                                .getDrawable(R.drawable.contact_selected_bg));
                 selectedRecord = (CommonBuddyRecord) selectedView.getTag();
                 selectedUin = selectedRecord.getUin();
                 TextView textview = (TextView) selectedView
-                        .findViewById(2131558587);
+                        .findViewById(R.id.info);
                 if (textview != null)
                 {
                     hasSelection = true;
@@ -765,31 +765,31 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                     .findViewWithTag(selectedListRecord);
             if (view != null)
             {
-                View view2 = view.findViewById(2131558588);
+                View view2 = view.findViewById(R.id.contextbtn);
                 if (view2 != null)
                 {
                     view2.setVisibility(View.INVISIBLE);
                 }
                 view.setBackgroundResource(
-                        2130838333);
+                        R.drawable.contact_item_bg);
             }
             selectedListRecord = null;
         }
 
         if (selectedListView != null)
         {
-            View view1 = selectedListView.findViewById(2131558588);
+            View view1 = selectedListView.findViewById(R.id.contextbtn);
             if (view1 != null)
             {
                 selectedListView
                         .setPadding(0, 0, 0, 0);
                 selectedListView
                         .setBackgroundDrawable(getResources()
-                                .getDrawable(2130838007));
+                                .getDrawable(R.drawable.contact_selected_bg));
                 selectedListRecord = (CommonBuddyRecord) selectedListView.getTag();
                 selectedListUin = selectedListRecord.getUin();
                 TextView textview = (TextView) selectedListView
-                        .findViewById(2131558587);
+                        .findViewById(R.id.info);
                 if (textview != null)
                 {
                     textview.setSelected(true);
@@ -808,20 +808,20 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     // friendListView must be assigned before setupExpandableAdapter, which binds to it.
     private void initViews()
     {
-        setContentView(2130903083);
+        setContentView(R.layout.contact_list);
         mainActivity = (MainActivity) getParent();
-        viewFlipper = (ViewFlipper) findViewById(2131558605);
+        viewFlipper = (ViewFlipper) findViewById(R.id.contact_flipper);
         initGestureDetector();
-        flatListView = (ListView) findViewById(2131558607);
+        flatListView = (ListView) findViewById(R.id.contact_flat_list);
         flatListView.setOnTouchListener(new ContactListTouchListener(this));
-        flatListView.setSelector(2130838333);
+        flatListView.setSelector(R.drawable.contact_item_bg);
         flatListView.requestFocusFromTouch();
         flatListView.setOnItemClickListener(itemClickListener);
         flatListView.setOnScrollListener(new ContactListScrollListener(this));
-        friendListView = (ExpandableListView) findViewById(2131558606);
+        friendListView = (ExpandableListView) findViewById(R.id.contact_friend_list);
         friendListView.setOnTouchListener(new ContactListSwipeTouchListener(this));
         setupExpandableAdapter();
-        friendListView.setSelector(getResources().getDrawable(2130838333));
+        friendListView.setSelector(getResources().getDrawable(R.drawable.contact_item_bg));
 
         if (UICore.getInstance().chatId != 0)
         {
@@ -881,7 +881,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 return;
             }
 
-            view = selectedView.findViewById(2131558588);
+            view = selectedView.findViewById(R.id.contextbtn);
         }
         else
         {
@@ -892,7 +892,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 return;
             }
 
-            view = selectedListView.findViewById(2131558588);
+            view = selectedListView.findViewById(R.id.contextbtn);
         }
 
         if (view != null)
@@ -929,10 +929,10 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
 
     private void showClearHistoryDialog()
     {
-        QqDialog qqdialog = new QqDialog(this, 2131296406, 0,
+        QqDialog qqdialog = new QqDialog(this, R.string.delete_history_title, 0,
                 "\u786E\u8BA4\u5220\u9664\u6240\u6709\u597D\u53CB\u7684\u804A\u5929\u8BB0\u5F55",
-                getString(2131296282),
-                getString(2131296357));
+                getString(R.string.button_sure),
+                getString(R.string.button_no));
 
         qqdialog.show();
         qqdialog.setPositiveListener(new ContactListClearHistoryClickListener(this));
@@ -1009,8 +1009,8 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 View view = friendListView.findViewWithTag(((BuddyRecord) commonbuddyrecord).getSortIndex());
                 if (view != null)
                 {
-                    TextView textview = (TextView) view.findViewById(2131558436);
-                    TextView textview1 = (TextView) view.findViewById(2131558602);
+                    TextView textview = (TextView) view.findViewById(R.id.name);
+                    TextView textview1 = (TextView) view.findViewById(R.id.contact_msg_flag);
                     if (textview != null && textview1 != null)
                     {
                         textview.setVisibility(View.VISIBLE);
@@ -1300,7 +1300,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 if (keyevent.getKeyCode() == 22
                         || keyevent.getKeyCode() == 2)
                 {
-                    view = view.findViewById(2131558588);
+                    view = view.findViewById(R.id.contextbtn);
                     if (view != null)
                     {
                         view.performClick();
@@ -1340,7 +1340,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 && (keyevent.getKeyCode() == 22 || keyevent
                 .getKeyCode() == 2))
         {
-            view = view.findViewById(2131558588);
+            view = view.findViewById(R.id.contextbtn);
             if (view != null)
             {
                 view.performClick();
@@ -1373,37 +1373,37 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
     {
         switch (menuitem.getItemId())
         {
-            case 2131558935:
+            case R.id.menu_clear_history:
             {
                 showClearHistoryDialog();
                 break;
             }
 
-            case 2131558934:
+            case R.id.menu_contact_settings:
             {
-                QqDialog qqdialog = new QqDialog(this, 2131296468, 0,
-                        getResources().getString(2131296469),
-                        getResources().getString(2131296470),
-                        getResources().getString(2131296263));
+                QqDialog qqdialog = new QqDialog(this, R.string.settings_prompt_title, 0,
+                        getResources().getString(R.string.settings_prompt_message),
+                        getResources().getString(R.string.settings_prompt_ok),
+                        getResources().getString(R.string.button_cancel));
                 qqdialog.setPositiveListener(new ContactListClickListener(this));
                 qqdialog.setKeyBackButton(qqdialog.getNegativeButton());
                 qqdialog.show();
                 break;
             }
 
-            case 2131558932:
+            case R.id.menu_add_friend:
             {
                 openAddFriend();
                 break;
             }
 
-            case 2131558933:
+            case R.id.menu_search:
             {
                 onSearchRequested();
                 break;
             }
 
-            case 2131558942:
+            case R.id.menu_clear_recent:
             {
                 UICore.getBuddyManager().onLogout();
                 showToast(this, 0, "\u6E05\u9664\u6210\u529F\uFF01");
@@ -1417,7 +1417,7 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
             // Flips the hidden flag. The value i written back is 0 when group messages are now
             // hidden and 1 when they are received. Visible rows get their icon swapped, then every
             // adapter item gets its type updated.
-            case 2131558936:
+            case R.id.menu_toggle_group_msg:
             {
                 View view;
                 int i;
@@ -1444,16 +1444,16 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 for (j = 0; j < flatListView.getChildCount(); j++)
                 {
                     view = flatListView.getChildAt(j)
-                            .findViewById(2131558498);
+                            .findViewById(R.id.headIcon);
                     if (i == 1)
                     {
                         ((ImageView) view)
-                                .setImageResource(2130837858);
+                                .setImageResource(R.drawable.default_head);
                     }
                     else if (i == 0)
                     {
                         ((ImageView) view)
-                                .setImageResource(2130837859);
+                                .setImageResource(R.drawable.default_head_group_hidden);
                     }
                     QGroupInfoRecord item1 = (QGroupInfoRecord)
                             flatListView.getAdapter().getItem(j);
@@ -1495,8 +1495,8 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
             View view = friendListView.findViewWithTag(((BuddyRecord) commonbuddyrecord).getSortIndex());
             if (view != null)
             {
-                TextView textview = (TextView) view.findViewById(2131558436);
-                TextView textview1 = (TextView) view.findViewById(2131558602);
+                TextView textview = (TextView) view.findViewById(R.id.name);
+                TextView textview1 = (TextView) view.findViewById(R.id.contact_msg_flag);
                 if (textview != null && textview1 != null)
                 {
                     textview.setVisibility(View.VISIBLE);
@@ -1520,16 +1520,16 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
             {
                 if (!OffLineModeController.getInstance().isOnline())
                 {
-                    menuinflater.inflate(2131492869, menu);
+                    menuinflater.inflate(R.menu.contact_friend_offline, menu);
                 }
                 else
                 {
-                    menuinflater.inflate(2131492866, menu);
+                    menuinflater.inflate(R.menu.contact_friend_online, menu);
                 }
 
                 if (!UICore.getBuddyManager().isMuted())
                 {
-                    menu.findItem(2131558935).setEnabled(false);
+                    menu.findItem(R.id.menu_clear_history).setEnabled(false);
                 }
                 break;
             }
@@ -1538,17 +1538,17 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
             {
                 if (!OffLineModeController.getInstance().isOnline())
                 {
-                    menuinflater.inflate(2131492871, menu);
+                    menuinflater.inflate(R.menu.contact_recent_offline, menu);
                 }
                 else
                 {
-                    menuinflater.inflate(2131492872, menu);
+                    menuinflater.inflate(R.menu.contact_recent_online, menu);
                 }
 
                 Vector vector = UICore.getBuddyManager().getRecentList();
                 if (vector == null || vector.size() <= 0)
                 {
-                    menu.findItem(2131558942).setEnabled(false);
+                    menu.findItem(R.id.menu_clear_recent).setEnabled(false);
                 }
                 break;
             }
@@ -1557,12 +1557,12 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
             {
                 if (!OffLineModeController.getInstance().isOnline())
                 {
-                    menuinflater.inflate(2131492870,
+                    menuinflater.inflate(R.menu.contact_group_offline,
                             menu);
                 }
                 else
                 {
-                    menuinflater.inflate(2131492867, menu);
+                    menuinflater.inflate(R.menu.contact_group_online, menu);
                 }
 
                 // The first item of the tab 2 menu toggles between two labels and icons following
@@ -1571,12 +1571,12 @@ public class ContactListActivity extends QqActivity implements Handler.Callback,
                 if (UICore.getBuddyManager().isMaskFlag())
                 {
                     menuitem.setTitle("\u63A5\u6536\u7FA4");
-                    menuitem.setIcon(2130838103);
+                    menuitem.setIcon(R.drawable.menu_recv_gmsg);
                 }
                 else
                 {
                     menuitem.setTitle("\u5C4F\u853D\u7FA4");
-                    menuitem.setIcon(2130838111);
+                    menuitem.setIcon(R.drawable.menu_sys_block_gmsg);
                 }
                 break;
             }

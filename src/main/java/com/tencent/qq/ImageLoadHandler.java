@@ -29,7 +29,7 @@ class ImageLoadHandler extends Handler
         ImageInfo info = (ImageInfo)message.obj;
         this.task.looker.titleText.setText("图片尺寸:" + info.width + " x " + info.height);
         this.task.looker.subtitleText.setText("图片大小:" + info.fileSize + "KB");
-        TextView nameView = (TextView)this.task.looker.findViewById(2131558693);
+        TextView nameView = (TextView)this.task.looker.findViewById(R.id.image_name);
         nameView.setText(info.fileName);
         nameView.setSingleLine(true);
         // A bitmap takes precedence over a drawable when both are set.

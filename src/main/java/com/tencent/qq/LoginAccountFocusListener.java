@@ -26,7 +26,7 @@ class LoginAccountFocusListener
     else if ((this.activity.uinEditText.getText().toString() == null) || (this.activity.uinEditText.getText().toString().length() == 0))
     {
       // When focus leaves an empty field, the hint returns.
-      this.activity.uinEditText.setHint(2131296369);
+      this.activity.uinEditText.setHint(R.string.login_uin_hint);
     }
   }
 }

@@ -27,13 +27,13 @@ class LoginAccountHandler extends Handler
       String uin = (String)message.obj;
       if (uin != null)
       {
-        EditText uinText = (EditText)this.activity.findViewById(2131558751);
+        EditText uinText = (EditText)this.activity.findViewById(R.id.txtUserNum);
         uinText.setText(uin);
         uinText.requestFocus();
         uinText.setSelection(uin.length());
         // Unless the box is checked, filling in an account also clears the password.
-        if (!((CheckBox)this.activity.contentView.findViewById(2131558754)).isChecked())
-          ((EditText)this.activity.findViewById(2131558753)).setText("");
+        if (!((CheckBox)this.activity.contentView.findViewById(R.id.cbSaveLoginPwd)).isChecked())
+          ((EditText)this.activity.findViewById(R.id.txtPwd)).setText("");
       }
       break;
     }
@@ -48,13 +48,13 @@ class LoginAccountHandler extends Handler
         LoginActivity.passwords.removeElementAt(index);
         LoginActivity.accountFlags.removeElementAt(index);
         this.activity.accountCount--;
-        EditText uinText = (EditText)this.activity.findViewById(2131558751);
+        EditText uinText = (EditText)this.activity.findViewById(R.id.txtUserNum);
         // If the deleted account is the one shown, both the account and password fields are
         // emptied.
         if (uinText.getText().toString().equals(message.obj))
         {
           uinText.setText("");
-          ((EditText)this.activity.findViewById(2131558753)).setText("");
+          ((EditText)this.activity.findViewById(R.id.txtPwd)).setText("");
         }
         // When accounts remain, the first one is filled in, focused and selected.
         if (this.activity.accountCount > 0)
@@ -62,7 +62,7 @@ class LoginAccountHandler extends Handler
           String firstUin = (String)LoginActivity.accountUins.elementAt(0);
           if (firstUin != null)
           {
-            EditText firstUinText = (EditText)this.activity.findViewById(2131558751);
+            EditText firstUinText = (EditText)this.activity.findViewById(R.id.txtUserNum);
             firstUinText.setText(firstUin);
             firstUinText.requestFocus();
             firstUinText.selectAll();

@@ -29,7 +29,7 @@ class LoginAccountTextWatcher
     }
     else
     {
-      EditText passwordText = (EditText)this.activity.findViewById(2131558753);
+      EditText passwordText = (EditText)this.activity.findViewById(R.id.txtPwd);
       this.activity.currentPassword = passwordText.getText().toString();
     }
     // indexOf gives -1 for an unsaved account, and selectAccount receives that -1 as well.

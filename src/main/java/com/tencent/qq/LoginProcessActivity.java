@@ -38,7 +38,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 
   private void showErrorDialog(String errorMsg) {
 
-    dialog = new QqDialog(this, 2131296281, 1, errorMsg,
+    dialog = new QqDialog(this, R.string.prompt_title, 1, errorMsg,
                           getResources().getString(R.string.RELOAD),
                           null);
     dialog.show();
@@ -197,9 +197,9 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
         // Error types 13, 40 to 42 and 80 get their own dialogs. Type 80 prefers the server text
         // "srvMsg" when it is present. Every other type gets the generic reload dialog.
         if (errorType == 13) {
-          QqDialog qqDialog = new QqDialog(this, 2131296372, 0, text,
+          QqDialog qqDialog = new QqDialog(this, R.string.session_invalid_title, 0, text,
                                            getResources().getString(R.string.RELOGIN),
-                                           getResources().getString(2131296263));
+                                           getResources().getString(R.string.button_cancel));
           dialog = qqDialog;
           qqDialog.setPositiveListener(new LoginProcessCancelListener(this));
           qqDialog.setNegativeListener(new LoginProcessRefreshListener(this));
@@ -207,9 +207,9 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
           qqDialog.show();
         } else if (errorType == 40 || errorType == 41
                    || errorType == 42) {
-          QqDialog qqDialog = new QqDialog(this, 2131296373, 1, text,
+          QqDialog qqDialog = new QqDialog(this, R.string.login_prompt_title, 1, text,
                                            getResources().getString(R.string.UPDATE),
-                                           getResources().getString(2131296263));
+                                           getResources().getString(R.string.button_cancel));
           dialog = qqDialog;
           qqDialog.show();
           qqDialog.setPositiveListener(new LoginProcessExitListener(this));
@@ -218,7 +218,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
         } else if (errorType == 80) {
           String pm = msg.getData().getString("srvMsg");
           if (pm != null) {
-            dialog = new QqDialog(this, 2131296281, 1, msg.getData()
+            dialog = new QqDialog(this, R.string.prompt_title, 1, msg.getData()
                 .getString("srvMsg"), getResources().getString(R.string.RELOAD),
                                   null);
             LoginActivity.autoFillEnabled = true;
@@ -226,7 +226,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
             ((QqDialog) dialog).setPositiveListener(new LoginProcessTapListener(this));
             ((QqDialog) dialog).setKeyBackButton(((QqDialog) dialog).getPositiveButton());
           } else {
-            final QqDialog qqDialog = new QqDialog(this, 2131296371, 1,
+            final QqDialog qqDialog = new QqDialog(this, R.string.login_failed_title, 1,
                                                    text, getResources().getString(R.string.RELOAD),
                                                    null);
             LoginActivity.autoFillEnabled = true;

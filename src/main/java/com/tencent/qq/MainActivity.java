@@ -153,16 +153,16 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
       // one.
       switch (UICore.getQQ().getOnlineStatus()) {
         case 10:
-          IV.setImageResource(2130838254);
+          IV.setImageResource(R.drawable.status_icon_online);
           break;
         case 30:
-          IV.setImageResource(2130838251);
+          IV.setImageResource(R.drawable.status_icon_away);
           break;
         case 40:
-          IV.setImageResource(2130838252);
+          IV.setImageResource(R.drawable.status_icon_invisible);
           break;
         default:
-          IV.setImageResource(2130838253);
+          IV.setImageResource(R.drawable.status_icon_offline);
       }
 
     }
@@ -488,7 +488,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, T
       String content = intent.getStringExtra("errorMsg");
       if (content != null && content.length() != 0) {
         OffLineModeController.getInstance()
-            .showDialog(this, 2131296474, content, false);
+            .showDialog(this, R.string.offline_dialog_title, content, false);
       }
     }
   }

@@ -46,7 +46,7 @@ class MainStartupTask
         else if (UICore.getQQ().getOnlineStatus() == 20)
         {
           // Without autologin, a current status of 20 only shows a message.
-          QqActivity.showToast(this.activity, 0, this.activity.getString(2131296471));
+          QqActivity.showToast(this.activity, 0, this.activity.getString(R.string.offline_now));
         }
       }
     }

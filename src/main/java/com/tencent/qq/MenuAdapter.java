@@ -33,19 +33,19 @@ class MenuAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null) {
-            convertView = this.dialog.menuActivity.getLayoutInflater().inflate(2130903119, null);
+            convertView = this.dialog.menuActivity.getLayoutInflater().inflate(R.layout.menu_grid_item, null);
         }
 
-        ((ImageView)convertView.findViewById(2131558720)).setImageDrawable(((MenuItemWrapper)((QqMenuActivity)this.dialog.menuActivity).menuItems.get(position)).getIcon());
+        ((ImageView)convertView.findViewById(R.id.menu_item_icon)).setImageDrawable(((MenuItemWrapper)((QqMenuActivity)this.dialog.menuActivity).menuItems.get(position)).getIcon());
         int styleId = ((QqMenuActivity)this.dialog.menuActivity).context.getResources().getIdentifier("menuTextStyle", "style", ((QqMenuActivity)this.dialog.menuActivity).context.getPackageName());
         SpannableString title = new SpannableString(((MenuItemWrapper)((QqMenuActivity)this.dialog.menuActivity).menuItems.get(position)).getTitle());
         title.setSpan(new TextAppearanceSpan(((QqMenuActivity)this.dialog.menuActivity).context, styleId), 0, ((MenuItemWrapper)((QqMenuActivity)this.dialog.menuActivity).menuItems.get(position)).getTitle().length(), 33);
-        ((TextView)convertView.findViewById(2131558721)).setText(((CharSequence)title));
+        ((TextView)convertView.findViewById(R.id.menu_item_title)).setText(((CharSequence)title));
         if(!((MenuItemWrapper)((QqMenuActivity)this.dialog.menuActivity).menuItems.get(position)).getMenuItem().isEnabled()) {
-            ((ImageView)convertView.findViewById(2131558720)).setAlpha(77);
+            ((ImageView)convertView.findViewById(R.id.menu_item_icon)).setAlpha(77);
         }
         else {
-            ((ImageView)convertView.findViewById(2131558720)).setAlpha(0xFF);
+            ((ImageView)convertView.findViewById(R.id.menu_item_icon)).setAlpha(0xFF);
         }
 
         return convertView;

@@ -72,7 +72,7 @@ class MessageBoxItemClickListener implements AdapterView.OnItemClickListener
                 {
                     m = ADParser.parseWithRoot(QQ.getContext()
                                      .getResources()
-                                     .getString(2131296537),
+                                     .getString(R.string.ad_msg_root),
                             item.getSubtitle(), false);
 
                     if (m == null)

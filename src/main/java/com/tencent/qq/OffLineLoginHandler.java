@@ -55,7 +55,7 @@ class OffLineLoginHandler extends Handler
                     if (this.controller.needReconnect)
                     {
                         QqActivity.showToast((Activity) this.controller.uiContext, 0,
-                            this.controller.uiContext.getString(2131296481));
+                            this.controller.uiContext.getString(R.string.reconnected));
                     }
                 }
 
@@ -69,9 +69,9 @@ class OffLineLoginHandler extends Handler
                 if (msg.getData().getInt("errorType") == 13)
                 {
                     sessionInvalidDialog = new QqDialog(this.controller.uiContext,
-                    		2131296372, 0, errorMessage,
-                        this.controller.uiContext.getResources().getString(2131296285),
-                        this.controller.uiContext.getResources().getString(2131296263));
+                    		R.string.session_invalid_title, 0, errorMessage,
+                        this.controller.uiContext.getResources().getString(R.string.button_retry),
+                        this.controller.uiContext.getResources().getString(R.string.button_cancel));
                     this.controller.dialog = sessionInvalidDialog;
                     sessionInvalidDialog.setPositiveListener(new OffLineRetryClickListener(this));
                     sessionInvalidDialog.setNegativeListener(new OffLineCancelClickListener(this));
@@ -90,9 +90,9 @@ class OffLineLoginHandler extends Handler
                     	// Errors 40 to 42 offer a settings button. The settings button and the
                     	// close button both log out.
                     	normalDialog = new QqDialog(this.controller.uiContext,
-                                2131296373, 1, errorMessage,
-                                this.controller.uiContext.getResources().getString(2131296286),
-                                this.controller.uiContext.getResources().getString(2131296263));
+                                R.string.login_prompt_title, 1, errorMessage,
+                                this.controller.uiContext.getResources().getString(R.string.button_settings),
+                                this.controller.uiContext.getResources().getString(R.string.button_cancel));
                         this.controller.dialog = normalDialog;
                         normalDialog.show();
                         normalDialog.setPositiveListener(new OffLineSettingsClickListener(this));
@@ -103,8 +103,8 @@ class OffLineLoginHandler extends Handler
 
                     case 0x50:
                     	normalDialog = new QqDialog(this.controller.uiContext,
-                                2131296371, 1, errorMessage,
-                                this.controller.uiContext.getResources().getString(2131296264),
+                                R.string.login_failed_title, 1, errorMessage,
+                                this.controller.uiContext.getResources().getString(R.string.button_confirm),
                                 null);
                         // The login block is set before the dialog shows. Its single button logs
                         // out and also serves as the back key.
@@ -120,8 +120,8 @@ class OffLineLoginHandler extends Handler
                     	// Any other error gets one button, which reattaches the status handler and
                     	// closes the dialog. No back-key button is set here.
                     	normalDialog = new QqDialog(this.controller.uiContext,
-                                2131296281, 1, errorMessage,
-                                this.controller.uiContext.getResources().getString(2131296264),
+                                R.string.prompt_title, 1, errorMessage,
+                                this.controller.uiContext.getResources().getString(R.string.button_confirm),
                                 null);
                         this.controller.dialog = normalDialog;
                         normalDialog.show();
@@ -184,7 +184,7 @@ class OffLineLoginHandler extends Handler
                 else
                 {
                     QqActivity.showToast((Activity) this.controller.uiContext, 0,
-                        this.controller.uiContext.getString(2131296481));
+                        this.controller.uiContext.getString(R.string.reconnected));
                 }
 
                 break;
@@ -215,7 +215,7 @@ class OffLineLoginHandler extends Handler
                 if (this.controller.needReconnect)
                 {
                     QqActivity.showToast((Activity) this.controller.uiContext, 0,
-                        this.controller.uiContext.getString(2131296471));
+                        this.controller.uiContext.getString(R.string.offline_now));
                 }
 
                 break;

@@ -23,7 +23,7 @@ final class OfflineModeClickListener implements View.OnClickListener {
         int index = 0;
         while(true) {
             if(index < this.listView.getChildCount()) {
-                if(!(((MyCheckBox)this.listView.getChildAt(index).findViewById(2131558812)).isChecked())) {
+                if(!(((MyCheckBox)this.listView.getChildAt(index).findViewById(R.id.online_type_check_id)).isChecked())) {
                     ++index;
                     continue;
                 }

@@ -68,7 +68,7 @@ public class QQBrowserActivity extends QqActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2130903112);
+        setContentView(R.layout.qq_browser);
         // The list, handler and parent link are set up only when restoreState reports that nothing
         // was restored. After a restore, these fields are left as they are.
         if (!restoreState(savedInstanceState)) {
@@ -326,7 +326,7 @@ public class QQBrowserActivity extends QqActivity implements View.OnClickListene
     public boolean onCreateOptionsMenu(Menu menu)
     {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131492873, menu);
+        inflater.inflate(R.menu.browser_menu, menu);
         super.setMenuPending(true);
         return super.onCreateOptionsMenu(menu);
     }
@@ -398,7 +398,7 @@ public class QQBrowserActivity extends QqActivity implements View.OnClickListene
             } else {
                 expandButton.setTag("collapse");
                 expandButton.setImageDrawable(getResources().getDrawable(
-                        2130837547));
+                        R.drawable.browser_expand));
                 ViewGroup.LayoutParams slideParams = ((ViewGroup) slidePanel
                         .getParent()).getLayoutParams();
                 slideParams.width = ViewGroup.LayoutParams.FILL_PARENT;

@@ -166,7 +166,7 @@ public class QQMessageHandler extends Handler {
                 }
                 case 9: {
                     String root = QQ.getContext().getResources()
-                            .getString(2131296537);
+                            .getString(R.string.ad_msg_root);
                     // Parsed against a root taken from resources. A blank title falls back to the
                     // sender name, and a blank body falls back to the raw message body.
                     ADMsg am = ADParser.parseWithRoot(root, msgRecord.getMsgBody(), false);
@@ -245,7 +245,7 @@ public class QQMessageHandler extends Handler {
                     Drawable drawable;
                     if (lastRecord instanceof ReservedBuddyRecord) {
                         drawable = context.getResources().getDrawable(
-                                2130838261);
+                                R.drawable.msg_status_icon);
                     } else {
                         int iconFlag = lastRecord.getFace();
                         Bitmap face;

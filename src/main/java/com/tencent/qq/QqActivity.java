@@ -36,7 +36,7 @@ public class QqActivity extends QqMenuActivity {
         // 设置滚动列表的效果
         if (id2_content instanceof ListView) {
             ListView list = (ListView) id2_content;
-            list.setSelector(getResources().getDrawable(2130838226));
+            list.setSelector(getResources().getDrawable(R.drawable.page_list_selector));
         }
         LayoutInflater inflater = LayoutInflater.from(this);
         View id1_view = id1_content;
@@ -52,7 +52,7 @@ public class QqActivity extends QqMenuActivity {
             id3_view = inflater.inflate(id3, null); // 底部
         }
 
-        View content = inflater.inflate(2130903149, null); // 这里是界面的底层框架
+        View content = inflater.inflate(R.layout.page_frame, null); // 这里是界面的底层框架
         ViewGroup id1Container = (ViewGroup) content.findViewById(R.id.id1_container);
         ViewGroup id2Container = (ViewGroup) content.findViewById(R.id.id2_container);
         ViewGroup id3Container = (ViewGroup) content.findViewById(R.id.id3_container);
@@ -78,7 +78,7 @@ public class QqActivity extends QqMenuActivity {
 
     public View createTitleView(String title) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        TextView titleView = (TextView) inflater.inflate(2130903183, null);
+        TextView titleView = (TextView) inflater.inflate(R.layout.title_text, null);
         titleView.setText(title);
         return titleView;
     }
@@ -89,14 +89,14 @@ public class QqActivity extends QqMenuActivity {
 
     public View createConfirmBar(View.OnClickListener listener) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View defaultBar = inflater.inflate(2130903150, null);
+        View defaultBar = inflater.inflate(R.layout.confirm_bar, null);
         defaultBar.findViewById(R.id.confirm).setOnClickListener(listener);
         return defaultBar;
     }
 
     public View createCancelBar(View.OnClickListener listener) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View cancelBar = inflater.inflate(2130903151, null);
+        View cancelBar = inflater.inflate(R.layout.cancel_bar, null);
         cancelBar.findViewById(R.id.cancel).setOnClickListener(listener);
         return cancelBar;
     }
@@ -147,16 +147,16 @@ public class QqActivity extends QqMenuActivity {
         try {
             Toast toast = QqToast.showToast(activity, null, 0, true);
             LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(2130903177, null);
+            View view = inflater.inflate(R.layout.toast_with_picture, null);
             TextView textView = (TextView) view.findViewById(R.id.toast_text);
             textView.setText(message);
             ImageView picture = (ImageView) view.findViewById(R.id.toast_picture);
             if (duration == 0 && message.startsWith("网络错误")) {
-                picture.setImageResource(2130838183);
+                picture.setImageResource(R.drawable.icon_alert);
             } else if (duration == 1) {
-                picture.setImageResource(2130838185);
+                picture.setImageResource(R.drawable.toast_icon_notice);
             } else if (duration == 6) {
-                picture.setImageResource(2130838184);
+                picture.setImageResource(R.drawable.toast_icon_warning);
             }
             toast.setView(view);
             toast.setDuration(Toast.LENGTH_LONG);

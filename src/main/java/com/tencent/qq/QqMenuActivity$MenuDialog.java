@@ -33,21 +33,21 @@ public class QqMenuActivity$MenuDialog extends AlertDialog
 		// Item ids not listed here are ignored.
 		switch (item.getItemId())
 		{
-		case 2131558928:
+		case R.id.menu_settings:
 			Intent intent2 = new Intent(dialogContext, SettingManagerActivity.class);
 			menuActivity.startActivity(intent2);
 			break;
 
-		case 2131558930:
+		case R.id.menu_help:
 			Intent intent1 = new Intent(dialogContext, HelpActivity.class);
 			menuActivity.startActivity(intent1);
 			break;
 
-		case 2131558929:
+		case R.id.menu_logout:
 			UICore.getInstance().handleLogout();
 			break;
 
-		case 2131558931:
+		case R.id.menu_exit:
 			UICore.getInstance().handleExit();
 			break;
 		}
@@ -76,7 +76,7 @@ public class QqMenuActivity$MenuDialog extends AlertDialog
 	{
 		super.onCreate(savedInstanceState);
 		
-		gridView = (GridView)LayoutInflater.from(menuActivity).inflate(2130903104, null);
+		gridView = (GridView)LayoutInflater.from(menuActivity).inflate(R.layout.menu_grid, null);
 		getWindow().setContentView(gridView);
 		getWindow().setLayout(-1, -2);
 		
@@ -84,14 +84,14 @@ public class QqMenuActivity$MenuDialog extends AlertDialog
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(-1, -2, 0, 0, 2, 0, -3);
 		lp.gravity = 81;
 		getWindow().setAttributes(lp);
-		getWindow().getAttributes().windowAnimations = 2131427356;
+		getWindow().getAttributes().windowAnimations = R.style.MenuDialogAnimation;
 		setCanceledOnTouchOutside(true);
 		
 		menuAdapter = new MenuAdapter(this);
 		gridView.setFocusable(true);
 		gridView.setOnItemClickListener(new MenuItemClickListener(this));
 		gridView.setNumColumns(4);
-		gridView.setSelector(2130838107);
+		gridView.setSelector(R.drawable.menu_grid_selector);
 	}
 
 	public boolean onTouchEvent(MotionEvent event)

@@ -23,7 +23,7 @@ public class QqMenuActivity extends  SkinActivity {
     private void inflateMenu(Menu menu)
     {
       MenuInflater menuInflater = getMenuInflater();
-      menuInflater.inflate(2131492865, menu);
+      menuInflater.inflate(R.menu.qq_menu, menu);
     }
     
     private void registerActivity() {

@@ -33,7 +33,7 @@ public class QqViewActivity extends QqActivity
         j = -1;
       View contentView = composeLayout(-1, createTitleView(s), j, view, -1, createDefaultBar());
       
-      TextView bodyText = (TextView) contentView.findViewById(2131558400);
+      TextView bodyText = (TextView) contentView.findViewById(R.id.body_text);
       // Only a bodyStringID of 1 swaps in the fixed HTML text. Other values keep the layout's
       // text.
       if (intent.getExtras().getInt("bodyStringID") == 1)

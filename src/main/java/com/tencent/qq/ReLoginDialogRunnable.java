@@ -79,7 +79,7 @@ class ReLoginDialogRunnable implements Runnable
             // The dialog attaches to whichever activity is current at this moment, re-read here.
             this.controller.showDialogWithButtons((Activity) UICore.getInstance()
                                               .getCurrentActivity(),
-                2131296474,
+                R.string.offline_dialog_title,
                 this.messageBuffer.toString(), foreground, "重新登录", "返回");
 
             if (UICore.getInstance().isOffLineMode())

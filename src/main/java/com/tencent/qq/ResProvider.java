@@ -108,7 +108,7 @@ public class ResProvider
 		{
 			// Icon n decodes id 2130837861 + n - 1, so icon 3 becomes 2130837863. Icon 0 is
 			// normally already cached by loadDefaults.
-			Bitmap original = BitmapFactory.decodeResource(resources, 2130837861 + icon - 1);
+			Bitmap original = BitmapFactory.decodeResource(resources, R.drawable.face_001 + icon - 1);
 			if (!color)
 				original = toGrayscale(original);
 			hm.put(Integer.valueOf(icon), original);
@@ -210,7 +210,7 @@ public class ResProvider
 		if (defaultHead == null)
 		{
 			getInstance();
-			defaultHead = BitmapFactory.decodeResource(resources, 2130837858);
+			defaultHead = BitmapFactory.decodeResource(resources, R.drawable.default_head);
 		}
 		return defaultHead;
 	}
@@ -227,7 +227,7 @@ public class ResProvider
 		if (statusIcon == null)
 		{
 			getInstance();
-			statusIcon = BitmapFactory.decodeResource(resources, 2130838261);
+			statusIcon = BitmapFactory.decodeResource(resources, R.drawable.msg_status_icon);
 		}
 		return statusIcon;
 	}
@@ -300,7 +300,7 @@ public class ResProvider
 		// Icon 0 is the default icon and is always stored in both forms. The .nomedia file keeps
 		// media scanners out of the head directory.
 		initialized = true;
-		Bitmap defaultbit = BitmapFactory.decodeResource(resources, 2130837861);
+		Bitmap defaultbit = BitmapFactory.decodeResource(resources, R.drawable.face_001);
 		coloredIcons.put(Integer.valueOf(0), defaultbit);
 		grayIcons.put(Integer.valueOf(0), toGrayscale(defaultbit));
 		createNoMediaFile();

@@ -36,9 +36,9 @@ public class SearchBuddyActivity extends QqActivity {
          // When a restore starts, this screen is being replaced, so nothing is shown.
          if (!restoreState(savedInstanceState))
          {
-             setContentView(2130903179);
-             lvList = (ListView)findViewById(2131558833);
-             txtEmpty = (TextView)findViewById(2131558832);
+             setContentView(R.layout.search_buddy);
+             lvList = (ListView)findViewById(R.id.search_list);
+             txtEmpty = (TextView)findViewById(R.id.search_empty);
              txtEmpty.setVisibility(View.GONE);
              intent = getIntent();
              if(Intent.ACTION_SEARCH.equals(intent.getAction()))
@@ -68,9 +68,9 @@ public class SearchBuddyActivity extends QqActivity {
             String from[];
             int to[];
             from = (new String[] { "suggest_text_1" });
-            to = (new int[] { 2131558834 });
+            to = (new int[] { R.id.search_item_text });
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,  
-                                      2130903180, cursor,from,  to);
+                                      R.layout.search_buddy_item, cursor,from,  to);
             lvList.setAdapter(adapter);              
             // The listener gets the same cursor to read the clicked row.
             lvList.setOnItemClickListener(new SearchSuggestionClickListener(this, cursor));

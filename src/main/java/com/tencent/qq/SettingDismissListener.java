@@ -14,7 +14,7 @@ final class SettingDismissListener implements DialogInterface.OnDismissListener 
     @Override
     public void onDismiss(DialogInterface dialog) {
         if((this.context instanceof SettingManagerActivity)) {
-            ((TextView)(((SettingManagerActivity)this.context).findViewById(2131558839))).setText(UICore.getInstance().getCurrentStateText());
+            ((TextView)(((SettingManagerActivity)this.context).findViewById(R.id.human_btn_id))).setText(UICore.getInstance().getCurrentStateText());
         }
 
         SettingManagerActivity.settingDialog = null;

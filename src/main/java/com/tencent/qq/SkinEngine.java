@@ -122,9 +122,9 @@ public class SkinEngine {
     Drawable background = null;
     if(isDefaultSkin()){//默认皮肤
         if (isLargeScreen())
-          background = listener.getActivity2().getResources().getDrawable(2130837681);
+          background = listener.getActivity2().getResources().getDrawable(R.drawable.skin_default_bg_large);
         else
-          background = listener.getActivity2().getResources().getDrawable(2130837680);
+          background = listener.getActivity2().getResources().getDrawable(R.drawable.skin_default_bg);
     }else{
       // For example, skin "a.b" gives a_b.jpg in portrait and a_b_v.jpg otherwise, under the app's
       // files directory.
@@ -136,7 +136,7 @@ public class SkinEngine {
       if(bitmapFile.exists()){
         background = Drawable.createFromPath(fullName);
       }else{
-          Bitmap srcbmp = ((BitmapDrawable)getSkinResources().getDrawable(2130837680)).getBitmap();
+          Bitmap srcbmp = ((BitmapDrawable)getSkinResources().getDrawable(R.drawable.skin_default_bg)).getBitmap();
           saveScaledBitmap(srcbmp, fullName);
           background = new BitmapDrawable(fullName);
         

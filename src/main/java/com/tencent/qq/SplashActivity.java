@@ -158,7 +158,7 @@ public class SplashActivity extends Activity {
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(2130903186);
+		setContentView(R.layout.splash);
 		hostContext = this;
 	}
 	
@@ -196,11 +196,11 @@ public class SplashActivity extends Activity {
 		if(!this.accepted){
 			if(consentDialog == null) {
 				consentDialog = new AlertDialog.Builder(this)
-				                .setMessage(2131296567)
-				                .setIcon(2130838183)
-				                .setTitle(2131296566)
-				                .setPositiveButton(2131296568, new AcceptAgreementListener(this))
-				                .setNegativeButton(2131296569, new ExitOnClickListener(this))
+				                .setMessage(R.string.agreement_message)
+				                .setIcon(R.drawable.icon_alert)
+				                .setTitle(R.string.agreement_title)
+				                .setPositiveButton(R.string.agreement_accept, new AcceptAgreementListener(this))
+				                .setNegativeButton(R.string.agreement_refuse, new ExitOnClickListener(this))
 				                .setCancelable(false)
 				                .create();
 				// Overrides the builder's false, so cancelling routes to CancelExitListener.

@@ -37,7 +37,7 @@ class ThemeDownloadClickListener implements View.OnClickListener {
 			activity.downloadThread.start();
 		} else {
 			new QqDialog(activity,
-				2131296431,
+				R.string.sdcard_title,
 				2,
 				activity.getResources().getString(R.string.task_sdcard_unabled_text),
 				activity.getString(R.string.task_sure_text), 

@@ -144,7 +144,7 @@ public class ThemeSettingActivity extends QqActivity {
     void refreshSkinList() {
         skinItems.clear();
         HashMap row = new HashMap();
-        row.put("img", getResources().getDrawable(2130837680));
+        row.put("img", getResources().getDrawable(R.drawable.skin_default_bg));
         row.put("skin", "默认皮肤");
         skinItems.add(row);
         if (skinList != null) {
@@ -210,7 +210,7 @@ public class ThemeSettingActivity extends QqActivity {
         } catch (Exception e) {
         }
         QqProgressDialog dialog = new QqProgressDialog(this, url, downloadDoneHandler,
-                R.layout.progress_dialog, 2131296431, 3, "正在下载 " + item.getTitle(), "后台下载",
+                R.layout.progress_dialog, R.string.sdcard_title, 3, "正在下载 " + item.getTitle(), "后台下载",
                 "取消", maxK);
         dialog.setFileName(skinName);
         dialog.setNegativeListener(new ThemeProgressClickListener(this));
@@ -234,7 +234,7 @@ public class ThemeSettingActivity extends QqActivity {
 
     /** Asks to switch to the installed skin pkgName; the screens restart with it. */
     void showDownloadDialog(String pkgName) {
-        QqDialog dialog = new QqDialog(this, 2131296431, 1, "是否使用此皮肤？切换后界面将重新启动。", "确定", "取消");
+        QqDialog dialog = new QqDialog(this, R.string.sdcard_title, 1, "是否使用此皮肤？切换后界面将重新启动。", "确定", "取消");
         dialog.setPositiveListener(new ThemeApplyClickListener(this, pkgName));
         dialog.show();
     }
@@ -242,7 +242,7 @@ public class ThemeSettingActivity extends QqActivity {
     /** Asks to download skinList[index]. */
     void showDownloadConfirmDialog(int index) {
         SkinlistItem item = (SkinlistItem) skinList.get(index);
-        QqDialog dialog = new QqDialog(this, 2131296431, 1, "下载皮肤“" + item.getTitle() + "”（"
+        QqDialog dialog = new QqDialog(this, R.string.sdcard_title, 1, "下载皮肤“" + item.getTitle() + "”（"
                 + item.getSize() + "）？", "下载", "取消");
         dialog.setDismissOnClick(false);
         dialog.setPositiveListener(new ThemeDownloadClickListener(this, dialog, index));
@@ -258,14 +258,14 @@ public class ThemeSettingActivity extends QqActivity {
     void showDeleteSkinDialog() {
         itemPositions = null;
         skinAdapter.notifyDataSetChanged();
-        QqDialog dialog = new QqDialog(this, 2131296431, 1, "皮肤下载完成，是否立即安装？", "安装", "取消");
+        QqDialog dialog = new QqDialog(this, R.string.sdcard_title, 1, "皮肤下载完成，是否立即安装？", "安装", "取消");
         dialog.setPositiveListener(new ThemeSettingClickListener(this));
         dialog.show();
     }
 
     /** Fetching the skin list failed: retry or close the screen. */
     void showRestartDialog() {
-        QqDialog dialog = new QqDialog(this, 2131296431, 0, "获取皮肤列表失败，是否重试？", "重试", "关闭");
+        QqDialog dialog = new QqDialog(this, R.string.sdcard_title, 0, "获取皮肤列表失败，是否重试？", "重试", "关闭");
         dialog.setPositiveListener(new ThemeRetryClickListener(this));
         dialog.setNegativeListener(new ThemeCloseClickListener(this));
         dialog.show();

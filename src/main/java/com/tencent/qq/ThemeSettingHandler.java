@@ -20,7 +20,7 @@ class ThemeSettingHandler extends Handler {
                 break;
             }
             case -1: {
-                QqDialog dialog = new QqDialog(this.activity, 2131296279, 0, this.activity.getResources().getText(2131296280).toString(), this.activity.getResources().getText(2131296282).toString(), null);
+                QqDialog dialog = new QqDialog(this.activity, R.string.skin_dialog_title, 0, this.activity.getResources().getText(R.string.skin_load_failed).toString(), this.activity.getResources().getText(R.string.button_sure).toString(), null);
                 dialog.show();
                 break;
             }

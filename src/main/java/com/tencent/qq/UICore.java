@@ -358,7 +358,7 @@ public class UICore implements UIInterface4ADConfig {
                 getInstance();
                 if (getService() != null) {
                     getInstance();
-                    getService().cancelNotification(notificationManager, 2130838021);
+                    getService().cancelNotification(notificationManager, R.drawable.notify_id_running);
                 }
             } catch (Exception e) {
             }
@@ -397,8 +397,8 @@ public class UICore implements UIInterface4ADConfig {
             confirmDialog.dismiss();
         }
         getQQ().pauseNetwork();
-        offlineDialog = new QqDialog(context, 2131296281, 1,
-                context.getResources().getString(2131296550), context.getResources().getString(2131296264), null);
+        offlineDialog = new QqDialog(context, R.string.prompt_title, 1,
+                context.getResources().getString(R.string.network_disconnected), context.getResources().getString(R.string.button_confirm), null);
         offlineDialog.setPositiveListener(new PanelCloseClickListener(this));
         offlineDialog.show();
     }
@@ -464,15 +464,15 @@ public class UICore implements UIInterface4ADConfig {
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
-        confirmDialog = new QqDialog(context, 2130903127);
+        confirmDialog = new QqDialog(context, R.layout.confirm_dialog);
         confirmDialog.setIconType(1);
-        confirmDialog.setTitle(2131296303);
+        confirmDialog.setTitle(R.string.verify_title);
         confirmDialog.show();
 
         showPictureDialog(message, false);
         getQQ().pauseNetwork();
-        View btnAccept = confirmDialog.findViewById(2131558736);
-        Button btnCancel = (Button) confirmDialog.findViewById(2131558737);
+        View btnAccept = confirmDialog.findViewById(R.id.confirm_accept);
+        Button btnCancel = (Button) confirmDialog.findViewById(R.id.confirm_cancel);
         btnAccept.setOnClickListener(new DialogShowClickListener(this));
         btnCancel.setOnClickListener(new DialogCancelClickListener(this));
         confirmDialog.setKeyBackButton(btnCancel);
@@ -498,23 +498,23 @@ public class UICore implements UIInterface4ADConfig {
         // was made with; setContext clears lastContext to force this.
         if (context != lastContext || inputDialog == null) {
             lastContext = context;
-            inputDialog = new QqDialog(context, 2130903128, 2131558743);
+            inputDialog = new QqDialog(context, R.layout.input_dialog, R.id.dialogInputContent);
         }
-        EditText captcha = (EditText) inputDialog.findViewById(2131558743);
+        EditText captcha = (EditText) inputDialog.findViewById(R.id.dialogInputContent);
         captcha.setFilters(filters);
-        inputDialog.setTitle(2131296301);
-        View btnAccept = inputDialog.findViewById(2131558744);
+        inputDialog.setTitle(R.string.captcha_title);
+        View btnAccept = inputDialog.findViewById(R.id.dialog_input_ok);
         btnAccept.setOnClickListener(new InputConfirmClickListener(this));
-        Button btnCancel = (Button) inputDialog.findViewById(2131558745);
+        Button btnCancel = (Button) inputDialog.findViewById(R.id.dialog_input_cancel);
         btnCancel.setOnClickListener(new InputCancelClickListener(this));
         inputDialog.setKeyBackButton(btnCancel);
-        TextView link = (TextView) inputDialog.findViewById(2131558742);
-        link.setText(Html.fromHtml("<u>" + context.getResources().getString(2131296549) + "</u>"));
+        TextView link = (TextView) inputDialog.findViewById(R.id.dialog_input_change);
+        link.setText(Html.fromHtml("<u>" + context.getResources().getString(R.string.captcha_change) + "</u>"));
         link.setOnClickListener(new InputResetClickListener(this));
 
-        ImageView captchaImg = (ImageView) inputDialog.findViewById(2131558740);
+        ImageView captchaImg = (ImageView) inputDialog.findViewById(R.id.dialogInputeProgress);
         captchaImg.setVisibility(View.VISIBLE);
-        ImageView target = (ImageView) inputDialog.findViewById(2131558741);
+        ImageView target = (ImageView) inputDialog.findViewById(R.id.dialogGrayProgress);
         target.setVisibility(View.INVISIBLE);
         byte[] picData = message.getData().getByteArray("picData");
         if (picData != null) {
@@ -557,7 +557,7 @@ public class UICore implements UIInterface4ADConfig {
         }
 
         NotificationManager mnUIoti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(2130838056, buddy.getDisplayName() + ":" + popupMsg, System.currentTimeMillis());
+        Notification notification = new Notification(R.drawable.notify_new_msg, buddy.getDisplayName() + ":" + popupMsg, System.currentTimeMillis());
         // Request code 0 with FLAG_UPDATE_CURRENT keeps a single pending intent whose extras are
         // replaced, so a tap opens the chat of the latest sender.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -568,13 +568,13 @@ public class UICore implements UIInterface4ADConfig {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         // The first "X" of the title text is replaced by the count; for example, it becomes "3" on
         // the third message since the last reset.
-        notification.setLatestEventInfo(context, context.getText(2131296267).toString().replaceFirst("X", String.valueOf(unreadCount)), buddy.getDisplayName() + ":" + popupMsg, contentIntent);
-        mnUIoti.notify(2130838056, notification);
+        notification.setLatestEventInfo(context, context.getText(R.string.notify_new_msg_title).toString().replaceFirst("X", String.valueOf(unreadCount)), buddy.getDisplayName() + ":" + popupMsg, contentIntent);
+        mnUIoti.notify(R.drawable.notify_new_msg, notification);
     }
 
     public void notifySystemMessage(MsgRecord message) {
         RestoreManager.getInstance().recordMessage(message);
-        Notification notification = new Notification(2130838057, message.getSenderName(), System.currentTimeMillis());
+        Notification notification = new Notification(R.drawable.notify_sys_msg, message.getSenderName(), System.currentTimeMillis());
         Intent notificationIntent;
         if (context != null && context instanceof Activity) {
             notificationIntent = new Intent(context, MainActivity.class);
@@ -586,7 +586,7 @@ public class UICore implements UIInterface4ADConfig {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, "系统消息", "", contentIntent);
         NotificationManager mnUIoti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mnUIoti.notify(2130838057, notification);
+        mnUIoti.notify(R.drawable.notify_sys_msg, notification);
     }
 
     public void notifyGroupMessage(QGroupInfoRecord group, MsgRecord message) {
@@ -600,7 +600,7 @@ public class UICore implements UIInterface4ADConfig {
             intent.putExtra("id", group.getGroupCode());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            Notification notification = new Notification(2130838056, group.getDisplayName() + ":" + EmoWindow.toPlainText(message.getMsgBody()), System.currentTimeMillis());
+            Notification notification = new Notification(R.drawable.notify_new_msg, group.getDisplayName() + ":" + EmoWindow.toPlainText(message.getMsgBody()), System.currentTimeMillis());
             notification.ledARGB = Color.GREEN;
             notification.ledOffMS = 300;
             notification.ledOnMS = 1000;
@@ -608,8 +608,8 @@ public class UICore implements UIInterface4ADConfig {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = contentIntent;
             NotificationManager mnUIoti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notification.setLatestEventInfo(context, group.getDisplayName(), context.getText(2131296268), contentIntent);
-            mnUIoti.notify(2130838056, notification);
+            notification.setLatestEventInfo(context, group.getDisplayName(), context.getText(R.string.notify_group_msg_text), contentIntent);
+            mnUIoti.notify(R.drawable.notify_new_msg, notification);
         }
     }
 
@@ -693,13 +693,13 @@ public class UICore implements UIInterface4ADConfig {
             if (offLine) {
                 cancelNotifications();
                 NotificationManager nm = (NotificationManager) ((Activity) context).getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notification = new Notification(2130838055, null, System.currentTimeMillis());
+                Notification notification = new Notification(R.drawable.notify_login, null, System.currentTimeMillis());
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 notification.setLatestEventInfo((Activity) context, "手机QQ", errorMsg, contentIntent);
-                nm.notify(2130838021, notification);
+                nm.notify(R.drawable.notify_id_running, notification);
                 loginPending = true;
                 this.errorMessage = errorMsg;
             } else {
@@ -727,13 +727,13 @@ public class UICore implements UIInterface4ADConfig {
     public void showNotice(final String notice) {
         cancelNotifications();
         NotificationManager nm = (NotificationManager) ((Activity) context).getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(2130838036, null, System.currentTimeMillis());
+        Notification notification = new Notification(R.drawable.status_offline, null, System.currentTimeMillis());
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.setLatestEventInfo((Activity) context, "手机QQ", notice, contentIntent);
-        nm.notify(2130838021, notification);
+        nm.notify(R.drawable.notify_id_running, notification);
     }
 
     public NetworkInfo getNetworkInfo() {
@@ -972,13 +972,13 @@ public class UICore implements UIInterface4ADConfig {
     public String getStateText(short state) {
         String stateString = "";
         if (state == 10) {
-            stateString = context.getResources().getStringArray(2131361798)[0];
+            stateString = context.getResources().getStringArray(R.array.status_names)[0];
         } else if (state == 40) {
-            stateString = context.getResources().getStringArray(2131361798)[1];
+            stateString = context.getResources().getStringArray(R.array.status_names)[1];
         } else if (state == 30) {
-            stateString = context.getResources().getStringArray(2131361798)[2];
+            stateString = context.getResources().getStringArray(R.array.status_names)[2];
         } else if (state == 20) {
-            stateString = context.getResources().getStringArray(2131361798)[3];
+            stateString = context.getResources().getStringArray(R.array.status_names)[3];
         }
         return stateString;
     }
@@ -990,16 +990,16 @@ public class UICore implements UIInterface4ADConfig {
         switch (state) {
             case 0:
             case 10:
-                icon = 2130838254;
+                icon = R.drawable.status_icon_online;
                 break;
             case 20:
-                icon = 2130838253;
+                icon = R.drawable.status_icon_offline;
                 break;
             case 30:
-                icon = 2130838251;
+                icon = R.drawable.status_icon_away;
                 break;
             case 40:
-                icon = 2130838252;
+                icon = R.drawable.status_icon_invisible;
                 break;
             default:
                 break;
@@ -1008,17 +1008,17 @@ public class UICore implements UIInterface4ADConfig {
     }
 
     private int getPresenceIcon(final short state) {
-        int icon = 2130838036;
+        int icon = R.drawable.status_offline;
         switch (state) {
             case 0:
             case 10:
-                icon = 2130838037;
+                icon = R.drawable.status_online;
                 break;
             case 30:
-                icon = 2130838024;
+                icon = R.drawable.status_away;
                 break;
             case 40:
-                icon = 2130838031;
+                icon = R.drawable.status_invisible;
                 break;
             default:
                 break;
@@ -1037,15 +1037,15 @@ public class UICore implements UIInterface4ADConfig {
     private void showRunningNotification(final Activity act, boolean isafter) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String tickerInfo = isafter ? "手机QQ正在运行" : null;
-        int presenceIcon = isLoginScreen(act) ? 2130838055 : getPresenceIcon(getQQ().getOnlineStatus());
+        int presenceIcon = isLoginScreen(act) ? R.drawable.notify_login : getPresenceIcon(getQQ().getOnlineStatus());
 
         Notification notification = new Notification(presenceIcon, tickerInfo, System.currentTimeMillis());
         int statusIcon = getStateIcon(getQQ().getOnlineStatus());
 
-        notification.contentView = new RemoteViews(context.getPackageName(), 2130903138);
+        notification.contentView = new RemoteViews(context.getPackageName(), R.layout.notification_status);
 
         if (!isLoginScreen(act) && statusIcon != -1) {
-            notification.contentView.setImageViewResource(2131558778, statusIcon);
+            notification.contentView.setImageViewResource(R.id.status_image, statusIcon);
         }
 
         Bitmap levelBitmap;
@@ -1075,10 +1075,10 @@ public class UICore implements UIInterface4ADConfig {
             broadcastIntent(widgetIntent);
         }
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
-        notification.contentView.setImageViewBitmap(2131558777, levelBitmap);
-        notification.contentView.setTextViewText(2131558779, "手机QQ " + nick);
-        notification.contentView.setTextViewText(2131558780, status);
-        notification.contentView.setTextViewText(2131558781, currentTimeText());
+        notification.contentView.setImageViewBitmap(R.id.level_image, levelBitmap);
+        notification.contentView.setTextViewText(R.id.nick_text, "手机QQ " + nick);
+        notification.contentView.setTextViewText(R.id.status_text, status);
+        notification.contentView.setTextViewText(R.id.title_text_view, currentTimeText());
 
 
         Intent notificationIntent = new Intent(act, act.getClass());
@@ -1098,9 +1098,9 @@ public class UICore implements UIInterface4ADConfig {
         // With a service attached, the notification goes through it. Both paths use id 2130838021,
         // the same id cancelNotifications cancels through the service.
         if (monitor != null) {
-            monitor.showNotification(nm, 2130838021, notification);
+            monitor.showNotification(nm, R.drawable.notify_id_running, notification);
         } else {
-            nm.notify(2130838021, notification);
+            nm.notify(R.drawable.notify_id_running, notification);
         }
     }
 
@@ -1213,7 +1213,7 @@ public class UICore implements UIInterface4ADConfig {
             ((Activity) context).finish();
             getInstance().setLoggedOut(true);
         } else {
-            QqDialog dialog = new QqDialog(context, 2131296259, 2, ((Activity) context).getResources().getText(2131296260).toString(), ((Activity) context).getResources().getText(2131296261).toString(), ((Activity) context).getResources().getText(2131296262).toString());
+            QqDialog dialog = new QqDialog(context, R.string.exit_title, 2, ((Activity) context).getResources().getText(R.string.exit_message).toString(), ((Activity) context).getResources().getText(R.string.exit_ok).toString(), ((Activity) context).getResources().getText(R.string.exit_cancel).toString());
             dialog.show();
             dialog.setPositiveListener(new OfflineModeClickListener2(this));
         }
@@ -1257,10 +1257,10 @@ public class UICore implements UIInterface4ADConfig {
                 playing = true;
                 switch (mode) {
                     case 1:
-                        mediaPlayer = MediaPlayer.create(context, 2131099649);
+                        mediaPlayer = MediaPlayer.create(context, R.raw.msg);
                         break;
                     case 2:
-                        mediaPlayer = MediaPlayer.create(context, 2131099649);
+                        mediaPlayer = MediaPlayer.create(context, R.raw.msg);
                         break;
                     default:
                         break;
@@ -1343,7 +1343,7 @@ public class UICore implements UIInterface4ADConfig {
                 String buttonInfo = "详情";
 
                 ControlledDialog adDialog = new ControlledDialog(this, ctx,
-                        2131296430, 1, notice, buttonInfo,
+                        R.string.notice_title, 1, notice, buttonInfo,
                         "退出");
                 adDialog.setPositiveListener(new AdDetailListener(this, url, ctx));
                 adDialog.setNegativeListener(new BackClickListener(this, ctx, adDialog));

@@ -67,7 +67,7 @@ public class UpdateManager {
         if (info == null || info.length() == 0) {
             info = "发现新版本，是否立即更新？";
         }
-        QqDialog dialog = new QqDialog(activity, 2131296281, 1, info, "更新", "取消");
+        QqDialog dialog = new QqDialog(activity, R.string.prompt_title, 1, info, "更新", "取消");
         dialog.setPositiveListener(new UpdateClickListener(this));
         dialog.show();
     }
@@ -86,7 +86,7 @@ public class UpdateManager {
         File apk = getApkFile();
         apk.getParentFile().mkdirs();
         QqProgressDialog dialog = new QqProgressDialog(activity, url, getHandler(),
-                R.layout.progress_dialog, 2131296281, 3, "正在下载新版本", "后台下载", "取消", 0);
+                R.layout.progress_dialog, R.string.prompt_title, 3, "正在下载新版本", "后台下载", "取消", 0);
         dialog.setFileName(apk.getAbsolutePath());
         dialog.setNegativeListener(new ProgressCancelClickListener(this));
         dialog.show();
@@ -98,13 +98,13 @@ public class UpdateManager {
             showUpdateFailedDialog();
             return;
         }
-        QqDialog dialog = new QqDialog(activity, 2131296281, 1, "新版本下载完成，是否立即安装？", "安装", "取消");
+        QqDialog dialog = new QqDialog(activity, R.string.prompt_title, 1, "新版本下载完成，是否立即安装？", "安装", "取消");
         dialog.setPositiveListener(new UpdateStartClickListener(this));
         dialog.show();
     }
 
     void showUpdateFailedDialog() {
-        QqDialog dialog = new QqDialog(activity, 2131296281, 0, "新版本下载失败，是否重试？", "重试", "取消");
+        QqDialog dialog = new QqDialog(activity, R.string.prompt_title, 0, "新版本下载失败，是否重试？", "重试", "取消");
         dialog.setPositiveListener(new UpdateRetryClickListener(this));
         dialog.show();
     }

@@ -38,7 +38,7 @@ class WidgetChildClickListener implements ExpandableListView.OnChildClickListene
             // At most four buddies; a fifth tap shows a toast and leaves the box unchecked.
             if (Widget.widgetBuddies.size() >= 4)
             {
-                Toast.makeText(activity, activity.getString(2131296424), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.widget_max_buddies), 0).show();
                 return true;
             }
             // Already listed: only the box is synced, with no second add and no widget refresh.

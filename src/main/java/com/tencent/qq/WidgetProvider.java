@@ -186,7 +186,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				updateViews.setImageViewResource(R.id.widget_emptymusic_status, R.drawable.status_busy);
 				break;
 			default:
-				updateViews.setImageViewResource(R.id.widget_emptymusic_status, 2130838253);
+				updateViews.setImageViewResource(R.id.widget_emptymusic_status, R.drawable.status_icon_offline);
    				break;
 	    	}
 	    	missing = false;
@@ -196,14 +196,14 @@ public class WidgetProvider extends AppWidgetProvider {
 	    		Bitmap bl = loadAvatarBitmap(context, uin);
 	    		if (bl != null) {
 	    			updateViews.setImageViewBitmap(R.id.widget_emptymusic_avatar, bl);
-	    			updateViews.setImageViewResource(R.id.widget_emptymusic_status, 2130838253);
+	    			updateViews.setImageViewResource(R.id.widget_emptymusic_status, R.drawable.status_icon_offline);
 	    			missing = false;
 	    		}
 	    	}
 	    }
 	    if (missing) {
 			updateViews.setImageViewResource(R.id.widget_emptymusic_avatar, R.drawable.mini_qq);
-			updateViews.setImageViewResource(R.id.widget_emptymusic_status, 2130838253);
+			updateViews.setImageViewResource(R.id.widget_emptymusic_status, R.drawable.status_icon_offline);
 	    }
 		// 点击头像进入主画面
 		Intent intent = new Intent(Intent.ACTION_MAIN);
