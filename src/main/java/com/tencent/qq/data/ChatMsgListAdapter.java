@@ -144,7 +144,7 @@ public class ChatMsgListAdapter
           messages.remove(position);
           final long time = msg.getTime();
                  QqDialog dialog = new QqDialog(context,
-                 2131296551, 0,
+                 R.string.timeout_title, 0,
                   context.getString(R.string.csclient_timeout),
                   context.getString(R.string.yes),
                   context.getString(R.string.no));
@@ -356,7 +356,7 @@ public class ChatMsgListAdapter
   final void showMenu() {
     final PopupWindow menu = new PopupWindow(context);
     TextView copy = new TextView(context);
-    copy.setId(2131558728);
+    copy.setId(R.id.chat_msg_text);
     copy.setText("复制");
     copy.setPadding(20, 10, 20, 10);
     copy.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ public class ChatMsgListAdapter
   }
 
   final void showConfirmDialog() {
-    this.dialog = new QqDialog(context, 2131296393, 0, 
+    this.dialog = new QqDialog(context, R.string.file_receive_title, 0, 
     context.getString(R.string.cf_string_rev_file), 
     context.getString(R.string.cf_string_rev_ok), 
     context.getString(R.string.cf_general_dialog_cacel));
@@ -524,7 +524,7 @@ public class ChatMsgListAdapter
 
         break;
       // copies the selected message into the input box
-      case 2131558728:
+      case R.id.chat_msg_text:
         // -1 means no message is selected; it is reset after one use.
         if (this.pendingPosition < 0) return;
         String name = ((MessageItem) this.messages.get(this.pendingPosition)).getSender();

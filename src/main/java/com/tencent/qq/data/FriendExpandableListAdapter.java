@@ -271,7 +271,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter
 			newView = convertView;
 		else
 		{
-			newView = this.inflater.inflate(2130903075 , null);
+			newView = this.inflater.inflate(R.layout.contact_friend_item , null);
 		}
 		
 		// A position beyond the current lists leaves the row unbound instead of throwing.

@@ -194,7 +194,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter
 		if (convertView != null)
 			newView = convertView;
 		else
-			newView = this.inflater.inflate(2130903196 , null);
+			newView = this.inflater.inflate(R.layout.widget_list_item , null);
 		// Nothing checks the indices here, so group and child must be valid positions.
 		CommonBuddyRecord record = (CommonBuddyRecord) ((List) this.children.get(group)).get(child);
 		bindRecordView(newView , record , this.itemViewIds);

@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import com.tencent.qq.R;
 
 // Referenced classes of package com.tencent.qq.plugin:
 //            PluginDialogActivity, Tools
@@ -51,8 +52,8 @@ class DownloadDialog extends QqDialog
         downloadUrl = null;
         handler2 = new DownloadDialogHandler(this);
         activity = pluginDialogActivity;
-        progressBar = (ProgressBar) findViewById(0x7f0d0145);
-        statusView = (TextView) findViewById(0x7f0d0144);
+        progressBar = (ProgressBar) findViewById(R.id.download_progress);
+        statusView = (TextView) findViewById(R.id.progress_text);
         int progressMax = 281;
         progressBar.setMax(progressMax);
         downloadUrl = s3;
@@ -174,7 +175,7 @@ class DownloadDialog extends QqDialog
 
     @Override
     public void setTitle(CharSequence charsequence) {
-        TextView textview = (TextView) findViewById(0x7f0d019a);
+        TextView textview = (TextView) findViewById(R.id.dialog_title);
         if (null != textview) {
             textview.setText(charsequence);
         }

@@ -23,7 +23,7 @@ public class AddFriend extends QqActivity {
 	RelativeLayout rootLayout;
 	View verifyView;
 
-	int[] optionIds = { 2131558432, 2131558433, 2131558431 };
+	int[] optionIds = { R.id.action_button_a, R.id.action_button_b, R.id.action_button_c };
 	int[] lastValues = new int[optionIds.length];
 
 	Handler resultHandler = new AddFriendHandler(this);
@@ -57,14 +57,14 @@ public class AddFriend extends QqActivity {
 	 */
 	private void updateConditionLabels() {
 		if (conditionValues[0] >= 0) {
-			((TextView) this.findViewById(2131558420)).setText(ConditionItemActivity.provinces[conditionValues[0]]);
+			((TextView) this.findViewById(R.id.area_value)).setText(ConditionItemActivity.provinces[conditionValues[0]]);
 		}
 
 		if (conditionValues[1] >= 0) {
-			((TextView) this.findViewById(2131558425)).setText(ConditionItemActivity.ageRanges[conditionValues[1]]);
+			((TextView) this.findViewById(R.id.age_value)).setText(ConditionItemActivity.ageRanges[conditionValues[1]]);
 		}
 		if (conditionValues[2] >= 0) {
-			((TextView) this.findViewById(2131558429)).setText(ConditionItemActivity.genders[conditionValues[2]]);
+			((TextView) this.findViewById(R.id.gender_value)).setText(ConditionItemActivity.genders[conditionValues[2]]);
 		}
 	}
 
@@ -86,13 +86,13 @@ public class AddFriend extends QqActivity {
 		short ret = UICore.getEngine().addBuddyByUin(selectUin);
 		switch (ret) {
 		case 2:
-			info = activity.getResources().getString(2131296486);
+			info = activity.getResources().getString(R.string.add_friend_already);
 			break;
 		case 3:
-			info = activity.getResources().getString(2131296484);
+			info = activity.getResources().getString(R.string.add_friend_refused);
 			break;
 		case 4:
-			info = activity.getResources().getString(2131296485);
+			info = activity.getResources().getString(R.string.add_friend_failed);
 			break;
 		}
 		QLog.log("autotest", "Addfriend class->addSelectBuddy() addBuddyByUinRet = " + ret);
@@ -158,11 +158,11 @@ public class AddFriend extends QqActivity {
 				-1,
 				this.createDefaultBar()));
 
-		this.findViewById(2131558408).setOnClickListener(
+		this.findViewById(R.id.add_by_number_item).setOnClickListener(
 				new ShowFriendPanelOneClickListener(this));
-		this.findViewById(2131558411).setOnClickListener(
+		this.findViewById(R.id.add_by_condition_item).setOnClickListener(
 				new ShowFriendPanelTwoClickListener(this));
-		this.findViewById(2131558414).setOnClickListener(
+		this.findViewById(R.id.add_by_input_item).setOnClickListener(
 				new AddFriendInputListener(this));
 	}
 

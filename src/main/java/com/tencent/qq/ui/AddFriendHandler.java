@@ -18,21 +18,21 @@ class AddFriendHandler extends Handler {
     	switch(msg.what) {
     	case 0:
     		friend.lastValues[0] = friend.rootLayout.getHeight();
-    		friend.rootLayout.findViewById(2131558432).setOnClickListener(
+    		friend.rootLayout.findViewById(R.id.action_button_a).setOnClickListener(
     				friend.firstClickListener );
     		break;
     	case 1:
 
     		friend.lastValues[1] = friend.rootLayout.getHeight();
 
-    		friend.rootLayout.findViewById(2131558433).setOnClickListener(
+    		friend.rootLayout.findViewById(R.id.action_button_b).setOnClickListener(
     				friend.firstClickListener );
 
     		break;
     	case 2:
     		friend.lastValues[2] = friend.rootLayout.getHeight();
 
-    		friend.rootLayout.findViewById(2131558431).setOnClickListener(
+    		friend.rootLayout.findViewById(R.id.action_button_c).setOnClickListener(
     				friend.firstClickListener );
 
     		friend.findViewById(R.id.areaTextView).setOnClickListener(

@@ -123,10 +123,10 @@ public class Buddylist extends QqActivity implements AdapterView.OnItemClickList
 		backClickListener = new BuddylistBackClickListener(this);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View listViewFooter = inflater.inflate(2130903061, null);
+		View listViewFooter = inflater.inflate(R.layout.buddylist_footer, null);
 		adapter = new BuddyListAdapter(this, this.buddies,
-				2130903062, new int[] { 2131558499,
-						2131558500, 2131558501, 2131558502 });
+				R.layout.buddylist_item, new int[] { R.id.buddy_avatar,
+						R.id.buddy_extra, R.id.buddy_uin, R.id.buddy_name });
 		// Added before setAdapter, because older ListView versions require header views to be
 		// added first.
 		listView.addHeaderView(listViewFooter);
@@ -153,21 +153,21 @@ public class Buddylist extends QqActivity implements AdapterView.OnItemClickList
 		Buddylist.selectedRecord = (BuddyRecord) view.getTag();
 		if (Buddylist.selectedRecord != null) {
 			final QqDialog dialog = new QqDialogBuilder(this).setCustomLayout(
-					2130903063).create();
+					R.layout.buddylist_dialog).create();
 			dialog.setTitle("\u9009\u62e9");
 			long uin = ((BuddyRecord) view.getTag()).getUin();
 			// Existing buddies get the add option disabled, though its click listener is still
 			// attached below.
 			if (UICore.getEngine().hasBuddy(uin)) {
-				dialog.findViewById(2131558433)
+				dialog.findViewById(R.id.action_button_b)
 						.setEnabled(false);
 			}
 			dialog.show();
-			dialog.findViewById(2131558432).setOnClickListener(
+			dialog.findViewById(R.id.action_button_a).setOnClickListener(
 					new OpenUserInfoClickListener(this, uin, dialog));
-			dialog.findViewById(2131558433).setOnClickListener(
+			dialog.findViewById(R.id.action_button_b).setOnClickListener(
 					new AddFriendDialogClickListener(this, uin, dialog));
-			dialog.findViewById(2131558503).setOnClickListener(
+			dialog.findViewById(R.id.dialog_dismiss).setOnClickListener(
 					new DialogDismissClickListener(this, dialog));
 		}
 	}

@@ -23,18 +23,18 @@ public class ChatSendPhotoDialog extends QqDialog {
      * here.
      */
     public ChatSendPhotoDialog(Activity activity) {
-        super(activity, 2130903090);
+        super(activity, R.layout.photo_select_dialog);
         buttonClickListener = new DialogDismissListener(this);
         firstTextListener = new FirstTextClickListener(this);
         secondTextListener = new CameraClickListener(this);
         thirdTextListener = new PhotoResultClickListener(this);
         this.activity = activity;
         setTitle("\u8BF7\u9009\u62E9");
-        actionButton = (Button)findViewById(2131558625);
+        actionButton = (Button)findViewById(R.id.PhotoSelectBtnCancel);
         actionButton.setOnClickListener(buttonClickListener);
-        firstOption = (TextView)findViewById(2131558624);
+        firstOption = (TextView)findViewById(R.id.PhotoSelectOptionGallery);
         firstOption.setOnClickListener(firstTextListener);
-        secondOption = (TextView)findViewById(2131558623);
+        secondOption = (TextView)findViewById(R.id.PhotoSelectOptionCameraTaking);
         secondOption.setOnClickListener(secondTextListener);
     }
 }

@@ -42,7 +42,7 @@ public class ChatTalkSelect extends View {
         edgeOffset = 0;
         scrollHandler = new TalkSelectAnimationHandler(this);
         TypedValue typedvalue = new TypedValue();
-        context.getTheme().resolveAttribute(2130771981, typedvalue, true);
+        context.getTheme().resolveAttribute(R.attr.chatTalkSelectBg, typedvalue, true);
         itemDrawable = context.getResources().getDrawable(com.tencent.qq.R.drawable.aio_tab_talk);
         // The view is not laid out yet, so getLeft() is 0 and scrollX starts at -5.
         scrollX = getLeft()-5;

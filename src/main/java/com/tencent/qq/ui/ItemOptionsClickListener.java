@@ -30,7 +30,7 @@ class ItemOptionsClickListener implements View.OnClickListener {
         		panel.checkboxDialog.dismiss();
         		panel.checkboxDialog = null;
         	}
-	    	panel.checkboxDialog = new QqDialog( panel.context, 2130903088 );
+	    	panel.checkboxDialog = new QqDialog( panel.context, R.layout.item_options_dialog );
 	    	panel.checkboxDialog.setIconType(2);
 	    	panel.checkboxDialog.setTitle(R.string.accountoperation);
 	    	TextView t= (TextView)panel.checkboxDialog.findViewById(R.id.DetailTextView);

@@ -3,6 +3,7 @@ package com.tencent.qq.video;
 import android.view.View;
 
 import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.qq.R;
 
 class ChatVideoSessionActivity$3$4
     implements View.OnClickListener
@@ -23,11 +24,11 @@ class ChatVideoSessionActivity$3$4
         QQ.videoController.setOutputMute(owner.activity.loudspeakerOn);
         if (owner.activity.loudspeakerOn)
         {
-            owner.activity.speakerToggleButton.setImageResource(2130838304);
+            owner.activity.speakerToggleButton.setImageResource(R.drawable.video_speaker_on);
         }
         else
         {
-            owner.activity.speakerToggleButton.setImageResource(2130838305);
+            owner.activity.speakerToggleButton.setImageResource(R.drawable.video_speaker_off);
         }
     }
 }

@@ -158,10 +158,10 @@ public class ChatVideoSessionActivity extends Activity
     final void quitVideoDialog() {
         if (quitDialogShown == 0) {
             quitDialogShown++;
-            QqDialog qq = new QqDialog(this, 2131296588, 0, getResources()
-                .getText(2131296589).toString(), getResources()
-                .getText(2131296264).toString(), getResources()
-                .getText(2131296263).toString());
+            QqDialog qq = new QqDialog(this, R.string.video_quit_title, 0, getResources()
+                .getText(R.string.video_quit_message).toString(), getResources()
+                .getText(R.string.button_confirm).toString(), getResources()
+                .getText(R.string.button_cancel).toString());
 
             if (qq == null) {
                 finish();
@@ -217,7 +217,7 @@ public class ChatVideoSessionActivity extends Activity
             startSession();
         } else {
             QVideoController c = QQ.videoController;
-            c.addSystemMessage(peerUid, getString(2131296595));
+            c.addSystemMessage(peerUid, getString(R.string.video_accept_failed));
             finish();
         }
         // The timeout is re-armed in both branches for 3 * 60 * 1000 = 180000 ms. Removing it
@@ -347,7 +347,7 @@ public class ChatVideoSessionActivity extends Activity
         }
 
         Display display = getWindowManager().getDefaultDisplay();
-        setContentView(2130903073);
+        setContentView(R.layout.chat_video_session);
         topControlLayout = (LinearLayout) this
             .findViewById(R.id.pip_top_control_container);
         leftControlLayout = (LinearLayout) this
@@ -363,7 +363,7 @@ public class ChatVideoSessionActivity extends Activity
         remoteLabel = (TextView) this.findViewById(R.id.remote_label);
         localLabel = (TextView) this.findViewById(R.id.local_label);
         rootLayout = (RelativeLayout) this.findViewById(R.id.rl_root);
-        Bitmap bm = BitmapFactory.decodeResource(this.getResources(), 2130837521);
+        Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.video_hint_image);
         rootLayout.setBackgroundDrawable(new MapBackground(bm));
 
         FrameLayout localFrame = (FrameLayout) this
@@ -426,7 +426,7 @@ public class ChatVideoSessionActivity extends Activity
             .getLayoutParams();
         params.width = remoteFrame.getLayoutParams().width;
         params.height = remoteFrame.getLayoutParams().height;
-        remotePlaceholder.setBackgroundResource(2130838298);
+        remotePlaceholder.setBackgroundResource(R.drawable.video_remote_placeholder_bg);
         remotePlaceholder.setLayoutParams(params);
         params = (RelativeLayout.LayoutParams) localFrame.getLayoutParams();
         // The local frame gets the remaining width: 755 - 538 - 10 = 207 wide, 155 high.
@@ -438,7 +438,7 @@ public class ChatVideoSessionActivity extends Activity
             .getLayoutParams();
         params.width = localFrame.getLayoutParams().width;
         params.height = localFrame.getLayoutParams().height;
-        localPlaceholder.setBackgroundResource(2130838255);
+        localPlaceholder.setBackgroundResource(R.drawable.video_local_placeholder_bg);
         localPlaceholder.setLayoutParams(params);
         localPlaceholder.setVisibility(View.INVISIBLE);
         localLabel.setVisibility(View.INVISIBLE);

@@ -54,20 +54,20 @@ public class ImageTransmissionView extends RelativeLayout
     this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
     // Inflated without attaching so the root only supplies layout params. It is added explicitly
     // below, and listeners are wired after that.
-    this.rootView = ((RelativeLayout)this.inflater.inflate(2130903125, this, false));
+    this.rootView = ((RelativeLayout)this.inflater.inflate(R.layout.image_transmission, this, false));
 
-    this.imageView = ((ImageView)this.rootView.findViewById(2131558775));
+    this.imageView = ((ImageView)this.rootView.findViewById(R.id.trans_image));
 
-    this.overlayImage = ((ImageView)this.rootView.findViewById(2131558777));
+    this.overlayImage = ((ImageView)this.rootView.findViewById(R.id.level_image));
 
-    this.titleView = ((TextView)this.rootView.findViewById(2131558781));
-    this.firstAction = ((TextView)this.rootView.findViewById(2131558782));
+    this.titleView = ((TextView)this.rootView.findViewById(R.id.title_text_view));
+    this.firstAction = ((TextView)this.rootView.findViewById(R.id.trans_action_1));
     this.firstAction.setMovementMethod(LinkMovementMethod.getInstance());
-    this.secondAction = ((TextView)this.rootView.findViewById(2131558783));
+    this.secondAction = ((TextView)this.rootView.findViewById(R.id.trans_action_2));
     this.secondAction.setMovementMethod(LinkMovementMethod.getInstance());
-    this.thirdAction = ((TextView)this.rootView.findViewById(2131558784));
+    this.thirdAction = ((TextView)this.rootView.findViewById(R.id.trans_action_3));
     this.thirdAction.setMovementMethod(LinkMovementMethod.getInstance());
-    this.fourthAction = ((TextView)this.rootView.findViewById(2131558785));
+    this.fourthAction = ((TextView)this.rootView.findViewById(R.id.trans_action_4));
     this.fourthAction.setMovementMethod(LinkMovementMethod.getInstance());
     addView(this.rootView);
     this.firstAction.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class ImageTransmissionView extends RelativeLayout
   }
 
   public void resetImageBackground() {
-    this.imageView.setBackgroundDrawable(this.context.getResources().getDrawable(2130837834));
+    this.imageView.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.image_trans_bg));
   }
 
   public void setImage(Drawable image) {
@@ -107,7 +107,7 @@ public class ImageTransmissionView extends RelativeLayout
     // decodeFile returns null for a missing or undecodable file, and a fixed placeholder resource
     // is shown instead.
     if (bmp == null) {
-      this.imageView.setImageResource(2130837820);
+      this.imageView.setImageResource(R.drawable.image_trans_default);
     } else {
       int width = bmp.getWidth();
       int height = bmp.getHeight();

@@ -110,7 +110,7 @@ public class QqDialog extends Dialog implements View.OnClickListener {
 		 * resources fail.
 		 */
 		public QqDialog create() {
-			QqDialog dialog = new QqDialog( context , 2130903156 );
+			QqDialog dialog = new QqDialog( context , R.layout.dialog_builder );
 			if(hasTitle) { 
 				TextView textView = (TextView) dialog.findViewById( R.id.dialog_title );
 				if(textView != null) {

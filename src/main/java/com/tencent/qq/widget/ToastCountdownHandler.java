@@ -27,7 +27,7 @@ class ToastCountdownHandler extends Handler {
                     progress -= 10000.0f;
                 }
                 if (this.toast.isShowing()) {
-                    toast.getView().findViewById(2131558741)
+                    toast.getView().findViewById(R.id.dialogGrayProgress)
                         .getBackground().setLevel(progress);
                     // Re-posts only while the toast shows; 120000 ms at 100 ms per tick is 1200
                     // ticks.

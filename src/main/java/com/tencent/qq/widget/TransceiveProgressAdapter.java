@@ -40,7 +40,7 @@ class TransceiveProgressAdapter
         // Only the action prompt also makes the whole content view clickable.
         view.contentView.setOnClickListener(view.actionClickListener);
         view.promptText.setVisibility(0);
-        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296545)));
+        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, R.string.trans_prompt_action)));
         view.promptText.setOnClickListener(view.actionClickListener);
     }
 
@@ -49,32 +49,32 @@ class TransceiveProgressAdapter
         // Error and failure prompts share one text and listener, and use setText rather than
         // setHtmlText.
         view.promptText.setVisibility(0);
-        view.promptText.setText(Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296546)));
+        view.promptText.setText(Html.fromHtml(ImageTransceiverView.getLocalizedText(view, R.string.trans_prompt_error)));
         view.promptText.setOnClickListener(view.errorClickListener);
     }
 
     @Override
     public void onReceiveTimeout() {
         view.promptText.setVisibility(0);
-        view.promptText.setText(Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296546)));
+        view.promptText.setText(Html.fromHtml(ImageTransceiverView.getLocalizedText(view, R.string.trans_prompt_error)));
         view.promptText.setOnClickListener(view.errorClickListener);
     }
 
     @Override
     public void onSendTimeout() {
         view.promptText.setVisibility(0);
-        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296544)));
+        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, R.string.trans_prompt_retry)));
         view.promptText.setOnClickListener(view.retryClickListener);
     }
 
     @Override
     public void onSendStopped() {
         view.secondaryText.setVisibility(0);
-        view.setHtmlText(view.secondaryText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296548)));
+        view.setHtmlText(view.secondaryText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, R.string.trans_prompt_secondary)));
         // No click listener is set here, so promptText keeps whichever listener an earlier prompt
         // installed.
         view.promptText.setVisibility(0);
-        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, 2131296547)));
+        view.setHtmlText(view.promptText, Html.fromHtml(ImageTransceiverView.getLocalizedText(view, R.string.trans_prompt_cancel)));
     }
 
     @Override
