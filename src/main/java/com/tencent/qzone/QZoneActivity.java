@@ -339,7 +339,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 				uri = intent.getData();
 				if (uri != null) {
 					String path  = SendRevFileAction.getPathFromUri(this, uri).toLowerCase();
-					String[] exfile = this.getResources().getStringArray(2131361799);
+					String[] exfile = this.getResources().getStringArray(R.array.qzone_image_exts);
 					// the path must end with one of the listed image extensions
 					boolean isOk = false;
 					for (int i = 0; i < exfile.length; i++) {
@@ -349,7 +349,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 						}
 					}
 					if (!isOk) {
-						showToast(this, 6,getResources().getString(2131296563));
+						showToast(this, 6,getResources().getString(R.string.qzone_unsupported_file));
 						return true;
 					}
 				}
@@ -380,7 +380,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 			Uri urimain = intent.getData();
 			if (urimain != null) {
 				String path  = SendRevFileAction.getPathFromUri(this, urimain).toLowerCase();
-				String[] exfile = this.getResources().getStringArray(2131361799);
+				String[] exfile = this.getResources().getStringArray(R.array.qzone_image_exts);
 				// the path must end with one of the listed image extensions
 				boolean isOk = false;
 				for (int i = 0; i < exfile.length; i++) {
@@ -390,7 +390,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 					}
 				}
 				if (!isOk) {
-					showToast(this, 6,getResources().getString(2131296563));
+					showToast(this, 6,getResources().getString(R.string.qzone_unsupported_file));
 					return true;
 				}
 			}
@@ -736,8 +736,8 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 		super.setMenuPending(true);
  		boolean b = super.onCreateOptionsMenu(menu);
             
-    	MenuItem itemRefresh = menu.add(2, 11, 0, 2131296445);
-		itemRefresh.setIcon(2130838104);
+    	MenuItem itemRefresh = menu.add(2, 11, 0, R.string.qzone_menu_refresh);
+		itemRefresh.setIcon(R.drawable.menu_refresh);
 		
     	return b;
     

@@ -52,24 +52,24 @@ public class QZoneAppActivity extends QZoneBaseActivity {
 	        		"http://blog17.z.qq.com/info_share/info_share_friend.jsp?dl=0&offset=0&type=share",
 		};
 	int [] appIconIds = new int [] {
-				2130837837,
-				2130837605,
-				2130837845,
-				2130838144,
-				2130838091,
-				2130838143,
-				2130837843,
-				2130838198,
+				R.drawable.qzone_app_icon_1,
+				R.drawable.qzone_app_icon_2,
+				R.drawable.qzone_app_icon_3,
+				R.drawable.qzone_app_icon_4,
+				R.drawable.qzone_app_icon_5,
+				R.drawable.qzone_app_icon_6,
+				R.drawable.qzone_app_icon_7,
+				R.drawable.qzone_app_icon_8,
 				};
 	int [] appNameIds = new int [] {
-				2131296449,
-				2131296450,
-				2131296451,
-				2131296452,
-				2131296453,
-				2131296454,
-				2131296455,
-				2131296456,
+				R.string.qzone_app_name_1,
+				R.string.qzone_app_name_2,
+				R.string.qzone_app_name_3,
+				R.string.qzone_app_name_4,
+				R.string.qzone_app_name_5,
+				R.string.qzone_app_name_6,
+				R.string.qzone_app_name_7,
+				R.string.qzone_app_name_8,
 				};
 	ArrayList urlHistory = null;
 	boolean isWebShowing;
@@ -117,7 +117,7 @@ public class QZoneAppActivity extends QZoneBaseActivity {
 
 		layoutInflater = LayoutInflater.from(context);
 		
-        setContentView(2130903051);
+        setContentView(R.layout.qzone_app);
         topBarLayout = ((LinearLayout)findViewById(R.id.top_bar_layout));
         webContainer = (LinearLayout)this.findViewById(R.id.block);
         
@@ -211,7 +211,7 @@ public class QZoneAppActivity extends QZoneBaseActivity {
 		case 13:
             AlertDialog.Builder normalDia = new AlertDialog.Builder(this);
             normalDia.setTitle("退出程序");
-            normalDia.setIcon(2130838279);
+            normalDia.setIcon(R.drawable.qzone_info_icon);
             normalDia.setMessage("你确定要退出程序吗?");
             
             normalDia.setNegativeButton("取消",new NoOpDialogListener(this));

@@ -147,7 +147,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
      */
     public ViewGroup getOverlay(){
         if(overlay==null){
-            overlay = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(2130903147, null);
+            overlay = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.qzone_profile_overlay, null);
             overlay.setOnClickListener(new InputCloseListener(this));
             overlay.setOnTouchListener(new TouchHideListener(this));
         }
@@ -165,7 +165,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
             // Type 1 builds a new dialog on every call.
             case 1:
                 dismissLoadingToast();
-                QZoneUIUtil.showAlertDialog(this, getResources().getString(2131296439), text, 2130838279, new DialogInterface.OnClickListener[] { clickListener });
+                QZoneUIUtil.showAlertDialog(this, getResources().getString(R.string.qzone_error_title), text, R.drawable.qzone_info_icon, new DialogInterface.OnClickListener[] { clickListener });
                 break;
             case 10: //profile
                 showProfile(uin);
@@ -175,7 +175,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
                 // Other types reuse one dialog. Only the message changes, so the title and icon
                 // stay as they were when it was first created.
                 if (alertDialog == null) {
-                    alertDialog = QZoneUIUtil.showAlertDialog(this, getResources().getString(2131296437), text, 2130837710, new DialogInterface.OnClickListener[] { clickListener });
+                    alertDialog = QZoneUIUtil.showAlertDialog(this, getResources().getString(R.string.qzone_alert_title), text, R.drawable.qzone_alert_icon, new DialogInterface.OnClickListener[] { clickListener });
                 } else {
                     alertDialog.setMessage(text);
                     alertDialog.show();
@@ -465,7 +465,7 @@ public abstract class QZoneBaseActivity extends QqActivity {
      */
     public void setStatusTitle(String title) {
         if (!featureSet) {
-            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, 2130903190);            
+            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.qzone_title_bar);            
             featureSet = true;
         }
         setTitleText(" " + title);

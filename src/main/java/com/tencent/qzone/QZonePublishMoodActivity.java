@@ -347,7 +347,7 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The view height is 0 until layout has run.
-        View view = findViewById(2131558407);
+        View view = findViewById(R.id.mood_edit_area);
         int height = view.getHeight() ;
         
         super.setMode(height);
@@ -476,7 +476,7 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
            syncToBlog = false;
        }
        blogSyncIcon.setOnClickListener(new SyncToggleListener(this));
-       final ImageView imageReturnIcon = (ImageView) findViewById(2131558632);    
+       final ImageView imageReturnIcon = (ImageView) findViewById(R.id.top_button);    
        // 没有传入图片路径时生成一个新的拍照路径
        String path = FileMsg.tencentDir + QQ.getUin() + "/photo";
        if(capturePath == null)

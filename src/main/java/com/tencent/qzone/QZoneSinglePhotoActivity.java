@@ -233,10 +233,10 @@ public class QZoneSinglePhotoActivity extends QZoneBaseActivity implements Adapt
             selectPhotoByKey(getIntent().getStringExtra("QZ_PHOTO_ID"));
         }
         // 使用公用设施栏
-        barContainer = (ViewGroup) findViewById(2131558686);
-        int[] iconTemplates = new int[] { 2130837666,
-                2130837668,
-                2130837671 };
+        barContainer = (ViewGroup) findViewById(R.id.bar_container);
+        int[] iconTemplates = new int[] { R.drawable.qzone_bar_close,
+                R.drawable.qzone_bar_comment,
+                R.drawable.qzone_bar_options };
 
         OpenCommentListener openCommentListener = new OpenCommentListener(this);
         // The listeners are index-aligned with iconTemplates: close, comments, options.
@@ -246,7 +246,7 @@ public class QZoneSinglePhotoActivity extends QZoneBaseActivity implements Adapt
         listeners[2] = new OptionsMenuListener(this);
         
         actionBar = ViewBarCreator.createBar(this.getApplicationContext(),
-        		2130837526,
+        		R.drawable.qzone_bar_bg,
         		iconTemplates,
                 listeners,
                 Gravity.CENTER);

@@ -42,7 +42,7 @@ public class QzoneMoodDoodleActivity extends DoodleActivity {
 		} catch (FileNotFoundException e1) {
 			// 如果存储卡为read模式，无法创建文件流，提示用户检查存储卡
 			if (!Environment.getExternalStorageDirectory().canWrite()) {
-				QqActivity.showToast(this, 2, this.getResources().getStringArray(2131361836)[0]);
+				QqActivity.showToast(this, 2, this.getResources().getStringArray(R.array.doodle_sdcard_readonly)[0]);
 				QzoneMoodDoodleActivity.this.finish();
 			}
 			// With writable storage the activity stays open and no result is set.
