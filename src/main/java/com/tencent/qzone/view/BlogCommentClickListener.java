@@ -34,6 +34,6 @@ class BlogCommentClickListener
         bundle.putLong("blogcmtuin", commentItem.commentUin);
         bundle.putBoolean("isfromfeedlist", false);
         (new QZoneShiftViewCMD("blogcommentview", bundle, commentItem.feedView.handler, false)).sendShiftView();
-        (new QZonePrograssCMD(commentItem.feedView.handler, true, commentItem.feedView.getString(0x7f09001f))).sendProgress();
+        (new QZonePrograssCMD(commentItem.feedView.handler, true, commentItem.feedView.getString(R.string.qzone_sending_comment))).sendProgress();
     }
 }

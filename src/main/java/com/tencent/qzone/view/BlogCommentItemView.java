@@ -38,11 +38,11 @@ class BlogCommentItemView extends RelativeLayout
         feedView = qzoneblogfeedview;
         inflater = LayoutInflater.from(context1);
         // Inflated with no parent, then added below using the feed's shared item layout params.
-        rootView = inflater.inflate(0x7f030027, null);
-        titleView = (TextView)rootView.findViewById(0x7f0d00c0);
-    	dateView = (TextView)rootView.findViewById(0x7f0d00bf);
-    	replyCountView = (TextView)rootView.findViewById(0x7f0d004f);
-    	imageView = (ImageView)rootView.findViewById(0x7f0d00be);
+        rootView = inflater.inflate(R.layout.blog_comment_item, null);
+        titleView = (TextView)rootView.findViewById(R.id.comment_nick);
+    	dateView = (TextView)rootView.findViewById(R.id.comment_user);
+    	replyCountView = (TextView)rootView.findViewById(R.id.comment_text);
+    	imageView = (ImageView)rootView.findViewById(R.id.avatar);
         addView(rootView, qzoneblogfeedview.itemLayoutParams);
         // The row itself, not the inflated child, takes the clicks and focus changes.
         setClickable(true);

@@ -41,7 +41,7 @@ class BlogFeedImageHandler extends QQMessageHandler
         }
         if(!(message.obj instanceof Drawable))
             return;
-        ImageView imageview = (ImageView)feedView.rootView.findViewById(0x7f0d0034);
+        ImageView imageview = (ImageView)feedView.rootView.findViewById(R.id.feed_image);
         int height = imageview.getHeight();
         int width = imageview.getWidth();
         if(height == 0 || width == 0)

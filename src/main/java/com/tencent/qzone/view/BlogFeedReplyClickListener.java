@@ -26,7 +26,7 @@ class BlogFeedReplyClickListener implements View.OnClickListener
         // keeps its text.
         if(string != null && string.length() != 0)
         {
-            (new QZonePrograssCMD(feedView.handler, true, feedView.getString(0x7f09001f))).sendProgress();
+            (new QZonePrograssCMD(feedView.handler, true, feedView.getString(R.string.qzone_sending_comment))).sendProgress();
             feedView.blogData.addComment(feedView.authorId, feedView.blogId, string);
             feedView.commentInput.setText(null);
             feedView.inputMethodManager.hideSoftInputFromWindow(feedView.commentInput.getWindowToken(), 0);

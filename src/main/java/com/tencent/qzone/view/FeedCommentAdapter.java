@@ -68,7 +68,7 @@ class FeedCommentAdapter extends BaseAdapter
         if(bitmap != null)
             feedcommentitemview.avatarView.setImageBitmap(bitmap);
         else
-            feedcommentitemview.avatarView.setImageDrawable(feedView.context.getResources().getDrawable(0x7f020319));
+            feedcommentitemview.avatarView.setImageDrawable(feedView.context.getResources().getDrawable(R.drawable.qzone_comment_avatar));
         return feedcommentitemview;
     }
 }

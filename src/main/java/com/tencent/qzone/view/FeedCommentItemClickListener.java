@@ -46,7 +46,7 @@ class FeedCommentItemClickListener
             bundle.putInt("MOOD_TIME", feedcommentdata.moodTime);
             bundle.putBoolean("isfromfeedlist", false);
             (new QZoneShiftViewCMD("moodcommentreplyview", bundle, feedView.handler, false)).sendShiftView();
-            (new QZonePrograssCMD(feedView.handler, true, feedView.getString(0x7f09001f))).sendProgress();
+            (new QZonePrograssCMD(feedView.handler, true, feedView.getString(R.string.qzone_sending_comment))).sendProgress();
             break;
         }
 

@@ -25,11 +25,11 @@ class FeedCommentItemView extends RelativeLayout
         super(context);
         inflater = LayoutInflater.from(context);
         // Inflated with no parent and added with default layout params.
-        rootView = inflater.inflate(0x7f030024, null);
-        nickView = (TextView)rootView.findViewById(0x7f0d00c0);
-    	userView = (TextView)rootView.findViewById(0x7f0d00bf);
-    	contentView = (TextView)rootView.findViewById(0x7f0d004f);
-    	avatarView = (ImageView)rootView.findViewById(0x7f0d00be);
+        rootView = inflater.inflate(R.layout.feed_comment_item, null);
+        nickView = (TextView)rootView.findViewById(R.id.comment_nick);
+    	userView = (TextView)rootView.findViewById(R.id.comment_user);
+    	contentView = (TextView)rootView.findViewById(R.id.comment_text);
+    	avatarView = (ImageView)rootView.findViewById(R.id.avatar);
         addView(rootView);
     }
 }

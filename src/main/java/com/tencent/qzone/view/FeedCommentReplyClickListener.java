@@ -30,9 +30,9 @@ class FeedCommentReplyClickListener
         // Type 307 uses its own progress string. Every other type, unknown ones included, uses the
         // shared one.
         if(feedView.currentType == 307)
-            (new QZonePrograssCMD(feedView.handler, true, feedView.getString(0x7f090024))).sendProgress();
+            (new QZonePrograssCMD(feedView.handler, true, feedView.getString(R.string.qzone_sending_reply))).sendProgress();
         else
-            (new QZonePrograssCMD(feedView.handler, true, feedView.getString(0x7f09001f))).sendProgress();
+            (new QZonePrograssCMD(feedView.handler, true, feedView.getString(R.string.qzone_sending_comment))).sendProgress();
         // Unknown types send nothing. The progress is already shown, and the box is still cleared
         // and the keyboard hidden below.
         switch(feedView.currentType)

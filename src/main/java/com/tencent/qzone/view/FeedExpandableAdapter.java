@@ -78,7 +78,7 @@ class FeedExpandableAdapter extends BaseExpandableListAdapter {
 			FeedItemView view;
 			// A recycled view with this id is not reused; a new FeedItemView is made instead.
 			if (convertView == null
-					|| convertView.getId() == 2131558634) {
+					|| convertView.getId() == R.id.feed_more_item) {
 				view = new FeedItemView(listView, listView.context);
 				convertView = view;
 			} else {

@@ -22,8 +22,8 @@ class FeedImageSetTask
     public void run()
     {
         Bitmap bitmap = ResLoader.getInstance().getImage(notifier.text);
-        ((ImageView)notifier.feedView.rootView.findViewById(0x7f0d00c4)).setVisibility(0);
-        ((ImageView)notifier.feedView.rootView.findViewById(0x7f0d00c4)).setAdjustViewBounds(true);
-        ((ImageView)notifier.feedView.rootView.findViewById(0x7f0d00c4)).setImageBitmap(bitmap);
+        ((ImageView)notifier.feedView.rootView.findViewById(R.id.feed_image_loaded)).setVisibility(0);
+        ((ImageView)notifier.feedView.rootView.findViewById(R.id.feed_image_loaded)).setAdjustViewBounds(true);
+        ((ImageView)notifier.feedView.rootView.findViewById(R.id.feed_image_loaded)).setImageBitmap(bitmap);
     }
 }

@@ -97,7 +97,7 @@ public class QZoneFeedListView extends QZoneBaseView {
         checking = false;
         activityContext = context;
         inflater = LayoutInflater.from(context);
-        rootView = (ViewGroup)inflater.inflate(0x7f030036, null);
+        rootView = (ViewGroup)inflater.inflate(R.layout.qzone_feed_list, null);
         // The adapter is created before init(), because initListView attaches it to the list.
         adapter = new FeedExpandableAdapter(this, primaryFeeds, secondaryFeeds);
         dirty = false;
@@ -626,12 +626,12 @@ public class QZoneFeedListView extends QZoneBaseView {
                 // Index 0 and 1 are the main and friend groups of the adapter. The cast needs
                 // activityContext to be a SkinActivity, and it is null after load().
                 adapter.progressBars[0].setVisibility(View.GONE);
-                adapter.statusImages[0].setImageDrawable(((SkinActivity)activityContext).getResources().getDrawable(0x7f0201f0));
+                adapter.statusImages[0].setImageDrawable(((SkinActivity)activityContext).getResources().getDrawable(R.drawable.qzone_status_image));
                 adapter.notifyDataSetChanged();
                 break;
             case 10003:
                 adapter.progressBars[1].setVisibility(View.GONE);
-                adapter.statusImages[1].setImageDrawable(((SkinActivity)activityContext).getResources().getDrawable(0x7f0201f0));
+                adapter.statusImages[1].setImageDrawable(((SkinActivity)activityContext).getResources().getDrawable(R.drawable.qzone_status_image));
                 adapter.notifyDataSetChanged();
                 break;
             case 10001:
@@ -652,7 +652,7 @@ public class QZoneFeedListView extends QZoneBaseView {
                     headerLayout.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.VISIBLE);
                     loadingIcon.setVisibility(View.VISIBLE);
-                    loadingIcon.setImageDrawable(((SkinActivity)activityContext).getResources().getDrawable(0x7f0201ef));
+                    loadingIcon.setImageDrawable(((SkinActivity)activityContext).getResources().getDrawable(R.drawable.qzone_loading_icon));
                     statusText.setVisibility(View.GONE);
                     headerVisible = true;
                     (new Timer()).schedule(new FeedRefreshTask(this), 10000L);
@@ -672,7 +672,7 @@ public class QZoneFeedListView extends QZoneBaseView {
         resetFeedState();
         refreshing = true;
         UploadDataHandle.checkReport("feed_refresh" , false);
-        new QZonePrograssCMD(handler, true, getString(0x7f09001f)).sendProgress();
+        new QZonePrograssCMD(handler, true, getString(R.string.qzone_sending_comment)).sendProgress();
     }
     /**
      * Each time the view is shown, the adapter mode is updated from the current unread count.
@@ -703,21 +703,21 @@ public class QZoneFeedListView extends QZoneBaseView {
     void initListView() {
         if(feedListView != null)
             return;
-        feedListView = (ExpandableListView)rootView.findViewById(0x7f0d00e9);
-        headerView = (LinearLayout) inflater.inflate(0x7f030039, null);
+        feedListView = (ExpandableListView)rootView.findViewById(R.id.feed_list);
+        headerView = (LinearLayout) inflater.inflate(R.layout.qzone_feed_list_header, null);
         feedListView.addHeaderView(headerView);
         feedListView.setOnChildClickListener(childClickListener);
         feedListView.setAdapter(adapter);
         feedListView.setOnTouchListener(listTouchListener);
-        headerLayout = (LinearLayout)headerView.findViewById(0x7f0d00ed);
-        loadingIcon = (ImageView)headerView.findViewById(0x7f0d00ef);
+        headerLayout = (LinearLayout)headerView.findViewById(R.id.feed_header_layout);
+        loadingIcon = (ImageView)headerView.findViewById(R.id.feed_header_icon);
         iconDrawable = loadingIcon.getDrawable();
-        statusText = (TextView)headerView.findViewById(0x7f0d00f0);
-        loadingBar = (ProgressBar)headerView.findViewById(0x7f0d00ee);
+        statusText = (TextView)headerView.findViewById(R.id.feed_header_status);
+        loadingBar = (ProgressBar)headerView.findViewById(R.id.feed_header_progress);
         headerLayout.setOnClickListener(headerClickListener);
-        topButton = (ImageView)rootView.findViewById(0x7f0d00e8);
+        topButton = (ImageView)rootView.findViewById(R.id.top_button);
         topButton.setOnTouchListener(new FeedListTouchListener(this));
-        rootView.findViewById(0x7f0d00e7).setOnClickListener(refreshClickListener);
+        rootView.findViewById(R.id.feed_refresh).setOnClickListener(refreshClickListener);
     }
 
     /**

@@ -20,10 +20,10 @@ public class DialogCreator {
    * 创建上传对话框
    */
   public static UploaderDialog createUploaderDialog(QZoneBaseActivity activity,Handler handler){
-    UploaderDialog dialog=new UploaderDialog(activity, 2131427359);
+    UploaderDialog dialog=new UploaderDialog(activity, R.style.QZoneDialog);
     // The content view must be set before the findViewById lookups below, which return null
     // otherwise.
-    dialog.setContentView(2130903191);
+    dialog.setContentView(R.layout.qzone_upload_dialog);
 
     Button cameraButton=(Button)dialog.findViewById(R.id.btn_camera);
     Button galleryButton=(Button)dialog.findViewById(R.id.btn_gallery);
@@ -47,8 +47,8 @@ public class DialogCreator {
   }
   
   public static Dialog createTextInputDialog(Activity activity) {
-    Dialog dialog = new Dialog(activity, 2131427359);
-    dialog.setContentView(2130903194);
+    Dialog dialog = new Dialog(activity, R.style.QZoneDialog);
+    dialog.setContentView(R.layout.qzone_owner_dialog);
         
     EditText et = (EditText) dialog.findViewById(R.id.textinput_field);
     

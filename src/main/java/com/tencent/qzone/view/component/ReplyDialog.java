@@ -32,8 +32,8 @@ public class ReplyDialog{
     windowManager=(WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
 
     if(dialog==null) {
-      dialog = new Dialog(activity, 2131427359);
-      dialog.setContentView(2130903174);
+      dialog = new Dialog(activity, R.style.QZoneDialog);
+      dialog.setContentView(R.layout.qzone_reply_dialog);
 
       // Bottom-aligned, keyboard forced open, no dimming. The two flags let touches outside reach
       // the activity and report ACTION_OUTSIDE to the decor view.

@@ -38,7 +38,7 @@ public class UploadPhotoDialog extends QqDialog {
   final Activity activity;
 
   public UploadPhotoDialog(Activity activity, String photoPath) {
-    super(activity, 2130903090);
+    super(activity, R.layout.photo_select_dialog);
     
     this.activity = activity;
     this.photoPath = photoPath;
