@@ -56,7 +56,7 @@ public class ConditionItemActivity extends QqActivity implements AdapterView.OnI
             // Backing out returns the incoming "value" unchanged.
             setResult(conditionValue);
             ListView listview = new ListView(this);
-            listview.setAdapter(new ArrayAdapter(this, R.layout.condition_item, 16908308, conditionValues[conditionType]));
+            listview.setAdapter(new ArrayAdapter(this, R.layout.condition_item, android.R.id.text1, conditionValues[conditionType]));
             listview.setOnItemClickListener(this);
             setContentView(composeLayout(-1, createTitleView(conditionTitles[conditionType]), -1, listview, -1, createDefaultBar()));
         }
