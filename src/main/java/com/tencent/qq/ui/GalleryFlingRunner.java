@@ -16,7 +16,7 @@ class GalleryFlingRunner implements Runnable
     public GalleryFlingRunner(ChatHeaderGallery gallery)
     {
         this.gallery = gallery;
-        scrollLimit = 0x7fffffff;
+        scrollLimit = Integer.MAX_VALUE;
         scroller = new Scroller(gallery.getContext());
     }
     
@@ -31,7 +31,7 @@ class GalleryFlingRunner implements Runnable
     private void finishScroll(boolean flag)
     {
         scroller.forceFinished(true);
-        scrollLimit = 0x7fffffff;
+        scrollLimit = Integer.MAX_VALUE;
         if(flag)
         {
         	gallery.snapToItem();
@@ -51,13 +51,13 @@ class GalleryFlingRunner implements Runnable
             int j;
             if(i < 0)
             {
-                j = 0x7fffffff;
+                j = Integer.MAX_VALUE;
             } else
             {
                 j = 0;
             }
             lastX = j;
-            scroller.fling(lastX, 0, (int)(i * 0.35), 0, 0, 0x7fffffff, 0, 0x7fffffff);
+            scroller.fling(lastX, 0, (int)(i * 0.35), 0, 0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
             gallery.post(this);
         }
     }
