@@ -229,8 +229,7 @@ implements ImListener, IProcessor {
     }
 
     public void finishTransfer() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.curFileMsg != null && this.curFileMsg.fileType == 1) {
                 this.curFileMsg.close();
             }
@@ -249,8 +248,7 @@ implements ImListener, IProcessor {
 
     public void refuseFile(int reason) {
         QLog.log("refuseFile fileID is " + reason);
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             int ctype = this.curFileMsg.interActionSubType == 5 ? 6 : 2;
             QQ.commEngine.sendTypedPacket(this.curFileMsg.oppositUin, (byte)ctype, (byte)2, PkgTools.hexToBytes(this.curFileMsg.curFileKey), this);
             this.curFileMsg.stateCode = 24;
@@ -261,8 +259,7 @@ implements ImListener, IProcessor {
 
     public void acceptFile(int fileID, QQOutputStream fullPathName) {
         QLog.log("acceptFile fileID is " + fileID);
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             int ctype;
             if (this.curFileMsg != null) {
                 this.curFileMsg.fileId = fileID;
@@ -277,8 +274,7 @@ implements ImListener, IProcessor {
     }
 
     public void startSendOLFile(long friendVipLevel, long friendOnlineLevel, FileMsg fileMsg) {
-        Object olStream = this.lock;
-        synchronized (olStream) {
+        synchronized (this.lock) {
             QLog.log("--------------------->startSendOLFile lock");
             this.curFileMsg = fileMsg;
             this.curFileMsg.sendOrRecv = 0;
@@ -296,8 +292,7 @@ implements ImListener, IProcessor {
             this.abortSend();
             return;
         }
-        olStream = this.lock;
-        synchronized (olStream) {
+        synchronized (this.lock) {
             if (this.curFileMsg != null) {
                 this.startTimer();
                 this.curFileMsg.inputStream.reset();
@@ -386,8 +381,7 @@ implements ImListener, IProcessor {
         switch (n) {
             case 101: {
                 CCHead ccMsg = (CCHead)pInMsg;
-                Object object = this.lock;
-                synchronized (object) {
+                synchronized (this.lock) {
                     QLog.log("curFileMsg  ====== " + this.curFileMsg);
                     switch (ccMsg.subCmd) {
                         case 181: {
@@ -502,8 +496,7 @@ implements ImListener, IProcessor {
                 break;
             }
             case 144: {
-                Object object = this.lock;
-                synchronized (object) {
+                synchronized (this.lock) {
                     OfflineFileMsg offlineFileMsg = (OfflineFileMsg)pInMsg;
                     QLog.log("0x90 + subcmd  " + (int)offlineFileMsg.subType);
                     switch (offlineFileMsg.subType) {
@@ -609,8 +602,7 @@ implements ImListener, IProcessor {
     @Override
     public void onHttpResponse(HttpMsg req, HttpMsg resp) {
         QLog.log("OffLineFileController decode ....HttpMsg req =" + (Object)req + " --response" + resp);
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             try {
                 if (this.curFileMsg == null) {
                     throw new Exception("send or recv canceled");
@@ -828,8 +820,7 @@ implements ImListener, IProcessor {
     @Override
     public void onHttpError(HttpMsg req, HttpMsg resp) {
         QLog.log("HttpMsg request, HttpMsg response" + (Object)req + " --response" + resp);
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.curFileMsg != null) {
                 try {
                     if (this.curFileMsg.sendOrRecv == 0) {
@@ -886,8 +877,7 @@ implements ImListener, IProcessor {
         if (!this.timerRunning) {
             return;
         }
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.curFileMsg == null) {
                 this.stopTimer();
             } else if (System.currentTimeMillis() - this.timerStartMillis > 120000L) {
@@ -949,8 +939,7 @@ implements ImListener, IProcessor {
     }
 
     public void abortSend() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.curFileMsg != null) {
                 if (this.curFileMsg.curFileKey != null) {
                     this.cancelHttpRequest(this.curFileMsg);
@@ -964,8 +953,7 @@ implements ImListener, IProcessor {
 
     public void cancelCurRecvFile() {
         QLog.log("cancelCurRevingFile..");
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             byte ctype;
             if (this.curFileMsg != null) {
                 ctype = this.curFileMsg.interActionSubType == 5 ? (byte)7 : (byte)3;
@@ -988,8 +976,7 @@ implements ImListener, IProcessor {
     }
 
     public void cancelCurrentFile() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.curFileMsg != null) {
                 if (this.curFileMsg.sendOrRecv == 0) {
                     this.abortSend();
