@@ -26,7 +26,7 @@ class FriendGroupAddClickListener implements View.OnClickListener {
         editText.setText("");
         // Empty input is dropped without a tip, after the field has already been cleared.
         if (s != null && s.length() > 0) {
-            UICore.getQQ().removeGroupByName(s);
+            UICore.getQQ().addGroup(s);
             this.activity.showDialog(2);
         }
 	}

@@ -867,7 +867,7 @@ public class QQ implements Runnable {
         offlineFilePool.stopTransfer(msg);
     }
 
-    public void removeGroupByName(String groupName) {
+    public void addGroup(String groupName) {
         groupController.sendNewGroup(groupName);
     }
 
