@@ -286,7 +286,6 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 		String tmpFile = "";
 		
 		File saveFile = null;
-		boolean notified = false;
 		try {
 
 			//创建HTTP-CLIENT
@@ -314,8 +313,6 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	        		//本地临时文件已经存在了
 	        		resp.putInt("tmpFileSize", (int)saveFile.length());
 	        	}
-	            notified = true;
-	            notifyComplete(resp);
 	            return;
 	        }
 			
@@ -324,8 +321,6 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 				logWarning("doResume, http_get.getURI() == null !");
 				markFailed(resp);
 		        //回调服务
-		        notified = true;
-		        notifyComplete(resp);
 				return;
 			}
 
@@ -342,8 +337,6 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	        		resp.putInt("tmpFileSize", (int)saveFile.length());
 	        	}
 	            //回调服务
-	            notified = true;
-	            notifyComplete(resp);
 	        } else {
 	        	int status = http_resp.getStatusLine().getStatusCode();
 	        	//保存HTTP状态
@@ -389,8 +382,6 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 		            }
 		            //保存错误信息
 		            resp.putString("errorMsg", "getResumeFile_Server_Error!");
-		            notified = true;
-					notifyComplete(resp);
 		        	
 				}
 	        }
@@ -439,10 +430,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	    	}
 	    	
             //回调服务
-            if(!notified)
-            {
-            	notifyComplete(resp);
-            }
+            notifyComplete(resp);
 
             System.gc();
 		}
