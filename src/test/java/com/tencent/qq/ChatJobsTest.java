@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.tencent.gqq2010.core.comm.struct.ImMsg;
+import com.tencent.gqq2010.core.im.MsgRecord;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.qq.ui.EmoWindow;
 
@@ -101,6 +102,12 @@ public class ChatJobsTest {
         assertTrue(ImLoginTest.waitFor(() -> QQ.findBuddy(10003) != null));
         // Carol is offline: what Alice types (with an emoticon of the grid) waits for her
         ChatWindowsActivity chat = chat(10003).get();
+        // a call's row (body 5) goes when the list lays it out, with a question; a line after it stays
+        chat.onSendRevFile(0, 10003, 10001, "Carol", "", 0, 5, null, new MsgRecord(0, 10003, 10001, 5, "call"));
+        chat.onSendRevFile(0, 10003, 10001, "Carol", "", 0, 1, null, new MsgRecord(0, 10003, 10001, 1, "still here"));
+        assertTrue(ImLoginTest.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        confirmDialog();
+        assertTrue(ImLoginTest.waitFor(() -> texts(chat).toString().contains("still here")));
         chat.inputEdit.setText("hi Carol ");
         chat.inputEdit.setSelection(chat.inputEdit.length());
         chat.emoToggle.performClick();

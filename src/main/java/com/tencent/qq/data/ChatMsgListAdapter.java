@@ -138,10 +138,11 @@ public class ChatMsgListAdapter
 
       if (msg != null) {
           // Flag 5 removes the message from the list during binding and shows a yes/no dialog
-          // instead. The row is left unbound, and every later position moves down by one.
+          // instead. The row is left unbound, and the list is told of the removal.
           if (msg.getFlag() == 5) {
           
           messages.remove(position);
+          notifyDataSetChanged();
           final long time = msg.getTime();
                  QqDialog dialog = new QqDialog(context,
                  R.string.timeout_title, 0,
@@ -171,7 +172,9 @@ public class ChatMsgListAdapter
             PercentView percent = (PercentView) trans.findViewById(R.id.chat_img_percent);
             PercentObj obj = msg.getFiles()[i].getPercentObj();
             if (isEditable()) {
-              obj.setShowProgress(false);
+              if (obj != null) {
+                obj.setShowProgress(false);
+              }
               percent.setAutoUpdate(false);
             }
             if (obj != null) {
