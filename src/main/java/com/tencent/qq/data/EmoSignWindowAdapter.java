@@ -20,6 +20,13 @@ public class EmoSignWindowAdapter extends BaseAdapter {
 	private Context context ;
 	private List imagePaths ;
 	private float density ;
+
+	public EmoSignWindowAdapter(Context context, List imagePaths) {
+		this.context = context;
+		this.imagePaths = imagePaths;
+		this.density = context.getResources().getDisplayMetrics().density;
+	}
+
 	@Override
 	public int getCount() {
 		return imagePaths.size();

@@ -24,6 +24,12 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	private List groups ; 
 	private List children ; 
 	private LayoutInflater inflater ;
+
+	public ExpandableAdapter(Context context, List groups, List children) {
+		this.context = context;
+		this.groups = groups;
+		this.children = children;
+	}
 	
 	private TextView createGroupView(String s){
 		TextView tv ; 
