@@ -107,10 +107,11 @@ class ChatHeaderInfoPanel extends ChatHeaderPanel {
 
     /**
      * After this, every setter and onVisibilityChanged does nothing, since each checks its view
-     * for null.
+     * for null, and the panel counts as not shown.
      */
     public void releaseViews()
     {
+        shown = false;
         actionIcon = null;
         view = null;
         avatarImage = null;
