@@ -87,6 +87,10 @@ public class ImageTransmissionView extends RelativeLayout
     this.imageView.setImageDrawable(image);
   }
 
+  public void setOnFirstClickListener(View.OnClickListener firstClickListener) {
+    this.firstClickListener = firstClickListener;
+  }
+
   public void setOnSecondClickListener(View.OnClickListener secondClickListener) {
     this.secondClickListener = secondClickListener;
   }
