@@ -115,8 +115,10 @@ public class QZonePhotosActivity extends QZoneBaseActivity implements DataObserv
 
     @Override
     protected void onResume() {
-        // Only the check observer is restored here.
+        // The observers and the adapter's notifier cleared on pause are restored here.
         QZoneCheckData.getInstance().setObserver( dataObserver );
+        QZAlbumData.getInstance().setObserver( this );
+        ResLoader.getInstance().addNotifier( gridView.getAdapter() );
         super.onResume();
     }
 
