@@ -65,7 +65,7 @@ public class OffLineFileControllerPool {
     public void resumeTransfer(FileMsg fileMsg) {
         OffLineFileController c = findControllerFor(fileMsg);
         if (c != null) {
-            c.cancelCurRecvFile();
+            c.downOLFile(fileMsg, (int) fileMsg.transferredBytes);
         }
     }
 
