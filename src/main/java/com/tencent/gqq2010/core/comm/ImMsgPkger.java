@@ -56,6 +56,7 @@ import com.tencent.gqq2010.utils.encrypt.Cryptor;
 import com.tencent.gqq2010.utils.encrypt.MD5;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class ImMsgPkger {
@@ -3869,6 +3870,10 @@ public class ImMsgPkger {
 							item.uins = new long[item.count];
 							item.timestamps = new long[item.count];
 							item.faceCounts = new short[item.count];
+							item.imageTypes = new byte[0];
+							item.faceNames = new String[0];
+							item.faceSizes = new long[0];
+							item.faceFlags = new byte[0];
 							for (int i = 0; i < item.count; i++) {
 								item.uins[i] = PkgTools.readUInt(data, offset);
 								offset += 4;
@@ -3877,23 +3882,25 @@ public class ImMsgPkger {
 								item.faceCounts[i] = PkgTools.readShort(data, offset);
 								offset += 2;
 								if (item.faceCounts[i] > 0) {
-									item.imageTypes = new byte[item.faceCounts[i]];
+									// The faceCounts[i] faces of buddy i follow those of the buddies before it.
+									int base = item.imageTypes.length;
+									item.imageTypes = Arrays.copyOf(item.imageTypes, base + item.faceCounts[i]);
 									byte[] nameLens = new byte[item.faceCounts[i]];
-									item.faceNames = new String[item.faceCounts[i]];
-									item.faceSizes = new long[item.faceCounts[i]];
-									item.faceFlags = new byte[item.faceCounts[i]];
+									item.faceNames = Arrays.copyOf(item.faceNames, base + item.faceCounts[i]);
+									item.faceSizes = Arrays.copyOf(item.faceSizes, base + item.faceCounts[i]);
+									item.faceFlags = Arrays.copyOf(item.faceFlags, base + item.faceCounts[i]);
 									for (int j = 0; j < item.faceCounts[i]; j++) {
-										item.imageTypes[j] = data[offset++];
+										item.imageTypes[base + j] = data[offset++];
 										nameLens[j] = data[offset++];
 										if (nameLens[j] > 0) {
 											byte[] name = new byte[nameLens[j]];
 											PkgTools.readBytes(data, offset, name, nameLens[j]);
 											offset += nameLens[j];
-											item.faceNames[j] = PkgTools.decodeStringRange(name, 0, nameLens[j]);
+											item.faceNames[base + j] = PkgTools.decodeStringRange(name, 0, nameLens[j]);
 										}
-										item.faceSizes[j] = PkgTools.readUInt(data, offset);
+										item.faceSizes[base + j] = PkgTools.readUInt(data, offset);
 										offset += 4;
-										item.faceFlags[j] = data[offset++];
+										item.faceFlags[base + j] = data[offset++];
 									}
 								}
 							}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.gqq2010.core.comm.struct.CustomFaceItem;
 import com.tencent.gqq2010.core.comm.struct.GetKeyEchoMsg;
 import com.tencent.gqq2010.core.comm.struct.ImMsg;
 import com.tencent.gqq2010.core.comm.struct.LoginEchoMsg;
@@ -113,6 +114,39 @@ public class ReplyRoutingTest {
 		assertEquals(77L, echo.sessionId);
 		assertArrayEquals(KEY, echo.serverKey);
 		assertEquals(32, echo.clientKey.length);
+	}
+
+	@Test
+	public void customFaceReplyKeepsTheFacesOfEveryBuddy() {
+		fetchKey();
+		Recorder caller = new Recorder();
+		engine.getBuddyState(new byte[] {1, 1}, new long[] {20002L, 20003L}, new byte[] {1, 1}, caller);
+
+		byte[] body = new byte[2 + 1 + 4 + 1 + 1 + 2 * (10 + 1 + 1 + 2 + 4 + 1) + 2 + 12];
+		int i = 0;
+		PkgTools.writeShort(body, i, (short) 6);
+		body[i + 2] = 1;
+		i += 8;
+		body[i++] = 2;
+		for (int k = 0; k < 2; k++) {
+			PkgTools.writeUInt(body, i, 20002L + k);
+			PkgTools.writeUInt(body, i + 4, 100L + k);
+			PkgTools.writeShort(body, i + 8, (short) 1);
+			i += 10;
+			body[i++] = (byte) (1 + 2 * k);
+			body[i++] = 2;
+			System.arraycopy(PkgTools.encodeString(k == 0 ? "a" : "b"), 0, body, i, 2);
+			PkgTools.writeUInt(body, i + 2, 11L * (k + 1));
+			i += 7;
+		}
+		receive(reply((short) 0x82, (short) 2, body, KEY));
+
+		assertEquals(1, caller.messages.size());
+		CustomFaceItem item = (CustomFaceItem) caller.messages.elementAt(0);
+		assertArrayEquals(new long[] {20002L, 20003L}, item.uins);
+		assertArrayEquals(new byte[] {1, 3}, item.imageTypes);
+		assertArrayEquals(new String[] {"a", "b"}, item.faceNames);
+		assertArrayEquals(new long[] {11L, 22L}, item.faceSizes);
 	}
 
 	@Test
