@@ -1,5 +1,6 @@
 package com.tencent.qq;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,17 @@ public class SessionJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void savingTheOwnFaceKeepsTheLoginToken() throws Exception {
+        ImLoginTest.loginToMain("10001", "alice123");
+        byte[] token = QQ.getUserData().getLoginToken();
+        assertNotNull(token);
+        QQ.getUserData().setFaceData(new byte[] {1, 2, 3}, 1234567L);
+        assertArrayEquals(token, QQ.getUserData().getLoginToken());
+        assertArrayEquals(new byte[] {1, 2, 3}, QQ.getUserData().getFaceBytes());
+        assertEquals(1234567L, QQ.getUserData().getFaceTimestamp());
     }
 
     @Test

@@ -794,7 +794,7 @@ public class UserData {
     }
 
     public byte[] getFaceBytes() {
-        return selfFace.ksid;
+        return selfInfo.customFace;
     }
 
     public long[] loadLongArray() {
@@ -907,9 +907,7 @@ public class UserData {
     }
 
     public void setFaceData(byte[] faceData, long updateTime) {
-        this.selfFace.uin = updateTime;
-        this.selfFace.ksid = faceData;
-        this.selfFace.save();
+        setCustomFace(faceData, updateTime);
     }
 
     public void clearMessagesFor(long fid) {
