@@ -20,7 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 public class HttpOpGetFile extends HttpCallbackBase
 {
   private HttpGet httpGet = new HttpGet();
-  private String tempDirPath = null; // 数据缓存目录.
+  private String tempDirPath = System.getProperty("java.io.tmpdir") + File.separator; // 数据缓存目录.
   private String tempFilePath = null;
   private int tempIndex = 0;
 
