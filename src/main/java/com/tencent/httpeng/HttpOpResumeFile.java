@@ -33,7 +33,7 @@ public class HttpOpResumeFile extends HttpCallbackBase {
 	//文件序号
 	private int tmpIndex;
 	//任务目录
-	private String saveDir;
+	private String saveDir = System.getProperty("java.io.tmpdir") + File.separator;
 	
 	//构造HttpGet对象
 	private HttpGet httpGet = new HttpGet();
